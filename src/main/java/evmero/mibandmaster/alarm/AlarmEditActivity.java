@@ -1,0 +1,753 @@
+package evmero.mibandmaster.alarm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceCategory;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import evmero.mibandmaster.MainActivity;
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.notification.NotificationTemplateActivity;
+import evmero.mibandmaster.view.material_preference.ColorPreference;
+import evmero.mibandmaster.view.material_preference.CustomEditTextPreference;
+import evmero.mibandmaster.view.material_preference.DaysOfWeekPreference;
+import evmero.mibandmaster.view.material_preference.IconPreference;
+import evmero.mibandmaster.view.material_preference.IntEditTextPreference;
+import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
+import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
+import evmero.mibandmaster.view.material_preference.TimeDurationPickerPreference;
+import evmero.mibandmaster.view.material_preference.TimePreference;
+import evmero.mibandmaster2.R;
+
+import java.util.Calendar;
+
+import unnamed.AppSettingsDefaults;
+import unnamed.BandController;
+import unnamed.AppUtils;
+import unnamed.AlarmDatabase;
+import unnamed.Alarm;
+import unnamed.TimerManager;
+import unnamed.AlarmUtil;
+import unnamed.IconUtils;
+import unnamed.NotificationEntry;
+import unnamed.NotificationQueue;
+import unnamed.PreferenceHolder;
+import unnamed.DurationFormatter;
+
+/**
+ * Edit screen for one Alarm. onCreate loads alarmInfo or creates and stores a new one. Each
+ * preference change is copied into alarmInfo. onDestroy enables the alarm when settingsChanged is
+ * set.
+ */
+public class AlarmEditActivity extends MaterialPreferenceActivity implements MaterialMainActivity.Listener {
+
+    Context appContext;
+    Alarm alarmInfo;
+    boolean settingsChanged;
+    boolean isNewAlarm;
+
+    @Override
+    public void onSetupComplete() {
+    }
+
+    @Override
+    public void onPreferenceSettingsChanged(SharedPreferences preferences, String key) {
+        if (alarmInfo == null) {
+            AppUtils.logError("AlarmEditActivity.onPreferenceSettingsChanged mAlarmInfo == null");
+            return;
+        }
+        settingsChanged = true;
+
+        String repeatIntervalTime = preferences.getString("repeat_interval", AppSettingsDefaults.defaultIntervalHour + ":" + AppSettingsDefaults.defaultIntervalMinute);
+        alarmInfo.intervalHour = AppUtils.parseHour(repeatIntervalTime);
+        alarmInfo.intervalMinute = AppUtils.parseMinute(repeatIntervalTime);
+        // A zero interval is not accepted; 0:00 is replaced by the default interval and a toast
+        // tells the user.
+        if (alarmInfo.intervalHour == 0 && alarmInfo.intervalMinute == 0) {
+            alarmInfo.intervalHour = AppSettingsDefaults.defaultIntervalHour;
+            alarmInfo.intervalMinute = AppSettingsDefaults.defaultIntervalMinute;
+            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_interval_min), 0);
+        }
+
+        String time = preferences.getString("time", AppSettingsDefaults.defaultHour + ":" + AppSettingsDefaults.defaultMinute);
+        alarmInfo.hour = AppUtils.parseHour(time);
+        alarmInfo.minute = AppUtils.parseMinute(time);
+
+        String startTime = preferences.getString("repeat_start_time", AppSettingsDefaults.defaultStartHour + ":" + AppSettingsDefaults.defaultStartMinute);
+        alarmInfo.startHour = AppUtils.parseHour(startTime);
+        alarmInfo.startMinute = AppUtils.parseMinute(startTime);
+
+        String endTime = preferences.getString("repeat_end_time", AppSettingsDefaults.defaultEndHour + ":" + AppSettingsDefaults.defaultEndMinute);
+        alarmInfo.endHour = AppUtils.parseHour(endTime);
+        alarmInfo.endMinute = AppUtils.parseMinute(endTime);
+
+        // timer_duration is read as a long and narrowed to int.
+        alarmInfo.timerDuration = (int) AppUtils.getLongPreference(preferences, "timer_duration", (long) AppSettingsDefaults.defaultTimerDuration);
+        alarmInfo.label = preferences.getString("label", AppSettingsDefaults.defaultLabel);
+
+        alarmInfo.alarmRepeatEnabled = AppUtils.getCheckedPreference(preferences, "alarm_repeat_enabled", AppSettingsDefaults.defaultAlarmRepeatEnabled);
+        alarmInfo.alarmRepeatInterval = AppUtils.getIntPreference(preferences, "alarm_repeat_interval", AppSettingsDefaults.defaultAlarmRepeatInterval);
+        if (alarmInfo.alarmRepeatInterval > 60) alarmInfo.alarmRepeatInterval = 60;
+
+        alarmInfo.smartTime = AppUtils.getIntPreference(preferences, "smart_time", AppSettingsDefaults.defaultSmartTime);
+
+        // locked features fall back to their defaults
+        if (!BandController.isUnlocked()) {
+            alarmInfo.alarmRepeatEnabled = AppSettingsDefaults.defaultAlarmRepeatEnabled;
+            alarmInfo.alarmRepeatInterval = AppSettingsDefaults.defaultAlarmRepeatInterval;
+            alarmInfo.smartTime = AppSettingsDefaults.defaultSmartTime;
+        }
+        // This runs after the lock fallback, so the cap of 60 holds on both paths.
+        if (alarmInfo.smartTime > 60) alarmInfo.smartTime = 60;
+
+        alarmInfo.smartNative = AppUtils.getCheckedPreference(preferences, "smart_native", AppSettingsDefaults.defaultSmartNative);
+        // smartMode is never read from the preferences; every change resets it to the default.
+        alarmInfo.smartMode = AppSettingsDefaults.defaultSmartMode;
+
+        alarmInfo.repeatDays = AppUtils.getIntPreference(preferences, "repeat_days", AppSettingsDefaults.defaultRepeatDays);
+        // repeatDays must not be 0; it is forced to 1 and a toast tells the user.
+        if (alarmInfo.repeatDays == 0) {
+            alarmInfo.repeatDays = 1;
+            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_days_no), 0);
+        }
+
+        alarmInfo.notificationIcon = AppUtils.getIntPreference(preferences, "notification_icon", AppSettingsDefaults.defaultNotificationIcon);
+        alarmInfo.notificationIcon2 = AppUtils.getIntPreference(preferences, "notification_icon2", AppSettingsDefaults.defaultNotificationIcon2);
+        alarmInfo.iconSwapDelay = AppUtils.getIntPreference(preferences, "notification_icon_swap_delay", AppSettingsDefaults.defaultIconSwapDelay);
+        if (alarmInfo.iconSwapDelay > 30000) alarmInfo.iconSwapDelay = 30000;
+
+        alarmInfo.vibrationTime = AppUtils.getIntPreference(preferences, "vibration_time", AppSettingsDefaults.defaultVibrationTime);
+        // Lower bounds come from AppSettingsDefaults and are reported with a toast. Upper caps,
+        // here 10000, are applied without notice.
+        if (alarmInfo.vibrationTime < AppSettingsDefaults.minVibrationTime) {
+            alarmInfo.vibrationTime = AppSettingsDefaults.minVibrationTime;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), 0);
+        }
+        if (alarmInfo.vibrationTime > 10000) alarmInfo.vibrationTime = 10000;
+
+        alarmInfo.vibrationDelay = AppUtils.getIntPreference(preferences, "vibration_delay", AppSettingsDefaults.defaultVibrationDelay);
+        if (alarmInfo.vibrationDelay < AppSettingsDefaults.minVibrationDelay) {
+            alarmInfo.vibrationDelay = AppSettingsDefaults.minVibrationDelay;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), 0);
+        }
+        if (alarmInfo.vibrationDelay > 10000) alarmInfo.vibrationDelay = 10000;
+
+        alarmInfo.vibrationCount = AppUtils.getIntPreference(preferences, "vibration_count", AppSettingsDefaults.defaultVibrationCount);
+        if (alarmInfo.vibrationCount < AppSettingsDefaults.minVibrationCount) {
+            alarmInfo.vibrationCount = AppSettingsDefaults.minVibrationCount;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), AppSettingsDefaults.minVibrationCount), 0);
+        }
+        if (alarmInfo.vibrationCount > 50) alarmInfo.vibrationCount = 50;
+
+        alarmInfo.color = AppUtils.getIntPreference(preferences, "color", AppSettingsDefaults.defaultColor);
+        alarmInfo.userText = preferences.getString("user_text", AppSettingsDefaults.defaultUserText);
+        alarmInfo.textType = AppUtils.getCheckedPreference(preferences, "text_type", AppSettingsDefaults.defaultTextType);
+        alarmInfo.notificationType = AppUtils.getIntPreference(preferences, "notification_type", AppSettingsDefaults.defaultNotificationType);
+
+        alarmInfo.repeatCount = AppUtils.getIntPreference(preferences, "notification_repeat_count", AppSettingsDefaults.defaultRepeatCount);
+        if (alarmInfo.repeatCount > 20) alarmInfo.repeatCount = 20;
+
+        alarmInfo.repeatDelay = AppUtils.getIntPreference(preferences, "notification_repeat_delay", AppSettingsDefaults.defaultRepeatDelay);
+        if (alarmInfo.repeatDelay > 30000) alarmInfo.repeatDelay = 30000;
+
+        // The title uses the new values first. onDialogResult(false) then writes the clamped
+        // values back into the widgets and re-evaluates which entries apply. Last, onDialogCancel
+        // rebuilds the summaries from those widget values.
+        updateTitle();
+        onDialogResult(false);
+        onDialogCancel();
+    }
+
+    @Override
+    public void onDialogResult(boolean fromCreation) {
+        if (alarmInfo == null) {
+            AppUtils.logError("AlarmEditActivity.onCreatePreferences mAlarmInfo == null");
+            return;
+        }
+        PreferenceHolder prefs = getContentFragment();
+        if (prefs == null) return;
+
+        CustomEditTextPreference label = (CustomEditTextPreference) prefs.findPreference("label");
+        label.a(alarmInfo.label);
+
+        CheckBoxPreference repeatEnabled = (CheckBoxPreference) prefs.findPreference("alarm_repeat_enabled");
+        repeatEnabled.f(alarmInfo.alarmRepeatEnabled == 1);
+
+        // When not unlocked, the locked features get the unlock hint, and
+        // onPreferenceSettingsChanged resets their values to the defaults.
+        if (!BandController.isUnlocked()) {
+            repeatEnabled.a(BandController.getUnlockHint(appContext));
+        }
+
+        IntEditTextPreference repeatInterval = (IntEditTextPreference) prefs.findPreference("alarm_repeat_interval");
+        repeatInterval.a(String.valueOf(alarmInfo.alarmRepeatInterval));
+
+        IntEditTextPreference smartTime = (IntEditTextPreference) prefs.findPreference("smart_time");
+        smartTime.a(String.valueOf(alarmInfo.smartTime));
+        if (!BandController.isUnlocked()) {
+            smartTime.a(BandController.getUnlockHint(appContext));
+        }
+
+        CheckBoxPreference smartNative = (CheckBoxPreference) prefs.findPreference("smart_native");
+        smartNative.f(alarmInfo.smartNative == 1);
+
+        TimePreference repeatIntervalTime = (TimePreference) prefs.findPreference("repeat_interval");
+        repeatIntervalTime.a(alarmInfo.intervalHour, alarmInfo.intervalMinute);
+
+        DaysOfWeekPreference repeatDays = (DaysOfWeekPreference) prefs.findPreference("repeat_days");
+        repeatDays.a((byte) alarmInfo.repeatDays);
+
+        TimePreference repeatStartTime = (TimePreference) prefs.findPreference("repeat_start_time");
+        repeatStartTime.a(alarmInfo.startHour, alarmInfo.startMinute);
+
+        TimePreference repeatEndTime = (TimePreference) prefs.findPreference("repeat_end_time");
+        repeatEndTime.a(alarmInfo.endHour, alarmInfo.endMinute);
+
+        TimePreference time = (TimePreference) prefs.findPreference("time");
+        time.a(alarmInfo.hour, alarmInfo.minute);
+
+        TimeDurationPickerPreference timerDuration = (TimeDurationPickerPreference) prefs.findPreference("timer_duration");
+        timerDuration.c(alarmInfo.timerDuration);
+        timerDuration.h();
+
+        ListPreference notificationType = (ListPreference) prefs.findPreference("notification_type");
+        String[] nentries;
+        String[] nvalues;
+        // The list offered depends on isMiBand1, old firmware and isMiBand2. Entries and values
+        // always come from the same pair of arrays, so their indices line up.
+        if (!MainService.miBandApi.isMiBand1()) {
+            if (!MainService.miBandApi.isMiBand2()) {
+                nvalues = getResources().getStringArray(R.array.alarm_notification_type_values_miband3);
+                notificationType.b(nvalues);
+                nentries = getResources().getStringArray(R.array.alarm_notification_type_miband3);
+            } else {
+                nvalues = getResources().getStringArray(R.array.alarm_notification_type_values);
+                notificationType.b(nvalues);
+                nentries = getResources().getStringArray(R.array.alarm_notification_type);
+            }
+        } else {
+            if (MainService.miBandApi.isOldFirmware()) {
+                nvalues = getResources().getStringArray(R.array.notification_type_values_miband1_old);
+                notificationType.b(nvalues);
+                nentries = getResources().getStringArray(R.array.notification_type_miband1_old);
+            } else {
+                nvalues = getResources().getStringArray(R.array.notification_type_values_miband1);
+                notificationType.b(nvalues);
+                nentries = getResources().getStringArray(R.array.notification_type_miband1);
+            }
+        }
+        notificationType.a(nentries);
+        // Only the index whose value string equals the stored notificationType is selected. If
+        // none matches, c is not called.
+        for (int i=0; i<nvalues.length; i++) {
+            if (nvalues[i].equals(String.valueOf(alarmInfo.notificationType))) {
+                notificationType.c(i);
+                break;
+            }
+        }
+
+        IconPreference notificationIcon = (IconPreference) prefs.findPreference("notification_icon");
+        notificationIcon.a(IconUtils.toDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon)));
+        notificationIcon.c(alarmInfo.notificationIcon);
+
+        IconPreference notificationIcon2 = (IconPreference) prefs.findPreference("notification_icon2");
+        notificationIcon2.a(IconUtils.toDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon2)));
+        notificationIcon2.c(alarmInfo.notificationIcon2);
+
+        IntEditTextPreference iconSwapDelay = (IntEditTextPreference) prefs.findPreference("notification_icon_swap_delay");
+        iconSwapDelay.a(String.valueOf(alarmInfo.iconSwapDelay));
+
+        IntEditTextPreference vibrationCount = (IntEditTextPreference) prefs.findPreference("vibration_count");
+        vibrationCount.a(String.valueOf(alarmInfo.vibrationCount));
+
+        IntEditTextPreference vibrationTime = (IntEditTextPreference) prefs.findPreference("vibration_time");
+        vibrationTime.a(String.valueOf(alarmInfo.vibrationTime));
+
+        IntEditTextPreference vibrationDelay = (IntEditTextPreference) prefs.findPreference("vibration_delay");
+        vibrationDelay.a(String.valueOf(alarmInfo.vibrationDelay));
+
+        ColorPreference color = (ColorPreference) prefs.findPreference("color");
+        color.c(alarmInfo.color);
+
+        CustomEditTextPreference userText = (CustomEditTextPreference) prefs.findPreference("user_text");
+        userText.a(alarmInfo.userText);
+
+        CheckBoxPreference textType = (CheckBoxPreference) prefs.findPreference("text_type");
+        textType.f(alarmInfo.textType == 1);
+
+        IntEditTextPreference repeatCount = (IntEditTextPreference) prefs.findPreference("notification_repeat_count");
+        repeatCount.a(String.valueOf(alarmInfo.repeatCount));
+
+        IntEditTextPreference repeatDelay = (IntEditTextPreference) prefs.findPreference("notification_repeat_delay");
+        repeatDelay.a(String.valueOf(alarmInfo.repeatDelay));
+
+        Preference setTemplate = prefs.findPreference("set_template");
+        setTemplate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference p) {
+                Intent intent = new Intent(appContext, NotificationTemplateActivity.class);
+                intent.putExtra("template", alarmInfo.template);
+                intent.putExtra("type", NotificationTemplateActivity.templateTypeAlarm);
+                // appContext is the application context, and starting an activity from a
+                // non-activity context needs FLAG_ACTIVITY_NEW_TASK.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Both static fields are set before the start. onSave updates this alarm's
+                // template and sets settingsChanged, so onDestroy enables the alarm.
+                NotificationTemplateActivity.source = AppSettingsDefaults.alarmSource;
+                NotificationTemplateActivity.onSave = new Runnable() {
+                    @Override
+                    public void run() {
+                        alarmInfo.template = NotificationTemplateActivity.resultTemplate;
+                        settingsChanged=true;
+                    }
+                };
+                appContext.startActivity(intent);
+                return false;
+            }
+        });
+
+        final PreferenceCategory mainCategory = (PreferenceCategory) prefs.findPreference("main_category");
+        final PreferenceCategory notificationCategory = (PreferenceCategory) prefs.findPreference("notification_category");
+        final PreferenceCategory repeatCategory = (PreferenceCategory) prefs.findPreference("notification_repeat_category");
+
+        // For an alarm bound to a device other than MainService.device, all three categories get
+        // a(false).
+        if (MainService.device.id != alarmInfo.deviceId) {
+            mainCategory.a(false);
+            notificationCategory.a(false);
+            repeatCategory.a(false);
+        }
+
+        // Every entry is reset with b(false) first, and only those matching alarmInfo.type and
+        // notificationType get b(true) below. A newly added entry must be reset here too, or it
+        // keeps its state from the previous call.
+        smartNative.b(false);
+        smartTime.b(false);
+        repeatEnabled.b(false);
+        repeatInterval.b(false);
+        repeatDays.b(false);
+        repeatIntervalTime.b(false);
+        repeatStartTime.b(false);
+        repeatEndTime.b(false);
+        timerDuration.b(false);
+        time.b(true);
+
+        vibrationTime.b(false);
+        vibrationDelay.b(false);
+        vibrationCount.b(false);
+        color.b(false);
+        userText.b(false);
+        textType.b(false);
+        notificationIcon.b(false);
+        notificationIcon2.b(false);
+        iconSwapDelay.b(false);
+        setTemplate.b(false);
+
+        notificationCategory.b(false);
+        repeatCategory.b(false);
+        notificationType.b(false);
+        repeatCount.b(false);
+        repeatDelay.b(false);
+
+        // A timer (type 5) uses timerDuration instead of time.
+        if (alarmInfo.type == 5) {
+            timerDuration.b(true);
+            time.b(false);
+        }
+
+        // Types 0 and 5 never take repeat days.
+        if (alarmInfo.type != 0 && alarmInfo.type != 5) repeatDays.b(true);
+
+        // Type 4 gets no notification entries; only smartNative applies, and only when isMiBand1
+        // is true.
+        if (alarmInfo.type == 4) {
+            if (MainService.miBandApi.isMiBand1()) smartNative.b(true);
+        } else {
+            notificationCategory.b(true);
+            repeatCategory.b(true);
+            notificationType.b(true);
+            repeatCount.b(true);
+            // A delay between repeats is offered only when there is more than one repeat.
+            // vibrationDelay below follows the same rule with vibrationCount.
+            if (alarmInfo.repeatCount > 1) repeatDelay.b(true);
+
+            if (alarmInfo.type == 3) {
+                smartTime.b(true);
+            }
+
+            // Type 1 runs on an interval between a start and an end time, so time is reset and the
+            // interval entries get b(true).
+            if (alarmInfo.type == 1) {
+                time.b(false);
+                repeatIntervalTime.b(true);
+                repeatStartTime.b(true);
+                repeatEndTime.b(true);
+            }
+
+            // Repeat options apply only when isMiBand2 is true and the type is 2 or 3.
+            // repeatInterval.a follows alarmRepeatEnabled.
+            if (MainService.miBandApi.isMiBand2() && (alarmInfo.type == 2 || alarmInfo.type == 3)) {
+                repeatEnabled.b(true);
+                repeatInterval.b(true);
+                if (alarmInfo.alarmRepeatEnabled == 0) repeatInterval.a(false);
+                else repeatInterval.a(true);
+            }
+
+            if (alarmInfo.notificationType == NotificationQueue.typeIcon) notificationIcon.b(true);
+            else if (alarmInfo.notificationType == NotificationQueue.typeIconSwap) {
+                notificationIcon.b(true);
+                notificationIcon2.b(true);
+                iconSwapDelay.b(true);
+            } else if (alarmInfo.notificationType == NotificationQueue.typeVibration) {
+                vibrationTime.b(true);
+                if (alarmInfo.vibrationCount > 1) vibrationDelay.b(true);
+                vibrationCount.b(true);
+            } else if (alarmInfo.notificationType == NotificationQueue.typeUserText) {
+                userText.b(true);
+                textType.b(true);
+            } else if (alarmInfo.notificationType == NotificationQueue.typeLabelText || alarmInfo.notificationType == NotificationQueue.typeTimeText) {
+                textType.b(true);
+            } else if (alarmInfo.notificationType == NotificationQueue.typeTemplate) {
+                setTemplate.b(true);
+            } else if (alarmInfo.notificationType == NotificationQueue.typeColor) {
+                color.b(true);
+            }
+        }
+    }
+
+    @Override
+    public void initPreferences(Bundle savedInstanceState) {
+        setListener(this);
+        // The title is replaced by updateTitle once onCreate has loaded alarmInfo.
+        setTitle("--");
+        setPreferenceKey("alarm_preferences");
+        setPrimaryColor(MainActivity.primaryColor);
+    }
+
+    /**
+     * A set label is used as the title. Otherwise type 1 shows start -> end, and type 3 shows
+     * formatTimeBefore(hour, minute, smartTime) -> alarm time. Type 5 shows the duration, and
+     * every other type shows the alarm time. alarmInfo.label must not be null.
+     */
+    void updateTitle() {
+        String title;
+
+        if (alarmInfo.label.isEmpty()) {
+            if (alarmInfo.type == 1) {
+                title = AppUtils.formatTime(alarmInfo.startHour, alarmInfo.startMinute) + " -> " + AppUtils.formatTime(alarmInfo.endHour, alarmInfo.endMinute);
+            } else if (alarmInfo.type == 3) {
+                String sTime = AppUtils.formatTime(alarmInfo.hour, alarmInfo.minute);
+                title = AppUtils.formatTimeBefore(alarmInfo.hour, alarmInfo.minute, alarmInfo.smartTime) + " -> " + sTime;
+            } else if (alarmInfo.type == 5) {
+                title = DurationFormatter.formatDuration(alarmInfo.timerDuration);
+            } else title = AppUtils.formatTime(alarmInfo.hour, alarmInfo.minute);
+        } else title = alarmInfo.label;
+
+        setTitle(title);
+    }
+
+    @Override
+    public void onDialogCancel() {
+        PreferenceHolder prefs = getContentFragment();
+        if (prefs == null) return;
+
+        CustomEditTextPreference label = (CustomEditTextPreference) prefs.findPreference("label");
+        // An empty or null label gets the no-label text; a label that is set is left alone.
+        if (label.h() == null || label.h().isEmpty()) label.c(getString(R.string.alarm_no_label));
+
+        IntEditTextPreference smartTime = (IntEditTextPreference) prefs.findPreference("smart_time");
+        smartTime.c(smartTime.h() + " " + getString(R.string.minutes));
+
+        IntEditTextPreference repeatInterval = (IntEditTextPreference) prefs.findPreference("alarm_repeat_interval");
+        repeatInterval.c(repeatInterval.h() + " " + getString(R.string.minutes));
+
+        TimeDurationPickerPreference timerDuration = (TimeDurationPickerPreference) prefs.findPreference("timer_duration");
+        timerDuration.h();
+
+        IntEditTextPreference iconSwapDelay = (IntEditTextPreference) prefs.findPreference("notification_icon_swap_delay");
+        iconSwapDelay.c(iconSwapDelay.h() + " " + getString(R.string.ms));
+
+        IntEditTextPreference vibrationCount = (IntEditTextPreference) prefs.findPreference("vibration_count");
+        vibrationCount.c(vibrationCount.h() + " " + getString(R.string.count));
+
+        IntEditTextPreference vibrationTime = (IntEditTextPreference) prefs.findPreference("vibration_time");
+        vibrationTime.c(vibrationTime.h() + " " + getString(R.string.ms));
+
+        IntEditTextPreference vibrationDelay = (IntEditTextPreference) prefs.findPreference("vibration_delay");
+        vibrationDelay.c(vibrationDelay.h() + " " + getString(R.string.ms));
+
+        IntEditTextPreference repeatCount = (IntEditTextPreference) prefs.findPreference("notification_repeat_count");
+        repeatCount.c(repeatCount.h() + " " + getString(R.string.count));
+
+        IntEditTextPreference repeatDelay = (IntEditTextPreference) prefs.findPreference("notification_repeat_delay");
+        repeatDelay.c(repeatDelay.h() + " " + getString(R.string.sec));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
+        settingsChanged = false;
+        isNewAlarm = false;
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            // An id of -1, or no "id" extra at all, means a new alarm is created below.
+            int id = intent.getIntExtra("id", -1);
+
+            if (id != -1) {
+                Alarm alarmDBInfo = AlarmDatabase.getAlarm(id, "id");
+                // This leaves alarmInfo null and the activity open; the other callbacks check for
+                // null and only log.
+                if (alarmDBInfo == null) {
+                    AppUtils.logError("AlarmEditActivity.onCreate alarmDBInfo == null");
+                    return;
+                }
+                alarmInfo = alarmDBInfo;
+            } else {
+                int alarmMode = intent.getIntExtra("new_alarm_repeat_mode", AppSettingsDefaults.defaultAlarmRepeatMode);
+                // A new alarm counts as changed from the start, so onDestroy enables it even if
+                // nothing is edited.
+                settingsChanged = true;
+                isNewAlarm = true;
+                Calendar calendar = Calendar.getInstance();
+                // The default time is five minutes from now. Calendar carries into the hour and
+                // day, so 23:58 gives 00:03.
+                calendar.add(Calendar.MINUTE, 5);
+
+                // This is checked before the slot search and the insert; without the database the
+                // screen closes.
+                if (AlarmDatabase.mDB == null) {
+                    AppUtils.logError("AlarmEditActivity.onCreate AlarmDB.mDB == null");
+                    finish();
+                    return;
+                }
+
+                int InternalID = 0;
+                int HighestID = 0;
+
+                // Mode 4 stores the first free native slot in HighestID, and mode 5 stores the
+                // first free timer slot in InternalID. Other modes keep both at 0.
+                if (alarmMode == 4) {
+                    // first free native alarm slot on the band
+                    int maxCount = MainService.miBandApi.getNativeAlarmCount();
+                    for (int i=0; i<maxCount; i++) {
+                        if (!AlarmDatabase.isNativeSlotUsed(i)) {
+                            HighestID = i;
+                            break;
+                        } else if (i == maxCount-1) {
+                            finish();
+                            AppUtils.showToast(appContext, String.format(getString(R.string.native_alarm_max_count_reached), maxCount), 0);
+                            return;
+                        }
+                    }
+                } else if (alarmMode == 5) {
+                    // first free timer slot
+                    for (int i=0; i<AppSettingsDefaults.maxTimerCount; i++) {
+                        if (!AlarmDatabase.isTimerSlotUsed(i)) {
+                            InternalID = i;
+                            break;
+                        } else if (i == AppSettingsDefaults.maxTimerCount-1) {
+                            finish();
+                            AppUtils.showToast(appContext, String.format(getString(R.string.timer_max_count_reached), AppSettingsDefaults.maxTimerCount), 0);
+                            return;
+                        }
+                    }
+                }
+
+                // The default notification type and vibration pattern depend on which isMiBand
+                // check is true.
+                int notificationType = AppSettingsDefaults.defaultNotificationType;
+                if (MainService.miBandApi.isMiBand1()) notificationType = AppSettingsDefaults.defaultNotificationTypeMiBand1;
+                else if (MainService.miBandApi.isMiBand3()) notificationType = AppSettingsDefaults.defaultNotificationTypeMiBand3;
+
+                String vibrationPattern = AppSettingsDefaults.vibrationPatternIntensity;
+
+                if (MainService.miBandApi.isMiBand1()) {
+                    vibrationPattern = AppSettingsDefaults.vibrationPatternNotify;
+                } else if (MainService.miBandApi.isMiBand3()) {
+                    vibrationPattern = AppSettingsDefaults.vibrationPatternText;
+                }
+
+                alarmInfo = new Alarm(
+                        -1,
+                        alarmMode,
+                        AppSettingsDefaults.defaultLabel,
+                        InternalID,
+                        HighestID,
+                        AppSettingsDefaults.defaultAlarmRepeatEnabled,
+                        AppSettingsDefaults.defaultAlarmRepeatInterval,
+                        AppSettingsDefaults.defaultAlarmRepeatCount,
+                        AppSettingsDefaults.defaultSmartNative,
+                        AppSettingsDefaults.defaultSmartTime,
+                        AppSettingsDefaults.defaultSmartMode,
+                        AppSettingsDefaults.defaultEnabled,
+                        AppSettingsDefaults.defaultIntervalHour,
+                        AppSettingsDefaults.defaultIntervalMinute,
+                        AppSettingsDefaults.defaultRepeatDays,
+                        AppSettingsDefaults.defaultStartHour,
+                        AppSettingsDefaults.defaultStartMinute,
+                        AppSettingsDefaults.defaultEndHour,
+                        AppSettingsDefaults.defaultEndMinute,
+                        AppSettingsDefaults.defaultLastRunHour,
+                        AppSettingsDefaults.defaultLastRunMinute,
+                        AppSettingsDefaults.defaultTimerDuration,
+                        AppSettingsDefaults.defaultTimerStart,
+                        AppSettingsDefaults.defaultTimerRemaining,
+                        AppSettingsDefaults.defaultTimerState,
+                        calendar.get(Calendar.HOUR_OF_DAY),
+                        calendar.get(Calendar.MINUTE),
+                        AppSettingsDefaults.defaultNotificationIcon,
+                        AppSettingsDefaults.defaultNotificationIcon2,
+                        AppSettingsDefaults.defaultIconSwapDelay,
+                        AppSettingsDefaults.defaultVibrationTime,
+                        AppSettingsDefaults.defaultVibrationDelay,
+                        AppSettingsDefaults.defaultVibrationCount,
+                        AppSettingsDefaults.defaultColor,
+                        AppSettingsDefaults.defaultUserText,
+                        AppSettingsDefaults.defaultTextType,
+                        vibrationPattern,
+                        notificationType,
+                        AppSettingsDefaults.defaultRepeatCount,
+                        AppSettingsDefaults.defaultRepeatDelay,
+                        MainService.device.id
+                );
+                // The alarm is stored as soon as the screen opens, so leaving without edits still
+                // keeps it. The -1 passed as id is replaced by the value insert returns.
+                alarmInfo.id = AlarmDatabase.insert(alarmInfo);
+            }
+
+            if (alarmInfo == null) {
+                AppUtils.logError("AlarmEditActivity.onCreate mAlarmInfo == null");
+                return;
+            }
+
+            updateTitle();
+        } else {
+            AppUtils.logError("AlarmEditActivity.onCreate intent == null");
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+
+        this.getMenuInflater().inflate(R.menu.toolbar_menu_check_delete, menu);
+
+        return true;
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (settingsChanged && alarmInfo != null) {
+            // This runs only when something changed or the alarm is new, and it always passes
+            // true, so editing a disabled alarm enables it.
+            AlarmUtil.setAlarmEnabled(alarmInfo, true);
+        }
+
+        // TimerManager is refreshed only when its instance exists.
+        if (TimerManager.instance != null) TimerManager.refresh();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (MainService.miBandApi == null) AppUtils.logError("AlarmEditActivity.onOptionsItemSelected MainService.mMiBandApi == null");
+        else if (alarmInfo == null) AppUtils.logError("AlarmEditActivity.onOptionsItemSelected mAlarmInfo == null");
+        else {
+            switch (item.getItemId()) {
+                case R.id.toolbar_action_check:
+                    // For native alarms only a toast is shown and nothing is sent.
+                    if (alarmInfo.type == 4) {
+                        AppUtils.showToastResource(MainService.context, R.string.alarm_check_native_alarm, 0);
+                    } else {
+                        // The test notification is sent only when connected and when the alarm
+                        // belongs to the current device; otherwise the tap does nothing.
+                        if (MainService.miBandApi.isConnected() && alarmInfo.deviceId == MainService.device.id) {
+                            // The test is built from the alarm's own notification settings with
+                            // the default active hours.
+                            NotificationEntry nEntry = new NotificationEntry(
+                                    NotificationQueue.typeAlarm,
+                                    alarmInfo.notificationIcon,
+                                    alarmInfo.notificationIcon2,
+                                    alarmInfo.iconSwapDelay,
+                                    alarmInfo.vibrationTime,
+                                    alarmInfo.vibrationDelay,
+                                    alarmInfo.vibrationCount,
+                                    alarmInfo.color,
+                                    alarmInfo.userText,
+                                    alarmInfo.textType,
+                                    AppSettingsDefaults.defaultTextMode,
+                                    alarmInfo.template,
+                                    alarmInfo.notificationType,
+                                    0,
+                                    1,
+                                    0,
+                                    "",
+                                    "",
+                                    AppSettingsDefaults.defaultActiveStartHour,
+                                    AppSettingsDefaults.defaultActiveStartMinute,
+                                    AppSettingsDefaults.defaultActiveEndHour,
+                                    AppSettingsDefaults.defaultActiveEndMinute,
+                                    AppSettingsDefaults.alarmSource,
+                                    "Alarm"
+                            );
+                            MainService.notificationQueue.add(nEntry);
+                            MainService.notificationQueue.process();
+                        }
+                    }
+                    break;
+                case R.id.toolbar_action_delete:
+                    // New alarms and all non-native types are removed from the database directly,
+                    // without writing to the band.
+                    if ((isNewAlarm) || alarmInfo.type != 4) {
+                        alarmInfo.enabled = 0;
+                        AlarmDatabase.delete(alarmInfo.id);
+                        // Clearing settingsChanged is required here; otherwise onDestroy would
+                        // call setAlarmEnabled on the deleted alarm and enable it again.
+                        settingsChanged = false;
+                        TimerManager.refresh();
+
+                        // Only non-native alarms are rescheduled.
+                        if (alarmInfo.type != 4) MainService.alarmScheduler.reschedule();
+                        finish();
+                    } else {
+                        // Without a connection nothing is deleted and the screen stays open.
+                        if (MainService.miBandApi.isConnected()) {
+                            alarmInfo.enabled = 0;
+                            // A native alarm is written to the band first with enabled set to 0.
+                            // The database row is deleted only in the completion callback, so if
+                            // the write never completes the row stays.
+                            AlarmUtil.writeAlarmAsync(alarmInfo, true, new Runnable() {
+                                @Override
+                                public void run() {
+                                    AlarmDatabase.delete(alarmInfo.id);
+                                    settingsChanged = false;
+                                    finish();
+                                }
+                            });
+                        } else break;
+                    }
+                    break;
+                default:
+                    return super.onOptionsItemSelected(item);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,589 @@
+package evmero.mibandmaster.app_notification;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceCategory;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import evmero.mibandmaster.MainActivity;
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.notification.NotificationTemplateActivity;
+import evmero.mibandmaster.view.material_preference.ColorPreference;
+import evmero.mibandmaster.view.material_preference.CustomEditTextPreference;
+import evmero.mibandmaster.view.material_preference.IconPreference;
+import evmero.mibandmaster.view.material_preference.IntEditTextPreference;
+import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
+import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
+import evmero.mibandmaster2.R;
+
+import unnamed.AppNotificationDB;
+import unnamed.AppNotificationFragment;
+import unnamed.AppNotificationInfo;
+import unnamed.AppSettingsDefaults;
+import unnamed.AppUtils;
+import unnamed.IconUtils;
+import unnamed.NotificationEntry;
+import unnamed.NotificationQueue;
+import unnamed.PreferenceHolder;
+
+public class AppNotificationEditActivity  extends MaterialPreferenceActivity  implements MaterialMainActivity.Listener {
+    AppNotificationInfo mNotificationInfo;
+    Context mContext;
+
+    @Override
+    public void initPreferences(Bundle savedInstanceState) {
+        // onCreate sets the app name as the title once an entry has been loaded.
+        setListener(this);
+        setTitle("--");
+        setPreferenceKey("app_notification_preferences");
+        setPrimaryColor(MainActivity.toolbarColor);
+    }
+    @Override
+    public void onDialogResult(boolean daysSelected) {
+        if (MainService.bandController == null) {
+            AppUtils.log("AppNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
+            return;
+        }
+        PreferenceHolder holder = getContentFragment();
+        if (holder == null) { return; }
+
+        // The values array and the entries array loaded for each band model must stay parallel;
+        // valuesArray is kept so the stored type can be mapped back to an index.
+        final ListPreference notificationType = (ListPreference) holder.findPreference("notification_type");
+        final String[] valuesArray;
+        if(MainService.bandController.isMiBand1()) {
+            if(MainService.bandController.isOldMiBand1()) {
+                valuesArray = getResources().getStringArray(R.array.notification_type_values_miband1_old);
+                notificationType.b(valuesArray);
+                notificationType.a(getResources().getStringArray(R.array.notification_type_miband1_old));
+            } else {
+                valuesArray = getResources().getStringArray(R.array.notification_type_values_miband1);
+                notificationType.b(valuesArray);
+                notificationType.a(getResources().getStringArray(R.array.notification_type_miband1));
+            }
+        } else if(MainService.bandController.isMiBand2()) {
+            valuesArray = getResources().getStringArray(R.array.app_notification_type_values);
+            notificationType.b(valuesArray);
+            notificationType.a(getResources().getStringArray(R.array.app_notification_type));
+        } else {
+            valuesArray = getResources().getStringArray(R.array.app_notification_type_values_miband3);
+            notificationType.b(valuesArray);
+            notificationType.a(getResources().getStringArray(R.array.app_notification_type_miband3));
+        }
+        // Selects the entry whose value matches the stored type; if the type is not offered for
+        // this band, no index is set.
+        for (int i = 0; i < valuesArray.length; i++) {
+            if (valuesArray[i].equals(String.valueOf(mNotificationInfo.notificationType))) {
+                notificationType.c(i);
+                break;
+            }
+        }
+
+        final IconPreference notificationIcon = (IconPreference) holder.findPreference("notification_icon");
+        notificationIcon.a(IconUtils.toPreferenceIcon(IconUtils.loadIcon(mContext, mNotificationInfo.icon)));
+        notificationIcon.c(mNotificationInfo.icon);
+        final IconPreference notificationIcon2 = (IconPreference) holder.findPreference("notification_icon2");
+        notificationIcon2.a(IconUtils.toPreferenceIcon(IconUtils.loadIcon(mContext, mNotificationInfo.icon2)));
+        notificationIcon2.c(mNotificationInfo.icon2);
+        final IntEditTextPreference notificationSwap = (IntEditTextPreference) holder.findPreference("notification_icon_swap_delay");
+        notificationSwap.a(String.valueOf(mNotificationInfo.iconSwapDelay));
+
+        final IntEditTextPreference vibrationCount = (IntEditTextPreference) holder.findPreference("vibration_count");
+        vibrationCount.a(String.valueOf(mNotificationInfo.vibrationCount));
+        final IntEditTextPreference vibrationTime = (IntEditTextPreference) holder.findPreference("vibration_time");
+        vibrationTime.a(String.valueOf(mNotificationInfo.vibrationTime));
+        final IntEditTextPreference vibrationDelay = (IntEditTextPreference) holder.findPreference("vibration_delay");
+        vibrationDelay.a(String.valueOf(mNotificationInfo.vibrationDelay));
+
+        final CustomEditTextPreference userText = (CustomEditTextPreference) holder.findPreference("user_text");
+        userText.a(mNotificationInfo.userText);
+        final CheckBoxPreference textType = (CheckBoxPreference) holder.findPreference("text_type");
+        textType.f(mNotificationInfo.textType==1);
+        final IntEditTextPreference textPieces = (IntEditTextPreference) holder.findPreference("text_pieces");
+        textPieces.a(String.valueOf(mNotificationInfo.textPieces));
+
+        CheckBoxPreference showAppNameSuffix = (CheckBoxPreference) holder.findPreference("ignore_group");
+        showAppNameSuffix.f(mNotificationInfo.ignoreGroup==1);
+        // From here on showAppNameSuffix refers to the show_app_name box, not ignore_group, so
+        // every visibility toggle on it further down acts on show_app_name; ignore_group keeps
+        // whatever visibility it already had.
+        showAppNameSuffix = (CheckBoxPreference) holder.findPreference("show_app_name");
+        showAppNameSuffix.f(mNotificationInfo.showAppName==1);
+        final CheckBoxPreference textTranslit = (CheckBoxPreference) holder.findPreference("text_translit");
+        textTranslit.f(mNotificationInfo.textTranslit==1);
+
+        final IntEditTextPreference notificationDelay = (IntEditTextPreference) holder.findPreference("notification_delay");
+        notificationDelay.a(String.valueOf(mNotificationInfo.notificationDelay));
+        final IntEditTextPreference notificationRepeatCount = (IntEditTextPreference) holder.findPreference("notification_repeat_count");
+        notificationRepeatCount.a(String.valueOf(mNotificationInfo.repeatCount));
+        final IntEditTextPreference notificationRepeatDelay = (IntEditTextPreference)holder.findPreference("notification_repeat_delay");
+        notificationRepeatDelay.a(String.valueOf(mNotificationInfo.repeatDelay));
+
+
+        final ColorPreference colorPreference = (ColorPreference) holder.findPreference("color");
+        colorPreference.c(mNotificationInfo.color);
+
+        final CustomEditTextPreference filterHeaderInclude = (CustomEditTextPreference) holder.findPreference("filter_header_include");
+        filterHeaderInclude.a(mNotificationInfo.filterHeaderInclude);
+        final CustomEditTextPreference filterContentInclude = (CustomEditTextPreference) holder.findPreference("filter_content_include");
+        filterContentInclude.a(mNotificationInfo.filterContentInclude);
+        final CustomEditTextPreference filterHeaderExclude = (CustomEditTextPreference) holder.findPreference("filter_header_exclude");
+        filterHeaderExclude.a(mNotificationInfo.filterHeaderExclude);
+        final CustomEditTextPreference filterContentExclude = (CustomEditTextPreference) holder.findPreference("filter_content_exclude");
+        filterContentExclude.a(mNotificationInfo.filterContentExclude);
+
+        final ListPreference category = (ListPreference) holder.findPreference("category");
+        category.c(mNotificationInfo.category);
+
+        final IntEditTextPreference notificationIgnoreTime =  (IntEditTextPreference) holder.findPreference("notification_ignore_time");
+        notificationIgnoreTime.a(String.valueOf(mNotificationInfo.ignoreTime));
+
+        final CheckBoxPreference notificationScreenOn =  (CheckBoxPreference) holder.findPreference("notification_screen_on");
+        notificationScreenOn.f(mNotificationInfo.screenOn==1);
+        final CheckBoxPreference notificationSilentOn =  (CheckBoxPreference) holder.findPreference("notification_silent_mode");
+        notificationSilentOn.f(mNotificationInfo.silentMode==1);
+        final CheckBoxPreference notificationVibrateOn =  (CheckBoxPreference) holder.findPreference("notification_vibrate_mode");
+        notificationVibrateOn.f(mNotificationInfo.vibrateMode==1);
+        final CheckBoxPreference notificationNormalOn =  (CheckBoxPreference) holder.findPreference("notification_normal_mode");
+        notificationNormalOn.f(mNotificationInfo.normalMode==1);
+
+        Preference template = holder.findPreference("set_template");
+        template.a(new Preference.d() {
+            @Override
+            public void JloLLIaPa() {}
+
+            @Override
+            public boolean a(Preference preference) {
+                Intent whiteActivity = new Intent(mContext, NotificationTemplateActivity.class);
+                whiteActivity.putExtra("template", mNotificationInfo.template);
+                whiteActivity.putExtra("type", NotificationTemplateActivity.TYPE_APP);
+                // mContext is the application context, not this activity, and starting an activity
+                // from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
+                whiteActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The template screen gets its translit flag and save callback through static
+                // fields, so both are set before it starts; a later click replaces the callback of
+                // an earlier one.
+                NotificationTemplateActivity.translit = mNotificationInfo.textTranslit;
+                NotificationTemplateActivity.onSaveCallback = new Runnable() {
+                    public void noOp() {}
+
+                    @Override
+                    public void run() {
+                        // The edited template comes back through the static
+                        // NotificationTemplateActivity.template field and is saved at once,
+                        // independent of onPreferenceChanged.
+                        mNotificationInfo.template = NotificationTemplateActivity.template;
+                        AppNotificationDB.updateRow(mNotificationInfo);
+                    }
+
+                };
+                mContext.startActivity(whiteActivity);
+                return false;
+            }
+        });
+
+        final PreferenceCategory mainCategory = (PreferenceCategory) holder.findPreference("main_category");
+        final PreferenceCategory advCategory = (PreferenceCategory) holder.findPreference("adv_category");
+        final PreferenceCategory filtersCategory = (PreferenceCategory) holder.findPreference("filters_category");
+
+        // An entry saved under a device id other than the current one gets its type list and all
+        // three categories switched off; the check action in the menu also skips such entries.
+        if(MainService.settings.deviceId != mNotificationInfo.deviceId) {
+            notificationType.a(false);
+            mainCategory.a(false);
+            advCategory.a(false);
+            filtersCategory.a(false);
+        }
+        // Turn off the items that depend on the notification type
+        vibrationTime.b(false);
+        vibrationDelay.b(false);
+        vibrationCount.b(false);
+        colorPreference.b(false);
+        userText.b(false);
+        textType.b(false);
+        textPieces.b(false);
+        textTranslit.b(false);
+        showAppNameSuffix.b(false);
+        notificationIcon.b(false);
+        notificationIcon2.b(false);
+        notificationSwap.b(false);
+        template.b(false);
+        // The main category is switched back on every pass because the no-options types hide it;
+        // without this reset it would stay hidden after the user picks another type.
+        mainCategory.b(true);
+        notificationRepeatDelay.b(true);
+        // With a single delivery there is no gap between repeats, so the repeat delay is hidden
+        // whenever repeatCount is 1.
+        if(mNotificationInfo.repeatCount == 1) notificationRepeatDelay.b(false);
+        // Turn on the items used by the current type
+        final long notificationType2 = mNotificationInfo.notificationType;
+        if(notificationType2 == NotificationQueue.TYPE_ICON) { // App Icon
+            notificationIcon.b(true);
+        } else if(notificationType2 == NotificationQueue.TYPE_TWO_ICONS) {
+            notificationIcon.b(true);
+            notificationIcon2.b(true);
+            notificationSwap.b(true);
+        } else if(notificationType2 == NotificationQueue.TYPE_VIBRATION) { // Vibration
+            vibrationTime.b(true);
+            // The delay only separates consecutive vibrations, so it is shown only when more than
+            // one vibration is set.
+            if(mNotificationInfo.vibrationCount > 1) {
+                vibrationDelay.b(true);
+            }
+            vibrationCount.b(true);
+        } else if(notificationType2 == NotificationQueue.TYPE_USER_TEXT) { // User Text
+            userText.b(true);
+            textType.b(true);
+            // Translit appears only on bands that support it, and the app-name suffix only on a Mi
+            // Band 3.
+            if(MainService.bandController.supportsTranslit()) textTranslit.b(true);
+            if(MainService.bandController.isMiBand3()) showAppNameSuffix.b(true);
+        } else if(notificationType2 == NotificationQueue.TYPE_TEXT_PIECES || notificationType2 == NotificationQueue.TYPE_TEXT_PIECES_ALT) {
+            textType.b(true);
+            textPieces.b(true);
+            if(MainService.bandController.supportsTranslit()) textTranslit.b(true);
+            if(MainService.bandController.isMiBand3()) showAppNameSuffix.b(true);
+        } else if(notificationType2 == NotificationQueue.TYPE_TEMPLATE) {
+            template.b(true);
+            if(MainService.bandController.supportsTranslit()) textTranslit.b(true);
+            if(MainService.bandController.isMiBand3()) showAppNameSuffix.b(true);
+        } else if(notificationType2 == NotificationQueue.TYPE_NO_OPTIONS || notificationType2 == NotificationQueue.TYPE_NO_OPTIONS_ALT) {
+            mainCategory.b(false);
+        } else if(notificationType2 == NotificationQueue.TYPE_COLOR) {
+            colorPreference.b(true);
+        } else if(notificationType2 == NotificationQueue.TYPE_TEXT_ONLY) {
+            // Text-only has options only on a Mi Band 3; on other bands this type shows none of
+            // the optional items.
+            if(MainService.bandController.isMiBand3()) {
+                textType.b(true);
+                textTranslit.b(true);
+                showAppNameSuffix.b(true);
+            }
+        }
+    }
+
+    @Override
+    public void onDialogCancel() {
+        if(mNotificationInfo == null) {
+            AppUtils.log("AppNotificationEditActivity.onPostInitSummary mNotificationInfo == null");
+            return;
+        }
+        PreferenceHolder holder = getContentFragment();
+        if (holder == null) { return; }
+
+        IntEditTextPreference swap;
+        swap = (IntEditTextPreference) holder.findPreference("notification_icon_swap_delay");
+        swap.c(swap.h() + " " + getString(R.string.ms));
+        final IntEditTextPreference vibrationCount = (IntEditTextPreference) holder.findPreference("vibration_count");
+        vibrationCount.c(vibrationCount.h() + " " + getString(R.string.count));
+        final IntEditTextPreference vibrationTime =  (IntEditTextPreference) holder.findPreference("vibration_time");
+        vibrationTime.c(vibrationTime.h() + " " + getString(R.string.ms));
+        final IntEditTextPreference vibrationDelay;
+        vibrationDelay = (IntEditTextPreference)holder.findPreference("vibration_delay");
+        vibrationDelay.c(vibrationDelay.h() + " " + getString(R.string.ms));
+
+        final IntEditTextPreference notificationDelay = (IntEditTextPreference) holder.findPreference("notification_delay");
+        notificationDelay.c(notificationDelay.h() + " " + getString(R.string.sec));
+        final IntEditTextPreference notificationRepeatCount = (IntEditTextPreference) holder.findPreference("notification_repeat_count");
+        notificationRepeatCount.c(notificationRepeatCount.h() + " " + getString(R.string.count));
+        final IntEditTextPreference notificationRepeatDelay = (IntEditTextPreference)holder.findPreference("notification_repeat_delay");
+        notificationRepeatDelay.c(notificationRepeatDelay.h() + " " + getString(R.string.sec));
+
+        final IntEditTextPreference textPieces = (IntEditTextPreference) holder.findPreference("text_pieces");
+        textPieces.c(textPieces.h() + " " + getString(R.string.pieces));
+
+        CustomEditTextPreference filter;
+        filter = (CustomEditTextPreference) holder.findPreference("filter_header_include");
+        if(mNotificationInfo.filterHeaderInclude.isEmpty()) filter.c(getString(R.string.not_set));
+        filter = (CustomEditTextPreference) holder.findPreference("filter_content_include");
+        if(mNotificationInfo.filterContentInclude.isEmpty()) filter.c(getString(R.string.not_set));
+        filter = (CustomEditTextPreference) holder.findPreference("filter_header_exclude");
+        if(mNotificationInfo.filterHeaderExclude.isEmpty()) filter.c(getString(R.string.not_set));
+        filter = (CustomEditTextPreference) holder.findPreference("filter_content_exclude");
+        if(mNotificationInfo.filterContentExclude.isEmpty()) filter.c(getString(R.string.not_set));
+
+        final IntEditTextPreference notificationIgnoreTime =  (IntEditTextPreference) holder.findPreference("notification_ignore_time");
+        notificationIgnoreTime.c(notificationIgnoreTime.h() + " " + getString(R.string.sec));
+    }
+
+    @Override
+    public void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if(mNotificationInfo == null) {
+            AppUtils.log("AppNotificationEditActivity.onPreferenceSettingsChanged mNotificationInfo == null");
+            return;
+        }
+        mNotificationInfo.icon = AppUtils.getInt(sharedPreferences, "notification_icon",
+                AppSettingsDefaults.sizeAB);
+        mNotificationInfo.icon2 = AppUtils.getInt(sharedPreferences, "notification_icon2",
+                AppSettingsDefaults.sizeAC);
+        mNotificationInfo.iconSwapDelay = AppUtils.getInt(sharedPreferences, "notification_icon_swap_delay",
+                AppSettingsDefaults.timeoutS);
+        if(mNotificationInfo.iconSwapDelay > 30000) mNotificationInfo.iconSwapDelay = 30000;
+        mNotificationInfo.vibrationTime = AppUtils.getInt(sharedPreferences, "vibration_time",
+                AppSettingsDefaults.timeoutQ);
+        // Values below a minimum are raised and a toast names the minimum; values above a maximum
+        // are cut down silently.
+        if(mNotificationInfo.vibrationTime < AppSettingsDefaults.offsetBq) {
+            mNotificationInfo.vibrationTime = AppSettingsDefaults.offsetBq;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.offsetBq), 0);
+        }
+        if(mNotificationInfo.vibrationTime > 10000) mNotificationInfo.vibrationTime = 10000;
+        mNotificationInfo.vibrationDelay = AppUtils.getInt(sharedPreferences, "vibration_delay",
+                AppSettingsDefaults.delayR);
+        if(mNotificationInfo.vibrationDelay < AppSettingsDefaults.offsetBr) {
+            mNotificationInfo.vibrationDelay = AppSettingsDefaults.offsetBr;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.offsetBr), 0);
+        }
+        if(mNotificationInfo.vibrationDelay > 10000) mNotificationInfo.vibrationDelay = 10000;
+        mNotificationInfo.vibrationCount = AppUtils.getInt(sharedPreferences, "vibration_count",
+                AppSettingsDefaults.repeatCountY);
+        if(mNotificationInfo.vibrationCount < AppSettingsDefaults.offsetBs) {
+            mNotificationInfo.vibrationCount = AppSettingsDefaults.offsetBs;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), AppSettingsDefaults.offsetBs), 0);
+        }
+        if(mNotificationInfo.vibrationCount > 50) mNotificationInfo.vibrationCount = 50;
+
+        mNotificationInfo.color = AppUtils.getInt(sharedPreferences, "color",
+                AppSettingsDefaults.codeAg);
+
+
+        mNotificationInfo.userText = sharedPreferences.getString("user_text",
+                AppSettingsDefaults.defaultTextT);
+        mNotificationInfo.textType = AppUtils.getBooleanAsInt(sharedPreferences, "text_type",
+                AppSettingsDefaults.counterAe);
+        mNotificationInfo.textPieces = AppUtils.getInt(sharedPreferences, "text_pieces",
+                AppSettingsDefaults.levelAf);
+        if(mNotificationInfo.textPieces > 20) mNotificationInfo.textPieces = 20;
+        mNotificationInfo.showAppName = AppUtils.getBooleanAsInt(sharedPreferences, "show_app_name",
+                AppSettingsDefaults.offsetDc);
+        mNotificationInfo.ignoreGroup = AppUtils.getBooleanAsInt(sharedPreferences, "ignore_group",
+                AppSettingsDefaults.offsetDd);
+        mNotificationInfo.textTranslit = AppUtils.getBooleanAsInt(sharedPreferences, "text_translit",
+                AppSettingsDefaults.counterAi);
+
+        // The type is read before onDialogResult runs below, so the shown options follow the newly
+        // chosen type.
+        mNotificationInfo.notificationType = AppUtils.getInt(sharedPreferences, "notification_type",
+                AppSettingsDefaults.profileIdAp);
+        mNotificationInfo.notificationDelay = AppUtils.getInt(sharedPreferences, "notification_delay",
+                AppSettingsDefaults.counterZ);
+        if(mNotificationInfo.notificationDelay > 30000) mNotificationInfo.notificationDelay = 30000;
+        mNotificationInfo.repeatCount = AppUtils.getInt(sharedPreferences, "notification_repeat_count",
+                AppSettingsDefaults.stepCountAa);
+        if(mNotificationInfo.repeatCount > 20) mNotificationInfo.repeatCount = 20;
+        mNotificationInfo.repeatDelay = AppUtils.getInt(sharedPreferences, "notification_repeat_delay",
+                AppSettingsDefaults.stepCountAb);
+        if(mNotificationInfo.repeatDelay > 30000) mNotificationInfo.repeatDelay = 30000;
+        // Filter text is stored only after AppUtils.parseFilter has processed it.
+        mNotificationInfo.filterHeaderInclude = AppUtils.parseFilter(sharedPreferences.getString("filter_header_include",
+                AppSettingsDefaults.emptyTextAc));
+        mNotificationInfo.filterContentInclude = AppUtils.parseFilter(sharedPreferences.getString("filter_content_include",
+                AppSettingsDefaults.emptyTextAd));
+        mNotificationInfo.filterHeaderExclude = AppUtils.parseFilter(sharedPreferences.getString("filter_header_exclude",
+                AppSettingsDefaults.emptyTextAc));
+        mNotificationInfo.filterContentExclude = AppUtils.parseFilter(sharedPreferences.getString("filter_content_exclude",
+                AppSettingsDefaults.emptyTextAd));
+        mNotificationInfo.category = AppUtils.getInt(sharedPreferences, "category",
+                AppSettingsDefaults.retryCountJ);
+        mNotificationInfo.ignoreTime = AppUtils.getInt(sharedPreferences, "notification_ignore_time",
+                AppSettingsDefaults.retryCountK);
+        if(mNotificationInfo.ignoreTime > 600) mNotificationInfo.ignoreTime = 600;
+        mNotificationInfo.screenOn = AppUtils.getBooleanAsInt(sharedPreferences, "notification_screen_on",
+                AppSettingsDefaults.modeL);
+        mNotificationInfo.silentMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_silent_mode",
+                AppSettingsDefaults.modeM);
+        mNotificationInfo.vibrateMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_vibrate_mode",
+                AppSettingsDefaults.modeN);
+        mNotificationInfo.normalMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_normal_mode",
+                AppSettingsDefaults.modeO);
+
+        // Order matters: the row is saved first, onDialogResult then refills the widgets and
+        // visibility from the saved values (type, repeat count, vibration count), and
+        // onDialogCancel finally rewrites the summaries.
+        AppNotificationDB.updateRow(mNotificationInfo);
+        onDialogResult(false);
+        onDialogCancel();
+    }
+
+    @Override
+    public void onInitComplete() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mContext = getApplicationContext();
+
+        if (MainService.bandController == null) {
+            AppUtils.log("AppNotificationEditActivity.onCreate MainService.mMiBandApi == null");
+            return;
+        }
+
+        Intent intent = getIntent();
+        if (intent == null) {
+            AppUtils.log("AppNotificationEditActivity.onCreate intent == null");
+            return;
+        }
+        // Open
+        final int id = intent.getIntExtra("id", -1);
+        if(id != -1) {
+            final AppNotificationInfo info = AppNotificationDB.getRowById(id);
+            if(info == null) {
+                AppUtils.log("AppNotificationEditActivity.onCreate notificationDBInfo == null");
+                return;
+            }
+            mNotificationInfo = info;
+        } else { // Add
+            final String newPackage = intent.getStringExtra("new_package");
+            if(newPackage != null) {
+                // Icon: fixed ids for WeChat and the mail apps
+                int icon1;
+                if (newPackage.equals("com.tencent.mm")) {
+                    icon1 = 101;
+                } else if (newPackage.equals("com.android.email") || newPackage.equals("com.google.android.gm")) {
+                    icon1 = 200;
+                } else {
+                    icon1 = IconUtils.getIconForPackage(newPackage);
+                }
+                // A result of -1 means no icon id was found for the package; the default icon is
+                // used instead.
+                icon1 = icon1 == -1 ? AppSettingsDefaults.sizeAB : icon1;
+                // Type
+                int type = AppSettingsDefaults.profileIdAp;
+                String user_text = AppSettingsDefaults.vibrationPatternIntensity;
+                if(MainService.bandController.isMiBand1()) {
+                    type = AppSettingsDefaults.profileIdAq;
+                    user_text = AppSettingsDefaults.vibrationPatternNotify;
+                } else if(MainService.bandController.isMiBand3()) {
+                    type = AppSettingsDefaults.profileIdAr;
+                    user_text = AppSettingsDefaults.vibrationPatternBeep;
+                }
+                // The id starts at -1 until the insert below returns the real one. The current
+                // device id is stored so that onDialogResult keeps the new entry editable.
+                mNotificationInfo = new AppNotificationInfo(
+                        -1, newPackage,
+                        icon1,
+                        AppSettingsDefaults.sizeAC,
+                        AppSettingsDefaults.timeoutS,
+                        AppSettingsDefaults.timeoutQ,
+                        AppSettingsDefaults.delayR,
+                        AppSettingsDefaults.repeatCountY,
+                        AppSettingsDefaults.codeAg,
+                        AppSettingsDefaults.defaultTextT,
+                        AppSettingsDefaults.counterAe,
+                        AppSettingsDefaults.levelAf,
+                        user_text,
+                        type,
+                        AppSettingsDefaults.counterZ,
+                        AppSettingsDefaults.stepCountAa,
+                        AppSettingsDefaults.stepCountAb,
+                        AppSettingsDefaults.emptyTextAc,
+                        AppSettingsDefaults.emptyTextAd,
+                        AppSettingsDefaults.emptyTextAc,
+                        AppSettingsDefaults.emptyTextAd,
+                        AppSettingsDefaults.retryCountJ,
+                        MainService.settings.deviceId,
+                        AppSettingsDefaults.retryCountK,
+                        AppSettingsDefaults.modeL,
+                        AppSettingsDefaults.modeM,
+                        AppSettingsDefaults.modeN,
+                        AppSettingsDefaults.modeO,
+                        AppSettingsDefaults.counterAi,
+                        AppSettingsDefaults.offsetDc,
+                        AppSettingsDefaults.offsetDd,
+                        AppSettingsDefaults.modeP
+                );
+                // The row is written immediately, so a new entry exists even if the user leaves
+                // without changing anything. removeRow later uses this id.
+                mNotificationInfo.id = AppNotificationDB.insert(mNotificationInfo);
+            }
+        }
+        if(mNotificationInfo != null) {
+            // "all_apps" is a special package name and is shown with a localized label instead of
+            // an app name.
+            final String name = mNotificationInfo.packageName.equals("all_apps") ?
+                    mContext.getString(R.string.all_apps) :
+                    AppUtils.getAppName(mContext, mNotificationInfo.packageName);
+            setTitle(name);
+        } else
+            AppUtils.log("AppNotificationEditActivity.onCreate mNotificationInfo == null");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.toolbar_menu_check_delete, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        if (MainService.bandController == null) {
+            AppUtils.log("AppNotificationEditActivity.onOptionsItemSelected MainService.mMiBandApi == null");
+        } else if (mNotificationInfo != null) {
+            switch (item.getItemId()) {
+                case R.id.toolbar_action_check:
+                    // A test is sent only while the band is connected and the entry belongs to the
+                    // current device; otherwise the tap is consumed without any effect.
+                    if(MainService.bandController.isConnected() && mNotificationInfo.deviceId == MainService.settings.deviceId) {
+                        // The test uses fixed "header" and "content" strings, the literals 1 and 0
+                        // after the delay, and the default modeL to modeO values rather than this
+                        // entry's stored screen and sound-mode flags.
+                        final NotificationEntry entry = new NotificationEntry(NotificationQueue.SOURCE_TEST,
+                                mNotificationInfo.icon, mNotificationInfo.icon2,
+                                mNotificationInfo.iconSwapDelay,
+                                mNotificationInfo.vibrationTime, mNotificationInfo.vibrationDelay, mNotificationInfo.vibrationCount,
+                                mNotificationInfo.color,
+                                mNotificationInfo.userText, mNotificationInfo.textType,
+                                mNotificationInfo.textPieces, mNotificationInfo.template,
+                                mNotificationInfo.notificationType,
+                                mNotificationInfo.notificationDelay, 1, 0,
+                                "header", "content",
+                                AppSettingsDefaults.modeL, AppSettingsDefaults.modeM,
+                                AppSettingsDefaults.modeN, AppSettingsDefaults.modeO,
+                                mNotificationInfo.textTranslit, "");
+                        MainService.trackerHolder.addNotification(entry);
+                        MainService.trackerHolder.processQueue();
+                    }
+                    break;
+                case R.id.toolbar_action_delete:
+                    // The list is refreshed before finish(), and onDestroy refreshes it again when
+                    // the fragment context is set.
+                    AppNotificationDB.removeRow(mNotificationInfo.id);
+                    AppNotificationFragment.updateListView();
+                    finish();
+                    break;
+                default:
+                    return super.onOptionsItemSelected(item);
+            }
+            return true;
+        } else
+            AppUtils.log("AppNotificationEditActivity.onOptionsItemSelected mNotificationInfo == null");
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // AppNotificationFragment.context is a static field; the list is refreshed only while it
+        // is set.
+        if (AppNotificationFragment.context != null) {
+            AppNotificationFragment.updateListView();
+        }
+    }
+}

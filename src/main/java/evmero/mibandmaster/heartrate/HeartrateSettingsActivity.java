@@ -1,0 +1,284 @@
+package evmero.mibandmaster.heartrate;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Toast;
+
+import evmero.mibandmaster.MainActivity;
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.view.material_preference.FloatEditTextPreference;
+import evmero.mibandmaster.view.material_preference.IntEditTextPreference;
+import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
+import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
+import evmero.mibandmaster.view.material_preference.TimePreference;
+import evmero.mibandmaster2.R;
+
+import unnamed.AppSettingsDefaults;
+import unnamed.AppUtils;
+import unnamed.HeartrateFragment;
+import unnamed.HeartrateUtil;
+import unnamed.SettingsDb;
+import unnamed.PreferenceHolder;
+import unnamed.ProGate;
+
+/**
+ * Heart-rate preference screen. It copies MainService.settings into the preferences, and writes
+ * user edits back into settings and to the band.
+ */
+public class HeartrateSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.Listener {
+
+    /**
+     * Static so the static updateMeasurePrefs can reach the open screen. It is set in
+     * onDialogResult.
+     */
+    static PreferenceHolder preferenceHolder;
+
+    public static Context appContext;
+    /**
+     * True while a full_hr_state write runs in the background and until its refresh on the main
+     * thread ends. Preference changes reported during that time are ignored.
+     */
+    boolean settingsBusy = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
+    }
+
+    @Override
+    public void initPreferences(Bundle savedInstanceState) {
+        setListener(this);
+        setTitle(getString(R.string.heartrate_settings));
+        setPreferenceKey("heartrate_preferences");
+        setPrimaryColor(MainActivity.moduleHeartrate);
+    }
+
+    @Override
+    public View onCreateView(final String name, final Context context, final AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
+    }
+
+    /**
+     * Loads every preference from MainService.settings. Each key must exist in the preference
+     * layout, because the casts and calls below have no null checks.
+     */
+    @Override
+    public void onDialogResult(boolean firstTime) {
+        if (MainService.settings == null) {
+            AppUtils.logError("HeartrateSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
+            return;
+        }
+        final PreferenceHolder p = getPreferenceHolder();
+        if (p == null) return;
+        preferenceHolder = p;
+        updateMeasurePrefs();
+        // For example, intervalMinutes 5.0 is written as "5", and 2.5 as "2.5".
+        FloatEditTextPreference intervalPref = (FloatEditTextPreference) p.findPreference("hr_interval_measure");
+        // whole minutes are shown without a fraction
+        intervalPref.setText(String.format((MainService.settings.intervalMinutes == ((long) MainService.settings.intervalMinutes) ? "%d" : "%s"), (MainService.settings.intervalMinutes == ((long) MainService.settings.intervalMinutes)) ? (Object) (long) MainService.settings.intervalMinutes : (Object) MainService.settings.intervalMinutes));
+        TimePreference startPref = (TimePreference) p.findPreference("hr_start_time_measure");
+        startPref.setTime(MainService.settings.startHour, MainService.settings.startMinute);
+        TimePreference endPref = (TimePreference) p.findPreference("hr_end_time_measure");
+        endPref.setTime(MainService.settings.endHour, MainService.settings.endMinute);
+        IntEditTextPreference restPref = (IntEditTextPreference) p.findPreference("hr_rest");
+        restPref.setText(String.valueOf(MainService.settings.restHr));
+        IntEditTextPreference maxPref = (IntEditTextPreference) p.findPreference("hr_max");
+        maxPref.setText(String.valueOf(MainService.settings.maxHr));
+        ListPreference fullHrPref = (ListPreference) p.findPreference("full_hr_state");
+        String[] stateValues = getResources().getStringArray(R.array.full_hr_state_values);
+        // Matches the stored state by its string form. If no entry matches, the current selection
+        // is left as it is.
+        for (int i = 0; i < stateValues.length; i++) {
+            if (stateValues[i].equals(String.valueOf(MainService.settings.fullHrState))) {
+                fullHrPref.setValueIndex(i);
+                break;
+            }
+        }
+        final CheckBoxPreference ttsPref = (CheckBoxPreference) p.findPreference("tts_enabled");
+        ttsPref.setChecked(MainService.settings.ttsEnabled == 1);
+        // Free users get the limit listener on the speech checkbox instead of a working toggle.
+        if (!ProGate.authenticate()) {
+            ttsPref.a(ProGate.createLimitListener(appContext));
+        }
+        CheckBoxPreference absolutePref = (CheckBoxPreference) p.findPreference("heartrate_use_absolute_values");
+        absolutePref.setChecked( MainService.settings.absoluteValues == 1 );
+    }
+
+    /**
+     * Rebuilds the summaries from the texts currently shown, for example "hr_rest" as "60 bpm".
+     */
+    @Override
+    public void onDialogCancel() {
+        final PreferenceHolder p = getPreferenceHolder();
+        if (p == null) return;
+        FloatEditTextPreference intervalPref = (FloatEditTextPreference) p.findPreference("hr_interval_measure");
+        intervalPref.setSummary(String.format(getString( R.string.every_minutes ), intervalPref.getText()));
+        IntEditTextPreference restPref = (IntEditTextPreference) p.findPreference("hr_rest");
+        restPref.setSummary(restPref.getText() + " " +getString( R.string.bpm ));
+        IntEditTextPreference maxPref = (IntEditTextPreference) p.findPreference("hr_max");
+        maxPref.setSummary(maxPref.getText() + " " +getString( R.string.bpm ));
+    }
+
+    /**
+     * Edits are applied only while the band is connected. Otherwise the method falls through to
+     * the refresh at the end, which puts the stored settings back into the preferences and so
+     * drops the edit.
+     */
+    @Override
+    public void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (settingsBusy) return;
+        if (MainService.settings == null) {
+            AppUtils.logError("HeartrateSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null");
+        } else if (MainService.bandController.isBandConnected()) {
+            // A mode change goes straight to the band. The other measuring mode is stopped before
+            // the new one starts, and idle stops both.
+            if (key.equals("hr_const_measure_mode")) {
+                int measureMode = AppUtils.getIntPref(sharedPreferences, "hr_const_measure_mode", AppSettingsDefaults.defaultHrMeasureMode);
+                if (measureMode == HeartrateUtil.MODE_CONTINUOUS) {
+                    MainService.bandController.heartrateUtil.startContinuousMeasureMessage();
+                } else if (measureMode == HeartrateUtil.MODE_IDLE) {
+                    if (MainService.bandController.heartrateUtil.intervalMeasuring)
+                        MainService.bandController.heartrateUtil.stopIntervalMeasure();
+                    if (MainService.bandController.heartrateUtil.continuousMeasuring)
+                        MainService.bandController.heartrateUtil.stopContinuousMeasureMessage();
+                    MainService.bandController.heartrateUtil.updateMeasureState();
+                } else if (measureMode == HeartrateUtil.MODE_INTERVAL) {
+                    if (MainService.bandController.heartrateUtil.continuousMeasuring)
+                        MainService.bandController.heartrateUtil.stopContinuousMeasureMessage();
+                    MainService.bandController.heartrateUtil.startIntervalMeasureMessage();
+                }
+            } else {
+                // Any other key re-reads all values, not only the changed one. Each value is
+                // clamped, and the user gets a toast when a bound applies.
+                MainService.settings.restHr = AppUtils.getIntPref(sharedPreferences, "hr_rest", AppSettingsDefaults.defaultHrRest);
+                if (MainService.settings.restHr < AppSettingsDefaults.minHrRest) {
+                    MainService.settings.restHr = AppSettingsDefaults.minHrRest;
+                    AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_rest_min), AppSettingsDefaults.minHrRest), Toast.LENGTH_SHORT);
+                } else if (MainService.settings.restHr > AppSettingsDefaults.maxHrRest) {
+                    MainService.settings.restHr = AppSettingsDefaults.maxHrRest;
+                    AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_rest_max), AppSettingsDefaults.maxHrRest), Toast.LENGTH_SHORT);
+                }
+                MainService.settings.maxHr = AppUtils.getIntPref(sharedPreferences, "hr_max", AppSettingsDefaults.defaultHrMax);
+                if (MainService.settings.maxHr < AppSettingsDefaults.maxItemsPerPage) {
+                    MainService.settings.maxHr = AppSettingsDefaults.maxItemsPerPage;
+                    AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_max_min), AppSettingsDefaults.maxItemsPerPage), Toast.LENGTH_SHORT);
+                } else if (MainService.settings.maxHr > AppSettingsDefaults.maxHistoryEntries) {
+                    MainService.settings.maxHr = AppSettingsDefaults.maxHistoryEntries;
+                    AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_max_max), AppSettingsDefaults.maxHistoryEntries), Toast.LENGTH_SHORT);
+                }
+                // Zones are recomputed only after rest and max heart rate have been clamped.
+                HeartrateFragment.calcZones();
+                HeartrateFragment.refreshData();
+                String startText = sharedPreferences.getString("hr_start_time_measure", AppSettingsDefaults.defaultStartHour + ":" + AppSettingsDefaults.defaultStartMinute);
+                MainService.settings.startHour = AppUtils.parseHour(startText);
+                MainService.settings.startMinute = AppUtils.parseMinute(startText);
+                String endText = sharedPreferences.getString("hr_end_time_measure", AppSettingsDefaults.defaultEndHour + ":" + AppSettingsDefaults.defaultEndMinute);
+                MainService.settings.endHour = AppUtils.parseHour(endText);
+                MainService.settings.endMinute = AppUtils.parseMinute(endText);
+                // Order matters: the lower bound comes first, then the free-version floor of 5,
+                // then the 1440-minute cap. A free user entering 2 gets 5 plus the buy popup, and
+                // any user entering 2000 gets 1440.
+                MainService.settings.intervalMinutes = AppUtils.getFloatPref(sharedPreferences, "hr_interval_measure", AppSettingsDefaults.scaleFactorHigh);
+                if (MainService.settings.intervalMinutes < AppSettingsDefaults.scaleFactorLow) {
+                    MainService.settings.intervalMinutes = AppSettingsDefaults.scaleFactorLow;
+                    AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_measure_interval_min), AppSettingsDefaults.scaleFactorLow), Toast.LENGTH_SHORT);
+                }
+                if (!ProGate.authenticate() && MainService.settings.intervalMinutes < 5) {
+                    MainService.settings.intervalMinutes = 5;
+                    ProGate.showBuyPopup(appContext, R.string.pro_hr_interval_limit);
+                }
+                if (MainService.settings.intervalMinutes > 1440) {
+                    MainService.settings.intervalMinutes = 1440;
+                }
+                // Without pro, nothing is stored for this key. The final refresh then resets the
+                // checkbox from settings.ttsEnabled.
+                if ( key.equals("tts_enabled") ) {
+                    if ( ProGate.authenticate() ) {
+                        MainService.settings.ttsEnabled = AppUtils.getBoolPref(sharedPreferences, "tts_enabled", AppSettingsDefaults.defaultTtsEnabled);
+                        SettingsDb.updateSettings();
+                        if ( MainService.settings.ttsEnabled == 1 ) {
+                            // Returns here skip the final refresh. The speech engine is created
+                            // only once and reused.
+                            if ( MainService.bandController.heartrateUtil.tts != null ) return;
+                            MainService.bandController.heartrateUtil.tts = new TextToSpeech( MainService.context, MainService.bandController.heartrateUtil );
+                        } else {
+                            if ( MainService.bandController.heartrateUtil.tts == null ) return;
+                            // The engine is stopped and shut down, then the reference is dropped,
+                            // so enabling speech again builds a new one.
+                            MainService.bandController.heartrateUtil.tts.stop();
+                            MainService.bandController.heartrateUtil.tts.shutdown();
+                            MainService.bandController.heartrateUtil.tts = null;
+                        }
+                        return;
+                    }
+                } else if ( key.equals("full_hr_state") ) {
+                    final int fullHrState = AppUtils.getIntPref(sharedPreferences, "full_hr_state", AppSettingsDefaults.defaultFullHrState);
+                    // The band write runs off the main thread. On failure a toast is shown and
+                    // settings keep the old state, so the refresh shows the previous selection.
+                    settingsBusy = true;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if ( ! MainService.bandController.heartrateUtil.setHeartrateMode(fullHrState) ) {
+                                AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT );
+                            } else {
+                                MainService.settings.fullHrState = fullHrState;
+                                SettingsDb.updateSettings();
+                            }
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onDialogResult(false);
+                                    onDialogCancel();
+                                    settingsBusy = false;
+                                }
+                            });
+                        }
+                    }).start();
+                    // Returns without refreshing here, because the refresh runs once the write has
+                    // finished.
+                    return;
+                } else if (key.equals("heartrate_use_absolute_values") ) {
+                    MainService.settings.absoluteValues = AppUtils.getBoolPref(sharedPreferences, "heartrate_use_absolute_values", AppSettingsDefaults.defaultAbsoluteValues);
+                    SettingsDb.updateSettings();
+                    return;
+                } else {
+                    // Interval, time window, rest and max values reach the band through the
+                    // measure mode, and are then persisted.
+                    MainService.bandController.heartrateUtil.applyMeasureMode();
+                    SettingsDb.updateSettings();
+                }
+            }
+        }
+        onDialogResult(false);
+        onDialogCancel();
+    }
+
+    /**
+     * Does nothing until appContext, the holder and settings all exist. measureMode is used as a
+     * list index, so the list entries must follow the mode constants' order.
+     */
+    static public void updateMeasurePrefs() {
+        if ( appContext == null || preferenceHolder == null || MainService.settings == null) return;
+        ListPreference modePref = (ListPreference) preferenceHolder.findPreference("hr_const_measure_mode");
+        if ( modePref != null ) modePref.setValueIndex(MainService.settings.measureMode);
+        // The interval and time window can be edited only in interval mode.
+        boolean isEnabled = (MainService.settings.measureMode == HeartrateUtil.MODE_INTERVAL);
+        FloatEditTextPreference intervalPref = (FloatEditTextPreference) preferenceHolder.findPreference("hr_interval_measure");
+        if ( intervalPref != null ) intervalPref.setInputEnabled(isEnabled);
+        TimePreference startPref = (TimePreference) preferenceHolder.findPreference("hr_start_time_measure");
+        if ( startPref != null ) startPref.setInitialValue(isEnabled);
+        TimePreference endPref = (TimePreference) preferenceHolder.findPreference("hr_end_time_measure");
+        if ( endPref != null ) endPref.setInitialValue(isEnabled);
+    }
+
+}

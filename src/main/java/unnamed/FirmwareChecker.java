@@ -1,0 +1,475 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.settings.UpdateFwActivity;
+import evmero.mibandmaster2.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class FirmwareChecker {
+
+    public static long fwCrc32;
+    public static long resCrc32;
+    public static long fontCrc32;
+    public static String fwVersion;
+    public static String resVersion;
+    public static boolean updateLaunched = false;
+
+    // ---- prefix for core fw version script
+    public static String getFwVersionScript() {
+        if (MainService.bandController.isMiband1s()) {
+            return "get_last_fw_version_miband1s";
+        }
+        if (MainService.bandController.isMiband1a()) {
+            return "get_last_fw_version_miband1a";
+        }
+        return "get_last_fw_version_miband1";
+    }
+
+    // ---- prefix firmware
+    public static String getMiliProPrefix() {
+        String result = "Mili_pro";
+        if (AppUtils.parseVersion(MainService.bandController.deviceInfo.getVersion()) < AppUtils.parseVersion("1.0.0.53")) {
+            result = "Mili_pro_53";
+        } else if (MainService.bandController.deviceInfo.modelId == 258
+                || MainService.bandController.deviceInfo.modelId == 260) {
+            result = "Mili_pro_tph";
+        } else if (MainService.bandController.deviceInfo.modelId == 261) {
+            result = "Mili_pro_tph_as7000";
+        } else if (MainService.bandController.deviceInfo.modelId == 259) {
+            result = "Mili_pro_i";
+        } else if (MainService.bandController.deviceInfo.modelId == 262) {
+            result = "Mili_pro_tph_indian";
+        }
+        return result;
+    }
+
+    public static String getFwPrefix() {
+        if (MainService.bandController.isWuhan()) {
+            return "Mili_wuhan";
+        }
+        if (MainService.bandController.isChongqing()) {
+            return "Mili_chongqing_new_fw";
+        }
+        return "";
+    }
+
+    public static String getResPrefix() {
+        if (MainService.bandController.isWuhan()) {
+            return "Mili_wuhan_new_res";
+        }
+        if (MainService.bandController.isChongqing()) {
+            return "Mili_chongqing_new_res_ext";
+        }
+        return "";
+    }
+
+    // ---- get version and crc
+    public static void checkFirmwareVersion() {
+        Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable");
+        try {
+            String prefix = "";
+            if (MainService.bandController.hasFwVersionScript()) {
+                prefix = getFwVersionScript();
+            } else if (MainService.bandController.isMiliPro()) {
+                prefix = getMiliProPrefix();
+            } else if (MainService.bandController.isRegional()) {
+                prefix = getFwPrefix();
+            }
+
+            String urlStr = "https://updates.example/firmware/" + prefix + ".php";
+            URL url = new URL(urlStr);
+            Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable url=" + urlStr);
+            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            int responseCode = connection.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                AppUtils.logError("MiBandApi.CheckFirmwareVersionsRunnable responseCode=" + responseCode);
+                return;
+            }
+
+            InputStreamReader is = new InputStreamReader(connection.getInputStream());
+            BufferedReader br = new BufferedReader(is);
+
+            // read version
+            String line1 = br.readLine();
+            if (line1 == null || !line1.startsWith("version=")) {
+                AppUtils.logError("MiBandApi.CheckFirmwareVersionsRunnable !line1.startsWith(\"version=\"");
+                return;
+            }
+            String newVersion = line1.substring(8);
+
+            // device info not read yet
+            if (MainService.bandController.deviceInfo.hwId == -1
+                    && MainService.bandController.deviceInfo.hwName == null) {
+                br.close();
+                is.close();
+                return;
+            }
+
+            // compare versions
+            int oldVersion = AppUtils.parseVersion(MainService.bandController.deviceInfo.getVersion());
+            int newVersionInt = AppUtils.parseVersion(newVersion);
+            Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable oldVersion=" + oldVersion);
+            Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable newVersion=" + newVersionInt);
+            fwVersion = newVersion;
+
+            // read fw crc32
+            String line2 = br.readLine();
+            if (line2 != null && line2.startsWith("crc32=")) {
+                // found
+                String val = line2.substring(6);
+                try {
+                    fwCrc32 = Long.valueOf(val);
+
+                    // update firmware activity
+                    if (UpdateFwActivity.appContext == null) {
+                        // check
+                        if (oldVersion != -1 && newVersionInt != -1 && oldVersion < newVersionInt) {
+                            // run update firmware activity with action check fw version
+                            updateLaunched = true;
+                            Intent i = new Intent(MainService.context, UpdateFwActivity.class);
+                            i.putExtra("isRunFromAutoUpdateFirmware", true);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            MainService.context.startActivity(i);
+                        } else {
+                            // nothing
+                            br.close();
+                            is.close();
+                            updateLaunched = false;
+                            return;
+                        }
+                    } else {
+                        // refresh activity state
+                        UpdateFwActivity.refreshUpdateState();
+                    }
+                } catch (NumberFormatException e) {
+                    AppUtils.logError(e.getMessage());
+                }
+            }
+
+            // read font crc32
+            String line3 = br.readLine();
+            if (line3 != null && line3.startsWith("font_crc32=")) {
+                // found
+                String val = line3.substring(11);
+                try {
+                    fontCrc32 = Long.valueOf(val);
+                } catch (NumberFormatException e) {
+                    AppUtils.logError(e.getMessage());
+                }
+            }
+
+            br.close();
+            is.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void checkFirmwareVersionAsync() {
+        new Thread(new Runnable() {
+            public void run() {
+                FirmwareChecker.checkFirmwareVersion();
+            }
+        }).start();
+    }
+
+    public static void checkResVersion() {
+        // refresh resource info from the firmware source
+        if (MainService.bandController.isRegional()) {
+            MainService.bandController.deviceInfo.resInfo = MainService.bandController.firmwareSource.getResFirmware();
+        }
+        // check
+        if (MainService.bandController.deviceInfo.resInfo == null) {
+            AppUtils.logError("MiBandApi.CheckResVersionRunnable mOtherVersion == null");
+            return;
+        }
+
+        int oldVersion = MainService.bandController.deviceInfo.resInfo.getVersionCode();
+
+        try {
+            String prefix = getResPrefix();
+            URL urlFwVersion = new URL("https://updates.example/firmware/" + prefix + ".php");
+
+            HttpsURLConnection connection = (HttpsURLConnection) urlFwVersion.openConnection();
+            int responseCode = connection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                // read
+                InputStreamReader is = new InputStreamReader(connection.getInputStream());
+                BufferedReader br = new BufferedReader(is);
+
+                String line1 = br.readLine();
+                if (line1 != null && line1.startsWith("version=")) {
+                    String sub = line1.substring(8);
+                    int newVersion = -1;
+                    try {
+                        newVersion = Integer.valueOf(sub);
+                    } catch (NumberFormatException e) {
+                        AppUtils.logError(e.getMessage());
+                    }
+                    Log.d("MBM", "MiBandApi.CheckResVersionRunnable oldVersion=" + oldVersion);
+                    Log.d("MBM", "MiBandApi.CheckResVersionRunnable newVersion=" + newVersion);
+                    resVersion = sub;
+
+                    // read res crc32
+                    String line2 = br.readLine();
+                    if (line2 != null && line2.startsWith("crc32=")) {
+                        // found
+                        String val = line2.substring(6);
+                        try {
+                            resCrc32 = Long.valueOf(val);
+
+                            // update firmware activity
+                            if (UpdateFwActivity.appContext == null && !updateLaunched) {
+                                // check
+                                if (newVersion != -1 && oldVersion < newVersion) {
+                                    // run update firmware activity with action check fw version
+                                    Intent i = new Intent(MainService.context, UpdateFwActivity.class);
+                                    i.putExtra("isRunFromAutoUpdateFirmware", true);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    MainService.context.startActivity(i);
+                                } else {
+                                    // nothing
+                                    br.close();
+                                    is.close();
+                                    return;
+                                }
+                            } else {
+                                // refresh activity state
+                                UpdateFwActivity.refreshUpdateState();
+                            }
+                        } catch (NumberFormatException e) {
+                            AppUtils.logError(e.getMessage());
+                        }
+                    }
+
+                    br.close();
+                    is.close();
+                } else {
+                    AppUtils.logError("MiBandApi.CheckResVersionRunnable !line1.startsWith(\"version=\"");
+                }
+            } else {
+                AppUtils.logError("MiBandApi.CheckResVersionRunnable responseCode=" + connection.getResponseCode());
+            }
+        } catch (Exception e) {
+            AppUtils.logError(e.getMessage());
+        }
+    }
+
+    public static void checkResVersionAsync() {
+        new Thread(new Runnable() {
+            public void run() {
+                FirmwareChecker.checkResVersion();
+            }
+        }).start();
+    }
+
+    public static void downloadFirmware() {
+        if (fwVersion == null) {
+            MainService.bandController.isUpdating = false;
+            return;
+        }
+
+        // file
+        String fileName = "";
+        if (MainService.bandController.isMiband1()) {
+            fileName = "Mili_" + fwVersion + ".fw";
+        } else if (MainService.bandController.isMiband1a()) {
+            fileName = "Mili_1a_" + fwVersion + ".fw";
+        } else if (MainService.bandController.isMiband1s()) {
+            fileName = "Mili_hr_" + fwVersion + ".fw";
+        } else if (MainService.bandController.isMiliPro()) {
+            fileName = getMiliProPrefix() + "_" + fwVersion + ".fw";
+        } else if (MainService.bandController.isRegional()) {
+            fileName = getFwPrefix() + "_" + fwVersion + ".fw";
+        }
+
+        // download file
+        String url = "https://updates.example/firmware/" + fileName;
+        String filePath = Environment.getExternalStorageDirectory() + "/mibandmaster/fw/" + fileName;
+
+        Log.d("MBM", "firmwareFile=" + fileName);
+        Log.d("MBM", "firmwareUrl=" + url);
+
+        if (!isInFwFolder(filePath)) {
+            MainService.bandController.isUpdating = false;
+            return;
+        }
+
+        File file = new File(filePath);
+        if (!file.exists()) {
+            Log.d("MBM", "!file.exists()");
+
+            // download file
+            UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.firmware_downloading));
+            boolean downloadOk = AppUtils.downloadFile(fileName, url);
+            if (!downloadOk) {
+                UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_error));
+                MainService.bandController.isUpdating = false;
+                Log.d("MBM", "Util.DownloadAndUpdateFirmware failed");
+                return;
+            }
+            Log.d("MBM", "Util.DownloadAndUpdateFirmware ok");
+            UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_ok));
+        }
+
+        // check crc32
+        long fileCRC32 = AppUtils.calcCrc32(filePath);
+        Log.d("MBM", "Util.DownloadAndUpdateFirmware fileCRC32=" + fileCRC32);
+        Log.d("MBM", "Util.DownloadAndUpdateFirmware mLastFwVersionCRC32=" + fwCrc32);
+
+        // check
+        if (fileCRC32 != fwCrc32) {
+            UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.incorrent_checksum));
+            MainService.bandController.isUpdating = false;
+            File f = new File(filePath);
+            if (f.exists()) {
+                f.delete();
+            }
+            return;
+        }
+
+        // check connection
+        if (!MainService.bandController.isDeviceReady()) {
+            MainService.bandController.isUpdating = false;
+            return;
+        }
+
+        // flash
+        FirmwareInfo info = new FirmwareInfo(filePath, FirmwareType.FIRMWARE);
+        if (MainService.bandController.isNewFlashMode()) {
+            MainService.bandController.startFlash(info);
+        } else {
+            MainService.bandController.startFlash(filePath);
+        }
+    }
+
+    public static void downloadRes() {
+        if (resVersion == null) {
+            MainService.bandController.isUpdating = false;
+            return;
+        }
+
+        // file
+        String fileName = getResPrefix() + "_" + resVersion + ".res";
+
+        // download file
+        String url = "https://updates.example/firmware/" + fileName;
+        String filePath = Environment.getExternalStorageDirectory() + "/mibandmaster/fw/" + fileName;
+        if (!isInFwFolder(filePath)) {
+            MainService.bandController.isUpdating = false;
+            return;
+        }
+        File file = new File(filePath);
+        if (!file.exists()) {
+            // download file
+            UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.firmware_downloading));
+            boolean downloadOk = AppUtils.downloadFile(fileName, url);
+            if (!downloadOk) {
+                UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_error));
+                MainService.bandController.isUpdating = false;
+                Log.d("MBM", "Util.DownloadAndUpdateRes failed");
+                return;
+            }
+            Log.d("MBM", "Util.DownloadAndUpdateRes ok");
+            UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_ok));
+        }
+
+        // check crc32
+        long fileCRC32 = AppUtils.calcCrc32(filePath);
+
+        // check
+        if (fileCRC32 != resCrc32) {
+            UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.incorrent_checksum));
+            MainService.bandController.isUpdating = false;
+            File f = new File(filePath);
+            if (f.exists()) {
+                f.delete();
+            }
+            return;
+        }
+
+        // check connection
+        if (!MainService.bandController.isDeviceReady()) {
+            MainService.bandController.isUpdating = false;
+            return;
+        }
+
+        // flash
+        FirmwareInfo info = new FirmwareInfo(filePath, FirmwareType.RESOURCE);
+        MainService.bandController.startFlash(info);
+
+    }
+
+    private static boolean isInFwFolder(String filePath) {
+        try {
+            File base = new File(Environment.getExternalStorageDirectory() + "/mibandmaster/fw/").getCanonicalFile();
+            File target = new File(filePath).getCanonicalFile();
+            return base.equals(target.getParentFile());
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void downloadFont() {
+        if (MainService.bandController.isMiliPro()) {
+            // font file
+            String fileName = "Mili_pro.ft";
+
+            // download
+            String filePath = Environment.getExternalStorageDirectory() + "/mibandmaster/fw/" + fileName;
+            String url = "https://updates.example/firmware/" + fileName;
+            File file = new File(filePath);
+            if (!file.exists()) {
+                // download file
+                UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.font_downloading));
+                boolean downloadOk = AppUtils.downloadFile(fileName, url);
+                if (!downloadOk) {
+                    UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_error));
+                    MainService.bandController.isUpdating = false;
+                    return;
+                }
+                UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_ok));
+            }
+
+            // check crc32
+            long fileCRC32 = AppUtils.calcCrc32(filePath);
+
+            // check
+            if (fileCRC32 != fontCrc32) {
+                UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.incorrent_checksum));
+                MainService.bandController.isUpdating = false;
+                File f = new File(filePath);
+                if (f.exists()) {
+                    f.delete();
+                }
+                return;
+            }
+
+            // check connection
+            if (!MainService.bandController.isDeviceReady()) {
+                MainService.bandController.isUpdating = false;
+                return;
+            }
+
+            // flash
+            FirmwareInfo info = new FirmwareInfo(filePath, FirmwareType.FONT);
+            MainService.bandController.startFlash(info);
+
+        } else {
+            // stop
+            MainService.bandController.isUpdating = false;
+        }
+    }
+
+}

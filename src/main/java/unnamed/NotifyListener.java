@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives raw notification bytes on the client's callback thread.
+ */
+public interface NotifyListener
+{
+    void onNotify(byte[] data);
+}

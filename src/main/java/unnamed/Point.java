@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Mutable pair of int coordinates. The public fields can change after construction.
+ */
+public class Point {
+    public int x;
+    public int y;
+
+    public Point(int x, int y)
+    {
+        this.x = x;
+        this.y = y;
+    }
+
+}

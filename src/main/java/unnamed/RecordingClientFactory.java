@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Looper;
+
+/**
+ * The extras argument is ignored, and every call builds a new RecordingClientImpl.
+ */
+final class RecordingClientFactory extends ApiDescriptor.ClientBuilder {
+
+    @Override
+    public void noOp() {
+
+    }
+
+    @Override
+    public final ApiDescriptor.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object extras, ApiClient.ConnectionCallbacks connectionCallbacks, ApiClient.ConnectionFailedListener connectionFailedListener) {
+        return new RecordingClientImpl(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.os.IInterface;
+
+/**
+ * Declares no calls of its own beyond IInterface.
+ */
+public interface SessionsApi extends IInterface {
+}
