@@ -24,12 +24,12 @@ for aar in "$out"/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-cp -r "$out/aar-classes/." "$out/classes/"
 extra=$(IFS=:; echo "${pkgs[*]}")
 if [ $# -gt 1 ]; then
   exec aapt package -f -m --auto-add-overlay --no-version-vectors -J "$rdir" -M "$top/src/main/AndroidManifest.xml" \
     -S "$top/src/main/res" "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra"
 fi
+cp -r "$out/aar-classes/." "$out/classes/"
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$rdir" \
   -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_" \
