@@ -172,7 +172,6 @@ public class ActivityDataSyncTask implements Runnable, NotifyListener {
     }
 
 
-    @Override
     public void JloLLIaPa() {
     }
 
@@ -317,7 +316,7 @@ public class ActivityDataSyncTask implements Runnable, NotifyListener {
 
         }
 
-        device.miBand1Util.abortSync();
+        device.miBand1Util.fetchActivityData();
     }
 
     /**
@@ -379,13 +378,12 @@ public class ActivityDataSyncTask implements Runnable, NotifyListener {
             // The pipe is connected and this listener installed before the sync command, so the
             // first header has somewhere to go.
             pipeIn.connect(pipeOut);
-            device.miBand1Util.startSync();
-            this.device.miBand1Util.setNotifyListener(this);
+            this.device.miBand1Util.enableActivityNotifications(this);
 
-            if (!device.miBand1Util.writeSyncCommand()) {
+            if (!device.miBand1Util.requestActivityData()) {
                 AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld !WriteSyncCommand");
                 stopTimers();
-                device.miBand1Util.endSync();
+                device.miBand1Util.fetchActivityData();
                 activityDataHeaderArrayList = null;
             } else {
                 restartTimers();
@@ -407,7 +405,7 @@ public class ActivityDataSyncTask implements Runnable, NotifyListener {
                 }
                 stopTimers();
                 AppUtils.log("MiBandApi.SyncActivityDataRunnableOld out");
-                device.miBand1Util.endSync();
+                device.miBand1Util.fetchActivityData();
 
                 try {
                     if (pipeIn != null) {
@@ -505,13 +503,13 @@ public class ActivityDataSyncTask implements Runnable, NotifyListener {
             Log.d("MBM", "MiBandApi.SyncActivityDataRunnableOld diff=" + sizeDiff);
         }
 
-        device.miBand1Util.setTime(Calendar.getInstance(), 0);
+        device.miBand1Util.setAlarmClock(Calendar.getInstance(), 0);
         MainService.bandController.syncInProcess = false;
         device.onSyncEnded(doneCallback);
 
-        if (MainService.settings.stepsSyncMode == 0) {
+        if (MainService.settings.realtimeSteps == 0) {
             DBandStepsSync dbandSync = new DBandStepsSync(MainService.bandController.miBand1Util);
-            dbandSync.sync(MainService.bandController.buildStepsData(MainService.bandController.miBand1Util.deviceInfo));
+            dbandSync.onNotify(MainService.bandController.readCharacteristicSync(MainService.bandController.miBand1Util.charRealtimeSteps));
         }
     }
 }

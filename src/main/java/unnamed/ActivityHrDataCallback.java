@@ -32,7 +32,7 @@ public class ActivityHrDataCallback implements NotifyListener {
 
                 heartrate = heartrate & 0xFF;
 
-                Calendar cal = Calendar.getInstance(AppUtils.timeZoneFromOffset(timeZone));
+                Calendar cal = Calendar.getInstance(AppUtils.decodeTimeZone(timeZone));
                 cal.setTimeInMillis(time * 1000L);
 
                 api.heartRateItems.add(new HeartrateRecord((int)(cal.getTimeInMillis() / 1000), heartrate));

@@ -119,7 +119,7 @@ public class AlarmAdapter extends BaseAdapter {
         TextView repeatDays = (TextView) rootView.findViewById(R.id.repeat_days);
 
         // Only the low 8 bits are passed: repeatDays 383 (0x17F) becomes 127 (0x7F).
-        String weekly = AppUtils.getRepeatDaysText(context, (byte) alarm.repeatDays);
+        String weekly = AppUtils.formatDaysOfWeek(context, (byte) alarm.repeatDays);
 
         switch (alarm.repeatMode) {
             case 2:
@@ -217,7 +217,7 @@ public class AlarmAdapter extends BaseAdapter {
                     // Delete first, then sync, then reload, so both the band and the list see the
                     // row gone.
                     AlarmDatabase.removeAlarm(alarm.id);
-                    MainService.sessionState.syncAlarms();
+                    MainService.sessionState.updateNextAlarm();
                     TimerManager.updateListView();
                 }
             }
@@ -235,7 +235,7 @@ public class AlarmAdapter extends BaseAdapter {
         });
 
         // Alarms saved for another band version get the same highlight colour as failed writes.
-        if (MainService.settings.bandVersion != alarm.mibandVersion) {
+        if (MainService.settings.mibandVersion != alarm.mibandVersion) {
             RelativeLayout back = (RelativeLayout) rootView.findViewById(R.id.back);
             back.setBackgroundColor(MainActivity.moduleHeartrate);
         }

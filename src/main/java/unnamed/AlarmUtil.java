@@ -76,7 +76,7 @@ public class AlarmUtil
             c2.add(Calendar.DAY_OF_YEAR, 1);
         }
         
-        int daysToNext = daysToNextRepeat(c2.get(Calendar.DAY_OF_WEEK), (byte)alarm.days);
+        int daysToNext = daysToNextRepeat(c2.get(Calendar.DAY_OF_WEEK), (byte)alarm.repeatDays);
         
         c2.add(Calendar.DAY_OF_YEAR, daysToNext);
         
@@ -95,12 +95,12 @@ public class AlarmUtil
         
         Calendar c2 = Calendar.getInstance();
         c2.setTimeInMillis(c1.getTimeInMillis());
-        c2.set(Calendar.HOUR_OF_DAY, alarm.startHour);
-        c2.set(Calendar.MINUTE, alarm.startMinute);
+        c2.set(Calendar.HOUR_OF_DAY, alarm.repeatStartTimeHour);
+        c2.set(Calendar.MINUTE, alarm.repeatStartTimeMinute);
         c2.set(Calendar.SECOND, 0);
         c2.set(Calendar.MILLISECOND, 0);
         
-        int daysToNext = daysToNextRepeat(c2.get(Calendar.DAY_OF_WEEK), (byte)alarm.days);
+        int daysToNext = daysToNextRepeat(c2.get(Calendar.DAY_OF_WEEK), (byte)alarm.repeatDays);
         
         c2.add(Calendar.DAY_OF_YEAR, daysToNext);
         
@@ -108,22 +108,22 @@ public class AlarmUtil
         int minute = c2.get(Calendar.MINUTE);
         
         // Step by the reminder interval until the time is in the future and inside the allowed time range
-        while (c2.before(c1) || !AppUtils.isTimeInRange(hour, minute, alarm.startHour, alarm.startMinute, alarm.endHour, alarm.endMinute))
+        while (c2.before(c1) || !AppUtils.isTimeInRange(hour, minute, alarm.repeatStartTimeHour, alarm.repeatStartTimeMinute, alarm.repeatEndTimeHour, alarm.repeatEndTimeMinute))
         {
-            c2.add(Calendar.HOUR_OF_DAY, alarm.intervalHours);
-            c2.add(Calendar.MINUTE, alarm.intervalMinutes);
+            c2.add(Calendar.HOUR_OF_DAY, alarm.repeatIntervalHour);
+            c2.add(Calendar.MINUTE, alarm.repeatIntervalMinute);
             hour = c2.get(Calendar.HOUR_OF_DAY);
             minute = c2.get(Calendar.MINUTE);
         }
         
         // Stepping can cross midnight onto a day outside the mask. In that case the result
         // restarts at the start time of the next repeat day.
-        daysToNext = daysToNextRepeat(c2.get(Calendar.DAY_OF_WEEK), (byte)alarm.days);
+        daysToNext = daysToNextRepeat(c2.get(Calendar.DAY_OF_WEEK), (byte)alarm.repeatDays);
         
         if (daysToNext > 0)
         {
-            c2.set(Calendar.HOUR_OF_DAY, alarm.startHour);
-            c2.set(Calendar.MINUTE, alarm.startMinute);
+            c2.set(Calendar.HOUR_OF_DAY, alarm.repeatStartTimeHour);
+            c2.set(Calendar.MINUTE, alarm.repeatStartTimeMinute);
             c2.add(Calendar.DAY_OF_YEAR, daysToNext);
         }
         
@@ -139,8 +139,8 @@ public class AlarmUtil
         Calendar c1 = Calendar.getInstance();
         // Widening to long before multiplying keeps current epoch seconds, which exceed int range
         // once multiplied by 1000, from overflowing.
-        c1.setTimeInMillis((long)alarm.startTime * 1000);
-        c1.add(Calendar.SECOND, alarm.duration / 1000);
+        c1.setTimeInMillis((long)alarm.timerStartTime * 1000);
+        c1.add(Calendar.SECOND, alarm.timerDuration / 1000);
         return c1.getTimeInMillis();
     }
     
@@ -167,15 +167,15 @@ public class AlarmUtil
             wake_time_cal.add(Calendar.DAY_OF_YEAR, 1);
         }
         
-        wake_time_cal.add(Calendar.DAY_OF_YEAR, daysToNextRepeat(wake_time_cal.get(Calendar.DAY_OF_WEEK), (byte)alarm.days));
+        wake_time_cal.add(Calendar.DAY_OF_YEAR, daysToNextRepeat(wake_time_cal.get(Calendar.DAY_OF_WEEK), (byte)alarm.repeatDays));
         
-        wake_time_cal.add(Calendar.MINUTE, -alarm.leadMinutes);
+        wake_time_cal.add(Calendar.MINUTE, -alarm.smartTime);
         // A lead-adjusted time earlier than the last trigger means this occurrence already fired,
         // so move on to the next repeat day.
-        if ((int)(wake_time_cal.getTimeInMillis() / 1000) < alarm.lastTriggered)
+        if ((int)(wake_time_cal.getTimeInMillis() / 1000) < alarm.smartMinNextTime)
         {
             wake_time_cal.add(Calendar.DAY_OF_YEAR, 1);
-            wake_time_cal.add(Calendar.DAY_OF_YEAR, daysToNextRepeat(wake_time_cal.get(Calendar.DAY_OF_WEEK), (byte)alarm.days));
+            wake_time_cal.add(Calendar.DAY_OF_YEAR, daysToNextRepeat(wake_time_cal.get(Calendar.DAY_OF_WEEK), (byte)alarm.repeatDays));
         }
         else
         {
@@ -199,7 +199,7 @@ public class AlarmUtil
     {
         Log.d("MBM", "AlarmUtil.Update");
         
-        ArrayList<Alarm> alarmList = AlarmDatabase.getList();
+        ArrayList<Alarm> alarmList = AlarmDatabase.getAllAlarms();
         
         if (alarmList == null)
         {
@@ -220,29 +220,29 @@ public class AlarmUtil
                 continue;
             }
             
-            if (currentAlarm.deviceId != MainService.settings.deviceId)
+            if (currentAlarm.mibandVersion != MainService.settings.mibandVersion)
             {
                 continue;
             }
             
             // Type 4 alarms are written to the band (see setAlarmEnabled) and get no phone-side
             // schedule.
-            if (currentAlarm.type == 4)
+            if (currentAlarm.repeatMode == 4)
             {
                 continue;
             }
             
             long currentAlarmTime;
             
-            if (currentAlarm.type == 3)
+            if (currentAlarm.repeatMode == 3)
             {
                 currentAlarmTime = nextRepeatingTime(currentAlarm);
             }
-            else if (currentAlarm.type == 1)
+            else if (currentAlarm.repeatMode == 1)
             {
                 currentAlarmTime = nextRemindTime(currentAlarm);
             }
-            else if (currentAlarm.type == 5)
+            else if (currentAlarm.repeatMode == 5)
             {
                 currentAlarmTime = nextTimerTime(currentAlarm);
             }
@@ -281,7 +281,7 @@ public class AlarmUtil
         
         for (int alarmIndex = 0; alarmIndex < numAlarms; alarmIndex += 1)
         {
-            Alarm localAlarm = AlarmDatabase.getRow(alarmIndex);
+            Alarm localAlarm = AlarmDatabase.getAlarmByIndex(alarmIndex);
 
             if (localAlarm != null && localAlarm.enabled == 1)
             {
@@ -331,11 +331,11 @@ public class AlarmUtil
         
         if (MainService.bandController.isNewProtocol())
         {
-            result = MainService.bandController.newProtocol.setAlarm((byte) alarm.bandSlot, alarm.enabled == 1, false, (byte) alarm.days, (byte) alarm.hour, (byte) alarm.minute);
+            result = MainService.bandController.newProtocol.setAlarm((byte) alarm.alarmIndex, alarm.enabled == 1, false, (byte) alarm.repeatDays, (byte) alarm.hour, (byte) alarm.minute);
         }
         else
         {
-            result = MainService.bandController.oldProtocol.setAlarm((byte) alarm.bandSlot, alarm.enabled == 1, alarm.smartWakeup == 1, (byte) alarm.days, (byte) alarm.hour, (byte) alarm.minute);
+            result = MainService.bandController.oldProtocol.setAlarm((byte) alarm.alarmIndex, alarm.enabled == 1, alarm.smartNative == 1, (byte) alarm.repeatDays, (byte) alarm.hour, (byte) alarm.minute);
         }
         
         return result;
@@ -362,8 +362,8 @@ public class AlarmUtil
                     // is still recorded below either way.
                     if (!skipUpdate)
                     {
-                        alarm.writeError = 0;
-                        AlarmDatabase.updateRow(alarm);
+                        alarm.errorOfWrite = 0;
+                        AlarmDatabase.updateAlarm(alarm);
                         MainService.sessionState.showAlarmStatus(alarm);
                     }
 
@@ -374,8 +374,8 @@ public class AlarmUtil
                 }
                 else
                 {
-                    alarm.writeError = 1;
-                    AlarmDatabase.updateRow(alarm);
+                    alarm.errorOfWrite = 1;
+                    AlarmDatabase.updateAlarm(alarm);
                     AppUtils.showToast(MainService.context, R.string.alarm_error_of_write, Toast.LENGTH_SHORT);
                 }
                 
@@ -386,7 +386,7 @@ public class AlarmUtil
                     @Override
                     public void run()
                     {
-                        TimerManager.refresh();
+                        TimerManager.updateListView();
                     }
                 });
             }
@@ -403,12 +403,12 @@ public class AlarmUtil
 
         if (alarm.enabled == 0)
         {
-            if (alarm.type == 0 ||
-                alarm.type == 1)
+            if (alarm.repeatMode == 0 ||
+                alarm.repeatMode == 1)
             {
                 textStatus = MainService.context.getString(R.string.remind_off);
             }
-            else if (alarm.type == 5)
+            else if (alarm.repeatMode == 5)
             {
                 textStatus = MainService.context.getString(R.string.timer_off);
             }
@@ -428,10 +428,10 @@ public class AlarmUtil
         int hoursTillAlarm = 0;
         int daysTillAlarm = 0;
         
-        if (alarm.type == 5)
+        if (alarm.repeatMode == 5)
         {
             // Example: a duration of 90061000 ms is 90061 s, shown as 1 d 1 h 1 m 1 s.
-            timeTillAlarm = (int)(alarm.duration / 1000);
+            timeTillAlarm = (int)(alarm.timerDuration / 1000);
             
             daysTillAlarm = timeTillAlarm / (24 * 60 * 60);
             timeTillAlarm -= daysTillAlarm * (24 * 60 * 60);
@@ -448,7 +448,7 @@ public class AlarmUtil
         {
             long nextAlarmTime = 0;
             
-            if (alarm.type == 1)
+            if (alarm.repeatMode == 1)
             {
                 nextAlarmTime = nextRemindTime(alarm);
             }
@@ -472,8 +472,8 @@ public class AlarmUtil
             timeTillAlarm -= minutesTillAlarm * 60;
         }
             
-        if (alarm.type == 0 ||
-            alarm.type == 1)
+        if (alarm.repeatMode == 0 ||
+            alarm.repeatMode == 1)
         {
             if (daysTillAlarm > 0)
             {
@@ -493,7 +493,7 @@ public class AlarmUtil
                 textStatus = MainService.context.getString(R.string.remind_on_1m);
             }
         }
-        else if (alarm.type == 5)
+        else if (alarm.repeatMode == 5)
         {
             if (daysTillAlarm > 0)
             {
@@ -541,7 +541,7 @@ public class AlarmUtil
      */
     public static void setAlarmEnabled(Alarm alarm, boolean enabled)
     {
-        if (alarm.type == 4)
+        if (alarm.repeatMode == 4)
         {
             alarm.enabled = enabled ? 1 : 0;
             
@@ -553,23 +553,23 @@ public class AlarmUtil
             }
             else
             {
-                alarm.writeError = 1;
-                AlarmDatabase.updateRow(alarm);
+                alarm.errorOfWrite = 1;
+                AlarmDatabase.updateAlarm(alarm);
                 AppUtils.showToast(MainService.context, R.string.alarm_error_of_write, Toast.LENGTH_SHORT);
-                TimerManager.refresh();
+                TimerManager.updateListView();
             }
         }
         else
         {
             alarm.enabled = enabled ? 1 : 0;
             
-            if (alarm.enabled == 1 && alarm.type == 5)
+            if (alarm.enabled == 1 && alarm.repeatMode == 5)
             {
                 // Enabling a timer restarts it from now, in epoch seconds.
-                alarm.startTime = (int)(System.currentTimeMillis() / 1000);
+                alarm.timerStartTime = (int)(System.currentTimeMillis() / 1000);
             }
             
-            AlarmDatabase.updateRow(alarm);
+            AlarmDatabase.updateAlarm(alarm);
             
             MainService.sessionState.showAlarmStatus(alarm);
             MainService.sessionState.updateNextAlarm();

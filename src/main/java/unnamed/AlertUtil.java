@@ -27,11 +27,11 @@ public class AlertUtil
     public static byte typeCall = 3;
     public static byte typeAlarm = 4;
     public static byte typeMail = 5;
-    public static UUID uuidServiceAlert;
-    public static UUID uuidCharAlertLevel;
-    public static UUID uuidServiceAlert2;
-    public static UUID uuidCharAlertLevel2;
-    public static UUID uuidCharAlertLevel3;
+    public static UUID uuidServiceAlert = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidCharAlertLevel = UUID.fromString("00002a06-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidServiceAlert2 = UUID.fromString("00001811-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidCharAlertLevel2 = UUID.fromString("00002a46-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidCharAlertLevel3 = UUID.fromString("00002a44-0000-1000-8000-00805f9b34fb");
     public static boolean useLongValue;
     public static int smsCounter;
     public static int callCounter;
@@ -93,13 +93,13 @@ public class AlertUtil
             if (Character.isHighSurrogate(c))
             {
                 int codePoint = Character.toCodePoint(c, s.charAt(i + 1));
-                if (codePoint >= start && codePoint <= end && MainService.settings.emojiMode != 0)
+                if (codePoint >= start && codePoint <= end && MainService.settings.emoticons != 0)
                 {
                     // Mode 1 replaces the surrogate pair with a single char, mode 2 drops the pair,
                     // any other mode drops only the high surrogate
-                    if (MainService.settings.emojiMode == 1)
+                    if (MainService.settings.emoticons == 1)
                         sb.append(Character.toString((char) (codePoint - delta)));
-                    else if (MainService.settings.emojiMode != 2)
+                    else if (MainService.settings.emoticons != 2)
                         continue;
                     // Skips the low surrogate so the pair is consumed as one unit.
                     i++;
@@ -224,7 +224,7 @@ public class AlertUtil
         if (deviceConnection == null)
             return false;
         AppUtils.log("MiBandApi.AlertUtil.AlertDefault type=" + paramByte);
-        return deviceConnection.writeCharacteristic(this.alertLevelChar, new byte[]{
+        return deviceConnection.writeCharacteristicSync(this.alertLevelChar, new byte[]{
                 (byte) (paramByte + (typeOffsetD + typeOffsetE))});
     }
 
@@ -268,7 +268,7 @@ public class AlertUtil
             System.arraycopy(bs, 0, value, 2, length);
         if (use_pieces)
             return piece_profile.writePieces(value);
-        return deviceConnection.writeCharacteristic(alertLevelChar2, value);
+        return deviceConnection.writeCharacteristicSync(alertLevelChar2, value);
     }
 
     /**
@@ -342,7 +342,7 @@ public class AlertUtil
                 value[1] = (byte) alertSequence;
                 if (length > 0)
                     System.arraycopy(buffer, 0, value, 2, length);
-                if (!deviceConnection.writeCharacteristic(alertLevelChar2, value))
+                if (!deviceConnection.writeCharacteristicSync(alertLevelChar2, value))
                     return false;
                 if (i != num_pieces - 1)
                     AppUtils.sleep(delayMs + 500);
@@ -437,7 +437,7 @@ public class AlertUtil
         // 500, 2.
         int sunrise_color = (color + (typeOffsetD + typeOffsetE));
         if (deviceConnection.isMiBand1())
-            if (!deviceConnection.miBand1Util.setColor(sunrise_color, true))
+            if (!deviceConnection.miBand1Util.setColorTheme(sunrise_color, true))
                 return false;
 
         return sendCustomAlert(500, 500, 2);
@@ -456,7 +456,7 @@ public class AlertUtil
         paramArray[1] = (byte) iconParam;
         paramArray[2] = (byte) paramInt2;
 
-        return deviceConnection.writeCharacteristic(alertLevelChar2, paramArray);
+        return deviceConnection.writeCharacteristicSync(alertLevelChar2, paramArray);
     }
 
     /**
@@ -478,7 +478,7 @@ public class AlertUtil
         paramArray[3] = (byte) (offset_time & 0xFF);
         paramArray[4] = (byte) (offset_time >> 8 & 0xFF);
         paramArray[5] = (byte) (number_of_flashes);
-        return deviceConnection.writeCharacteristic(alertLevelChar, paramArray);
+        return deviceConnection.writeCharacteristicSync(alertLevelChar, paramArray);
     }
 
     /**
@@ -577,12 +577,12 @@ public class AlertUtil
         // Assigned before the checks below, so a later failure returns false but leaves the
         // connection set.
         deviceConnection = connection;
-        if (deviceConnection.bluetoothGatt == null)
+        if (deviceConnection.gatt == null)
         {
             Log.e("MBM", "MiBandApi.AlertUtil.Init mBluetoothGatt == null");
             return false;
         }
-        BluetoothGattService service = deviceConnection.bluetoothGatt.getService(uuidServiceAlert);
+        BluetoothGattService service = deviceConnection.gatt.getService(uuidServiceAlert);
         if (service == null)
         {
             AppUtils.logError("MiBandApi.AlertUtil.Init mServiceImmediateAlert == null");
@@ -598,7 +598,7 @@ public class AlertUtil
         }
         if (deviceConnection.isMiBand2Or3())
         {
-            service = deviceConnection.bluetoothGatt.getService(uuidServiceAlert2);
+            service = deviceConnection.gatt.getService(uuidServiceAlert2);
             if (service == null)
             {
                 AppUtils.logError("MiBandApi.AlertUtil.Init mServiceImmediateAlert2 == null");
@@ -669,7 +669,7 @@ public class AlertUtil
                 && (deviceConnection.deviceProfile != null)
                 && (deviceConnection.isMiBand3Series()
                 || (deviceConnection.deviceProfile.firmwareRevision != null)
-                && (AppUtils.versionToInt(deviceConnection.deviceProfile.getFirmwareVersion()) >= AppUtils.versionToInt("1.0.1.63")));
+                && (AppUtils.parseVersion(deviceConnection.deviceProfile.getFirmwareVersion()) >= AppUtils.parseVersion("1.0.1.63")));
     }
 
     public boolean sendHeartrateAlert(int n)
@@ -687,7 +687,7 @@ public class AlertUtil
         paramArray[1] = (byte) heartrateType;
         paramArray[2] = (byte) (n & 0xFF);
         paramArray[3] = (byte) (n >> 8 & 0xFF);
-        return deviceConnection.writeCharacteristic(alertLevelChar, paramArray);
+        return deviceConnection.writeCharacteristicSync(alertLevelChar, paramArray);
     }
 
     /**
@@ -751,8 +751,20 @@ public class AlertUtil
         if (!deviceConnection.isMiBand2Or3())
             return true;
         loveIconCounter = loveIconCounter + (typeOffsetD + typeOffsetE);
-        return deviceConnection.writeCharacteristic(alertLevelChar, new byte[]{
+        return deviceConnection.writeCharacteristicSync(alertLevelChar, new byte[]{
                 (byte) loveIconCounter});
+    }
+
+    /**
+     * Ends the alert the band is showing (a call that was answered or hung up): writes the
+     * immediate-alert level "no alert".
+     */
+    public boolean stopAlerts()
+    {
+        if (deviceConnection == null)
+            return false;
+        AppUtils.log("MiBandApi.AlertUtil.StopAlerts");
+        return deviceConnection.writeCharacteristicSync(alertLevelChar, new byte[]{0});
     }
 
     public boolean sendAlertB()

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class AppListAdapter extends BaseAdapter {
         
         if (appInfo.packageName.equals("all_apps"))
         {
-            ((ImageView) v.findViewById(R.id.app_icon)).setImageDrawable(IconUtils.prepareIcon(ResourceUtils.getDrawable(context, R.drawable.ic_apps_white_24dp)));
+            ((ImageView) v.findViewById(R.id.app_icon)).setImageDrawable(IconUtils.prepareIconDrawable(ContextCompat.getDrawable(context, R.drawable.ic_apps_white_24dp)));
         }
         else
         {

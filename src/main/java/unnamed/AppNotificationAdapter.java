@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class AppNotificationAdapter extends BaseAdapter {
 
         // Any non-empty filter selects the filter layout. All four filter fields must be non-null,
         // since isEmpty is called on each.
-        if (!info.includeFilter1.isEmpty() || !info.includeFilter2.isEmpty() || !info.excludeFilter1.isEmpty() || !info.excludeFilter2.isEmpty()) {
+        if (!info.filterHeaderInclude.isEmpty() || !info.filterContentInclude.isEmpty() || !info.filterHeaderExclude.isEmpty() || !info.filterContentExclude.isEmpty()) {
             view = inflater.inflate(R.layout.app_notification_item_filter, parent, false);
 
             TextView includeText = (TextView) view.findViewById(R.id.filter_include);
@@ -91,17 +92,17 @@ public class AppNotificationAdapter extends BaseAdapter {
 
                 // Two filters are joined, e.g. "a" and "b" show "+a + b", and one shows "+a".
                 // Excludes use "-".
-                if(!info.includeFilter1.isEmpty() && !info.includeFilter2.isEmpty())
+                if(!info.filterHeaderInclude.isEmpty() && !info.filterContentInclude.isEmpty())
                 {
-                    text = info.includeFilter1 + " + " + info.includeFilter2;
+                    text = info.filterHeaderInclude + " + " + info.filterContentInclude;
                 }
-                else if(!info.includeFilter1.isEmpty())
+                else if(!info.filterHeaderInclude.isEmpty())
                 {
-                    text = info.includeFilter1;
+                    text = info.filterHeaderInclude;
                 }
-                else if(!info.includeFilter2.isEmpty())
+                else if(!info.filterContentInclude.isEmpty())
                 {
-                    text = info.includeFilter2;
+                    text = info.filterContentInclude;
                 }
 
                 if(text != null)
@@ -115,17 +116,17 @@ public class AppNotificationAdapter extends BaseAdapter {
             {
                 String text = null;
 
-                if(!info.excludeFilter1.isEmpty() && !info.excludeFilter2.isEmpty())
+                if(!info.filterHeaderExclude.isEmpty() && !info.filterContentExclude.isEmpty())
                 {
-                    text = info.excludeFilter1 + " + " + info.excludeFilter2;
+                    text = info.filterHeaderExclude + " + " + info.filterContentExclude;
                 }
-                else if(!info.excludeFilter1.isEmpty())
+                else if(!info.filterHeaderExclude.isEmpty())
                 {
-                    text = info.excludeFilter1;
+                    text = info.filterHeaderExclude;
                 }
-                else if(!info.excludeFilter2.isEmpty())
+                else if(!info.filterContentExclude.isEmpty())
                 {
-                    text = info.excludeFilter2;
+                    text = info.filterContentExclude;
                 }
 
                 if(text != null)
@@ -143,7 +144,7 @@ public class AppNotificationAdapter extends BaseAdapter {
         if(info.packageName.equals("all_apps"))
         {
             ((TextView) view.findViewById(R.id.app_name)).setText(context.getString(R.string.all_apps));
-            ((ImageView) view.findViewById(R.id.app_icon)).setImageDrawable(IconUtils.wrap(ContextCompat.getDrawable(context, R.drawable.ic_apps_white_24dp)));
+            ((ImageView) view.findViewById(R.id.app_icon)).setImageDrawable(IconUtils.prepareIconDrawable(ContextCompat.getDrawable(context, R.drawable.ic_apps_white_24dp)));
         }
         else
         {
@@ -199,7 +200,7 @@ public class AppNotificationAdapter extends BaseAdapter {
 
         // Rows whose band version differs from the current setting get the inactive colour.
         // bandSettings must be non-null here.
-        if(MainService.bandSettings.mibandVersion != info.mibandVersion)
+        if(MainService.settings.mibandVersion != info.mibandVersion)
         {
             ((RelativeLayout)view.findViewById(R.id.back)).setBackgroundColor(MainActivity.inactiveItemColor);
         }

@@ -55,10 +55,10 @@ public class AppNotificationFragment extends BaseFragment
             MainActivity.actionBar.show();
 
         MainActivity.actionBar.setTitle(context.getString(R.string.apps));
-        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.primaryColor));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 
-        if (MainActivity.tintStatusBar)
-            MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.primaryColor);
+        if (MainActivity.statusbarChangeColor)
+            MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         firstItemBlock = (RelativeLayout) rootView.findViewById(R.id.first_item_block);
         firstItemIcon = (ImageView) rootView.findViewById(R.id.first_item_icon);
@@ -118,11 +118,11 @@ public class AppNotificationFragment extends BaseFragment
             // The toast is shown even after the settings screen has been opened.
             AppUtils.showToast(context, R.string.notification_no_access, Toast.LENGTH_LONG);
         } else {
-            MainService.start();
-            AppNotificationService.update(false);
+            MainService.restartNotificationServiceIfNeed();
+            AppNotificationService.checkNotificationService(false);
             // notificationMode 0 only adds the notifications-off toast. The check is skipped while
             // bandSettings is null.
-            if(MainService.bandSettings != null && MainService.bandSettings.notificationMode == 0) {
+            if(MainService.settings != null && MainService.settings.notificationEnabled == 0) {
                 AppUtils.showToast(context, R.string.notification_off, Toast.LENGTH_LONG);
             }
         }
@@ -177,7 +177,7 @@ public class AppNotificationFragment extends BaseFragment
 
         // An empty list shows the placeholder block, with its icon tinted in iconColor.
         if (appList.size() == 0) {
-            firstItemIcon.setColorFilter(MainActivity.iconColor, PorterDuff.Mode.SRC_ATOP);
+            firstItemIcon.setColorFilter(MainActivity.labelColor, PorterDuff.Mode.SRC_ATOP);
             firstItemBlock.setVisibility(View.VISIBLE);
         }
         else {

@@ -36,14 +36,14 @@ public class BaseProfileUtil
      * initialize assigns a new single-thread executor on every call.
      */
     public ExecutorService executor;
-    public static UUID deviceInfoService;
-    public static UUID deviceInfoCharacteristic;
-    public static UUID baseService;
-    public static UUID deviceIdCharacteristic;
-    public static UUID firmwareRevisionCharacteristic;
-    public static UUID serialNumberCharacteristic;
-    public static UUID hardwareRevisionCharacteristic;
-    public static UUID pnpCharacteristic;
+    public static UUID deviceInfoService = UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb");
+    public static UUID deviceInfoCharacteristic = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+    public static UUID baseService = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+    public static UUID deviceIdCharacteristic = UUID.fromString("00002a23-0000-1000-8000-00805f9b34fb");
+    public static UUID firmwareRevisionCharacteristic = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
+    public static UUID serialNumberCharacteristic = UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb");
+    public static UUID hardwareRevisionCharacteristic = UUID.fromString("00002a27-0000-1000-8000-00805f9b34fb");
+    public static UUID pnpCharacteristic = UUID.fromString("00002a50-0000-1000-8000-00805f9b34fb");
     /**
      * This is static, so every instance shares one value. initialize adds it to the detected type,
      * and initialize itself never assigns it, because the computing block always breaks out first.
@@ -1242,7 +1242,7 @@ public class BaseProfileUtil
         if (data == null || !(data.length == 16 || data.length == 20)) {
             AppUtils.logError("MiBandApi.BaseProfileUtil.GetDeviceInfoMiBand1 data == null || (data.length != 16 && data.length != 20)");
             errorMessage = "[ERROR] Base profile util initializing failed! (wrong device info data)";
-        } else if (((data[3] & 255) ^ AppUtils.checksum(new byte[]{data[0], data[1], data[2], data[3], data[4], data[5], data[6]})) != (data[7] & 255)) {
+        } else if (((data[3] & 255) ^ AppUtils.computeChecksum(new byte[]{data[0], data[1], data[2], data[3], data[4], data[5], data[6]})) != (data[7] & 255)) {
             // Byte 7 holds the checksum of the first seven bytes combined with byte 3
             AppUtils.logError("MiBandApi.BaseProfileUtil.GetDeviceInfoMiBand1 CRC != (data[7] & 255)");
             errorMessage = "[ERROR] Base profile util initializing failed! (wrong CRC)";

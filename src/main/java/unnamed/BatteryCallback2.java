@@ -49,8 +49,8 @@ public class BatteryCallback2 implements NotifyListener {
         });
 
         // The status notification is refreshed here only in mode 0.
-        if (MainService.settings.statusNotificationMode == 0) {
-            MainService.bandController.updateStatusNotification();
+        if (MainService.settings.notificationDataType == 0) {
+            MainService.bandController.UpdateStatusNotification();
         }
 
         EventProcessor.handleCallState(batteryInfo.getLevel(), batteryInfo.isCharging());

@@ -32,9 +32,9 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class BtClient extends BluetoothGattCallback
 {
-    public static UUID serviceUuid;
+    public static UUID serviceUuid = UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb");
 
-    public static UUID descriptorUuid;
+    public static UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 
     public int connectionState = 0;
@@ -623,6 +623,8 @@ public class BtClient extends BluetoothGattCallback
     public boolean isConnected() {
         return this.connectionState == this.STATE_CONNECTED;
     }
+
+    public void noOp() {}
 
 
     /**

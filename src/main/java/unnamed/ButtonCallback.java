@@ -20,7 +20,7 @@ public class ButtonCallback implements NotifyListener {
      */
     @Override
     public void onNotify(byte[] value) {
-        AppUtils.log("MiBandApi.ButtonCallback.run value: " + AppUtils.toHex(value));
+        AppUtils.log("MiBandApi.ButtonCallback.run value: " + AppUtils.bytesToHex(value));
         boolean buttonTap = false;
         buttonTap = (value[0] == 4);
 
@@ -48,16 +48,16 @@ public class ButtonCallback implements NotifyListener {
 
             MainService.headsetController.startRing();
 
-            // send autoConfirm false
-            MainService.bandController.miBand2Util.setOption20(false);
+            // send autoConfirm false (off the notification thread, which must deliver the reply)
+            MainService.bandController.workerExecutor.execute(() -> MainService.bandController.miBand2Util.setOption20(false));
         } else if (stopRing) {
             AppUtils.log("MiBandApi.ButtonCallback.run StopRing");
 
             MainService.headsetController.stopRing();
 
             // send autoConfirm true
-            MainService.bandController.miBand2Util.setOption20(true);
-        } else if ((!cameraButton) && ((!endPhoneCall) || (MainService.headsetController.config.endCallAction != 1))) {
+            MainService.bandController.workerExecutor.execute(() -> MainService.bandController.miBand2Util.setOption20(true));
+        } else if ((!cameraButton) && ((!endPhoneCall) || (MainService.headsetController.config.longTapEndCall != 1))) {
             if (muteCall) {
                 AppUtils.log("MiBandApi.ButtonCallback.run MuteCall");
                 MainService.headsetController.muteCall();
@@ -72,12 +72,12 @@ public class ButtonCallback implements NotifyListener {
                 boolean newState = (value[1] == 1);
 
                 if (newState) {
-                    AppUtils.enableSilentMode();
+                    AppUtils.enableSilentMode(MainService.context);
                 } else {
-                    AppUtils.disableSilentMode();
+                    AppUtils.disableSilentMode(MainService.context);
                 }
 
-                MainService.bandController.miBand2Util.setOption25(newState);
+                MainService.bandController.workerExecutor.execute(() -> MainService.bandController.miBand2Util.setOption25(newState));
             }
         } else {
             AppUtils.log("MiBandApi.ButtonCallback.run EndCall");

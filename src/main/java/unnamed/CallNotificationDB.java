@@ -127,33 +127,33 @@ public class CallNotificationDB {
 
     static CallNotification parseRow(Cursor cursor) {
         // The flag is reset first so that hasError reflects only this row's columns.
-        CursorParser.resetErrorFlag();
-        int id = CursorParser.parseInt(cursor, "id");
-        String contactId = CursorParser.parseString(cursor, "contact_id");
-        int notificationIcon = CursorParser.parseInt(cursor, "notification_icon");
-        int notificationIcon2 = CursorParser.parseInt(cursor, "notification_icon2");
-        int notificationIconSwapDelay = CursorParser.parseInt(cursor, "notification_icon_swap_delay");
-        int vibrationTime = CursorParser.parseInt(cursor, "vibration_time");
-        int vibrationDelay = CursorParser.parseInt(cursor, "vibration_delay");
-        int vibrationCount = CursorParser.parseInt(cursor, "vibration_count");
-        int color = CursorParser.parseInt(cursor, "color");
-        String userText = CursorParser.parseString(cursor, "user_text");
-        int textType = CursorParser.parseInt(cursor, "text_type");
-        String notificationTemplate = CursorParser.parseString(cursor, "notification_template");
-        int notificationType = CursorParser.parseInt(cursor, "notification_type");
-        int notificationDelay = CursorParser.parseInt(cursor, "notification_delay");
-        int notificationRepeatCount = CursorParser.parseInt(cursor, "notification_repeat_count");
-        int notificationRepeatDelay = CursorParser.parseInt(cursor, "notification_repeat_delay");
-        int mibandVersion = CursorParser.parseInt(cursor, "miband_version");
-        int notificationScreenOn = CursorParser.parseInt(cursor, "notification_screen_on");
-        int notificationSilentMode = CursorParser.parseInt(cursor, "notification_silent_mode");
-        int notificationVibrateMode = CursorParser.parseInt(cursor, "notification_vibrate_mode");
-        int notificationNormalMode = CursorParser.parseInt(cursor, "notification_normal_mode");
-        int textTranslit = CursorParser.parseInt(cursor, "text_translit");
-        int enabled = CursorParser.parseInt(cursor, "enabled");
+        MiBandDatabaseHelper.resetErrorFlag();
+        int id = MiBandDatabaseHelper.parseInt(cursor, "id");
+        String contactId = MiBandDatabaseHelper.parseString(cursor, "contact_id");
+        int notificationIcon = MiBandDatabaseHelper.parseInt(cursor, "notification_icon");
+        int notificationIcon2 = MiBandDatabaseHelper.parseInt(cursor, "notification_icon2");
+        int notificationIconSwapDelay = MiBandDatabaseHelper.parseInt(cursor, "notification_icon_swap_delay");
+        int vibrationTime = MiBandDatabaseHelper.parseInt(cursor, "vibration_time");
+        int vibrationDelay = MiBandDatabaseHelper.parseInt(cursor, "vibration_delay");
+        int vibrationCount = MiBandDatabaseHelper.parseInt(cursor, "vibration_count");
+        int color = MiBandDatabaseHelper.parseInt(cursor, "color");
+        String userText = MiBandDatabaseHelper.parseString(cursor, "user_text");
+        int textType = MiBandDatabaseHelper.parseInt(cursor, "text_type");
+        String notificationTemplate = MiBandDatabaseHelper.parseString(cursor, "notification_template");
+        int notificationType = MiBandDatabaseHelper.parseInt(cursor, "notification_type");
+        int notificationDelay = MiBandDatabaseHelper.parseInt(cursor, "notification_delay");
+        int notificationRepeatCount = MiBandDatabaseHelper.parseInt(cursor, "notification_repeat_count");
+        int notificationRepeatDelay = MiBandDatabaseHelper.parseInt(cursor, "notification_repeat_delay");
+        int mibandVersion = MiBandDatabaseHelper.parseInt(cursor, "miband_version");
+        int notificationScreenOn = MiBandDatabaseHelper.parseInt(cursor, "notification_screen_on");
+        int notificationSilentMode = MiBandDatabaseHelper.parseInt(cursor, "notification_silent_mode");
+        int notificationVibrateMode = MiBandDatabaseHelper.parseInt(cursor, "notification_vibrate_mode");
+        int notificationNormalMode = MiBandDatabaseHelper.parseInt(cursor, "notification_normal_mode");
+        int textTranslit = MiBandDatabaseHelper.parseInt(cursor, "text_translit");
+        int enabled = MiBandDatabaseHelper.parseInt(cursor, "enabled");
 
         // A failure in any single column makes the whole row null.
-        if(CursorParser.hasError())
+        if(MiBandDatabaseHelper.hasError())
         {
             AppUtils.logError("CallNotificationDB.ParseRow error");
             return null;

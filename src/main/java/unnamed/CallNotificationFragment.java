@@ -49,10 +49,10 @@ public class CallNotificationFragment extends BaseFragment
             MainActivity.actionBar.show();
 
         MainActivity.actionBar.setTitle(context.getString(R.string.calls));
-        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.primaryColor));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 
-        if (MainActivity.tintStatusBar)
-            MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.primaryColor);
+        if (MainActivity.statusbarChangeColor)
+            MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         firstItemBlock = (RelativeLayout) rootView.findViewById(R.id.first_item_block);
         firstItemIcon = (ImageView) rootView.findViewById(R.id.first_item_icon);
@@ -96,7 +96,7 @@ public class CallNotificationFragment extends BaseFragment
         }
 
         // Only the notifications-off toast. There is no listener-access check on this screen.
-        if(MainService.bandSettings != null && MainService.bandSettings.notificationMode == 0) {
+        if(MainService.settings != null && MainService.settings.notificationEnabled == 0) {
             AppUtils.showToast(context, R.string.notification_off, Toast.LENGTH_LONG);
         }
 
@@ -155,7 +155,7 @@ public class CallNotificationFragment extends BaseFragment
         listView.setArray(callList);
 
         if (callList.size() == 0) {
-            firstItemIcon.setColorFilter(MainActivity.iconColor, PorterDuff.Mode.SRC_ATOP);
+            firstItemIcon.setColorFilter(MainActivity.labelColor, PorterDuff.Mode.SRC_ATOP);
             firstItemBlock.setVisibility(View.VISIBLE);
         }
         else {

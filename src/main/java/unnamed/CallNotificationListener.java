@@ -3,6 +3,7 @@ package unnamed;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -90,7 +91,7 @@ public class CallNotificationListener extends PhoneStateListener {
      */
     void showNotification(CallNotification notification, String contact_name) {
         NotificationEntry entry = new NotificationEntry(
-            NotificationQueue.callType,
+            NotificationQueue.categoryCall,
             notification.notificationIcon, // notification_icon
             notification.notificationIcon2, // notification_icon2
             notification.notificationIconSwapDelay, // notification_icon_swap_delay
@@ -116,13 +117,13 @@ public class CallNotificationListener extends PhoneStateListener {
             "Call"
         );
 
-        boolean skip = NotificationQueue.shouldSkip(entry);
+        boolean skip = NotificationQueue.isDuplicate(entry);
 
         if (!skip) {
-            MainService.trackerHolder.addEntry(entry);
+            MainService.trackerHolder.addNotification(entry);
             MainService.trackerHolder.processQueue();
             // The counter and stats only grow for entries that were actually queued.
-            MainService.userProfile.notificationCount++;
+            MainService.userProfile.callNotificationCount++;
 
             StatsDatabase.updateSettings();
             if (StatsInfoFragment.appContext != null) {
@@ -145,14 +146,14 @@ public class CallNotificationListener extends PhoneStateListener {
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
         // Every one of these is used below. If any is missing, the event is dropped.
-        if (MainService.settings == null || MainService.bandController == null || MainService.bandController.button2Action == null || MainService.trackerHolder == null) {
+        if (MainService.settings == null || MainService.bandController == null || MainService.bandController.alertUtil == null || MainService.trackerHolder == null) {
             AppUtils.logError("CallNotificationListener.onCallStateChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mAlertUtil == null || MainService.mNotificationProcessor == null");
             return;
         }
 
         // Looking up the caller needs READ_CONTACTS, and without it the event is dropped. The
         // check is skipped when the context is null.
-        if (MainService.context != null && PermissionUtils.checkSelfPermission(MainService.context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (MainService.context != null && ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             AppUtils.logError("CallNotificationListener.onCallStateChanged !PERMISSION_GRANTED");
             return;
         }
@@ -169,7 +170,7 @@ public class CallNotificationListener extends PhoneStateListener {
                     if (MainService.headsetController != null) {
                         // The headset end-of-call message is sent only after a ring was announced
                         // to it.
-                        if (MainService.settings.headsetMode == 1 && ringNotified) {
+                        if (MainService.settings.muteMethod == 1 && ringNotified) {
                             MainService.headsetController.onCallEnded();
                             ringNotified = false;
                         }
@@ -180,15 +181,15 @@ public class CallNotificationListener extends PhoneStateListener {
 
                     // Removing queued call entries keeps a pending ring alert from firing once the
                     // call is over.
-                    MainService.trackerHolder.removeEntries(NotificationQueue.callType);
-                    MainService.bandController.button2Action.stopAlerts();
+                    MainService.trackerHolder.removeById(NotificationQueue.categoryCall);
+                    MainService.bandController.alertUtil.stopAlerts();
                 }
                 break;
 
             case TelephonyManager.CALL_STATE_RINGING:
                 if (MainService.headsetController != null && MainService.headsetController.config != null)
                 {
-                    if (MainService.headsetController.config.callAlertEnabled == 1 && MainService.settings.headsetMode == 0) {
+                    if (MainService.headsetController.config.callConnect == 1 && MainService.settings.muteMethod == 0) {
                         MainService.headsetController.onIncomingCall();
                         ringNotified = true;
                     }

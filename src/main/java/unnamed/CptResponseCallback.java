@@ -22,7 +22,7 @@ public class CptResponseCallback implements NotifyListener {
     public void onNotify(byte[] value) {
         this.runnable.response = value;
 
-        Log.d("MBM", "cpt response: " + AppUtils.toHex(this.runnable.response));
+        Log.d("MBM", "cpt response: " + AppUtils.bytesToHex(this.runnable.response));
 
         AppUtils.notifyWaiters(this.runnable.controlCharacteristic);
     }

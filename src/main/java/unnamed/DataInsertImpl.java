@@ -16,8 +16,8 @@ public final class DataInsertImpl implements FitnessHistoryApi {
     @Override
     public final PendingCall<Status> insertData(ApiClient client, final DataSet dataSet) {
         Preconditions.checkNotNull(dataSet, "Must set the data set");
-        Preconditions.checkArgument(!dataSet.c().isEmpty(), "Cannot use an empty data set");
-        Preconditions.checkNotNull(dataSet.b().d(), "Must set the app package name for the data source");
+        Preconditions.checkArgument(!dataSet.getDataPoints().isEmpty(), "Cannot use an empty data set");
+        Preconditions.checkNotNull(dataSet.getDataSource().getAppPackageName(), "Must set the app package name for the data source");
         return client.execute(new DataInsertOperation(this, client, dataSet, false));
     }
 

@@ -10,9 +10,17 @@ import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.settings.GoogleFitSyncActivity;
 import evmero.mibandmaster2.R;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.HistoryClient;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,39 +36,39 @@ public class DataSync {
     /**
      * requestFitPermissions and hasFitPermissions both build this same list, so the check covers
      * exactly what was requested. Each type is added twice, once with 0 and once with 1. Every
-     * DataType used by a sync request below (a_3, k, v, s) appears here.
+     * DataType used by a sync request below (steps, calories, distance, heart rate) appears here.
      */
-    public static aql buildFitOptions() {
-        return aql.c()
-                .a(DataType.a_3, 0)
-                .a(DataType.a_3, 1)
-                .a(DataType.Q, 0)
-                .a(DataType.Q, 1)
-                .a(DataType.s, 0)
-                .a(DataType.s, 1)
-                .a(DataType.W, 0)
-                .a(DataType.W, 1)
-                .a(DataType.k, 0)
-                .a(DataType.k, 1)
-                .a(DataType.T, 0)
-                .a(DataType.T, 1)
-                .a(DataType.v, 0)
-                .a(DataType.v, 1)
-                .a(DataType.R, 0)
-                .a(DataType.R, 1)
-                .a(DataType.C, 0)
-                .a(DataType.C, 1)
-                .a(DataType.ad, 0)
-                .a(DataType.ad, 1)
-                .a();
+    public static FitnessOptions buildFitOptions() {
+        return FitnessOptions.builder()
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 1)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 1)
+                .addDataType(DataType.TYPE_HEART_RATE_BPM, 0)
+                .addDataType(DataType.TYPE_HEART_RATE_BPM, 1)
+                .addDataType(DataType.AGGREGATE_HEART_RATE_SUMMARY, 0)
+                .addDataType(DataType.AGGREGATE_HEART_RATE_SUMMARY, 1)
+                .addDataType(DataType.TYPE_CALORIES_EXPENDED, 0)
+                .addDataType(DataType.TYPE_CALORIES_EXPENDED, 1)
+                .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, 0)
+                .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, 1)
+                .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                .addDataType(DataType.TYPE_DISTANCE_DELTA, 1)
+                .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, 0)
+                .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, 1)
+                .addDataType(DataType.TYPE_WEIGHT, 0)
+                .addDataType(DataType.TYPE_WEIGHT, 1)
+                .addDataType(DataType.TYPE_HEIGHT, 0)
+                .addDataType(DataType.TYPE_HEIGHT, 1)
+                .build();
     }
 
     public static void requestFitPermissions(Activity activity, Context mContext) {
-        afe.a(activity, 5000, afe.a(mContext), buildFitOptions());
+        GoogleSignIn.requestPermissions(activity, 5000, GoogleSignIn.getLastSignedInAccount(mContext), buildFitOptions());
     }
 
     public static boolean hasFitPermissions(Context mContext) {
-        return afe.a(afe.a(mContext), buildFitOptions());
+        return GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(mContext), buildFitOptions());
     }
 
     /**
@@ -91,33 +99,33 @@ public class DataSync {
             return false;
         }
 
-        aqs stepsRequest = new aqs.a()
-                .a(mContext)
-                .a(DataType.a_3)
-                .b("MBM write steps")
-                .a(0)
-                .a();
-        DataSet dataSetSteps = DataSet.a(stepsRequest);
+        DataSource stepsRequest = new DataSource.Builder()
+                .setAppPackageName(mContext)
+                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
+                .setStreamName("MBM write steps")
+                .setType(0)
+                .build();
+        DataSet dataSetSteps = DataSet.create(stepsRequest);
 
-        aqs caloriesRequest = new aqs.a()
-                .a(mContext)
-                .a(DataType.k)
-                .b("MBM write calories")
-                .a(0)
-                .a();
-        DataSet dataSetCalories = DataSet.a(caloriesRequest);
+        DataSource caloriesRequest = new DataSource.Builder()
+                .setAppPackageName(mContext)
+                .setDataType(DataType.TYPE_CALORIES_EXPENDED)
+                .setStreamName("MBM write calories")
+                .setType(0)
+                .build();
+        DataSet dataSetCalories = DataSet.create(caloriesRequest);
 
-        aqs distanceRequest = new aqs.a()
-                .a(mContext)
-                .a(DataType.v)
-                .b("MBM write distance")
-                .a(0)
-                .a();
-        DataSet dataSetDistance = DataSet.a(distanceRequest);
+        DataSource distanceRequest = new DataSource.Builder()
+                .setAppPackageName(mContext)
+                .setDataType(DataType.TYPE_DISTANCE_DELTA)
+                .setStreamName("MBM write distance")
+                .setType(0)
+                .build();
+        DataSet dataSetDistance = DataSet.create(distanceRequest);
 
-        final aqo client = aqk.a(mContext, afe.a(mContext));
+        final HistoryClient client = Fitness.getHistoryClient(mContext, GoogleSignIn.getLastSignedInAccount(mContext));
 
-        duw<Void> task = null;
+        Task<Void> task = null;
         int size = activityData.size();
         int count = 0;
         for (int i = 0; i < size; i++) {
@@ -128,30 +136,26 @@ public class DataSync {
             // item.time to item.time + 60 seconds, for example 1000 to 1060.
             if (item.steps > 0) {
                 // Each record covers one minute
-                DataPoint dataPoint = dataSetSteps.a()
-                        .a(item.time, item.time + 60, TimeUnit.SECONDS);
-                dataPoint.a(aqu.d).a(item.steps);
-                dataSetSteps.a(dataPoint);
+                DataPoint dataPoint = dataSetSteps.createDataPoint()
+                        .setTimeInterval(item.time, item.time + 60, TimeUnit.SECONDS);
+                dataPoint.getValue(Field.FIELD_STEPS).setInt(item.steps);
+                dataSetSteps.add(dataPoint);
 
-                dataPoint = dataSetCalories.a()
-                        .a(item.time, item.time + 60, TimeUnit.SECONDS);
-                dataPoint.a(aqu.A).a((float) AppUtils
-                        .stepsToCalories(item.steps, MainService.settings.weight,
-                                MainService.settings.height));
-                dataSetCalories.a(dataPoint);
+                dataPoint = dataSetCalories.createDataPoint()
+                        .setTimeInterval(item.time, item.time + 60, TimeUnit.SECONDS);
+                dataPoint.getValue(Field.FIELD_CALORIES).setFloat((float) AppUtils
+                        .stepsToCalories(item.steps, MainService.settings.userInfoWeight,
+                                MainService.settings.userInfoHeight));
+                dataSetCalories.add(dataPoint);
 
+                // Fit takes the distance in metres, whatever unit the app shows.
                 float distance = AppUtils.stepsToDistance(item.steps,
-                        (float) MainService.settings.height);
-                // When unitSystem is 1, the distance goes through kilometersToMiles before it is
-                // uploaded.
-                if (MainService.settings.unitSystem == 1) {
-                    distance = AppUtils.kilometersToMiles(distance);
-                }
+                        (float) MainService.settings.userInfoHeight);
 
-                dataPoint = dataSetDistance.a()
-                        .a(item.time, item.time + 60, TimeUnit.SECONDS);
-                dataPoint.a(aqu.n).a(distance);
-                dataSetDistance.a(dataPoint);
+                dataPoint = dataSetDistance.createDataPoint()
+                        .setTimeInterval(item.time, item.time + 60, TimeUnit.SECONDS);
+                dataPoint.getValue(Field.FIELD_DISTANCE).setFloat(distance);
+                dataSetDistance.add(dataPoint);
 
                 count++;
             }
@@ -167,32 +171,30 @@ public class DataSync {
                     syncInProgress = true;
 
                     client
-                            .a(dataSetCalories)
-                            .a(new duv<Void>() {
+                            .insertData(dataSetCalories)
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(duw<Void> task) {
-                                    if (!task.a()) {
-                                        Log.d("MBM", "GoogleFit.SyncStepsData !dataSetCalories " + task.b().getMessage());
+                                public void onComplete(Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        Log.d("MBM", "GoogleFit.SyncStepsData !dataSetCalories " + task.getException().getMessage());
                                     }
                                 }
 
-                                @Override
                                 public void JloLLIaPa() {
 
                                 }
                             });
 
                     client
-                            .a(dataSetDistance)
-                            .a(new duv<Void>() {
+                            .insertData(dataSetDistance)
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(duw<Void> task) {
-                                    if (!task.a()) {
-                                        Log.d("MBM", "GoogleFit.SyncStepsData !dataSetDistance " + task.b().getMessage());
+                                public void onComplete(Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        Log.d("MBM", "GoogleFit.SyncStepsData !dataSetDistance " + task.getException().getMessage());
                                     }
                                 }
 
-                                @Override
                                 public void JloLLIaPa() {
 
                                 }
@@ -205,25 +207,24 @@ public class DataSync {
                     // last chunk, and the completion listener is attached to that task alone. It
                     // is not attached to the calories or distance uploads, or to earlier chunks.
                     task = client
-                            .a(dataSetSteps)
-                            .a(new duv<Void>() {
+                            .insertData(dataSetSteps)
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(duw<Void> task) {
+                                public void onComplete(Task<Void> task) {
                                     // The index is cast to float before dividing, because integer
                                     // division would give 0. For example, index 499 of 1000 gives
                                     // 49.
                                     int percent = (int) (((float) finalI1 / m_size) * 100f);
-                                    if (task.a()) {
+                                    if (task.isSuccessful()) {
                                         // The size= value in this log is the chunk's point count,
                                         // not the length of the list.
                                         Log.d("MBM", "GoogleFit.SyncStepsData index=" + finalI1 + ", size=" + m_count + ", percent=" + percent);
                                         GoogleFitSyncActivity.showSyncPercent(percent);
                                     } else {
-                                        Log.d("MBM", "GoogleFit.SyncStepsData !dataSetSteps " + task.b().getMessage());
+                                        Log.d("MBM", "GoogleFit.SyncStepsData !dataSetSteps " + task.getException().getMessage());
                                     }
                                 }
 
-                                @Override
                                 public void JloLLIaPa() {
 
                                 }
@@ -234,18 +235,18 @@ public class DataSync {
                 // never added to afterwards. After the last index nothing follows, so no reset is
                 // needed.
                 if (i < finalI) {
-                    dataSetSteps = DataSet.a(stepsRequest);
-                    dataSetDistance = DataSet.a(distanceRequest);
-                    dataSetCalories = DataSet.a(caloriesRequest);
+                    dataSetSteps = DataSet.create(stepsRequest);
+                    dataSetDistance = DataSet.create(distanceRequest);
+                    dataSetCalories = DataSet.create(caloriesRequest);
                     count = 0;
                 }
             }
         }
 
         if (task != null) {
-            task.a(new duv<Void>() {
+            task.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void a(duw<Void> o) {
+                public void onComplete(Task<Void> o) {
                     if (showDone) {
                         AppUtils.showToast(MainService.context, MainService.context.getString(R.string.done));
                     }
@@ -253,11 +254,12 @@ public class DataSync {
                     syncInProgress = false;
                 }
 
-                @Override
                 public void JloLLIaPa() {
 
                 }
             });
+        } else {
+            syncInProgress = false;
         }
 
         return true;
@@ -316,17 +318,17 @@ public class DataSync {
             return false;
         }
 
-        aqs request = new aqs.a()
-                .a(mContext)
-                .a(DataType.s)
-                .b("MBM write heartrate")
-                .a(0)
-                .a();
-        DataSet dataSetHeartrate = DataSet.a(request);
+        DataSource request = new DataSource.Builder()
+                .setAppPackageName(mContext)
+                .setDataType(DataType.TYPE_HEART_RATE_BPM)
+                .setStreamName("MBM write heartrate")
+                .setType(0)
+                .build();
+        DataSet dataSetHeartrate = DataSet.create(request);
 
-        final aqo client = aqk.a(mContext, afe.a(mContext));
+        final HistoryClient client = Fitness.getHistoryClient(mContext, GoogleSignIn.getLastSignedInAccount(mContext));
 
-        duw<Void> task = null;
+        Task<Void> task = null;
         for (int i = 0; i < heartrateData.size(); i++) {
             HeartrateRecord item = heartrateData.get(i);
 
@@ -335,54 +337,53 @@ public class DataSync {
             if (item.time > 0 && item.heartrate > 20) {
                 // Heart rate points mark a single instant at item.time rather than spanning an
                 // interval.
-                DataPoint dataPoint = dataSetHeartrate.a()
-                        .a(item.time, TimeUnit.SECONDS);
-                dataPoint.a(aqu.i).a((float) item.heartrate);
-                dataSetHeartrate.a(dataPoint);
+                DataPoint dataPoint = dataSetHeartrate.createDataPoint()
+                        .setTimestamp(item.time, TimeUnit.SECONDS);
+                dataPoint.getValue(Field.FIELD_BPM).setFloat((float) item.heartrate);
+                dataSetHeartrate.add(dataPoint);
             }
 
             // Upload in chunks of at most 1000 points
-            int count = dataSetHeartrate.c().size();
+            int count = dataSetHeartrate.getDataPoints().size();
             // count, size and finalI are declared inside the loop body, so each one is effectively
             // final and the listener below can capture it.
             int size = heartrateData.size();
             int finalI = heartrateData.size() - 1;
-            // Unlike syncStepsData, there is no count > 0 check here, so the last index always
-            // sends the current set.
-            if (count >= 1000 || i == finalI) {
+            // As in syncStepsData, a closing chunk with no points is not uploaded (Fit refuses an
+            // empty data set).
+            if ((count >= 1000 || i == finalI) && count > 0) {
                 syncInProgress = true;
 
                 final int finalI1 = i;
                 task = client
-                        .a(dataSetHeartrate)
-                        .a(new duv<Void>() {
+                        .insertData(dataSetHeartrate)
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(duw<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 // For example, index 999 of 2000 gives 49.
                                 int percent = (int) (((float) finalI1 / size) * 100f);
-                                if (task.a()) {
+                                if (task.isSuccessful()) {
                                     Log.d("MBM", "GoogleFit.SyncHeartrateData index=" + finalI1 + ", size=" + count + ", percent=" + percent);
                                     GoogleFitSyncActivity.showSyncPercent(percent);
                                 } else {
-                                    Log.d("MBM", "GoogleFit.SyncHeartrateData !dataSetHeartrate " + task.b().getMessage());
+                                    Log.d("MBM", "GoogleFit.SyncHeartrateData !dataSetHeartrate " + task.getException().getMessage());
                                 }
                             }
 
-                            @Override
                             public void JloLLIaPa() {
 
                             }
                         });
 
                 // A new set is created after every upload, including the last one.
-                dataSetHeartrate = DataSet.a(request);
+                dataSetHeartrate = DataSet.create(request);
             }
         }
 
         if (task != null) {
-            task.a(new duv<Void>() {
+            task.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void a(duw<Void> o) {
+                public void onComplete(Task<Void> o) {
                     if (showDone) {
                         AppUtils.showToast(MainService.context, MainService.context.getString(R.string.done));
                     }
@@ -390,11 +391,12 @@ public class DataSync {
                     syncInProgress = false;
                 }
 
-                @Override
                 public void JloLLIaPa() {
 
                 }
             });
+        } else {
+            syncInProgress = false;
         }
 
         return true;

@@ -13,15 +13,15 @@ import evmero.mibandmaster2.R;
 import java.util.ArrayList;
 
 /**
- * Lists SleepRecord items, one row per record, titled with the start and end time.
+ * Lists SleepPeriod items, one row per record, titled with the start and end time.
  */
 public class DeletedSleepAdapter extends BaseAdapter {
 
-    ArrayList<SleepRecord> items;
+    ArrayList<SleepPeriod> items;
     LayoutInflater inflater;
     Context context;
 
-    public DeletedSleepAdapter(Context context, ArrayList<SleepRecord> items) {
+    public DeletedSleepAdapter(Context context, ArrayList<SleepPeriod> items) {
         this.context = context;
         this.items = items;
 
@@ -65,7 +65,7 @@ public class DeletedSleepAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.deleted_sleep_item, parent, false);
         }
 
-        SleepRecord item = (SleepRecord)getItem(position);
+        SleepPeriod item = (SleepPeriod)getItem(position);
         if(convertView != null) {
             // The start and end times are joined with " -> ", for example "23:10 -> 07:05" in
             // whatever format AppUtils.formatTime produces.

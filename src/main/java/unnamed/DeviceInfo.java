@@ -228,4 +228,9 @@ localStringBuilder.append("]");
 
 return localStringBuilder.toString();
 }
+
+/** True on a watch (Play Services' fitness clients need no sign-in there). */
+public static boolean isWearable(android.content.Context context) {
+return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_WATCH);
+}
 }

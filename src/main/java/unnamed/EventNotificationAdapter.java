@@ -80,8 +80,8 @@ public class EventNotificationAdapter extends BaseAdapter {
         View gridView = inflater.inflate(R.layout.event_notification_item, parent, false);
 
         // Set title
-        String title = context.getResources().getStringArray(R.array.events_array)[item.type];
-        // item.type must be a valid index into events_array.
+        String title = context.getResources().getStringArray(R.array.events_array)[item.eventId];
+        // item.eventId must be a valid index into events_array.
         if (title != null) {
             TextView butText = (TextView) gridView.findViewById(R.id.event_name);
             butText.setText(title);
@@ -92,7 +92,7 @@ public class EventNotificationAdapter extends BaseAdapter {
         if (nText != null) {
             // Missed-call and call-start rules have no N, so the parameter line is hidden for
             // them.
-            if (item.type != EventProcessor.missedCallType && item.type != EventProcessor.callStartType)
+            if (item.eventId != EventProcessor.missedCallType && item.eventId != EventProcessor.callStartType)
                 nText.setText("N = " + item.paramN);
             else
                 nText.setVisibility(View.GONE);
@@ -120,14 +120,14 @@ public class EventNotificationAdapter extends BaseAdapter {
         gridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(EventNotificationFragment.context,
+                Intent intent = new Intent(EventNotificationFragment.appContext,
                         EventNotificationEditActivity.class);
                 // The edit screen receives the row id under the key "id".
                 intent.putExtra("id", item.id);
                 // The flag lets startActivity work even when the stored context is not an
                 // Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                EventNotificationFragment.context.startActivity(intent);
+                EventNotificationFragment.appContext.startActivity(intent);
             }
         });
 
@@ -135,13 +135,13 @@ public class EventNotificationAdapter extends BaseAdapter {
         gridView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                EventNotificationFragment.listView.removeItem(getItemId(position));
+                EventNotificationFragment.listView.startDrag(getItemId(position));
                 return false;
             }
         });
 
         // Paint background
-        if (MainService.settings.enabledFlagD != item.profileId)
+        if (MainService.settings.mibandVersion != item.mibandVersion)
             ((RelativeLayout) gridView.findViewById(R.id.back)).setBackgroundColor(MainActivity.moduleHeartrate);
 
         return gridView;

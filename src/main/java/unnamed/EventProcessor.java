@@ -44,7 +44,7 @@ public class EventProcessor {
                 EventItem eventItem = list.get(i);
                 // Call-start rules have no triggered state, so every enabled match fires on each
                 // call.
-                if (eventItem.enabled == 1 && eventItem.type == callStartType) {
+                if (eventItem.enabled == 1 && eventItem.eventId == callStartType) {
                     dispatchEvent(eventItem);
                 }
             }
@@ -64,7 +64,7 @@ public class EventProcessor {
                     // Edge-triggered: fires once when the value is at or below N. It re-arms only
                     // after the value goes above N. triggered is saved, so the state survives a
                     // reload.
-                    if (eventItem.type == levelRisesAboveType) {
+                    if (eventItem.eventId == levelRisesAboveType) {
                         if (oldHeartRate > eventItem.paramN) {
                             if (eventItem.triggered == 1) {
                                 eventItem.triggered = 0;
@@ -79,7 +79,7 @@ public class EventProcessor {
                             }
                         }
                     }
-                    else if (eventItem.type == levelFallsBelowType) {
+                    else if (eventItem.eventId == levelFallsBelowType) {
                         // Fires once when the value is at or above N. It re-arms only after the
                         // value drops below N.
                         if (oldHeartRate < eventItem.paramN) {
@@ -131,7 +131,7 @@ public class EventProcessor {
                 if (eventItem.enabled == 1) {
                     // Same once-per-crossing rule as levelRisesAboveType: fires at or below N and
                     // re-arms above N.
-                    if (eventItem.type == callRingingType) {
+                    if (eventItem.eventId == callRingingType) {
                         if (oldHeartRate > eventItem.paramN) {
                             if (eventItem.triggered == 1) {
                                 eventItem.triggered = 0;
@@ -146,7 +146,7 @@ public class EventProcessor {
                             }
                         }
                     }
-                    else if (eventItem.type == callEndedType) {
+                    else if (eventItem.eventId == callEndedType) {
                         // Same rule as levelFallsBelowType: fires at or above N and re-arms below
                         // N.
                         if (oldHeartRate < eventItem.paramN) {
@@ -169,17 +169,17 @@ public class EventProcessor {
     }
 
     static void dispatchEvent(EventItem eventItem) {
-        NotificationEntry notificationEntry = new NotificationEntry(NotificationQueue.sourceEvent,
-                eventItem.vibrationMode, eventItem.vibrationCount, eventItem.vibrationTime,
-                eventItem.vibrationDelay, eventItem.iconType, eventItem.iconColor,
-                eventItem.ledColor, eventItem.ledCount, eventItem.repeatCount, AppSettingsDefaults.levelAf,
-                eventItem.repeatDelay, eventItem.remindCount, eventItem.remindDelay, eventItem.textMode,
-                eventItem.displayMode, "", "", eventItem.screenOn, eventItem.sound, eventItem.soundVolume,
-                eventItem.priority, eventItem.lifetime, "Event");
-        // An entry is skipped while NotificationQueue.contains reports it. This also limits
+        NotificationEntry notificationEntry = new NotificationEntry(NotificationQueue.TYPE_EVENT,
+                eventItem.notificationIcon, eventItem.notificationIcon2, eventItem.notificationIconSwapDelay,
+                eventItem.vibrationTime, eventItem.vibrationDelay, eventItem.vibrationCount,
+                eventItem.color, eventItem.userText, eventItem.textType, AppSettingsDefaults.defaultTextPieces,
+                eventItem.notificationTemplate, eventItem.notificationType, eventItem.notificationDelay, eventItem.notificationRepeatCount,
+                eventItem.notificationRepeatDelay, "", "", eventItem.notificationScreenOn, eventItem.notificationSilentMode, eventItem.notificationVibrateMode,
+                eventItem.notificationNormalMode, eventItem.textTranslit, "Event");
+        // An entry is skipped while NotificationQueue.isDuplicate reports it. This also limits
         // repeats from rules without a triggered flag.
-        if(!NotificationQueue.contains(notificationEntry) ) {
-            MainService.trackerHolder.addEntry(notificationEntry);
+        if(!NotificationQueue.isDuplicate(notificationEntry) ) {
+            MainService.trackerHolder.addNotification(notificationEntry);
             MainService.trackerHolder.processQueue();
         }
     }
@@ -195,7 +195,7 @@ public class EventProcessor {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 EventItem eventItem = list.get(i);
-                if (eventItem.enabled == 1 && eventItem.type == missedCallType) {
+                if (eventItem.enabled == 1 && eventItem.eventId == missedCallType) {
                     dispatchEvent(eventItem);
                 }
             }
@@ -204,14 +204,14 @@ public class EventProcessor {
 
     public static void checkSensorEvents(int oldHeartRate) {
         // Values derived from the current count, compared with the event thresholds
-        float af = AppUtils.calcDistance(oldHeartRate, (float) MainService.settings.userHeightX);
-        if (MainService.settings.modeL == 1)
-            af = AppUtils.toMiles(af);
-        float cf = AppUtils.calcCalories(oldHeartRate, MainService.settings.repeatCountY,
-                MainService.settings.userHeightX);
+        float af = AppUtils.stepsToDistance(oldHeartRate, (float) MainService.settings.userInfoHeight);
+        if (MainService.settings.distanceUnit == 1)
+            af = AppUtils.metersToMiles(af);
+        float cf = AppUtils.stepsToCalories(oldHeartRate, MainService.settings.userInfoWeight,
+                MainService.settings.userInfoHeight);
         // Example: counterL 750 and portNumberN 1000 give 75. A zero divisor gives Infinity, or
         // NaN for 0/0, which the cast turns into Integer.MAX_VALUE, or 0.
-        int curPercents = (int)(((float)MainService.bandController.counterL / (float)MainService.settings.portNumberN) * 100f);
+        int curPercents = (int)(((float)MainService.bandController.steps / (float)MainService.settings.stepsGoal) * 100f);
 
         ArrayList<EventItem> list;
         if (EventNotificationDB.listStale)
@@ -222,7 +222,7 @@ public class EventProcessor {
             for (int i = 0; i < list.size(); i++) {
                 EventItem eventItem = list.get(i);
                 if (eventItem.enabled == 1) {
-                    if (eventItem.type == sensorAboveType) {
+                    if (eventItem.eventId == sensorAboveType) {
                         // The "Above" rules fire once when the value reaches N, inclusive. They
                         // re-arm once it falls below N.
                         if (oldHeartRate >= eventItem.paramN) {
@@ -239,7 +239,7 @@ public class EventProcessor {
                             }
                         }
                     }
-                    else if (eventItem.type == tempAboveType) {
+                    else if (eventItem.eventId == tempAboveType) {
                         if (af >= eventItem.paramN) {
                             if (eventItem.triggered == 0) {
                                 eventItem.triggered = 1;
@@ -254,7 +254,7 @@ public class EventProcessor {
                             }
                         }
                     }
-                    else if (eventItem.type == humidityAboveType) {
+                    else if (eventItem.eventId == humidityAboveType) {
                         if (cf >= eventItem.paramN) {
                             if (eventItem.triggered == 0) {
                                 eventItem.triggered = 1;
@@ -269,7 +269,7 @@ public class EventProcessor {
                             }
                         }
                     }
-                    else if (eventItem.type == batteryPercentType) {
+                    else if (eventItem.eventId == batteryPercentType) {
                         if (curPercents >= eventItem.paramN) {
                             if (eventItem.triggered == 0) {
                                 eventItem.triggered = 1;
@@ -301,12 +301,12 @@ public class EventProcessor {
                 if (eventItem.enabled == 1) {
                     // Time rules keep no triggered state. While the condition holds, they dispatch
                     // on every call, limited only by the queue check in dispatchEvent.
-                    if (eventItem.type == timeBeforeType) {
+                    if (eventItem.eventId == timeBeforeType) {
                         if (oldHeartRate <= eventItem.paramN) {
                             dispatchEvent(eventItem);
                         }
                     }
-                    else if (eventItem.type == timeAfterType) {
+                    else if (eventItem.eventId == timeAfterType) {
                         if (oldHeartRate >= eventItem.paramN) {
                             dispatchEvent(eventItem);
                         }

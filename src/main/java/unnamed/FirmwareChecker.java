@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
 
 public class FirmwareChecker {
 
@@ -26,12 +25,17 @@ public class FirmwareChecker {
     public static String resVersion;
     public static boolean updateLaunched = false;
 
+    /** The update host's firmware folder; the "Settings" preference update_base_url points it elsewhere (tests). */
+    static String serverUrl() {
+        return MainService.context.getSharedPreferences("Settings", 0).getString("update_base_url", "https://updates.example") + "/firmware/";
+    }
+
     // ---- prefix for core fw version script
     public static String getFwVersionScript() {
-        if (MainService.bandController.isMiband1s()) {
+        if (MainService.bandController.isMiBand1S()) {
             return "get_last_fw_version_miband1s";
         }
-        if (MainService.bandController.isMiband1a()) {
+        if (MainService.bandController.isMiBand1A()) {
             return "get_last_fw_version_miband1a";
         }
         return "get_last_fw_version_miband1";
@@ -40,36 +44,36 @@ public class FirmwareChecker {
     // ---- prefix firmware
     public static String getMiliProPrefix() {
         String result = "Mili_pro";
-        if (AppUtils.parseVersion(MainService.bandController.deviceInfo.getVersion()) < AppUtils.parseVersion("1.0.0.53")) {
+        if (AppUtils.parseVersion(MainService.bandController.deviceProfile.getFirmwareVersion()) < AppUtils.parseVersion("1.0.0.53")) {
             result = "Mili_pro_53";
-        } else if (MainService.bandController.deviceInfo.modelId == 258
-                || MainService.bandController.deviceInfo.modelId == 260) {
+        } else if (MainService.bandController.deviceProfile.pnpProductVersion == 258
+                || MainService.bandController.deviceProfile.pnpProductVersion == 260) {
             result = "Mili_pro_tph";
-        } else if (MainService.bandController.deviceInfo.modelId == 261) {
+        } else if (MainService.bandController.deviceProfile.pnpProductVersion == 261) {
             result = "Mili_pro_tph_as7000";
-        } else if (MainService.bandController.deviceInfo.modelId == 259) {
+        } else if (MainService.bandController.deviceProfile.pnpProductVersion == 259) {
             result = "Mili_pro_i";
-        } else if (MainService.bandController.deviceInfo.modelId == 262) {
+        } else if (MainService.bandController.deviceProfile.pnpProductVersion == 262) {
             result = "Mili_pro_tph_indian";
         }
         return result;
     }
 
     public static String getFwPrefix() {
-        if (MainService.bandController.isWuhan()) {
+        if (MainService.bandController.isMiBand3()) {
             return "Mili_wuhan";
         }
-        if (MainService.bandController.isChongqing()) {
+        if (MainService.bandController.isMiBand3Nfc()) {
             return "Mili_chongqing_new_fw";
         }
         return "";
     }
 
     public static String getResPrefix() {
-        if (MainService.bandController.isWuhan()) {
+        if (MainService.bandController.isMiBand3()) {
             return "Mili_wuhan_new_res";
         }
-        if (MainService.bandController.isChongqing()) {
+        if (MainService.bandController.isMiBand3Nfc()) {
             return "Mili_chongqing_new_res_ext";
         }
         return "";
@@ -80,18 +84,18 @@ public class FirmwareChecker {
         Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable");
         try {
             String prefix = "";
-            if (MainService.bandController.hasFwVersionScript()) {
+            if (MainService.bandController.isMiBand1Series()) {
                 prefix = getFwVersionScript();
-            } else if (MainService.bandController.isMiliPro()) {
+            } else if (MainService.bandController.isMiBand2Series()) {
                 prefix = getMiliProPrefix();
-            } else if (MainService.bandController.isRegional()) {
+            } else if (MainService.bandController.isMiBand3Series()) {
                 prefix = getFwPrefix();
             }
 
-            String urlStr = "https://updates.example/firmware/" + prefix + ".php";
+            String urlStr = serverUrl() + prefix + ".php";
             URL url = new URL(urlStr);
             Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable url=" + urlStr);
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 AppUtils.logError("MiBandApi.CheckFirmwareVersionsRunnable responseCode=" + responseCode);
@@ -110,15 +114,15 @@ public class FirmwareChecker {
             String newVersion = line1.substring(8);
 
             // device info not read yet
-            if (MainService.bandController.deviceInfo.hwId == -1
-                    && MainService.bandController.deviceInfo.hwName == null) {
+            if (MainService.bandController.deviceProfile.hardwareVersion == -1
+                    && MainService.bandController.deviceProfile.hardwareRevision == null) {
                 br.close();
                 is.close();
                 return;
             }
 
             // compare versions
-            int oldVersion = AppUtils.parseVersion(MainService.bandController.deviceInfo.getVersion());
+            int oldVersion = AppUtils.parseVersion(MainService.bandController.deviceProfile.getFirmwareVersion());
             int newVersionInt = AppUtils.parseVersion(newVersion);
             Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable oldVersion=" + oldVersion);
             Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable newVersion=" + newVersionInt);
@@ -186,22 +190,22 @@ public class FirmwareChecker {
 
     public static void checkResVersion() {
         // refresh resource info from the firmware source
-        if (MainService.bandController.isRegional()) {
-            MainService.bandController.deviceInfo.resInfo = MainService.bandController.firmwareSource.getResFirmware();
+        if (MainService.bandController.isMiBand3Series()) {
+            MainService.bandController.deviceProfile.profile = MainService.bandController.miBand2Util.getVersion();
         }
         // check
-        if (MainService.bandController.deviceInfo.resInfo == null) {
+        if (MainService.bandController.deviceProfile.profile == null) {
             AppUtils.logError("MiBandApi.CheckResVersionRunnable mOtherVersion == null");
             return;
         }
 
-        int oldVersion = MainService.bandController.deviceInfo.resInfo.getVersionCode();
+        int oldVersion = MainService.bandController.deviceProfile.profile.getResourceVersion();
 
         try {
             String prefix = getResPrefix();
-            URL urlFwVersion = new URL("https://updates.example/firmware/" + prefix + ".php");
+            URL urlFwVersion = new URL(serverUrl() + prefix + ".php");
 
-            HttpsURLConnection connection = (HttpsURLConnection) urlFwVersion.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) urlFwVersion.openConnection();
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // read
@@ -276,33 +280,33 @@ public class FirmwareChecker {
 
     public static void downloadFirmware() {
         if (fwVersion == null) {
-            MainService.bandController.isUpdating = false;
+            MainService.bandController.firmwareUpdateInProcess = false;
             return;
         }
 
         // file
         String fileName = "";
-        if (MainService.bandController.isMiband1()) {
+        if (MainService.bandController.isMiBand1()) {
             fileName = "Mili_" + fwVersion + ".fw";
-        } else if (MainService.bandController.isMiband1a()) {
+        } else if (MainService.bandController.isMiBand1A()) {
             fileName = "Mili_1a_" + fwVersion + ".fw";
-        } else if (MainService.bandController.isMiband1s()) {
+        } else if (MainService.bandController.isMiBand1S()) {
             fileName = "Mili_hr_" + fwVersion + ".fw";
-        } else if (MainService.bandController.isMiliPro()) {
+        } else if (MainService.bandController.isMiBand2Series()) {
             fileName = getMiliProPrefix() + "_" + fwVersion + ".fw";
-        } else if (MainService.bandController.isRegional()) {
+        } else if (MainService.bandController.isMiBand3Series()) {
             fileName = getFwPrefix() + "_" + fwVersion + ".fw";
         }
 
         // download file
-        String url = "https://updates.example/firmware/" + fileName;
+        String url = serverUrl() + fileName;
         String filePath = Environment.getExternalStorageDirectory() + "/mibandmaster/fw/" + fileName;
 
         Log.d("MBM", "firmwareFile=" + fileName);
         Log.d("MBM", "firmwareUrl=" + url);
 
         if (!isInFwFolder(filePath)) {
-            MainService.bandController.isUpdating = false;
+            MainService.bandController.firmwareUpdateInProcess = false;
             return;
         }
 
@@ -315,7 +319,7 @@ public class FirmwareChecker {
             boolean downloadOk = AppUtils.downloadFile(fileName, url);
             if (!downloadOk) {
                 UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_error));
-                MainService.bandController.isUpdating = false;
+                MainService.bandController.firmwareUpdateInProcess = false;
                 Log.d("MBM", "Util.DownloadAndUpdateFirmware failed");
                 return;
             }
@@ -331,7 +335,7 @@ public class FirmwareChecker {
         // check
         if (fileCRC32 != fwCrc32) {
             UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.incorrent_checksum));
-            MainService.bandController.isUpdating = false;
+            MainService.bandController.firmwareUpdateInProcess = false;
             File f = new File(filePath);
             if (f.exists()) {
                 f.delete();
@@ -340,23 +344,23 @@ public class FirmwareChecker {
         }
 
         // check connection
-        if (!MainService.bandController.isDeviceReady()) {
-            MainService.bandController.isUpdating = false;
+        if (!MainService.bandController.isReady()) {
+            MainService.bandController.firmwareUpdateInProcess = false;
             return;
         }
 
         // flash
         FirmwareInfo info = new FirmwareInfo(filePath, FirmwareType.FIRMWARE);
-        if (MainService.bandController.isNewFlashMode()) {
-            MainService.bandController.startFlash(info);
+        if (MainService.bandController.isMiBand2Or3()) {
+            MainService.bandController.runUpdateMiBand2Firmware(info);
         } else {
-            MainService.bandController.startFlash(filePath);
+            MainService.bandController.runUpdateMiBand1Firmware(filePath);
         }
     }
 
     public static void downloadRes() {
         if (resVersion == null) {
-            MainService.bandController.isUpdating = false;
+            MainService.bandController.firmwareUpdateInProcess = false;
             return;
         }
 
@@ -364,10 +368,10 @@ public class FirmwareChecker {
         String fileName = getResPrefix() + "_" + resVersion + ".res";
 
         // download file
-        String url = "https://updates.example/firmware/" + fileName;
+        String url = serverUrl() + fileName;
         String filePath = Environment.getExternalStorageDirectory() + "/mibandmaster/fw/" + fileName;
         if (!isInFwFolder(filePath)) {
-            MainService.bandController.isUpdating = false;
+            MainService.bandController.firmwareUpdateInProcess = false;
             return;
         }
         File file = new File(filePath);
@@ -377,7 +381,7 @@ public class FirmwareChecker {
             boolean downloadOk = AppUtils.downloadFile(fileName, url);
             if (!downloadOk) {
                 UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_error));
-                MainService.bandController.isUpdating = false;
+                MainService.bandController.firmwareUpdateInProcess = false;
                 Log.d("MBM", "Util.DownloadAndUpdateRes failed");
                 return;
             }
@@ -391,7 +395,7 @@ public class FirmwareChecker {
         // check
         if (fileCRC32 != resCrc32) {
             UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.incorrent_checksum));
-            MainService.bandController.isUpdating = false;
+            MainService.bandController.firmwareUpdateInProcess = false;
             File f = new File(filePath);
             if (f.exists()) {
                 f.delete();
@@ -400,14 +404,14 @@ public class FirmwareChecker {
         }
 
         // check connection
-        if (!MainService.bandController.isDeviceReady()) {
-            MainService.bandController.isUpdating = false;
+        if (!MainService.bandController.isReady()) {
+            MainService.bandController.firmwareUpdateInProcess = false;
             return;
         }
 
         // flash
         FirmwareInfo info = new FirmwareInfo(filePath, FirmwareType.RESOURCE);
-        MainService.bandController.startFlash(info);
+        MainService.bandController.runUpdateMiBand2Firmware(info);
 
     }
 
@@ -422,13 +426,13 @@ public class FirmwareChecker {
     }
 
     public static void downloadFont() {
-        if (MainService.bandController.isMiliPro()) {
+        if (MainService.bandController.isMiBand2Series()) {
             // font file
             String fileName = "Mili_pro.ft";
 
             // download
             String filePath = Environment.getExternalStorageDirectory() + "/mibandmaster/fw/" + fileName;
-            String url = "https://updates.example/firmware/" + fileName;
+            String url = serverUrl() + fileName;
             File file = new File(filePath);
             if (!file.exists()) {
                 // download file
@@ -436,7 +440,7 @@ public class FirmwareChecker {
                 boolean downloadOk = AppUtils.downloadFile(fileName, url);
                 if (!downloadOk) {
                     UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_error));
-                    MainService.bandController.isUpdating = false;
+                    MainService.bandController.firmwareUpdateInProcess = false;
                     return;
                 }
                 UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.loading_ok));
@@ -448,7 +452,7 @@ public class FirmwareChecker {
             // check
             if (fileCRC32 != fontCrc32) {
                 UpdateFwActivity.showProgress(-1, MainService.context.getString(R.string.incorrent_checksum));
-                MainService.bandController.isUpdating = false;
+                MainService.bandController.firmwareUpdateInProcess = false;
                 File f = new File(filePath);
                 if (f.exists()) {
                     f.delete();
@@ -457,18 +461,18 @@ public class FirmwareChecker {
             }
 
             // check connection
-            if (!MainService.bandController.isDeviceReady()) {
-                MainService.bandController.isUpdating = false;
+            if (!MainService.bandController.isReady()) {
+                MainService.bandController.firmwareUpdateInProcess = false;
                 return;
             }
 
             // flash
             FirmwareInfo info = new FirmwareInfo(filePath, FirmwareType.FONT);
-            MainService.bandController.startFlash(info);
+            MainService.bandController.runUpdateMiBand2Firmware(info);
 
         } else {
             // stop
-            MainService.bandController.isUpdating = false;
+            MainService.bandController.firmwareUpdateInProcess = false;
         }
     }
 

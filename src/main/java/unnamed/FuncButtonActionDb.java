@@ -218,7 +218,7 @@ public class FuncButtonActionDb {
         }
 
         Log.d("MBM", "FuncButtonActionDB.UpdateRow mDB.update");
-        AppUtils.logValues(cv, "FuncButtonActionDB.UpdateRow");
+        AppUtils.logContentValues(cv, "FuncButtonActionDB.UpdateRow");
         // Anything other than exactly one matched row is logged as an error. The cache is marked
         // stale either way.
         int c = database.update(tableName, cv, "id = ?",

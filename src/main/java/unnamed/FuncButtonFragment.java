@@ -34,7 +34,7 @@ import java.util.List;
  * in static fields, so the static update methods can run from the listeners here. Those methods
  * need the view-building method below to have run first.
  */
-public class FuncButtonFragment extends dp
+public class FuncButtonFragment extends BaseFragment
 {
     static DynamicRecyclingView recyclingView;
     static RelativeLayout firstItemBlock;
@@ -66,7 +66,7 @@ public class FuncButtonFragment extends dp
 
         // добавляем последним элементом "новый профиль"
         spinnerArray.add(new FuncButtonProfile(-1, context.getString(R.string.new_profile)));
-        ProfileSpinnerAdapter profileAdapter = new ProfileSpinnerAdapter(MainActivity.actionBar.e(),spinnerArray);
+        ProfileSpinnerAdapter profileAdapter = new ProfileSpinnerAdapter(MainActivity.actionBar.getThemedContext(),spinnerArray);
 
         profileSpinner.setAdapter(profileAdapter);
 
@@ -99,7 +99,7 @@ public class FuncButtonFragment extends dp
                     // The id is stored before updateListView, because that method loads actions by
                     // settings.funcButtonProfileId.
                     MainService.settings.funcButtonProfileId = item.id;
-                    MainService.headsetController.currentProfile = item;
+                    MainService.headsetController.config = item;
 
                     SettingsDb.updateSettings();
                     updateListView();
@@ -148,19 +148,19 @@ public class FuncButtonFragment extends dp
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.func_button_fragment, container, false);
 
         // An application context is kept because it sits in a static field that is used after this
         // view is gone. Activities started through it need FLAG_ACTIVITY_NEW_TASK.
-        context = l().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
-        if (!MainActivity.actionBar.d()) {
-            MainActivity.actionBar.b();
+        if (!MainActivity.actionBar.isShowing()) {
+            MainActivity.actionBar.show();
         }
-        MainActivity.actionBar.a("");
-        MainActivity.actionBar.a(new ColorDrawable(MainActivity.toolbarColor));
+        MainActivity.actionBar.setTitle("");
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
         if (MainActivity.statusbarChangeColor)
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
@@ -183,7 +183,7 @@ public class FuncButtonFragment extends dp
 
         // A connected, initialized Mi Band 2 without a button characteristic gets a prompt to
         // update.
-        if (MainService.bandController.isConnected() && MainService.bandController.isInitialized() &&
+        if (MainService.bandController.isConnected() && MainService.bandController.isReady() &&
                 MainService.bandController.isMiBand2() && MainService.bandController.deviceInfo.buttonCharacteristic == null) {
             // требуется обновление
             AppUtils.showToast(context, R.string.func_button_need_update, Toast.LENGTH_LONG);
@@ -232,13 +232,13 @@ public class FuncButtonFragment extends dp
                         newPeriod = i;
                         break;
                     } else if (i == AppSettingsDefaults.maxTapCount) {
-                        AppUtils.showToast(context, String.format(a(R.string.func_button_max_tap_count_reached), AppSettingsDefaults.maxTapCount), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, String.format(getString(R.string.func_button_max_tap_count_reached), AppSettingsDefaults.maxTapCount), Toast.LENGTH_SHORT);
                         return;
                     }
 
                 // The id -1 is replaced below by the row id returned from insertRow. newPeriod
                 // fills both the tap-count argument and the last argument.
-                FuncButtonAction fbAction = new FuncButtonAction(-1, MainService.settings.funcButtonProfileId, newPeriod, AppSettingsDefaults.defaultAction, AppSettingsDefaults.defaultActionParam, AppSettingsDefaults.defaultActionApp, AppSettingsDefaults.defaultActionText, AppSettingsDefaults.defaultActionVibrate, AppSettingsDefaults.defaultActionNotify, newPeriod);
+                FuncButtonAction fbAction = new FuncButtonAction(-1, MainService.settings.funcButtonProfileId, newPeriod, AppSettingsDefaults.defaultAction, AppSettingsDefaults.defaultActionOnCall, AppSettingsDefaults.defaultTimerId, AppSettingsDefaults.defaultTimerStateOnScreen, AppSettingsDefaults.defaultVibrationTime, AppSettingsDefaults.defaultVibrationDelay, newPeriod);
                 fbAction.id = FuncButtonActionDb.insertRow(fbAction);
                 updateListView();
             }});
@@ -247,20 +247,20 @@ public class FuncButtonFragment extends dp
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
 
@@ -274,12 +274,12 @@ public class FuncButtonFragment extends dp
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The field stays null until the view-building method has run, hence the check before
         // hiding it.

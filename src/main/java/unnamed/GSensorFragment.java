@@ -14,6 +14,12 @@ import evmero.mibandmaster.MainService;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.util.ArrayList;
 
@@ -21,12 +27,11 @@ import java.util.ArrayList;
  * Starts and stops the band's G-sensor stream and plots three lines. Chart and context are static
  * so setChartData works without an instance.
  */
-public class GSensorFragment extends Fragment {
+public class GSensorFragment extends BaseFragment {
 
     static Context context;
     public static LineChart chart;
 
-    @Override
     public void unused() {}
 
     public GSensorFragment() {
@@ -37,7 +42,7 @@ public class GSensorFragment extends Fragment {
      * context must already be set by onCreateView, because the no-data text is read from it.
      */
     public static void styleChart(LineChart chart) {
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setTouchEnabled(true);
 
@@ -50,22 +55,22 @@ public class GSensorFragment extends Fragment {
         chart.setNoDataText(context.getString(R.string.no_data));
 
         Legend legend = chart.getLegend();
-        legend.d(false);
-        legend.d(MainActivity.textColor);
+        legend.setEnabled(false);
+        legend.setTextColor(MainActivity.textColor);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.d(MainActivity.textColor);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
 
         YAxis leftYAxis = chart.getAxisLeft();
-        leftYAxis.a(false);
-        leftYAxis.d(MainActivity.textColor);
-        leftYAxis.d(true);
+        leftYAxis.setDrawGridLines(false);
+        leftYAxis.setTextColor(MainActivity.textColor);
+        leftYAxis.setEnabled(true);
 
         YAxis rightYAxis = chart.getAxisRight();
-        rightYAxis.a(false);
-        rightYAxis.d(false);
+        rightYAxis.setDrawGridLines(false);
+        rightYAxis.setEnabled(false);
     }
 
     /**
@@ -73,30 +78,30 @@ public class GSensorFragment extends Fragment {
      */
     public static void setChartData(ArrayList<Entry> line1, ArrayList<Entry> line2, ArrayList<Entry> line3) {
         LineDataSet set1 = new LineDataSet(line1, "DataSet 1");
-        set1.c(MainActivity.moduleHeartrate);
-        set1.d(1f);
-        set1.a(false);
-        set1.b(false);
+        set1.setColor(MainActivity.moduleHeartrate);
+        set1.setLineWidth(1f);
+        set1.setDrawValues(false);
+        set1.setDrawCircles(false);
 
         LineDataSet set2 = new LineDataSet(line2, "DataSet 2");
-        set2.c(MainActivity.moduleSteps);
-        set2.d(1f);
-        set2.a(false);
-        set2.b(false);
+        set2.setColor(MainActivity.moduleSteps);
+        set2.setLineWidth(1f);
+        set2.setDrawValues(false);
+        set2.setDrawCircles(false);
 
         LineDataSet set3 = new LineDataSet(line3, "DataSet 3");
-        set3.c(MainActivity.moduleSleep);
-        set3.d(1f);
-        set3.a(false);
-        set3.b(false);
+        set3.setColor(MainActivity.moduleSleep);
+        set3.setLineWidth(1f);
+        set3.setDrawValues(false);
+        set3.setDrawCircles(false);
 
         // создаем набор данных
         LineData dataSets = new LineData();
 
         // добавляем в набор данных созданный набор точек (графиков)
-        dataSets.a(set1);
-        dataSets.a(set2);
-        dataSets.a(set3);
+        dataSets.addDataSet(set1);
+        dataSets.addDataSet(set2);
+        dataSets.addDataSet(set3);
 
         // передаем набор данных для отображения
         chart.setData(dataSets);
@@ -113,7 +118,7 @@ public class GSensorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.stats_gsensor_fragment, container, false);
-        context = l().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         startButton = (TextView) view.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
@@ -132,15 +137,15 @@ public class GSensorFragment extends Fragment {
                         if (!MainService.bandController.isReady()) {
                             return;
                         }
-                        if (!MainService.bandController.supportsGSensor()) {
+                        if (!MainService.bandController.isMiBand2Or3()) {
                             return;
                         }
-                        if (MainService.bandController.sensor.enable()) {
+                        if (MainService.bandController.sensorUtil.enableNotifications()) {
                             // The order is enable, configure, start. Buttons switch only when
                             // enable and configure both succeed.
-                            boolean result = MainService.bandController.sensor.configure(MainService.bandController.sensor.gsensorMode, (byte) 25);
+                            boolean result = MainService.bandController.sensorUtil.setSensorState(MainService.bandController.sensorUtil.modeSetup, (byte) 25);
                             if (result) {
-                                MainService.bandController.sensor.start();
+                                MainService.bandController.sensorUtil.start();
 
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.post(new Runnable() {
@@ -168,13 +173,13 @@ public class GSensorFragment extends Fragment {
                         if (!MainService.bandController.isReady()) {
                             return;
                         }
-                        if (!MainService.bandController.supportsGSensor()) {
+                        if (!MainService.bandController.isMiBand2Or3()) {
                             return;
                         }
                         // Stop comes before disable, the reverse of start. The buttons are reset
                         // regardless of outcome.
-                        MainService.bandController.sensor.stop();
-                        MainService.bandController.sensor.disable();
+                        MainService.bandController.sensorUtil.stop();
+                        MainService.bandController.sensorUtil.disableNotifications();
 
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
@@ -199,16 +204,16 @@ public class GSensorFragment extends Fragment {
     TextView stopButton;
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
 
         // A running stream is stopped and disabled only when the band is connected and supports
         // the sensor. The buttons are not touched here.
         if (MainService.bandController.isConnected()) {
-            if (MainService.bandController.supportsGSensor()) {
-                if (MainService.bandController.sensor.started) {
-                    MainService.bandController.sensor.stop();
-                    MainService.bandController.sensor.disable();
+            if (MainService.bandController.isMiBand2Or3()) {
+                if (MainService.bandController.sensorUtil.listening) {
+                    MainService.bandController.sensorUtil.stop();
+                    MainService.bandController.sensorUtil.disableNotifications();
                 }
             }
         }

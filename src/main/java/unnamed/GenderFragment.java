@@ -44,7 +44,7 @@ public class GenderFragment extends BaseFragment {
                 femaleView.setTextColor(MainActivity.colorLine);
                 // 0 is the male option and 1 the female one; the colour block below reads the same
                 // codes.
-                MainService.settings.gender = 0;
+                MainService.settings.userInfoGender = 0;
                 SettingsDb.updateSettings();
             }
         });
@@ -57,16 +57,16 @@ public class GenderFragment extends BaseFragment {
             public void onClick(android.view.View v) {
                 maleView.setTextColor(MainActivity.colorLine);
                 femaleView.setTextColor(Color.WHITE);
-                MainService.settings.gender = 1;
+                MainService.settings.userInfoGender = 1;
                 SettingsDb.updateSettings();
             }
         });
 
         // the selected option is drawn white, the other one in the accent colour
-        if (MainService.settings.gender == 0) {
+        if (MainService.settings.userInfoGender == 0) {
             maleView.setTextColor(Color.WHITE);
             femaleView.setTextColor(MainActivity.colorLine);
-        } else if (MainService.settings.gender == 1) {
+        } else if (MainService.settings.userInfoGender == 1) {
             maleView.setTextColor(MainActivity.colorLine);
             femaleView.setTextColor(Color.WHITE);
         }

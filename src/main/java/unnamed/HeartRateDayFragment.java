@@ -20,6 +20,10 @@ import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +51,7 @@ public class HeartRateDayFragment extends BaseFragment {
     static Context context;
 
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<StepEntry> samples = new ArrayList<>();
+    public static ArrayList<BarEntry> samples = new ArrayList<>();
     static int selectedTime = 0;
 
     /**
@@ -75,7 +79,7 @@ public class HeartRateDayFragment extends BaseFragment {
         if (HeartrateFragment.valuesVisible) {
             // 24 * 60 with a step of 10 gives 144 columns, which matches the 10-minute column
             // label.
-            stats = HeartrateFragment.collectIntervalData(timestamps, samples, selectedTime, 24 * 60, 10, HeartrateFragment.PERIOD_DAY, HeartrateFragment.alignToCalendar);
+            stats = HeartrateFragment.collectMinuteData(timestamps, samples, selectedTime, 24 * 60, 10, HeartrateFragment.PERIOD_DAY, HeartrateFragment.alignToCalendar);
 
             columnTime.setText(context.getString(R.string.column_time) + " = " + context.getString(R.string.column_time_10_minutes));
 
@@ -144,13 +148,13 @@ public class HeartRateDayFragment extends BaseFragment {
         barChart = (BarChart) view.findViewById(R.id.chart1);
         barChart.setTag(14);
         HeartrateFragment.styleBarChart(barChart);
-        xz xAxis = barChart.getXAxis();
-        xAxis.b(12);
-        xAxis.a(new zd() {
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setLabelCount(12);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             private SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
 
             @Override
-            public String a(float value, xs axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // The chart passes float positions. Values are truncated to an index, and anything
                 // outside the list gets an empty label.
                 if (value >= 0 && value < timestamps.size())
@@ -170,7 +174,7 @@ public class HeartRateDayFragment extends BaseFragment {
                 swipeRefresh.setRefreshing(false);
 
                 if (MainService.bandController != null)
-                    MainService.bandController.refresh(true);
+                    MainService.bandController.syncManually(true);
             }
         });
 

@@ -20,6 +20,10 @@ import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,7 +50,7 @@ public class HeartRateHourFragment extends BaseFragment {
     static Context context;
 
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<StepEntry> samples = new ArrayList<>();
+    public static ArrayList<BarEntry> samples = new ArrayList<>();
     static int selectedTime = 0;
 
     /**
@@ -66,13 +70,13 @@ public class HeartRateHourFragment extends BaseFragment {
 
         if (HeartrateFragment.valuesVisible) {
             // 60 columns of 1, matching the 1-minute label.
-            stats = HeartrateFragment.collectIntervalData(timestamps, samples, selectedTime, 60, 1, HeartrateFragment.PERIOD_HOUR, HeartrateFragment.alignToCalendar);
+            stats = HeartrateFragment.collectMinuteData(timestamps, samples, selectedTime, 60, 1, HeartrateFragment.PERIOD_HOUR, HeartrateFragment.alignToCalendar);
 
             columnTime.setText(context.getString(R.string.column_time) + " = " + context.getString(R.string.column_time_1_minute));
 
         } else {
             // 60 with a step of 2 gives 30 columns, matching the 2-minute label.
-            stats = HeartrateFragment.collectIntervalData(timestamps, samples, selectedTime, 60, 2, HeartrateFragment.PERIOD_HOUR, HeartrateFragment.alignToCalendar);
+            stats = HeartrateFragment.collectMinuteData(timestamps, samples, selectedTime, 60, 2, HeartrateFragment.PERIOD_HOUR, HeartrateFragment.alignToCalendar);
 
             columnTime.setText(context.getString(R.string.column_time) + " = " + context.getString(R.string.column_time_2_minutes));
 
@@ -143,14 +147,14 @@ public class HeartRateHourFragment extends BaseFragment {
         barChart = (BarChart) view.findViewById(R.id.chart1);
         barChart.setTag(14);
         HeartrateFragment.styleBarChart(barChart);
-        xz xAxis = barChart.getXAxis();
-        xAxis.b(8);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setLabelCount(8);
 
-        xAxis.a(new zd() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             private SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 
             @Override
-            public String a(float value, xs axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 if (value >= 0 && value < timestamps.size())
                     return dateFormat.format(new Date(timestamps.get((int) value)));
 
@@ -168,7 +172,7 @@ public class HeartRateHourFragment extends BaseFragment {
                 swipeRefresh.setRefreshing(false);
 
                 if (MainService.bandController != null)
-                    MainService.bandController.refresh(true);
+                    MainService.bandController.syncManually(true);
             }
         });
 

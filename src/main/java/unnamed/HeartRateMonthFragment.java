@@ -20,6 +20,10 @@ import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,7 +49,7 @@ public class HeartRateMonthFragment extends BaseFragment {
     static Context context;
 
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<StepEntry> samples = new ArrayList<>();
+    public static ArrayList<BarEntry> samples = new ArrayList<>();
     static int selectedTime = 0;
 
     /**
@@ -78,7 +82,7 @@ public class HeartRateMonthFragment extends BaseFragment {
         int entries = 30;
         if (HeartrateFragment.alignToCalendar) entries = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        final HeartrateFragment.HeartrateStats stats = HeartrateFragment.collectMonthlyData(timestamps, samples, selectedTime, entries, HeartrateFragment.PERIOD_MONTH);
+        final HeartrateFragment.HeartrateStats stats = HeartrateFragment.collectDailyData(timestamps, samples, selectedTime, entries, HeartrateFragment.PERIOD_MONTH);
 
         columnTime.setText(context.getString(R.string.column_time) + " = " + context.getString(R.string.column_time_1_day));
 
@@ -135,14 +139,14 @@ public class HeartRateMonthFragment extends BaseFragment {
         barChart.setTag(1413);
         HeartrateFragment.styleBarChart(barChart);
 
-        xz xAxis = barChart.getXAxis();
-        xAxis.b(15);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setLabelCount(15);
 
-        xAxis.a(new zd() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             private SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
 
             @Override
-            public String a(float value, xs axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 if (value >= 0 && value < timestamps.size())
                     return dateFormat.format(new Date(timestamps.get((int) value)));
 
@@ -160,7 +164,7 @@ public class HeartRateMonthFragment extends BaseFragment {
                 swipeRefresh.setRefreshing(false);
 
                 if (MainService.bandController != null)
-                    MainService.bandController.refresh(true);
+                    MainService.bandController.syncManually(true);
             }
         });
 

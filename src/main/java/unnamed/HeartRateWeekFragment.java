@@ -20,6 +20,10 @@ import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +43,7 @@ public class HeartRateWeekFragment extends BaseFragment {
      * formatter reads it to label each bar.
      */
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<StepEntry> entries = new ArrayList<>();
+    public static ArrayList<BarEntry> entries = new ArrayList<>();
     public static TextView minHeartrateView, avgHeartrateView, maxHeartrateView;
     static TextView titleDateView, columnTimeView;
     static ImageView chooseDateButton, timeModeButton;
@@ -131,14 +135,14 @@ public class HeartRateWeekFragment extends BaseFragment {
         barChart.setTag(14);
         HeartrateFragment.styleBarChart(barChart);
         // Labels each bar with the short weekday name, in the default locale, of its timestamp.
-        xz xAxis = barChart.getXAxis();
-        xAxis.b(7);
-        xAxis.a(new AxisValueFormatter() {
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setLabelCount(7);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
 
             private SimpleDateFormat dayFormat = new SimpleDateFormat("EEE");
 
             @Override
-            public String a(float value, xs axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Axis positions are floats and can fall outside the data, for example -0.5 or
                 // size(). Any index without a timestamp gets an empty label.
                 if (!(value >= 0 && value < timestamps.size())) return "";
@@ -156,7 +160,7 @@ public class HeartRateWeekFragment extends BaseFragment {
             public void onRefresh() {
                 // Hides the spinner at once, so it is never shown while the sync runs.
                 swipeRefreshLayout.setRefreshing(false);
-                if (MainService.bandController != null) MainService.bandController.sync(true);
+                if (MainService.bandController != null) MainService.bandController.syncManually(true);
             }
         });
 

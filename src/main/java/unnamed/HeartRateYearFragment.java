@@ -20,6 +20,10 @@ import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +42,7 @@ public class HeartRateYearFragment extends BaseFragment {
      * loadPeriod.
      */
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<StepEntry> entries = new ArrayList<>();
+    public static ArrayList<BarEntry> entries = new ArrayList<>();
     static TextView minHeartrateView, avgHeartrateView, maxHeartrateView;
     static TextView titleDateView, columnTimeView;
     static ImageView chooseDateButton, timeModeButton;
@@ -113,12 +117,12 @@ public class HeartRateYearFragment extends BaseFragment {
         barChart.setTag(1413);
         HeartrateFragment.styleBarChart(barChart);
         // Labels each bar with the month name of its timestamp.
-        xz xAxis = barChart.getXAxis();
-        xAxis.b(12);
-        xAxis.a(new AxisValueFormatter() {
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setLabelCount(12);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
 
             @Override
-            public String a(float value, xs axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Float axis positions outside the list, such as -0.5 or size(), get an empty
                 // label instead of an index error.
                 if (!(value >= 0 && value < timestamps.size())) return "";
@@ -140,7 +144,7 @@ public class HeartRateYearFragment extends BaseFragment {
             public void onRefresh() {
                 // Hides the spinner immediately; the sync itself runs without it.
                 swipeRefreshLayout.setRefreshing(false);
-                if (MainService.bandController != null) MainService.bandController.sync(true);
+                if (MainService.bandController != null) MainService.bandController.syncManually(true);
             }
         });
 

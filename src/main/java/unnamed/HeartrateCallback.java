@@ -38,11 +38,11 @@ public class HeartrateCallback implements NotifyListener {
         int timestamp = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
         HeartrateDatabase.insertHeartrateRow(timestamp, result);
         HeartrateUtil.onPulseReceived(result);
-        if (MainService.settings.hrInNotification == 1) {
-            MainService.bandController.updateStatusNotification();
+        if (MainService.settings.notificationDataType == 1) {
+            MainService.bandController.UpdateStatusNotification();
         }
         EventProcessor.checkTimeEvents(result);
-        if (MainService.settings.speakHeartrate == 1) {
+        if (MainService.settings.ttsEnabled == 1) {
             HashMap<String, String> params = new HashMap<>();
             params.put("streamType", String.valueOf(AudioManager.STREAM_NOTIFICATION));
             if (MainService.bandController.heartrateUtil.tts != null) {

@@ -173,12 +173,12 @@ public class HeartrateDatabase {
             database.setTransactionSuccessful();
             database.endTransaction();
 
-            // If every reading was below 20, the pulse callback and sync are skipped. Otherwise
-            // the last remaining reading is reported.
+            // If every reading was below 20, the redraw and sync are skipped. Past readings from a
+            // sync only redraw the charts; the current pulse is the band's live reading.
             if (data.size() > 0) {
-                HeartrateUtil.onPulseReceived(data.get(data.size() - 1).heartrate);
+                HeartrateFragment.refreshData();
 
-                if (MainService.settings.heartrateSyncEnabled == 1)
+                if (MainService.settings.gfSync == 1)
                     DataSync.syncHeartrateData(MainService.context, data, false);
             }
         }
@@ -300,7 +300,7 @@ public class HeartrateDatabase {
             HeartrateUtil.onPulseReceived(heartrate);
 
             // Assumes MainService.settings is set.
-            if (MainService.settings.heartrateSyncEnabled == 1) {
+            if (MainService.settings.gfSync == 1) {
                 DataSync.syncHeartrateRecord(MainService.context, new HeartrateRecord(timestamp, heartrate), false);
             }
         } else {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,6 +31,20 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +55,7 @@ import java.util.List;
  * Heart-rate screen with hour, day, week, month and year tabs and buttons for manual, interval and
  * continuous measuring. It also holds static helpers for collecting and drawing chart data.
  */
-public class HeartrateFragment extends dp {
+public class HeartrateFragment extends Fragment {
     static Context appContext2;
 
     TabLayout tabLayout;
@@ -84,21 +99,19 @@ public class HeartrateFragment extends dp {
     public static int PERIOD_MONTH = 3;
     public static int PERIOD_YEAR = 4;
 
-    @Override public void JloLLIaPa() {}
-
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.heartrate_fragment, container, false);
 
         // The static helpers below read strings and resources through appContext2, so they depend
         // on this view having been created first.
-        appContext2 = this.l().getApplicationContext();
+        appContext2 = this.getActivity().getApplicationContext();
 
-        if (!MainActivity.actionBar.d())
-            MainActivity.actionBar.b();
+        if (!MainActivity.actionBar.isShowing())
+            MainActivity.actionBar.show();
 
-        MainActivity.actionBar.a(a(R.string.heartrate));
+        MainActivity.actionBar.setTitle(getString(R.string.heartrate));
 
-        MainActivity.actionBar.a(new ColorDrawable(MainActivity.moduleHeartrate));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleHeartrate));
         if (MainActivity.statusbarChangeColor)
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.moduleHeartrate);
 
@@ -106,20 +119,20 @@ public class HeartrateFragment extends dp {
         tabLayout.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleHeartrate));
         tabLayout.setTabTextColors(appContext2.getResources().getColor(R.color.inactiveTab), Color.WHITE);
 
-        StepsPagerAdapter adapter = new StepsPagerAdapter(o());
+        StepsPagerAdapter adapter = new StepsPagerAdapter(getChildFragmentManager());
 
-        adapter.addFragment(new HeartRateHourFragment(), a(R.string.hour));
-        adapter.addFragment(new HeartRateDayFragment(), a(R.string.day));
-        adapter.addFragment(new HeartRateWeekFragment(), a(R.string.week));
-        adapter.addFragment(new HeartRateMonthFragment(), a(R.string.month));
-        adapter.addFragment(new HeartRateYearFragment(), a(R.string.year));
+        adapter.addFragment(new HeartRateHourFragment(), getString(R.string.hour));
+        adapter.addFragment(new HeartRateDayFragment(), getString(R.string.day));
+        adapter.addFragment(new HeartRateWeekFragment(), getString(R.string.week));
+        adapter.addFragment(new HeartRateMonthFragment(), getString(R.string.month));
+        adapter.addFragment(new HeartRateYearFragment(), getString(R.string.year));
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setAdapter(adapter);
 
-        snackbar = Snackbar.a((CoordinatorLayout) view.findViewById(R.id.coordinator_layout), "", Snackbar.LENGTH_LONG);
-        TextView tv = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        snackbar = Snackbar.make((CoordinatorLayout) view.findViewById(R.id.coordinator_layout), "", Snackbar.LENGTH_LONG);
+        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
 
         final FloatingActionsMenu mFloatingActionsMenu = (FloatingActionsMenu) view.findViewById(R.id.multiple_actions);
@@ -144,17 +157,17 @@ public class HeartrateFragment extends dp {
 
                 // Manual measuring is refused while continuous mode is set, and a toast is shown
                 // instead.
-                if (MainService.settings.heartrateMeasureMode == HeartrateUtil.MODE_CONTINUOUS) {
+                if (MainService.settings.hrConstMeasureMode == HeartrateUtil.MODE_CONTINUOUS) {
                     AppUtils.showToast(appContext2, appContext2.getString(R.string.need_to_stop_continuous_measure), Toast.LENGTH_SHORT);
                     return;
                 }
 
-                if (!MainService.bandController.heartrateUtil.manualMeasureActive)
-                    MainService.bandController.heartrateUtil.startManualMeasure();
+                if (!MainService.bandController.heartrateUtil.manualMeasuring)
+                    MainService.bandController.heartrateUtil.startManualMeasureMessage();
                 else
-                    MainService.bandController.heartrateUtil.stopManualMeasure();
+                    MainService.bandController.heartrateUtil.stopManualMeasureMessage();
 
-                mFloatingActionsMenu.a();
+                mFloatingActionsMenu.collapse();
             }
         });
 
@@ -176,15 +189,15 @@ public class HeartrateFragment extends dp {
 
                 // Stopping interval measuring works even when the band is disconnected; only
                 // starting needs a connection.
-                if (MainService.bandController.heartrateUtil.intervalMeasureActive)
+                if (MainService.bandController.heartrateUtil.intervalMeasuring)
                     MainService.bandController.heartrateUtil.stopIntervalMeasure();
                 else {
                     if (!MainService.bandController.isConnected())
                         return;
-                    MainService.bandController.heartrateUtil.startIntervalMeasure();
+                    MainService.bandController.heartrateUtil.startIntervalMeasureMessage();
                 }
 
-                mFloatingActionsMenu.a();
+                mFloatingActionsMenu.collapse();
             }
         });
 
@@ -207,12 +220,12 @@ public class HeartrateFragment extends dp {
                     return;
                 }
 
-                if (MainService.bandController.heartrateUtil.continuousMeasureActive)
-                    MainService.bandController.heartrateUtil.stopContinuousMeasure();
+                if (MainService.bandController.heartrateUtil.continuousMeasuring)
+                    MainService.bandController.heartrateUtil.stopContinuousMeasureMessage();
                 else
-                    MainService.bandController.heartrateUtil.startContinuousMeasure();
+                    MainService.bandController.heartrateUtil.startContinuousMeasureMessage();
 
-                mFloatingActionsMenu.a();
+                mFloatingActionsMenu.collapse();
             }
         });
 
@@ -223,23 +236,23 @@ public class HeartrateFragment extends dp {
         return view;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
-    @Override public void a(Menu menu) {
-        menu.findItem(R.id.toolbar_action_settings).setVisible(false);
+    @Override public void onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.toolbar_action_settings).setVisible(true);
     }
 
-    @Override public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.toolbar_menu_settings, menu);
     }
 
-    @Override public boolean a(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.toolbar_action_settings) {
             Intent intent = new Intent(appContext2, HeartrateSettingsActivity.class);
             // The activity is started from the application context rather than an Activity, which
@@ -250,14 +263,14 @@ public class HeartrateFragment extends dp {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    @Override public void v() {
-        super.v();
+    @Override public void onResume() {
+        super.onResume();
 
         if (MainService.bandController != null)
-            MainService.bandController.refresh();
+            MainService.bandController.requestUpdate();
     }
 
     /**
@@ -275,7 +288,7 @@ public class HeartrateFragment extends dp {
         for (int i = 6; i <= 10; i++) {
             // Integer division truncates each fraction before rounding. With min 60 and max 190
             // the range is 130, so the bounds come out 125, 138, 151, 164, 177.
-            zoneBounds[offset] = Math.round(((MainService.settings.maxHeartrate - MainService.settings.minHeartrate) * (i - 1))/10 + MainService.settings.minHeartrate);
+            zoneBounds[offset] = Math.round(((MainService.settings.hrMax - MainService.settings.hrRest) * (i - 1))/10 + MainService.settings.hrRest);
             offset++;
         }
     }
@@ -291,11 +304,11 @@ public class HeartrateFragment extends dp {
                     AppUtils.log("HeartrateFragment.UpdateFABs MainService.mSettingsInfo == null");
                 else {
                     if (manualFab != null)
-                        manualFab.setTitle(MainService.bandController.heartrateUtil.manualMeasureActive ? appContext2.getString(R.string.manual_measure_stop) : appContext2.getString(R.string.manual_measure_run));
+                        manualFab.setTitle(MainService.bandController.heartrateUtil.manualMeasuring ? appContext2.getString(R.string.manual_measure_stop) : appContext2.getString(R.string.manual_measure_run));
                     if (continuousFab != null)
-                        continuousFab.setTitle(MainService.bandController.heartrateUtil.continuousMeasureActive ? appContext2.getString(R.string.continuous_measure_stop) : appContext2.getString(R.string.continuous_measure_run));
+                        continuousFab.setTitle(MainService.bandController.heartrateUtil.continuousMeasuring ? appContext2.getString(R.string.continuous_measure_stop) : appContext2.getString(R.string.continuous_measure_run));
                     if (intervalFab != null)
-                        intervalFab.setTitle(MainService.bandController.heartrateUtil.intervalMeasureActive ? appContext2.getString(R.string.interval_measure_stop) : appContext2.getString( R.string.interval_measure_run));
+                        intervalFab.setTitle(MainService.bandController.heartrateUtil.intervalMeasuring ? appContext2.getString(R.string.interval_measure_stop) : appContext2.getString( R.string.interval_measure_run));
                 }
             }
         });
@@ -329,31 +342,29 @@ public class HeartrateFragment extends dp {
         });
     }
 
-    public static void updateCharts(BarChart barChart, PieChart pieChart, ArrayList<yd> mBarEntries, boolean isWeek, boolean makeInvisible) {
+    public static void updateCharts(BarChart barChart, PieChart pieChart, ArrayList<BarEntry> mBarEntries, boolean isWeek, boolean makeInvisible) {
         if (barChart == null)
             return;
 
-        barChart.getAxisLeft().d(!makeInvisible);
+        barChart.getAxisLeft().setEnabled(!makeInvisible);
 
         ZoneBarDataSet zoneBarDataSet = new ZoneBarDataSet(mBarEntries, "DataSet 1");
         zoneBarDataSet.color = MainActivity.moduleHeartrate;
-        zoneBarDataSet.a(makeInvisible);
-        zoneBarDataSet.d(MainActivity.textColor);
+        zoneBarDataSet.setDrawValues(makeInvisible);
+        zoneBarDataSet.setValueTextColor(MainActivity.textColor);
 
         if (isWeek)
-            zoneBarDataSet.b(-90f);
+            zoneBarDataSet.setValueRotation(-90f);
 
-        zoneBarDataSet.a(new zf() {
-            @Override public void JloLLIaPa() {}
-
-            @Override public String a(float value, yp entry, int location, abx vp) {
+        zoneBarDataSet.setValueFormatter(new IValueFormatter() {
+            @Override public String getFormattedValue(float value, Entry entry, int location, ViewPortHandler vp) {
                 // Intervals without data get no label on their bar.
                 return value != 0 ? String.format("%d", (int) value) : "";
             }
         });
 
-        yb barData = new yb(zoneBarDataSet);
-        barData.b(10f);
+        BarData barData = new BarData(zoneBarDataSet);
+        barData.setValueTextSize(10f);
         barChart.setData(barData);
 
         barChart.invalidate();
@@ -362,7 +373,7 @@ public class HeartrateFragment extends dp {
         int[] zoneCountsPre = new int[6];
         int maxZone = 0;
         for (int i = 0; i < mBarEntries.size(); i++) {
-            int data = (int) mBarEntries.get(i).b();
+            int data = (int) mBarEntries.get(i).getY();
             // Zero marks an interval with no readings, so it is left out of every zone and out of
             // the maximum.
             if (data != 0) {
@@ -383,9 +394,9 @@ public class HeartrateFragment extends dp {
             }
         }
         // maxZone only decides this flag: whether any bar is non-zero.
-        barChart.getAxisLeft().c(maxZone != 0);
+        barChart.getAxisLeft().setDrawLabels(maxZone != 0);
 
-        ArrayList<yw> zoneEntries = new ArrayList<>();
+        ArrayList<PieEntry> zoneEntries = new ArrayList<>();
         // The array needs at least six names, one per zone.
         String[] zonesNames = appContext2.getResources().getStringArray(R.array.hr_zones_names);
         // Entries go from zone 5 down to zone 0, so the first colour in zoneColors paints the
@@ -396,16 +407,14 @@ public class HeartrateFragment extends dp {
                 name = zonesNames[0] + " (< " + zoneBounds[0] + ")";
             else
                 name = zonesNames[i] + " (≥ " + zoneBounds[i-1] + ")";
-            zoneEntries.add(new yw(zoneCountsPre[i], name));
+            zoneEntries.add(new PieEntry(zoneCountsPre[i], name));
         }
 
-        yv pieDataSet = new yv(zoneEntries, " ");
-        pieDataSet.d(1f);
-        pieDataSet.e(5f);
-        pieDataSet.a(new zf() {
-            @Override public void JloLLIaPa() {}
-
-            @Override public String a(float value, yp entry, int location, abx vp) {
+        PieDataSet pieDataSet = new PieDataSet(zoneEntries, " ");
+        pieDataSet.setSliceSpace(1f);
+        pieDataSet.setSelectionShift(5f);
+        pieDataSet.setValueFormatter(new IValueFormatter() {
+            @Override public String getFormattedValue(float value, Entry entry, int location, ViewPortHandler vp) {
                 // Empty slices get no label. A non-empty share under 1% would truncate to 0, so it
                 // is shown as 1% instead.
                 if (value == 0)
@@ -417,17 +426,17 @@ public class HeartrateFragment extends dp {
             }
         });
         // Colours are applied in entry order, which runs from zone 5 down to zone 0.
-        pieDataSet.a(zoneColors);
+        pieDataSet.setColors(zoneColors);
 
-        yu pieData = new yu(pieDataSet);
-        pieData.a(true);
-        pieData.b(Color.WHITE);
-        pieData.b(8f);
+        PieData pieData = new PieData(pieDataSet);
+        pieData.setDrawValues(true);
+        pieData.setValueTextColor(Color.WHITE);
+        pieData.setValueTextSize(8f);
         pieChart.setData(pieData);
         pieChart.invalidate();
     }
 
-    public static HeartrateStats collectMinuteData(ArrayList<Long> timeData, ArrayList<yd> data1, int startTime, int numPeriods, int intervalMinutes, int periodType, boolean resetAxis) {
+    public static HeartrateStats collectMinuteData(ArrayList<Long> timeData, ArrayList<BarEntry> data1, int startTime, int numPeriods, int intervalMinutes, int periodType, boolean resetAxis) {
         Calendar selectedDate = Calendar.getInstance();
         // The long literal keeps seconds times 1000 from overflowing int.
         selectedDate.setTimeInMillis(startTime * 1000l);
@@ -487,13 +496,13 @@ public class HeartrateFragment extends dp {
 
             // The x position continues from the list's current size, so new bars follow any
             // entries already in data1.
-            data1.add(new yd(data1.size(), sums));
+            data1.add(new BarEntry(data1.size(), sums));
 
             if (sums != 0) {
                 nonZeroDataCount++;
 
                 // Mode 0: statistics from the per-interval values
-                if (MainService.settings.heartrateStatsMode == 0) {
+                if (MainService.settings.hrAvg == 0) {
                     averageHR += sums;
                     if (sums > maxHR)
                         maxHR = sums;
@@ -506,7 +515,7 @@ public class HeartrateFragment extends dp {
         endCal.setTimeInMillis(startTime * 1000l);
 
         // Mode 1: statistics queried over the whole range
-        if (MainService.settings.heartrateStatsMode == 1) {
+        if (MainService.settings.hrAvg == 1) {
             averageHR = HeartrateDatabase.getAverageHeartrate(rangeStart, maxTimeEnd);
             minHR = HeartrateDatabase.getMinHeartrate(rangeStart, maxTimeEnd);
             maxHR = HeartrateDatabase.getMaxHeartrate(rangeStart, maxTimeEnd);
@@ -531,7 +540,7 @@ public class HeartrateFragment extends dp {
      * Same scheme as collectMinuteData, but intervalSeconds is counted in hours here: 3 gives bars
      * of 10800 s. numPeriods counts hours, so 24 with interval 3 gives 8 bars.
      */
-    public static HeartrateStats collectHourlyData(ArrayList<Long> timeData, ArrayList<yd> data1, int startTime, int numPeriods, int intervalSeconds, int periodType, boolean resetAxis) {
+    public static HeartrateStats collectHourlyData(ArrayList<Long> timeData, ArrayList<BarEntry> data1, int startTime, int numPeriods, int intervalSeconds, int periodType, boolean resetAxis) {
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTimeInMillis(startTime * 1000l);
 
@@ -585,12 +594,12 @@ public class HeartrateFragment extends dp {
             int sums = HeartrateDatabase.getAverageHeartrate(startTime, endTime);
             timeData.add(startTime * 1000l);
 
-            data1.add(new yd(data1.size(), sums));
+            data1.add(new BarEntry(data1.size(), sums));
 
             if (sums != 0) {
                 nonZeroDataCount++;
 
-                if (MainService.settings.heartrateStatsMode == 0) {
+                if (MainService.settings.hrAvg == 0) {
                     averageHR += sums;
                     if (sums > maxHR)
                         maxHR = sums;
@@ -602,7 +611,7 @@ public class HeartrateFragment extends dp {
             endCal.setTimeInMillis(endTime * 1000l);
         }
 
-        if (MainService.settings.heartrateStatsMode == 1) {
+        if (MainService.settings.hrAvg == 1) {
             averageHR = HeartrateDatabase.getAverageHeartrate(rangeStart, maxTimeEnd);
             minHR = HeartrateDatabase.getMinHeartrate(rangeStart, maxTimeEnd);
             maxHR = HeartrateDatabase.getMaxHeartrate(rangeStart, maxTimeEnd);
@@ -624,7 +633,7 @@ public class HeartrateFragment extends dp {
      * One bar per 86400 s day. Alignment comes from the static alignToCalendar, not from a
      * parameter, and any period other than PERIOD_WEEK is aligned to day 1 of the month.
      */
-    public static HeartrateStats collectDailyData(ArrayList<Long> timeData, ArrayList<yd> data1, int startTime, int numPeriods, int periodType) {
+    public static HeartrateStats collectDailyData(ArrayList<Long> timeData, ArrayList<BarEntry> data1, int startTime, int numPeriods, int periodType) {
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTimeInMillis(startTime * 1000l);
 
@@ -666,12 +675,12 @@ public class HeartrateFragment extends dp {
             int sums = HeartrateDatabase.getAverageHeartrate(startTime, endTime);
             timeData.add(startTime * 1000l);
 
-            data1.add(new yd(data1.size(), sums));
+            data1.add(new BarEntry(data1.size(), sums));
 
             if (sums != 0) {
                 nonZeroDataCount++;
 
-                if (MainService.settings.heartrateStatsMode == 0) {
+                if (MainService.settings.hrAvg == 0) {
                     averageHR += sums;
                     if (sums > maxHR)
                         maxHR = sums;
@@ -683,7 +692,7 @@ public class HeartrateFragment extends dp {
             endCal.setTimeInMillis(endTime * 1000l);
         }
 
-        if (MainService.settings.heartrateStatsMode == 1) {
+        if (MainService.settings.hrAvg == 1) {
             averageHR = HeartrateDatabase.getAverageHeartrate(rangeStart, maxTimeEnd);
             minHR = HeartrateDatabase.getMinHeartrate(rangeStart, maxTimeEnd);
             maxHR = HeartrateDatabase.getMaxHeartrate(rangeStart, maxTimeEnd);
@@ -705,7 +714,7 @@ public class HeartrateFragment extends dp {
      * One bar per month. With alignToCalendar the range begins in January of the given year,
      * otherwise numPeriods - 1 months earlier; it always starts on day 1 at midnight.
      */
-    public static HeartrateStats collectMonthlyData(ArrayList<Long> timeData, ArrayList<yd> data1, int startTime, int numPeriods) {
+    public static HeartrateStats collectMonthlyData(ArrayList<Long> timeData, ArrayList<BarEntry> data1, int startTime, int numPeriods) {
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTimeInMillis(startTime * 1000l);
 
@@ -743,12 +752,12 @@ public class HeartrateFragment extends dp {
             int sums = HeartrateDatabase.getAverageHeartrate(startTime, endTime);
             timeData.add(startTime * 1000l);
 
-            data1.add(new yd(data1.size(), sums));
+            data1.add(new BarEntry(data1.size(), sums));
 
             if (sums != 0) {
                 nonZeroDataCount++;
 
-                if (MainService.settings.heartrateStatsMode == 0) {
+                if (MainService.settings.hrAvg == 0) {
                     averageHR += sums;
                     if (sums > maxHR)
                         maxHR = sums;
@@ -763,7 +772,7 @@ public class HeartrateFragment extends dp {
         }
         endCal.setTimeInMillis(startTime * 1000l);
 
-        if (MainService.settings.heartrateStatsMode == 1) {
+        if (MainService.settings.hrAvg == 1) {
             averageHR = HeartrateDatabase.getAverageHeartrate(rangeStart, maxTimeEnd);
             minHR = HeartrateDatabase.getMinHeartrate(rangeStart, maxTimeEnd);
             maxHR = HeartrateDatabase.getMaxHeartrate(rangeStart, maxTimeEnd);
@@ -783,7 +792,7 @@ public class HeartrateFragment extends dp {
     }
 
        public static void styleBarChart(BarChart aChart) {
-        aChart.getDescription().d(false);
+        aChart.getDescription().setEnabled(false);
 
         aChart.setHighlightPerDragEnabled(false);
         aChart.setHighlightFullBarEnabled(false);
@@ -813,27 +822,25 @@ public class HeartrateFragment extends dp {
         });
 
         // Legend
-        xw lLegend = aChart.getLegend();
-        lLegend.d(false);
-        lLegend.d(-1);
+        Legend lLegend = aChart.getLegend();
+        lLegend.setEnabled(false);
+        lLegend.setTextColor(-1);
 
         // X-Axis
-        xz xAxis = aChart.getXAxis();
-        xAxis.a(xz.a.BOTTOM);
-        xAxis.a(false);
-        xAxis.d(MainActivity.textColor);
-        xAxis.a(MainActivity.colorLine);
-        xAxis.b(true);
+        XAxis xAxis = aChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
+        xAxis.setAxisLineColor(MainActivity.colorLine);
+        xAxis.setDrawAxisLine(true);
 
         // Y-Axis
-        ya lAxis = aChart.getAxisLeft();
-        lAxis.a(false);
-        lAxis.a(0f);
-        lAxis.a(MainActivity.colorLine);
-        lAxis.a(new zd() {
-            @Override public void JloLLIaPa() {}
-
-            @Override public String a(float value, xs axis) {
+        YAxis lAxis = aChart.getAxisLeft();
+        lAxis.setDrawGridLines(false);
+        lAxis.setAxisMinimum(0f);
+        lAxis.setAxisLineColor(MainActivity.colorLine);
+        lAxis.setValueFormatter(new IAxisValueFormatter() {
+            @Override public String getFormattedValue(float value, AxisBase axis) {
                 // Zero is drawn blank, so the baseline carries no label.
                 String ret = String.valueOf(Math.round(value));
                 if (ret.equals("0"))
@@ -841,32 +848,30 @@ public class HeartrateFragment extends dp {
                 return ret;
             }
         });
-        lAxis.d(MainActivity.textColor);
-        lAxis.d(valuesVisible);
+        lAxis.setTextColor(MainActivity.textColor);
+        lAxis.setEnabled(valuesVisible);
 
         // Right Y-Axis
-        ya rAxis = aChart.getAxisRight();
-        rAxis.a(false);
-        rAxis.d(false);
+        YAxis rAxis = aChart.getAxisRight();
+        rAxis.setDrawGridLines(false);
+        rAxis.setEnabled(false);
     }
 
     /**
      * Bar data set that fades each bar by its value. The public color field supplies the RGB and
      * is set by updateCharts.
      */
-    public static class ZoneBarDataSet extends yc {
+    public static class ZoneBarDataSet extends BarDataSet {
         public int color;
 
-        public ZoneBarDataSet(List<yd> yVals, String label) {
+        public ZoneBarDataSet(List<BarEntry> yVals, String label) {
             super(yVals, label);
         }
 
-        @Override public void JloLLIaPa() {}
-
         // Bar opacity grows with the value relative to the maximum
-        @Override public int a(int pos) {
-            float value = f(pos).b();
-            float maximum = D();
+        @Override public int getColor(int pos) {
+            float value = getEntryForIndex(pos).getY();
+            float maximum = getYMax();
             // The guard keeps every bar transparent when maximum is 0 instead of dividing by it.
             // With maximum 150, a value of 75 gets 255 / 150 * 75 = 127.
             int opacity = maximum == 0 ? 0 : (int) (255 / (maximum) * value);
@@ -896,7 +901,7 @@ public class HeartrateFragment extends dp {
         // sign.
         aChart.setUsePercentValues(true);
 
-        aChart.getDescription().d(false);
+        aChart.getDescription().setEnabled(false);
         aChart.setNoDataText(appContext2.getString(R.string.no_data));
         aChart.setDrawHoleEnabled(true);
         aChart.setHoleColor(MainActivity.colorBackground);
@@ -916,16 +921,16 @@ public class HeartrateFragment extends dp {
         aChart.setPositionX(0f);
         aChart.setInLeftBottomCorner(true);
 
-        xw lLegend = aChart.getLegend();
-        lLegend.a(xw.f.TOP);
-        lLegend.a(xw.c.RIGHT);
-        lLegend.a(xw.d.VERTICAL);
-        lLegend.d(MainActivity.textColor);
-        lLegend.a(xw.b.CIRCLE);
-        lLegend.a(true);
-        lLegend.a(7f);
-        lLegend.b(0f);
-        lLegend.d(0f);
+        Legend lLegend = aChart.getLegend();
+        lLegend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        lLegend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        lLegend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        lLegend.setTextColor(MainActivity.textColor);
+        lLegend.setForm(Legend.LegendForm.CIRCLE);
+        lLegend.setDrawInside(true);
+        lLegend.setXEntrySpace(7f);
+        lLegend.setYEntrySpace(0f);
+        lLegend.setYOffset(0f);
 
         // Six colours, one per zone, in pie-entry order: the highest zone first and zone 0 last.
         if (zoneColors == null) {

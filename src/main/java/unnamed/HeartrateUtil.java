@@ -30,9 +30,9 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
     public static int MODE_IDLE = 0;
     public static int MODE_INTERVAL = 1;
     public static int MODE_CONTINUOUS = 2;
-    public static UUID HEARTRATE_SERVICE_UUID;
-    public static UUID HEARTRATE_CHAR2_UUID;
-    public static UUID HEARTRATE_CHAR1_UUID;
+    public static UUID HEARTRATE_SERVICE_UUID = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
+    public static UUID HEARTRATE_CHAR2_UUID = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
+    public static UUID HEARTRATE_CHAR1_UUID = UUID.fromString("00002a39-0000-1000-8000-00805f9b34fb");
     /**
      * The command byte sent is typeOffsetD plus one of these CMD values. The ARG values are the
      * state byte that follows it.
@@ -85,11 +85,11 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
         HandlerThread handlerThread = new HandlerThread("HeartRateHandlerThread");
         handlerThread.start();
         watchdogHandler = new HeartrateHandler(this, handlerThread.getLooper());
-        if (bluetooth.bluetoothGatt == null) {
+        if (bluetooth.gatt == null) {
             Log.e("MBM", "MiBandApi.HeartrateUtil.Init mBluetoothGatt == null");
             return false;
         }
-        BluetoothGattService service = bluetooth.bluetoothGatt.getService(HEARTRATE_SERVICE_UUID);
+        BluetoothGattService service = bluetooth.gatt.getService(HEARTRATE_SERVICE_UUID);
         if (service == null) {
             AppUtils.logError("MiBandApi.HeartrateUtil.Init serviceHeartrate == null");
             DebugPopupLauncher.log("[ERROR] Heartrate util initializing failed! (serviceHeartrate is null)");
@@ -110,7 +110,7 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
         DebugPopupLauncher.log("Heartrate util initializing ok");
         // The engine is created only if speaking is enabled at init time, and it is reused on
         // later calls. onInit picks its language.
-        if (MainService.settings.speakHeartrate == 1) {
+        if (MainService.settings.ttsEnabled == 1) {
             if (tts == null) {
                 tts = new TextToSpeech(MainService.context, this);
             }
@@ -144,15 +144,15 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
      * interval cancels the interval alarm. Idle mode sends nothing to the band.
      */
     public void applyMeasureMode() {
-        if (!MainService.bandController.checkConnection()) {
+        if (!MainService.bandController.CheckConnection()) {
             return;
         }
-        if (MainService.settings.hrMeasureMode == MODE_INTERVAL) {
+        if (MainService.settings.hrConstMeasureMode == MODE_INTERVAL) {
             startIntervalMeasureMessage();
             return;
         }
         AppUtils.cancelAlarm(MainService.context, HeartrateIntervalMeasure.class);
-        if (MainService.settings.hrMeasureMode == MODE_CONTINUOUS) {
+        if (MainService.settings.hrConstMeasureMode == MODE_CONTINUOUS) {
             startContinuousMeasureMessage();
         }
     }
@@ -222,7 +222,7 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
      */
     public boolean watchDog() {
         Log.d("MBM", "MiBandApi.HeartrateUtil.WatchDog");
-        if (!MainService.bandController.isBluetoothEnabled()) {
+        if (!MainService.bandController.isAdapterEnabled()) {
             AppUtils.logError("MiBandApi.HeartrateUtil.WatchDog !MainService.mMiBandApi.IsBluetoothEnabled()");
             return false;
         }
@@ -230,7 +230,7 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
             AppUtils.logError("MiBandApi.HeartrateUtil.WatchDog !MainService.mMiBandApi.IsConnected()");
             return false;
         }
-        if (!MainService.bandController.isAuth()) {
+        if (!MainService.bandController.isAuthenticated()) {
             AppUtils.logError("MiBandApi.HeartrateUtil.WatchDog !MainService.mMiBandApi.IsAuth()");
             return false;
         }
@@ -240,7 +240,7 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
             return false;
         }
         if (continuousMeasuring && watchdogHandler != null) {
-            AppUtils.acquireWakeLock(15000);
+            AppUtils.acquireWakeLock(MainService.context, 15000);
             watchdogHandler.sendEmptyMessageDelayed(0, 15000);
         }
         return true;
@@ -267,7 +267,7 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
             return false;
         }
         if (watchdogHandler != null) {
-            AppUtils.acquireWakeLock(15000);
+            AppUtils.acquireWakeLock(MainService.context, 15000);
             // Removing first keeps a single watchdog pending when start is called repeatedly.
             watchdogHandler.removeMessages(0);
             watchdogHandler.sendEmptyMessageDelayed(0, 15000);
@@ -510,7 +510,7 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
                 measureMode = MODE_IDLE;
             }
         }
-        settings.hrMeasureMode = measureMode;
+        settings.hrConstMeasureMode = measureMode;
         SettingsDb.updateSettings();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
@@ -581,5 +581,19 @@ public class HeartrateUtil implements TextToSpeech.OnInitListener {
 
     public static void clearState() {
         BandController.exitApp();
+    }
+
+    /**
+     * Shows a known pulse (the service's startup seed) on the home screen and the pulse widget,
+     * without the snackbar and chart refresh of a new reading.
+     */
+    public static void updateHeartRate(int pulse) {
+        MainService.bandController.heartRate = pulse;
+        PulseWidget.sendUpdateBroadcast(MainService.context);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                HomeFragment.updateViews();
+            }
+        });
     }
 }

@@ -63,22 +63,22 @@ public class HeightFragment extends BaseFragment {
                 // clamped to 50..300. For example, "20" stores 50. The field text itself is not
                 // rewritten.
                 try {
-                    MainService.settings.height = Integer.valueOf(s.toString());
+                    MainService.settings.userInfoHeight = Integer.valueOf(s.toString());
                 } catch (NumberFormatException ex) {
-                    MainService.settings.height = AppSettingsDefaults.defaultHeight;
+                    MainService.settings.userInfoHeight = AppSettingsDefaults.userInfoHeight;
                 }
-                if (MainService.settings.height < 50) {
-                    MainService.settings.height = 50;
+                if (MainService.settings.userInfoHeight < 50) {
+                    MainService.settings.userInfoHeight = 50;
                 }
-                if (MainService.settings.height > 300) {
-                    MainService.settings.height = 300;
+                if (MainService.settings.userInfoHeight > 300) {
+                    MainService.settings.userInfoHeight = 300;
                 }
                 SettingsDb.updateSettings();
             }
         });
         // Set after the watcher is attached, so afterTextChanged runs once here and re-clamps and
         // saves the current height.
-        heightInput.setText(String.valueOf(MainService.settings.height));
+        heightInput.setText(String.valueOf(MainService.settings.userInfoHeight));
 
         return view;
     }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.Gravity;
@@ -31,6 +32,14 @@ import evmero.mibandmaster.widgets.StepsWidget;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,8 +49,14 @@ import java.util.Calendar;
  * them from the service or from other screens. Every updater checks each view for null, so calling
  * one before the layout exists does nothing to the views.
  */
-public class HomeFragment extends dp
+public class HomeFragment extends Fragment
 {
+    /**
+     * This fragment while its view exists, else null; SleepEditor and the sleep screens check it
+     * before redrawing the sleep block.
+     */
+    public static HomeFragment instance;
+
     static TextView lastHr;
     static TextView daySteps;
     static TextView caloriesText;
@@ -75,29 +90,29 @@ public class HomeFragment extends dp
      */
     public static void setupChart(BarChart chart)
     {
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setTouchEnabled(false);
         chart.setExtraTopOffset(0);
         // Needs appContext already assigned, or this line throws.
         chart.setNoDataText(appContext.getString(R.string.no_data));
 
-        xw l = chart.getLegend();
-        l.d(false);
-        l.d(MainActivity.lightTheme ? Color.BLACK : Color.WHITE);
+        Legend l = chart.getLegend();
+        l.setEnabled(false);
+        l.setTextColor(MainActivity.lightTheme ? Color.BLACK : Color.WHITE);
 
-        xz xAxis = chart.getXAxis();
-        xAxis.b(false);
-        xAxis.d(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawAxisLine(false);
+        xAxis.setEnabled(false);
 
-        ya leftAxis = chart.getAxisLeft();
-        leftAxis.a(false);
-        leftAxis.a(0f);
-        leftAxis.d(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setEnabled(false);
 
-        ya rightAxis = chart.getAxisRight();
-        rightAxis.a(false);
-        rightAxis.d(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     public static void updateSleepChart()
@@ -131,7 +146,7 @@ public class HomeFragment extends dp
         {
             // Only light and deep sleep count. For example, 300 light plus 115 deep is 415
             // minutes, which shows as 6 h 55 min.
-            int sleepMinutes = lastSleep.lightSleepMinutes + lastSleep.deepSleepMinutes;
+            int sleepMinutes = lastSleep.light + lastSleep.deep;
             int hours = sleepMinutes / 60;
             int minutes = sleepMinutes % 60;
 
@@ -168,20 +183,20 @@ public class HomeFragment extends dp
         if (lastHr != null)
         {
             // A heart rate of 0 means no reading, so a dash is shown instead of "0".
-            if (MainService.bandController.lastHeartRate == 0)
+            if (MainService.bandController.heartRate == 0)
             {
                 hrNow = "—";
                 lastHr.setText(hrNow);
             }
             else
             {
-                hrNow = String.valueOf(MainService.bandController.lastHeartRate);
+                hrNow = String.valueOf(MainService.bandController.heartRate);
                 lastHr.setText(hrNow);
             }
         }
 
         if (daySteps != null)
-            daySteps.setText(AppUtils.formatNumber(MainService.bandController.daySteps));
+            daySteps.setText(AppUtils.formatNumber(MainService.bandController.steps));
 
         // Integer division by 1000. A goal of 8500 shows as "8K", and a goal under 1000 shows as
         // "0K".
@@ -190,7 +205,7 @@ public class HomeFragment extends dp
 
         // Float math keeps small ratios from truncating to 0. 6000 of 8000 steps gives 75, and
         // 12000 of 8000 gives 150. The text label keeps the unclamped value, so it can exceed 100.
-        int complete = (int)((float)MainService.bandController.daySteps / (float)MainService.settings.stepsGoal * 100);
+        int complete = (int)((float)MainService.bandController.steps / (float)MainService.settings.stepsGoal * 100);
         if (goalPercent != null)
             goalPercent.setText(String.valueOf(complete));
 
@@ -202,7 +217,7 @@ public class HomeFragment extends dp
 
 
         // caloriesBlock or distanceBlock
-        if (MainService.settings.homeBlockType == 1)
+        if (MainService.settings.homeBlockDistance == 1)
         {
             if (distanceBlock != null)
                 distanceBlock.setVisibility(View.VISIBLE);
@@ -212,12 +227,12 @@ public class HomeFragment extends dp
 
 
             // distance string
-            int dist = AppUtils.stepsToMeters(MainService.bandController.daySteps, (float)MainService.settings.stepLength);
+            int dist = AppUtils.stepsToDistance(MainService.bandController.steps, (float)MainService.settings.userInfoHeight);
             String distStr;
             String distUnitStr;
 
             // unitSystem 0 is metric. Any other value shows miles with two decimals.
-            if (MainService.settings.unitSystem == 0)
+            if (MainService.settings.distanceUnit == 0)
             {
                 // Below 1000 m the distance shows whole meters. From 1000 m it shows kilometers
                 // with one decimal, so 1530 m becomes "1.5".
@@ -255,7 +270,7 @@ public class HomeFragment extends dp
             if (caloriesBlock != null)
                 caloriesBlock.setVisibility(View.VISIBLE);
 
-            int calories = AppUtils.stepsToCalories(MainService.bandController.daySteps, MainService.settings.weight, MainService.settings.stepLength);
+            int calories = AppUtils.stepsToCalories(MainService.bandController.steps, MainService.settings.userInfoWeight, MainService.settings.userInfoHeight);
             if (caloriesText != null)
             {
                 // The label is hidden once the calorie value has five or more digits, i.e. 10000
@@ -368,7 +383,7 @@ public class HomeFragment extends dp
         if (syncTitle != null)
         {
             // sync state
-            if (MainService.bandController.syncing)
+            if (MainService.bandController.syncInProcess)
             {
                 syncTitle.setTextColor(MainActivity.textColor);
                 syncTitle.setText(MainService.context.getString(R.string.sync));
@@ -423,22 +438,22 @@ public class HomeFragment extends dp
         // dates & data
         ArrayList<Long> dates = new ArrayList<>();
         // Receives the chart entries filled in by the collectors below.
-        ArrayList<yd> steps = new ArrayList<>();
+        ArrayList<BarEntry> steps = new ArrayList<>();
 
         // Periods 0 and 1 use interval data with different arguments. Period 2 shows 6 hours,
         // period 3 shows 12, and any other value shows 24.
-        if (MainService.settings.heartRateChartPeriod == 0)
+        if (MainService.settings.hrChartPeriod == 0)
         {
-            HeartrateFragment.collectIntervalData(dates, steps, dateTo, 20, 1, HeartrateFragment.PERIOD_HOUR, false);
+            HeartrateFragment.collectMinuteData(dates, steps, dateTo, 20, 1, HeartrateFragment.PERIOD_HOUR, false);
         }
-        else if (MainService.settings.heartRateChartPeriod == 1)
+        else if (MainService.settings.hrChartPeriod == 1)
         {
-            HeartrateFragment.collectIntervalData(dates, steps, dateTo, 60, 4, HeartrateFragment.PERIOD_HOUR, false);
+            HeartrateFragment.collectMinuteData(dates, steps, dateTo, 60, 4, HeartrateFragment.PERIOD_HOUR, false);
         }
         else // last 6, 12, 24 hours
         {
-            int hours = MainService.settings.heartRateChartPeriod == 2 ? 6 :
-                        MainService.settings.heartRateChartPeriod == 3 ? 12 :
+            int hours = MainService.settings.hrChartPeriod == 2 ? 6 :
+                        MainService.settings.hrChartPeriod == 3 ? 12 :
                         24;
 
             HeartrateFragment.collectHourlyData(dates, steps, dateTo, hours, 1, HeartrateFragment.PERIOD_DAY, false);
@@ -447,13 +462,13 @@ public class HomeFragment extends dp
         // set up the DataSet
         HeartrateFragment.ZoneBarDataSet set = new HeartrateFragment.ZoneBarDataSet(steps, "DataSet 1");
         set.color = MainActivity.moduleHeartrate;
-        set.a(true);
-        set.d(MainActivity.lightTheme ? Color.BLACK : Color.WHITE);
-        set.b(-90);
-        set.a(new zf()
+        set.setDrawValues(true);
+        set.setValueTextColor(MainActivity.lightTheme ? Color.BLACK : Color.WHITE);
+        set.setValueRotation(-90);
+        set.setValueFormatter(new IValueFormatter()
         {
             @Override
-            public String a(float value, yp chartEntry, int i, abx viewPortHandler)
+            public String getFormattedValue(float value, Entry chartEntry, int i, ViewPortHandler viewPortHandler)
             {
                 // Empty bars get no value label instead of "0".
                 return value != 0 ? String.format("%d", (int)value) : "";
@@ -461,9 +476,9 @@ public class HomeFragment extends dp
         });
 
         // and a BarData object created from the DataSet
-        yb data = new yb(set);
-        data.b(10f);
-        data.a(0.65f);
+        BarData data = new BarData(set);
+        data.setValueTextSize(10f);
+        data.setBarWidth(0.65f);
 
         // set the data to chart and redraw
         heartRateChart.setData(data);
@@ -508,11 +523,11 @@ public class HomeFragment extends dp
      */
     public static void updateSteps(int steps)
     {
-        MainService.bandController.daySteps = steps;
+        MainService.bandController.steps = steps;
         // The derived values are written before the broadcasts so the widgets read fresh numbers.
         // goalPercent is not capped here, unlike the progress bar.
-        MainService.bandController.dayCalories = AppUtils.stepsToCalories(MainService.bandController.daySteps, MainService.settings.weight, MainService.settings.stepLength);
-        MainService.bandController.goalPercent = (int)((float)steps / (float)MainService.settings.stepsGoal * 100);
+        MainService.bandController.calories = AppUtils.stepsToCalories(MainService.bandController.steps, MainService.settings.userInfoWeight, MainService.settings.userInfoHeight);
+        MainService.bandController.goalProgress = (int)((float)steps / (float)MainService.settings.stepsGoal * 100);
 
         // update widgets
         StepsWidget.sendUpdateBroadcast(MainService.context);
@@ -533,16 +548,17 @@ public class HomeFragment extends dp
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The view is not attached to the container here, because the fragment framework attaches
         // it.
         View view = inflater.inflate(R.layout.home_fragment, container, false);
         // Must come before setupChart further down, which reads appContext.
-        appContext = l().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
+        instance = this;
 
         // action bar
-        MainActivity.actionBar.c();
+        MainActivity.actionBar.hide();
 
         if (MainActivity.statusbarChangeColor)
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.colorBackground);
@@ -587,7 +603,7 @@ public class HomeFragment extends dp
                 swipeRefresh.setRefreshing(false);
 
                 if (MainService.bandController != null)
-                    MainService.bandController.sync(true);
+                    MainService.bandController.syncManually(true);
             }
         });
 
@@ -607,7 +623,7 @@ public class HomeFragment extends dp
                     // screen stays.
                     try
                     {
-                        n().a().a(R.id.content_main, HeartrateFragment.class.newInstance()).d();
+                        getFragmentManager().beginTransaction().replace(R.id.content_main, HeartrateFragment.class.newInstance()).commit();
                         // Kept in step with the screen just opened.
                         MainActivity.selectedItemId = R.id.action_heartrate;
                         MainActivity.showAdvertOnce();
@@ -634,7 +650,7 @@ public class HomeFragment extends dp
                     try
                     {
                         // The sleep block opens ProgressNotifier.
-                        n().a().a(R.id.content_main, ProgressNotifier.class.newInstance()).d();
+                        getFragmentManager().beginTransaction().replace(R.id.content_main, ProgressNotifier.class.newInstance()).commit();
                         MainActivity.selectedItemId = R.id.action_sleep;
                         MainActivity.showAdvertOnce();
                     }
@@ -686,7 +702,7 @@ public class HomeFragment extends dp
 
                     try
                     {
-                        n().a().a(R.id.content_main, StepsFragment.class.newInstance()).d();
+                        getFragmentManager().beginTransaction().replace(R.id.content_main, StepsFragment.class.newInstance()).commit();
                         MainActivity.selectedItemId = R.id.action_steps;
                         MainActivity.showAdvertOnce();
                     }
@@ -710,7 +726,7 @@ public class HomeFragment extends dp
 
                     try
                     {
-                        n().a().a(R.id.content_main, StepsFragment.class.newInstance()).d();
+                        getFragmentManager().beginTransaction().replace(R.id.content_main, StepsFragment.class.newInstance()).commit();
                         MainActivity.selectedItemId = R.id.action_steps;
                         MainActivity.showAdvertOnce();
                     }
@@ -736,7 +752,7 @@ public class HomeFragment extends dp
                     if (MainService.context == null)
                         System.exit(0);
 
-                    MainActivity.drawerLayout.e(Gravity.START);
+                    MainActivity.drawerLayout.openDrawer(Gravity.START);
                 }
             });
         }
@@ -759,7 +775,7 @@ public class HomeFragment extends dp
                         System.exit(0);
 
                     if (MainService.bandController != null)
-                        MainService.bandController.connect();
+                        MainService.bandController.connect(true);
                 }
             });
         }
@@ -776,7 +792,7 @@ public class HomeFragment extends dp
 
                     try
                     {
-                        n().a().a(R.id.content_main, StepsFragment.class.newInstance()).d();
+                        getFragmentManager().beginTransaction().replace(R.id.content_main, StepsFragment.class.newInstance()).commit();
                         MainActivity.selectedItemId = R.id.action_steps;
                         MainActivity.showAdvertOnce();
                     }
@@ -806,9 +822,16 @@ public class HomeFragment extends dp
     }
 
     @Override
-    public void v()
+    public void onDestroyView()
     {
-        super.v();
+        super.onDestroyView();
+        instance = null;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
         // Asks the band controller for fresh data whenever this is called, but only if a
         // controller exists.
         if (MainService.bandController != null)

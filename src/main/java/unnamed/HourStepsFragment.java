@@ -17,6 +17,10 @@ import evmero.mibandmaster.view.CustomSwipeToRefresh;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.components.XAxis;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,7 +79,7 @@ public class HourStepsFragment extends BaseFragment
         StepsFragment.styleChart(hourChart);
         
         XAxis xAxis = hourChart.getXAxis();
-        xAxis.b(8);
+        xAxis.setLabelCount(8);
         xAxis.setValueFormatter(new IAxisValueFormatter()
         {
             private SimpleDateFormat _timeMask = new SimpleDateFormat("HH:mm");
@@ -100,7 +104,7 @@ public class HourStepsFragment extends BaseFragment
                 // The spinner is stopped at once, and the band sync runs on its own.
                 swipeRefresh.setRefreshing(false);
                 if (MainService.bandController != null)
-                    MainService.bandController.sync(true);
+                    MainService.bandController.syncManually(true);
                 return;
             }
         });

@@ -40,7 +40,7 @@ public class LeParamsCallback implements NotifyListener {
             }
         } else {
             if ((MainService.bandController.isConnected()) && (connInterval > 100) && (MainService.headsetController != null) && (MainService.headsetController.config != null)) {
-                if ((MainService.settings.lowLatencyMode == 1) && (MainService.headsetController.config.lowLatency == 1)) {
+                if ((MainService.settings.funcButtonEnabled == 1) && (MainService.headsetController.config.lowLatencyAlways == 1)) {
                     api.runSetLatency(0x27);
                 }
             }

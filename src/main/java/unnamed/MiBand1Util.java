@@ -16,18 +16,18 @@ import java.util.concurrent.Executors;
 
 public class MiBand1Util
 {
-    public static UUID uuidNotification;
-    public static UUID uuidControlPoint;
-    public static UUID uuidActivityData;
-    public static UUID uuidDeviceName;
-    public static UUID uuidFirmwareData;
-    public static UUID uuidBattery;
-    public static UUID uuidRealtimeSteps;
-    public static UUID uuidUserInfo;
-    public static UUID uuidDateTime;
-    public static UUID uuidLeParams;
-    public static UUID uuidTest;
-    public static UUID uuidPair;
+    public static UUID uuidNotification = UUID.fromString("0000ff03-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidControlPoint = UUID.fromString("0000ff05-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidActivityData = UUID.fromString("0000ff07-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidDeviceName = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidFirmwareData = UUID.fromString("0000ff08-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidBattery = UUID.fromString("0000ff0c-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidRealtimeSteps = UUID.fromString("0000ff06-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidUserInfo = UUID.fromString("0000ff04-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidDateTime = UUID.fromString("0000ff0a-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidLeParams = UUID.fromString("0000ff09-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidTest = UUID.fromString("0000ff0d-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidPair = UUID.fromString("0000ff0f-0000-1000-8000-00805f9b34fb");
 
     MiBandApi miBandApi;
     ExecutorService executorService;
@@ -53,7 +53,7 @@ public class MiBand1Util
      * Every characteristic is mandatory, and the first missing one aborts with false. Fields found
      * before the failure stay assigned. The static UUIDs must be set before this runs.
      */
-    public boolean Init(MiBandApi miBandApi)
+    public boolean init(MiBandApi miBandApi)
     {
         this.miBandApi = miBandApi;
         // A single-thread executor runs auth, activity sync and LE-parameter tasks one at a time,
@@ -453,8 +453,8 @@ public class MiBand1Util
         else
             cmd[8] = 0;
 
-        cmd[9] = (byte) (miBandApi.deviceProfile.profileIdLow & 0xFF);
-        cmd[10] = (byte) (miBandApi.deviceProfile.profileIdHigh & 0xFF);
+        cmd[9] = (byte) (miBandApi.deviceProfile.feature & 0xFF);
+        cmd[10] = (byte) (miBandApi.deviceProfile.appearance & 0xFF);
 
         // The payload is capped at 9 bytes, so a longer payload is truncated rather than
         // overflowing the 20-byte buffer.
@@ -499,7 +499,7 @@ public class MiBand1Util
         // Firmware newer than 33555968 uses SyncActivityRunnable, anything else
         // ActivityDataSyncTask. The version comes from bandController's profile, not from
         // miBandApi.
-        if (MainService.bandController.deviceProfile.firmwareVersion > 33555968)
+        if (MainService.bandController.deviceProfile.firmwareVersionCode > 33555968)
             executorService.execute(new SyncActivityRunnable(this.miBandApi, callback));
         else
             executorService.execute(new ActivityDataSyncTask(this.miBandApi, callback));

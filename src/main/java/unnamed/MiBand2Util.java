@@ -32,17 +32,17 @@ public class MiBand2Util {
     public static byte reservedByte;
 
     //Characteristics
-    public static UUID uuidServiceAuth;
-    public static UUID uuidControlPoint;
-    public static UUID uuidActivityData;
-    public static UUID uuidActivityData2;
-    public static UUID uuidBattery;
-    public static UUID uuidRealtimeSteps;
-    public static UUID uuidUserInfo;
-    public static UUID uuidAuth;
-    public static UUID uuidButton;
-    public static UUID uuidDateTime;
-    public static UUID uuidLeParams;
+    public static UUID uuidServiceAuth = UUID.fromString("0000fee1-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidControlPoint = UUID.fromString("00000003-0000-3512-2118-0009af100700");
+    public static UUID uuidActivityData = UUID.fromString("00000004-0000-3512-2118-0009af100700");
+    public static UUID uuidActivityData2 = UUID.fromString("00000005-0000-3512-2118-0009af100700");
+    public static UUID uuidBattery = UUID.fromString("00000006-0000-3512-2118-0009af100700");
+    public static UUID uuidRealtimeSteps = UUID.fromString("00000007-0000-3512-2118-0009af100700");
+    public static UUID uuidUserInfo = UUID.fromString("00000008-0000-3512-2118-0009af100700");
+    public static UUID uuidAuth = UUID.fromString("00000009-0000-3512-2118-0009af100700");
+    public static UUID uuidButton = UUID.fromString("00000010-0000-3512-2118-0009af100700");
+    public static UUID uuidDateTime = UUID.fromString("00002a2b-0000-1000-8000-00805f9b34fb");
+    public static UUID uuidLeParams = UUID.fromString("0000ff09-0000-1000-8000-00805f9b34fb");
 
     public BluetoothGattCharacteristic charControlPoint;
     public BluetoothGattCharacteristic charActivityData;
@@ -117,19 +117,19 @@ public class MiBand2Util {
             int type = featureItem.getType();
             String str3;
             if (type == FeatureType.STATUS.getValue()) {
-                str3 = "";
+                str3 = "s";
             } else if (type == FeatureType.HR.getValue()) {
-                str3 = "";
+                str3 = "h";
             } else if (type == FeatureType.WEATHER.getValue()) {
-                str3 = "";
+                str3 = "w";
             } else if (type == FeatureType.SPORT.getValue()) {
-                str3 = "";
+                str3 = "a";
             } else if (type == FeatureType.NOTIFICATION.getValue()) {
-                str3 = "";
+                str3 = "n";
             } else if (type == FeatureType.SETTING.getValue()) {
-                str3 = "";
+                str3 = "m";
             } else if (type == FeatureType.NFC.getValue()) {
-                str3 = "";
+                str3 = "f";
             } else {
                 return null;
             }
@@ -154,39 +154,39 @@ public class MiBand2Util {
             }
             int i2 = i + 1;
             String substring = str.substring(i, i2);
-            if (substring.equals("")) {
+            if (substring.equals("S")) {
                 type = FeatureType.STATUS.getValue();
-            } else if (substring.equals("")) {
+            } else if (substring.equals("s")) {
                 type = FeatureType.STATUS.getValue();
                 z = false;
-            } else if (substring.equals("")) {
+            } else if (substring.equals("H")) {
                 type = FeatureType.HR.getValue();
-            } else if (substring.equals("")) {
+            } else if (substring.equals("h")) {
                 type = FeatureType.HR.getValue();
                 z = false;
-            } else if (substring.equals("")) {
+            } else if (substring.equals("W")) {
                 type = FeatureType.WEATHER.getValue();
-            } else if (substring.equals("")) {
+            } else if (substring.equals("w")) {
                 type = FeatureType.WEATHER.getValue();
                 z = false;
-            } else if (substring.equals("")) {
+            } else if (substring.equals("A")) {
                 type = FeatureType.SPORT.getValue();
-            } else if (substring.equals("")) {
+            } else if (substring.equals("a")) {
                 type = FeatureType.SPORT.getValue();
                 z = false;
-            } else if (substring.equals("")) {
+            } else if (substring.equals("N")) {
                 type = FeatureType.NOTIFICATION.getValue();
-            } else if (substring.equals("")) {
+            } else if (substring.equals("n")) {
                 type = FeatureType.NOTIFICATION.getValue();
                 z = false;
-            } else if (substring.equals("")) {
+            } else if (substring.equals("M")) {
                 type = FeatureType.SETTING.getValue();
-            } else if (substring.equals("")) {
+            } else if (substring.equals("m")) {
                 type = FeatureType.SETTING.getValue();
                 z = false;
-            } else if (substring.equals("")) {
+            } else if (substring.equals("F")) {
                 type = FeatureType.NFC.getValue();
-            } else if (substring.equals("")) {
+            } else if (substring.equals("f")) {
                 type = FeatureType.NFC.getValue();
                 z = false;
             } else {
@@ -208,11 +208,11 @@ public class MiBand2Util {
             } else {
                 HMNotifyResponse fromBytes = null;
                 synchronized (this) {
-                    if (api.enableNotification(charControlPoint, new ControlPointCallback(this))) {
+                    if (api.enableNotification(charControlPoint, new DeviceInfoCallback(this))) {
                         lastResponse = null;
-                        if (api.writeCharacteristic(charControlPoint, bArr)) {
+                        if (api.writeCharacteristicSync(charControlPoint, bArr)) {
                             if (lastResponse == null) {
-                                AppUtils.waitFor(charControlPoint, 5000);
+                                AppUtils.waitForResponse(charControlPoint, 5000);
                             }
                             this.api.disableNotification(this.charControlPoint);
                             fromBytes = HMNotifyResponse.fromBytes(lastResponse, i);
@@ -241,13 +241,13 @@ public class MiBand2Util {
 
     private HMNotifyResponse writeAuthCommand(byte[] bArr) {
         this.authData = null;
-        if (!this.api.writeCharacteristic(this.charAuth, bArr)) {
+        if (!this.api.writeCharacteristicSync(this.charAuth, bArr)) {
             AppUtils.logError("MiBandApi.MiBand2Util.WriteAuthCommand !WriteCharacteristic");
             DebugPopupLauncher.log("[ERROR] Write auth command failed! (write failed)");
             return null;
         }
         if (authData == null) {
-            AppUtils.waitFor(charAuth, 15000);
+            AppUtils.waitForResponse(charAuth, 15000);
         }
 
         return HMNotifyResponse.fromBytes(authData, 1);
@@ -275,19 +275,19 @@ public class MiBand2Util {
             int i8 = i6 + 1;
             int flags = i7 | ((bArr[i6] & 255) << 24);
             i2 = i8;
-            otherVersion.setSubVersion(flags);
+            otherVersion.setFontFlag(flags);
             if ((flags & 1) != 0) {
                 int i9 = i2 + 1;
-                otherVersion.putVersion(215, bArr[i2] & 255);
+                otherVersion.putFont(215, bArr[i2] & 255);
                 i2 = i9;
             }
             if ((flags & 2) != 0) {
-                otherVersion.putVersion(3, bArr[i2] & 255);
+                otherVersion.putFont(3, bArr[i2] & 255);
                 i2++;
             }
         }
         if (((b >> 2) & 1) == 1 && i2 + 1 <= bArr.length) {
-            otherVersion.setExtraFlag(bArr[i2]);
+            otherVersion.setEmojiVersion(bArr[i2]);
         }
         Log.d("", "getResInfo:" + otherVersion);
         return otherVersion;
@@ -301,7 +301,7 @@ public class MiBand2Util {
         byte[] bArr = new byte[]{1, type, (byte) (year & 255), (byte) ((year >> 8) & 255), (byte) (calendar.get(Calendar.MONTH) + 1), (byte) calendar.get(Calendar.DATE), (byte) calendar.get(Calendar.HOUR_OF_DAY), (byte) calendar.get(Calendar.MINUTE), (byte) calendar.get(Calendar.SECOND), (byte) AppUtils.encodeTimeZone(calendar.getTimeZone().getRawOffset())};
 
         this.activityData = null;
-        HMNotifyResponse b = this.api.writeAndGetResponse(charActivityData, bArr);
+        HMNotifyResponse b = this.api.writeWithNotifyDefault(charActivityData, bArr);
         if (b != null && b.matchesCommand((byte) 1)) {
             byte[] data = b.getData();
             if (data == null || data.length != 12) {
@@ -373,7 +373,7 @@ public class MiBand2Util {
     }
 
     public boolean testAuth() {
-        HMNotifyResponse sendCommand = sendCommand(new byte[]{}, 1);
+        HMNotifyResponse sendCommand = sendCommand(new byte[]{3}, 1);
         String str;
         if (sendCommand == null || !sendCommand.matchesCommand((byte) 3)) {
             str = "MiBandApi.MiBand2Util.TestAuth hmNotifyResponse == null || !hmNotifyResponse.isSuccess((byte) 3)";
@@ -396,7 +396,7 @@ public class MiBand2Util {
         bArr[1] = UserInfoFlag.WRITE.getValue();
         bArr[2] = (byte) 0;
         bArr[3] = (byte) (((b << 7) | 2) & 255);
-        return api.writeCharacteristic(charUserInfo, bArr);
+        return api.writeCharacteristicSync(charUserInfo, bArr);
     }
 
     public boolean setDisplayFlags(byte b, byte b2) {
@@ -417,7 +417,7 @@ public class MiBand2Util {
     }
 
     public boolean setFeatureFlag(byte b, boolean z) {
-        HMNotifyResponse sendCommand = sendCommand(new byte[]{}, 3);
+        HMNotifyResponse sendCommand = sendCommand(new byte[]{6, b, 0, (byte) (z ? 1 : 0)}, 3);
         return sendCommand != null && sendCommand.matchesCommand((byte) 6);
     }
 
@@ -450,12 +450,12 @@ public class MiBand2Util {
         bArr[4] = (byte) ((i >> 8) & 255);
         bArr[5] = (byte) ((i >> 16) & 255);
         bArr[6] = (byte) ((i >> 24) & 255);
-        return api.writeCharacteristic(charUserInfo, bArr);
+        return api.writeCharacteristicSync(charUserInfo, bArr);
     }
 
     public boolean setLeParams(int i, int i2, int i3, int i4, int i5) {
         this.waitingForWrite = true;
-        if (this.api.writeCharacteristic(this.charLeParams, new byte[]{})) {
+        if (this.api.writeCharacteristicSync(this.charLeParams, new byte[]{(byte) i, (byte) (i >> 8), (byte) i2, (byte) (i2 >> 8), (byte) i3, (byte) (i3 >> 8), (byte) i4, (byte) (i4 >> 8), 0, 0, (byte) i5, (byte) (i5 >> 8)})) {
             synchronized (this.charLeParams) {
                 try {
                     this.charLeParams.wait(8000);
@@ -496,18 +496,18 @@ public class MiBand2Util {
                 + ",hour:" + (int) hour + ",min:" + (int) minute + ",sec:" + (int) second + "" + (int) timeZone + ", raw:"
                 + calendar.getTimeZone().getRawOffset() + ", dst:" + calendar.getTimeZone().getDSTSavings());
         byte[] bArr = {(byte) (year & 255), (byte) ((year >> 8) & 255), month, day, hour, minute, second, dayOfWeek, 0, 0, timeZone};
-        return api.writeCharacteristic(charDateTime, bArr);
+        return api.writeCharacteristicSync(charDateTime, bArr);
     }
 
     public boolean init(MiBandApi miBandApi) {
         this.api = miBandApi;
         this.executor = Executors.newSingleThreadExecutor();
-        if (this.api.bluetoothGatt == null) {
+        if (this.api.gatt == null) {
             Log.e("", "MiBandApi.MiBand2Util.Init mBluetoothGatt == null");
             return false;
         }
 
-        BluetoothGattService service = this.api.bluetoothGatt.getService(BaseProfileUtil.deviceInfoService);
+        BluetoothGattService service = this.api.gatt.getService(BaseProfileUtil.deviceInfoService);
         if (service == null) {
             AppUtils.logError("MiBandApi.MiBand2Util.Init serviceMili == null");
             DebugPopupLauncher.log("[ERROR] Mi Band 2 util initializing failed! (serviceMili is null)");
@@ -566,7 +566,7 @@ public class MiBand2Util {
             AppUtils.logError("MiBandApi.MiBand2Util.Init mCharButton == null");
             DebugPopupLauncher.log("Mi Band 2 util initializing (mCharButton is null, old firmware)");
         }
-        BluetoothGattService service2 = this.api.bluetoothGatt.getService(uuidServiceAuth);
+        BluetoothGattService service2 = this.api.gatt.getService(uuidServiceAuth);
         if (service2 == null) {
             AppUtils.logError("MiBandApi.MiBand2Util.Init serviceAuth == null");
             DebugPopupLauncher.log("[ERROR] Mi Band 2 util initializing failed! (serviceAuth is null)");
@@ -647,8 +647,8 @@ public class MiBand2Util {
 
     public boolean sendWeatherData(short weathercode, float tempc, byte aqi, short pm25, byte uv, byte waring, int location) {
         short s2 = (short) ((int) (tempc * 200.0f));
-        byte[] bArr = {};
-        return api.writeCharacteristic(charUserInfo, bArr);
+        byte[] bArr = {UserInfoFlag.BASE.getValue(), UserInfoFlag.WRITE.getValue(), 0, (byte) weathercode, (byte) (weathercode >> 8), uv, waring, aqi, (byte) pm25, (byte) (pm25 >> 8), (byte) s2, (byte) (s2 >> 8), (byte) location, (byte) (location >> 8), (byte) (location >> 16), (byte) (location >> 24)};
+        return api.writeCharacteristicSync(charUserInfo, bArr);
     }
 
     public boolean setOption1(boolean z) {
@@ -684,10 +684,10 @@ public class MiBand2Util {
                 AppUtils.logError("MiBandApi.MiBand2Util.Auth !PairWithNoResponse");
                 return false;
             }
-            this.api.onPairRequested();
+            this.api.onKnock();
             if (!authKnock()) {
                 AppUtils.logError("MiBandApi.MiBand2Util.Auth !AuthKnock");
-                api.onKnockFailed();
+                api.onPairFailed();
                 return false;
             }
             AppUtils.logInfo("MiBandApi.MiBand2Util.Auth knock success");
@@ -700,7 +700,7 @@ public class MiBand2Util {
             return false;
         }
         Log.d("", "MiBandApi.MiBand2Util.Auth AuthWithKey success");
-        this.api.onAuthOk();
+        this.api.onTestAuthOk();
         DebugPopupLauncher.log(disableAuthNotify() ? "Disable auth notify ok" : "[ERROR] Disable auth notify failed!");
         return true;
     }
@@ -708,7 +708,7 @@ public class MiBand2Util {
     public boolean setSilentConfig(boolean b, boolean b2, boolean b3, byte b4, byte b5, byte b6, byte startMinutes) {
         int i = b3 ? 0 : 128;
 
-        byte[] bArr = !b ? new byte[]{} : b2 ? new byte[]{} : new byte[]{(byte) 9, (byte) (i | 1), b4, b5, b6, startMinutes};
+        byte[] bArr = !b ? new byte[]{(byte) 9, (byte) (i | 2)} : b2 ? new byte[]{(byte) 9, (byte) (i | 3)} : new byte[]{(byte) 9, (byte) (i | 1), b4, b5, b6, startMinutes};
 
         HMNotifyResponse sendCommand = sendCommand(bArr, 1);
         if (sendCommand != null && sendCommand.matchesCommand((byte) 9)) {
@@ -757,7 +757,7 @@ public class MiBand2Util {
             gregorianCalendar.set(Calendar.SECOND, bArr[i9]);
             gregorianCalendar.setTimeZone(AppUtils.decodeTimeZone(bArr[i10]));
 
-            batteryInfo.setLastChargeTime(gregorianCalendar);
+            batteryInfo.setLastCharge(gregorianCalendar);
             i2 = (byte) (i10 + 1);
         }
         if (z3) {
@@ -778,7 +778,7 @@ public class MiBand2Util {
             i = (byte) (i17 + 1);
             gregorianCalendar2.setTimeZone(AppUtils.decodeTimeZone(bArr[i17]));
 
-            batteryInfo.setLastFullChargeTime(gregorianCalendar2);
+            batteryInfo.setLastChargeFull(gregorianCalendar2);
         } else {
             i = i2;
         }
@@ -792,7 +792,7 @@ public class MiBand2Util {
         Log.d("", "MiBandApi.MiBand2Util.RunTestAuthRunnable");
         if (this.api == null) {
             AppUtils.logError("MiBandApi.MiBand2Util.RunTestAuthRunnable mMiBandApi == null");
-        } else if (!this.api.isBluetoothEnabled()) {
+        } else if (!this.api.isAdapterEnabled()) {
             AppUtils.logError("MiBandApi.MiBand2Util.RunTestAuthRunnable !mMiBandApi.IsBluetoothEnabled()");
         } else if (!this.api.isConnected()) {
             AppUtils.logError("MiBandApi.MiBand2Util.RunTestAuthRunnable !mMiBandApi.IsConnected()");
@@ -808,7 +808,7 @@ public class MiBand2Util {
                         api.onTestAuthFailed();
                     } else {
                         AppUtils.logInfo("MiBandApi.MiBand2Util.RunTestAuthRunnable call OnTestAuthOk");
-                        api.onAuthOk();
+                        api.onTestAuthOk();
                     }
                 }
             });
@@ -816,7 +816,7 @@ public class MiBand2Util {
     }
 
     public void runSetLatency(final int latency) {
-        this.api.workExecutor.execute(new Runnable() {
+        this.api.workerExecutor.execute(new Runnable() {
             public void JloLLIaPa() {}
 
             @Override
@@ -924,7 +924,7 @@ public class MiBand2Util {
         System.arraycopy(key, 0, bytes, 2, 16);
 
         this.authData = null;
-        boolean z = this.api.writeCharacteristic(this.charAuth, bytes);
+        boolean z = this.api.writeCharacteristicSync(this.charAuth, bytes);
         DebugPopupLauncher.log(z ? "Pair with no response ok" : "[ERROR] Pair with no response failed!");
         return z;
     }
@@ -937,7 +937,7 @@ public class MiBand2Util {
         DebugPopupLauncher.log("Auth knock...");
 
         if (authData == null) {
-            AppUtils.waitFor(charAuth, 15000);
+            AppUtils.waitForResponse(charAuth, 15000);
         }
 
         HMNotifyResponse fromBytes = HMNotifyResponse.fromBytes(this.authData, 1);
@@ -957,7 +957,7 @@ public class MiBand2Util {
         String str;
         String message;
         Log.d("", "MiBandApi.MiBand2Util.AuthWithKey");
-        HMNotifyResponse writeAuthCommand = writeAuthCommand(new byte[]{});
+        HMNotifyResponse writeAuthCommand = writeAuthCommand(new byte[]{2, 0});
         if (writeAuthCommand == null || !writeAuthCommand.matchesCommand((byte) 2)) {
             str = "MiBandApi.MiBand2Util.AuthWithKey hmNotifyResponse == null || !hmNotifyResponse.isSuccess((byte) 2)";
             message = "[ERROR] Auth with key failed (notify response failed)";
@@ -994,7 +994,7 @@ public class MiBand2Util {
     }
 
     public void runAuth() {
-        Log.d("", "MiBandApi.MiBand2Util RunAuthRunnable is_paired=" + MainService.settings.paired);
+        Log.d("", "MiBandApi.MiBand2Util RunAuthRunnable is_paired=" + MainService.settings.isPaired);
 
         if (executor == null) {
             AppUtils.logError("MiBandApi.MiBand2Util.RunAuthRunnable mExecutorService == null");
@@ -1004,7 +1004,7 @@ public class MiBand2Util {
 
                 @Override
                 public void run() {
-                    if (MainService.settings.paired == 0) {
+                    if (MainService.settings.isPaired == 0) {
                         if (!checkOldPair()) {
                             AppUtils.logInfo("MiBandApi.MiBand2Util RunAuthRunnable CheckOldPair == false call Auth");
                             auth(false, false);
@@ -1049,13 +1049,13 @@ public class MiBand2Util {
             byte[] bArr = {2};
             this.activityData = null;
 
-            if (!this.api.writeCharacteristic(this.charActivityData, bArr)) {
+            if (!this.api.writeCharacteristicSync(this.charActivityData, bArr)) {
                 str = "MiBandApi.MiBand2Util.StartSyncActivityData !WriteCharacteristic";
             } else {
                 if (this.activityData == null) {
                     while (!z.get()) {
                         z.set(true);
-                        AppUtils.waitFor(this.charActivityData, 20000);
+                        AppUtils.waitForResponse(this.charActivityData, 20000);
                     }
                 }
                 this.api.disableNotification(this.charActivityData2);
@@ -1076,7 +1076,7 @@ public class MiBand2Util {
 
     public boolean resetControlPoint(boolean paramBoolean)
     {
-        return this.api.writeCharacteristic(this.charControlPoint, new byte[] { });
+        return this.api.writeCharacteristicSync(this.charControlPoint, new byte[] {6, 22, 0, (byte) (paramBoolean ? 1 : 0)});
     }
 
     //--- Activity Data Sync Tasks ---//
@@ -1095,13 +1095,13 @@ public class MiBand2Util {
                 byte[] bArr = {2};
                 this.activityData = null;
 
-                if (!this.api.writeCharacteristic(this.charActivityData, bArr)) {
+                if (!this.api.writeCharacteristicSync(this.charActivityData, bArr)) {
                     str = "MiBandApi.MiBand2Util.StartSyncActivityHrData !WriteCharacteristic";
                 } else {
                     if (this.activityData == null) {
                         while (!z.get()) {
                             z.set(true);
-                            AppUtils.waitFor(this.charActivityData, 20000);
+                            AppUtils.waitForResponse(this.charActivityData, 20000);
                         }
                     }
                     this.api.disableNotification(this.charActivityData2);
@@ -1134,7 +1134,7 @@ public class MiBand2Util {
     }
 
     public OtherVersion getOtherVersion() {
-        HMNotifyResponse sendCommand = sendCommand(new byte[]{}, 1);
+        HMNotifyResponse sendCommand = sendCommand(new byte[]{12}, 1);
         if (sendCommand != null && sendCommand.matchesCommand((byte) 12)) {
             byte[] data = sendCommand.getData();
             Log.d("", "MiBandApi.MiBand2Util.GetOtherVersion data=" + AppUtils.bytesToHex(data));
@@ -1151,7 +1151,7 @@ public class MiBand2Util {
                     int i3 = data[i] & 255;
                     int i4 = data.length > i2 ? data[i2] & 255 : -1;
                     otherVersion.setVersion(i3);
-                    otherVersion.setSubVersion(i4);
+                    otherVersion.setFontFlag(i4);
                 }
                 return otherVersion;
             }
@@ -1162,7 +1162,7 @@ public class MiBand2Util {
     }
 
     public OtherVersion getResInfo() {
-        HMNotifyResponse sendCommand = sendCommand(new byte[]{}, 1);
+        HMNotifyResponse sendCommand = sendCommand(new byte[]{17}, 1);
         if (sendCommand != null && sendCommand.matchesCommand((byte) 17)) {
             byte[] data = sendCommand.getData();
             if (data != null && data.length >= 1) {
@@ -1179,7 +1179,7 @@ public class MiBand2Util {
     }
 
     public LatencyInfo readLatency() {
-        byte[] b = api.readCharacteristic(charLeParams);
+        byte[] b = api.readCharacteristicSync(charLeParams);
         if (b == null || b.length == 0 || b.length != 8) {
             return null;
         }

@@ -16,6 +16,7 @@ import evmero.mibandmaster.weather.WeatherIntervalReceiver;
 import evmero.mibandmaster2.R;
 
 import java.util.Calendar;
+import java.util.UUID;
 
 public class MiBandApi extends BtClient
 {
@@ -33,16 +34,16 @@ public class MiBandApi extends BtClient
 
     /**
      * Every device check reads the stored settings type, not deviceProfile, so the result follows
-     * MainService.settingsInfo.deviceType.
+     * MainService.settings.mibandVersion.
      */
-    public boolean isMiBand1A() { return (MainService.settingsInfo.deviceType == BaseProfileUtil.typeTwo); }
-    public boolean isMiBand1S() { return (MainService.settingsInfo.deviceType == BaseProfileUtil.typeThree); }
-    public boolean isMiBand2() { return (MainService.settingsInfo.deviceType == BaseProfileUtil.typeFour); }
-    public boolean isMiBand2Hrx() { return (MainService.settingsInfo.deviceType == BaseProfileUtil.typeFive); }
-    public boolean isMiBand3() { return (MainService.settingsInfo.deviceType == BaseProfileUtil.typeSix); }
-    public boolean isMiBand3Nfc() { return (MainService.settingsInfo.deviceType == BaseProfileUtil.typeSeven); }
+    public boolean isMiBand1A() { return (MainService.settings.mibandVersion == BaseProfileUtil.typeTwo); }
+    public boolean isMiBand1S() { return (MainService.settings.mibandVersion == BaseProfileUtil.typeThree); }
+    public boolean isMiBand2() { return (MainService.settings.mibandVersion == BaseProfileUtil.typeFour); }
+    public boolean isMiBand2Hrx() { return (MainService.settings.mibandVersion == BaseProfileUtil.typeFive); }
+    public boolean isMiBand3() { return (MainService.settings.mibandVersion == BaseProfileUtil.typeSix); }
+    public boolean isMiBand3Nfc() { return (MainService.settings.mibandVersion == BaseProfileUtil.typeSeven); }
 
-    public boolean isMiBand1() { return (MainService.settingsInfo.deviceType == BaseProfileUtil.typeOne); }
+    public boolean isMiBand1() { return (MainService.settings.mibandVersion == BaseProfileUtil.typeOne); }
     public boolean isMiBand1Series() { return isMiBand1() || isMiBand1A() || isMiBand1S(); }
     public boolean isMiBand2Series() { return isMiBand2() || isMiBand2Hrx(); }
     public boolean isMiBand3Series() { return isMiBand3() || isMiBand3Nfc(); }
@@ -61,7 +62,7 @@ public class MiBandApi extends BtClient
     {
         // Every type outside the Mi Band 1 series, including an unknown one, gets the Mi Band 2
         // icon.
-        return isMiBand1Series() ? DefaultSettings.miBand1Icon : DefaultSettings.miBand2Icon;
+        return isMiBand1Series() ? AppSettingsDefaults.miBand1Icon : AppSettingsDefaults.miBand2Icon;
     }
 
     public String getDeviceName()
@@ -109,6 +110,7 @@ public class MiBandApi extends BtClient
     Runnable reconnectRunnable;
     Handler reconnectHandler;
     public boolean syncInProcess = false;
+    public boolean firmwareUpdateInProcess = false;
     long lastReconnectTime;
 
     /**
@@ -117,11 +119,14 @@ public class MiBandApi extends BtClient
      */
     public static int userProfileIndex;
 
-    public static String tagPrefix;
+    public static String tagPrefix = "0123456789@ABCDE";
+
+    public static UUID uuidDescription = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
 
     public int heartRate;
     public int steps;
     public int batteryLevel;
+    public boolean batteryCharging;
     public int sensorValueM;
     public int sensorValueN;
     public int sensorValueO;
@@ -144,7 +149,7 @@ public class MiBandApi extends BtClient
     {
         if(connectionState == STATE_CONNECTED)
         {
-            if(MainService.settingsInfo.statusTextMode == 0)
+            if(MainService.settings.notificationDataType == 0)
             {
                 // A batteryLevel of 0 is treated as not read yet and is left out of the text.
                 if(batteryLevel != 0)
@@ -152,27 +157,27 @@ public class MiBandApi extends BtClient
                 return context.getString(R.string.connected);
             }
 
-            if(MainService.settingsInfo.statusTextMode == 1)
+            if(MainService.settings.notificationDataType == 1)
                 return context.getString(R.string.connected) + " \u2013 " + heartRate + " " + context.getString(R.string.bpm);
 
-            if(MainService.settingsInfo.statusTextMode == 2)
+            if(MainService.settings.notificationDataType == 2)
                 return context.getString(R.string.connected) + " \u2013 " + steps + " " + context.getString(R.string.steps_count);
 
-            if(MainService.settingsInfo.statusTextMode == 3)
-                return context.getString(R.string.connected) + " \u2013 " + AppUtils.getStatusExtraText();
+            if(MainService.settings.notificationDataType == 3)
+                return context.getString(R.string.connected) + " \u2013 " + AppUtils.getStatusExtraText(context, steps, MainService.settings);
 
-            if(MainService.settingsInfo.statusTextMode == 4)
+            if(MainService.settings.notificationDataType == 4)
             {
-                int calories = AppUtils.calculateCalories(steps, MainService.settingsInfo.userWeight, MainService.settingsInfo.userYear);
+                int calories = AppUtils.stepsToCalories(steps, MainService.settings.userInfoWeight, MainService.settings.userInfoHeight);
                 return context.getString(R.string.connected) + " \u2013 " + calories + " " + context.getString(R.string.kkal);
             }
 
-            if(MainService.settingsInfo.statusTextMode == 5)
+            if(MainService.settings.notificationDataType == 5)
             {
                 // Computed in float before truncating, e.g. 7500 steps with a 10000 goal gives 75.
                 // With a goal of 0 the division gives Infinity (cast to Integer.MAX_VALUE) or, at
                 // 0 steps, NaN (cast to 0).
-                int goalPercent = (int) ((float) MainService.miBandApi.steps / MainService.settingsInfo.stepsGoal * 100.0F);
+                int goalPercent = (int) ((float) MainService.bandController.steps / MainService.settings.stepsGoal * 100.0F);
                 return context.getString(R.string.connected) + " \u2013 " + goalPercent + "%";
             }
 
@@ -246,7 +251,7 @@ public class MiBandApi extends BtClient
             return false;
         }
 
-        if(MainService.settingsInfo.authMethod == 3)
+        if(MainService.settings.authMethod == 3)
         {
             AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_pair), 0);
             AppUtils.logError("MiBandApi.CheckConnection MainService.mSettingsInfo.auth_method == 3");
@@ -274,7 +279,7 @@ public class MiBandApi extends BtClient
     {
         if(!CheckConnection()) return;
 
-        alertUtil.vibrate(500, 500, 3);
+        alertUtil.sendCustomAlert(500, 500, 3);
         AppUtils.showToast(MainService.context, MainService.context.getString(R.string.done), 0);
     }
 
@@ -323,7 +328,7 @@ public class MiBandApi extends BtClient
             {
                 if(isMiBand1Series())
                 {
-                    if(MainService.miBandApi.miBand1Util == null) AppUtils.logError("MiBandApi.Sync mMiBand1Util  == null");
+                    if(MainService.bandController.miBand1Util == null) AppUtils.logError("MiBandApi.Sync mMiBand1Util  == null");
                     else miBand1Util.syncActivityData(onDone);
                 }
 
@@ -435,8 +440,8 @@ public class MiBandApi extends BtClient
     {
         // The delay is computed in float and then truncated, e.g. 15 minutes gives 15 * 60 * 1000
         // = 900000 ms from now. A value of 0 or less for intervalSyncEnabled cancels the alarm.
-        if(MainService.settingsInfo.intervalSyncEnabled > 0)
-            AppUtils.setAlarm(MainService.context, IntervalSync.class, System.currentTimeMillis() + (int) (MainService.settingsInfo.syncIntervalMinutes * 60.0F * 1000.0F));
+        if(MainService.settings.intervalSync > 0)
+            AppUtils.scheduleAlarm(MainService.context, IntervalSync.class, System.currentTimeMillis() + (int) (MainService.settings.intervalSync * 60.0F * 1000.0F));
         else
             AppUtils.cancelAlarm(MainService.context, IntervalSync.class);
     }
@@ -445,8 +450,8 @@ public class MiBandApi extends BtClient
     {
         // Weather alarms are kept only for the Mi Band 3 series with weather enabled; in every
         // other case any existing alarm is cancelled.
-        if(MainService.settingsInfo.weatherEnabled == 1 && MainService.miBandApi.isMiBand3Series())
-            AppUtils.setAlarm(MainService.context, WeatherIntervalReceiver.class, System.currentTimeMillis() + MainService.settingsInfo.weatherIntervalMinutes * 60 * 1000);
+        if(MainService.settings.weatherEnabled == 1 && MainService.bandController.isMiBand3Series())
+            AppUtils.scheduleAlarm(MainService.context, WeatherIntervalReceiver.class, System.currentTimeMillis() + MainService.settings.weatherInterval * 60 * 1000);
         else
             AppUtils.cancelAlarm(MainService.context, WeatherIntervalReceiver.class);
     }
@@ -491,7 +496,7 @@ public class MiBandApi extends BtClient
         DebugPopupLauncher.log("Connect");
         MainActivity.updateDrawerHeader();
 
-        if(MainService.settingsInfo == null)
+        if(MainService.settings == null)
         {
             AppUtils.logError("MiBandApi.Connect MainService.mSettingsInfo == null");
             DebugPopupLauncher.log("[ERROR] MainService.mSettingsInfo is null!");
@@ -500,7 +505,7 @@ public class MiBandApi extends BtClient
 
         // The default address means no band has been paired yet, so there is nothing to connect
         // to.
-        if(MainService.settingsInfo.macAddress.equals(DefaultSettings.macAddressDefault))
+        if(MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault))
         {
             AppUtils.logInfo("MiBandApi.Connect MainService.mSettingsInfo.mac_address.equals(DefSettings.ADDRESS)");
             DebugPopupLauncher.log("[ERROR] Need to pair device!");
@@ -515,7 +520,7 @@ public class MiBandApi extends BtClient
         }
 
         forceDisconnect = false;
-        device = bluetoothAdapter.getRemoteDevice(MainService.settingsInfo.macAddress);
+        device = bluetoothAdapter.getRemoteDevice(MainService.settings.macAddress);
 
         // An existing connection is torn down only on the automatic path (userClick false).
         if(gatt != null)
@@ -539,7 +544,7 @@ public class MiBandApi extends BtClient
         syncInProcess = false;
         dismissSyncNotification();
 
-        if(MainService.settingsInfo.discoveryOnConnect == 1 && !bluetoothAdapter.isDiscovering())
+        if(MainService.settings.discoveryOnConnect == 1 && !bluetoothAdapter.isDiscovering())
         {
             if(bluetoothAdapter.startDiscovery())
                 DebugPopupLauncher.log("Start discovery ok");
@@ -550,7 +555,7 @@ public class MiBandApi extends BtClient
         if(device != null && context != null)
         {
             gatt = device.connectGatt(context, false, this);
-            DebugPopupLauncher.log("Connecting to device [" + MainService.settingsInfo.macAddress + "]...");
+            DebugPopupLauncher.log("Connecting to device [" + MainService.settings.macAddress + "]...");
             SetConnectionState(STATE_CONNECTING);
             // Starts the 10-second watchdog that reconnects if the link never comes up.
             scheduleReconnectCheck();
@@ -566,7 +571,7 @@ public class MiBandApi extends BtClient
         SetConnectionState(STATE_DISCONNECTED);
         forceDisconnect = true;
         authenticated = false;
-        ProGate.setConnectionStatus(3);
+        BandController.setConnectionStatus(3);
 
         if(gatt != null && !userClick)
         {
@@ -618,10 +623,10 @@ public class MiBandApi extends BtClient
     void onConnected()
     {
         // Ends the discovery that connect() may have started when discoveryOnConnect is 1.
-        if(MainService.settingsInfo.discoveryOnConnect == 1 && bluetoothAdapter.isDiscovering())
+        if(MainService.settings.discoveryOnConnect == 1 && bluetoothAdapter.isDiscovering())
             bluetoothAdapter.cancelDiscovery();
 
-        if(MainService.settingsInfo.authMethod == 2 && pairing)
+        if(MainService.settings.authMethod == 2 && pairing)
         {
             new Handler(Looper.getMainLooper()).post(new Runnable()
             {
@@ -646,7 +651,7 @@ public class MiBandApi extends BtClient
             @Override
             public void run()
             {
-                if(MainService.settingsInfo.authMethod == 3)
+                if(MainService.settings.authMethod == 3)
                 {
                     AppUtils.logError("MiBandApi.ReconnectThread MainService.mSettingsInfo.auth_method == AUTH_NO_SET");
                     return;
@@ -698,7 +703,7 @@ public class MiBandApi extends BtClient
         // profile, stops initialization before authentication, so authenticated stays false.
         if(devInfo == null || devId == -1 || devId > BaseProfileUtil.typeSeven)
         {
-            if(MainService.settingsInfo.authMethod == 3 && pairing)
+            if(MainService.settings.authMethod == 3 && pairing)
             {
                 new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
@@ -722,10 +727,10 @@ public class MiBandApi extends BtClient
 
         // Only on a first pairing are the detected type and MAC address stored. Once paired, the
         // isMiBand* checks keep using the stored deviceType, not devId.
-        if(MainService.settingsInfo.paired == 0)
+        if(MainService.settings.isPaired == 0)
         {
-            MainService.settingsInfo.deviceType = devId;
-            MainService.settingsInfo.macAddress = device.getAddress();
+            MainService.settings.mibandVersion = devId;
+            MainService.settings.macAddress = device.getAddress();
             SettingsDb.updateSettings();
             MainActivity.updateDrawerHeader();
             new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -776,11 +781,11 @@ public class MiBandApi extends BtClient
 
             // Auth method 1 runs a test auth and method 2 a full authentication; any other method
             // starts no auth, so the band stays unauthenticated.
-            if(MainService.settingsInfo.authMethod == 1)
+            if(MainService.settings.authMethod == 1)
             {
                 miBand1Util.runTestAuth();
             }
-            else if(MainService.settingsInfo.authMethod == 2)
+            else if(MainService.settings.authMethod == 2)
             {
                 // The Mi Band 1 auth packet carries the shared userProfileIndex and an empty byte
                 // payload.
@@ -805,11 +810,11 @@ public class MiBandApi extends BtClient
                 return;
             }
 
-            if(MainService.settingsInfo.authMethod == 1)
+            if(MainService.settings.authMethod == 1)
             {
                 miBand2Util.runTestAuth();
             }
-            else if(MainService.settingsInfo.authMethod == 2)
+            else if(MainService.settings.authMethod == 2)
             {
                 miBand2Util.runAuth();
             }
@@ -826,12 +831,17 @@ public class MiBandApi extends BtClient
         return authenticated;
     }
 
+    public boolean isReady()
+    {
+        return isConnected() && isAuthenticated();
+    }
+
     public void onKnock()
     {
         AppUtils.logInfo("MiBandApi.OnKnock");
         DebugPopupLauncher.log("Auth knock");
 
-        if(MainService.settingsInfo.authMethod == 2 && pairing)
+        if(MainService.settings.authMethod == 2 && pairing)
         {
             new Handler(Looper.getMainLooper()).post(new Runnable()
             {
@@ -856,7 +866,7 @@ public class MiBandApi extends BtClient
         AppUtils.logError("MiBandApi.OnPairFailed");
         DebugPopupLauncher.log("[ERROR] Pair failed!");
 
-        if(MainService.settingsInfo.authMethod == 2 && pairing)
+        if(MainService.settings.authMethod == 2 && pairing)
         {
             new Handler(Looper.getMainLooper()).post(new Runnable()
             {
@@ -889,7 +899,7 @@ public class MiBandApi extends BtClient
 
         // paired is persisted before the user settings are written, so a later connection skips
         // the first-pairing branch in initProfiles.
-        MainService.settingsInfo.paired = 1;
+        MainService.settings.isPaired = 1;
         SettingsDb.updateSettings();
         writeUserSettings();
     }
@@ -901,7 +911,7 @@ public class MiBandApi extends BtClient
 
         authenticated = false;
 
-        if(MainService.settingsInfo.authMethod == 1)
+        if(MainService.settings.authMethod == 1)
         {
             new Handler(Looper.getMainLooper()).post(new Runnable()
             {
@@ -914,7 +924,7 @@ public class MiBandApi extends BtClient
                     // run hint also depends on runMiFitHint.
                     if(MainService.context.getPackageManager().getLaunchIntentForPackage("com.xiaomi.hm.health") != null) //xiaomi app installed
                     {
-                        if(MainService.settingsInfo.runMiFitHint == 1)
+                        if(MainService.settings.toastRunMifit == 1)
                             AppUtils.showToast(MainService.context, MainService.context.getString(R.string.run_mifit), 0);
 
                         AppUtils.logError("MiBandApi.OnTestAuthFailed Run Mi Fit");
@@ -955,7 +965,7 @@ public class MiBandApi extends BtClient
             authRetryHandler.postDelayed(authRetryRunnable, 5000);
         }
 
-        else if(MainService.settingsInfo.authMethod == 2)
+        else if(MainService.settings.authMethod == 2)
         {
             // With full auth, a failure during pairing ends pairing and drops the link;
             // disconnectForced also stops the watchdog.
@@ -988,15 +998,15 @@ public class MiBandApi extends BtClient
         authenticated = true;
         EventProcessor.notifyCallStart();
 
-        if(MainService.settingsInfo.authOkToast == 1)
+        if(MainService.settings.toastAuthOk == 1)
             AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_ok), 0);
 
         if(MainService.foregroundActivity != null)
             MainService.foregroundActivity.finish();
 
-        ProGate.setConnectionStatus(0);
+        BandController.setConnectionStatus(0);
 
-        if(MainService.settingsInfo.paired == 0) //if new device
+        if(MainService.settings.isPaired == 0) //if new device
         {
             Log.d("MBM", "MiBandApi.OnTestAuthOk call OnPairOk");
             onPairOk();
@@ -1016,7 +1026,7 @@ public class MiBandApi extends BtClient
             });
         }
 
-        if(MainService.settingsInfo.checkFirmware == 1)
+        if(MainService.settings.checkUpdate == 1)
         {
             FirmwareChecker.checkFirmwareVersionAsync();
             if(isMiBand3Series()) FirmwareChecker.checkResVersionAsync();
@@ -1028,7 +1038,7 @@ public class MiBandApi extends BtClient
         {
             // Button notify is always enabled on the Mi Band 3 series, and only on request on Mi
             // Band 2.
-            if(MainService.settingsInfo.buttonNotify == 1 || isMiBand3Series())
+            if(MainService.settings.funcButtonEnabled == 1 || isMiBand3Series())
             {
                 DebugPopupLauncher.log(miBand2Util.enableButtonNotify() ? "Enable button notify ok" : "[ERROR] Enable button notify failed!");
                 miBand2Util.runSetLatency(39);
@@ -1037,11 +1047,11 @@ public class MiBandApi extends BtClient
 
         if(isMiBand3Series())
         {
-            DebugPopupLauncher.log(miBand2Util.setOption25(AppUtils.getSilentModeOption()) ? "Set silent mode option ok" : "[ERROR] Set silent mode option failed!");
+            DebugPopupLauncher.log(miBand2Util.setOption25(AppUtils.getSilentModeOption(MainService.context)) ? "Set silent mode option ok" : "[ERROR] Set silent mode option failed!");
 
             // The language is not written to the Mi Band 3 NFC.
             if(!isMiBand3Nfc())
-                DebugPopupLauncher.log(miBand2Util.setLanguage(MainService.settingsInfo.language) ? "Set language ok" : "[ERROR] Set language failed!");
+                DebugPopupLauncher.log(miBand2Util.setLanguage(MainService.settings.languageMiband) ? "Set language ok" : "[ERROR] Set language failed!");
         }
 
         if(hasHeartrateSensor()) heartrateUtil.applyMeasureMode();
@@ -1050,32 +1060,32 @@ public class MiBandApi extends BtClient
         {
             DebugPopupLauncher.log(miBand1Util.setDateTime(Calendar.getInstance()) ? "Set date and time ok" : "[ERROR] Set date and time failed!");
 
-            if(MainService.settingsInfo.realtimeSteps == 1)
+            if(MainService.settings.realtimeSteps == 1)
                 DebugPopupLauncher.log(miBand1Util.enableRealtimeSteps() ? "Enable realtime steps notify ok" : "[ERROR] Enable realtime steps notify failed!");
 
             // Seeds the step count from a direct read instead of waiting for the first
             // notification.
-            new DBandStepsSync(miBand1Util).onRead(readCharacteristic(miBand1Util.stepsCharacteristic));
+            new DBandStepsSync(miBand1Util).onNotify(readCharacteristicSync(miBand1Util.charRealtimeSteps));
 
             DebugPopupLauncher.log(miBand1Util.enableBatteryNotifications() ? "Enable battery notify ok" : "[ERROR] Enable battery notify failed!");
             // Seeds batteryLevel from a direct read so the status text can show it straight away.
-            new BatteryCallback(miBand1Util).onRead(readCharacteristic(miBand1Util.batteryCharacteristic));
+            new BatteryCallback(miBand1Util).onNotify(readCharacteristicSync(miBand1Util.charBattery));
         }
 
         else if(isMiBand2Or3()) //mi band 2/2hrx/3/3nfc
         {
             DebugPopupLauncher.log(miBand2Util.setDateTime(Calendar.getInstance()) ? "Set date and time ok" : "[ERROR] Set date and time failed!");
 
-            if(MainService.settingsInfo.realtimeSteps == 1)
+            if(MainService.settings.realtimeSteps == 1)
                 DebugPopupLauncher.log(miBand2Util.enableRealtimeSteps() ? "Enable realtime steps notify ok" : "[ERROR] Enable realtime steps notify failed!");
 
             // Seeds the step count from a direct read instead of waiting for the first
             // notification.
-            new RealtimeStepsCallback(miBand2Util).onRead(readCharacteristic(miBand2Util.stepsCharacteristic));
+            new RealtimeStepsCallback(miBand2Util).onNotify(readCharacteristicSync(miBand2Util.charRealtimeSteps));
 
             DebugPopupLauncher.log(miBand2Util.enableBatteryNotify() ? "Enable battery notify ok" : "[ERROR] Enable battery notify failed!");
             // Seeds batteryLevel from a direct read so the status text can show it straight away.
-            new BatteryCallback2(miBand2Util).onRead(readCharacteristic(miBand2Util.batteryCharacteristic));
+            new BatteryCallback2(miBand2Util).onNotify(readCharacteristicSync(miBand2Util.charBattery));
 
             DebugPopupLauncher.log(miBand2Util.setDisplayFlags((byte) 0, (byte) 1) ? "Set incall display ok" : "[ERROR] Set incall display failed!");
             DebugPopupLauncher.log(miBand2Util.setDisplayFlags((byte) 1, (byte) 1) ? "Set sms display ok" : "[ERROR] Set sms display failed!");
@@ -1093,11 +1103,11 @@ public class MiBandApi extends BtClient
                 // -1, which does not match a setting of 10, so mode 10 is written back.
                 if(config.isSleepAssist()) configInterval = -1;
 
-                if(MainService.settingsInfo.heartrateMode != configInterval)
+                if(MainService.settings.hrConstMeasureMode != configInterval)
                 {
-                    Log.d("MBM", "MiBandApi.OnTestAuthOk wrong heartrateConfig: " + MainService.settingsInfo.heartrateMode + "!=" + configInterval);
+                    Log.d("MBM", "MiBandApi.OnTestAuthOk wrong heartrateConfig: " + MainService.settings.hrConstMeasureMode + "!=" + configInterval);
                     DebugPopupLauncher.log("[ERROR] Wrong heartrate config!");
-                    DebugPopupLauncher.log(MainService.miBandApi.heartrateUtil.setHeartrateMode(MainService.settingsInfo.heartrateMode) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
+                    DebugPopupLauncher.log(MainService.bandController.heartrateUtil.setHeartrateMode(MainService.settings.hrConstMeasureMode) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
                 }
             }
             else
@@ -1157,48 +1167,55 @@ public class MiBandApi extends BtClient
         {
             if(isMiBand2Series()) //mi band 2/2hrx
             {
-                DebugPopupLauncher.log(miBand2Util.setOption13(MainService.settingsInfo.flipWrist == 1) ? "Set flip wrist ok" : "[ERROR] Set flip wrist failed!");
-                DebugPopupLauncher.log(miBand2Util.setOption12(MainService.settingsInfo.antiLost == 1) ? "Set anti lost ok" : "[ERROR] Set anti lost failed!");
-                DebugPopupLauncher.log(miBand2Util.setBandFlag((byte) (MainService.settingsInfo.timeType == 1 ? 3 : 0)) ? "Set time type ok" : "[ERROR] Set time type failed!");
-                DebugPopupLauncher.log(miBand2Util.setScreenMode((byte) MainService.settingsInfo.menuItems) ? "Set menu items ok" : "[ERROR] Set menu items failed!");
+                DebugPopupLauncher.log(miBand2Util.setOption13(MainService.settings.flipWrist == 1) ? "Set flip wrist ok" : "[ERROR] Set flip wrist failed!");
+                DebugPopupLauncher.log(miBand2Util.setOption12(MainService.settings.antiLost == 1) ? "Set anti lost ok" : "[ERROR] Set anti lost failed!");
+                DebugPopupLauncher.log(miBand2Util.setBandFlag((byte) (MainService.settings.timeType == 1 ? 3 : 0)) ? "Set time type ok" : "[ERROR] Set time type failed!");
+                DebugPopupLauncher.log(miBand2Util.setScreenMode((byte) MainService.settings.menuItems) ? "Set menu items ok" : "[ERROR] Set menu items failed!");
             }
 
             if(isMiBand3Series()) //mi band 3/3nfc
             {
-                DebugPopupLauncher.log(miBand2Util.resetControlPoint(MainService.settingsInfo.lockScreen == 1) ? "Set lock screen ok" : "[ERROR] Set lock scree failed!");
-                DebugPopupLauncher.log(miBand2Util.runSetLatency(MainService.settingsInfo.menuItemsBand3) ? "Set menu items ok" : "[ERROR] Set menu items failed!");
-                DebugPopupLauncher.log(miBand2Util.setHeartRateMode((byte) MainService.settingsInfo.autoBacklight, (byte) MainService.settingsInfo.autoBacklightStartHour, (byte) MainService.settingsInfo.autoBacklightStartMinute, (byte) MainService.settingsInfo.autoBacklightEndHour, (byte) MainService.settingsInfo.autoBacklightEndMinute) ? "Set auto backlight ok" : "[ERROR] Set auto backlight failed!");
+                DebugPopupLauncher.log(miBand2Util.resetControlPoint(MainService.settings.lockScreen == 1) ? "Set lock screen ok" : "[ERROR] Set lock scree failed!");
+                DebugPopupLauncher.log(miBand2Util.setFeatureList(MainService.settings.menuItemsMb3Str) ? "Set menu items ok" : "[ERROR] Set menu items failed!");
+                DebugPopupLauncher.log(miBand2Util.setHeartRateMode((byte) MainService.settings.nightmodeConfigMode, (byte) MainService.settings.nightmodeConfigStartTimeHour, (byte) MainService.settings.nightmodeConfigStartTimeMinute, (byte) MainService.settings.nightmodeConfigEndTimeHour, (byte) MainService.settings.nightmodeConfigEndTimeMinute) ? "Set auto backlight ok" : "[ERROR] Set auto backlight failed!");
             }
 
-            DebugPopupLauncher.log(miBand2Util.setGoal(MainService.settingsInfo.stepsGoal) ? "Set goal ok" : "[ERROR] Set goal failed!");
-            DebugPopupLauncher.log(miBand2Util.setOption5(MainService.settingsInfo.liftWristBright == 1) ? "Set lift wrist bright ok" : "[ERROR] Set lift wrist bright failed!");
-            DebugPopupLauncher.log(miBand2Util.setOption2(MainService.settingsInfo.timeFormat == 1) ? "Set time format ok" : "[ERROR] Set time forma failed!");
-            DebugPopupLauncher.log(miBand2Util.setOption6(MainService.settingsInfo.goalRemind == 1) ? "Set goal remind ok" : "[ERROR] Set goal remind failed!");
-            DebugPopupLauncher.log(miBand2Util.setOption3(MainService.settingsInfo.unit == 1) ? "Set unit ok" : "[ERROR] Set unit failed!");
-            DebugPopupLauncher.log(miBand2Util.setOption1(MainService.settingsInfo.connectedBroadcast == 1) ? "Set connected broadcast ok" : "[ERROR] Set connected broadcast failed!");
+            DebugPopupLauncher.log(miBand2Util.setGoal(MainService.settings.stepsGoal) ? "Set goal ok" : "[ERROR] Set goal failed!");
+            DebugPopupLauncher.log(miBand2Util.setOption5(MainService.settings.liftWristBright == 1) ? "Set lift wrist bright ok" : "[ERROR] Set lift wrist bright failed!");
+            DebugPopupLauncher.log(miBand2Util.setOption2(MainService.settings.hourFormat24 == 1) ? "Set time format ok" : "[ERROR] Set time forma failed!");
+            DebugPopupLauncher.log(miBand2Util.setOption6(MainService.settings.goalRemind == 1) ? "Set goal remind ok" : "[ERROR] Set goal remind failed!");
+            DebugPopupLauncher.log(miBand2Util.setOption3(MainService.settings.distanceUnit == 1) ? "Set unit ok" : "[ERROR] Set unit failed!");
+            DebugPopupLauncher.log(miBand2Util.setOption1(MainService.settings.connectedBroadcast == 1) ? "Set connected broadcast ok" : "[ERROR] Set connected broadcast failed!");
 
             // The birth year is narrowed to short for the user info write.
-            short year = (short) MainService.settingsInfo.userYear;
+            short year = (short) MainService.settings.userInfoYear;
 
-            DebugPopupLauncher.log(miBand2Util.sendWeatherData(year, MainService.settingsInfo.userWeight, (byte) MainService.settingsInfo.userGender, (short) MainService.settingsInfo.userHeight, (byte) MainService.settingsInfo.userBirthMonth, (byte) MainService.settingsInfo.userBirthDay, userProfileIndex) ? "Set user info ok" : "[ERROR] Set user info failed!");
-            DebugPopupLauncher.log(miBand2Util.setSedentaryConfig(MainService.settingsInfo.sedentaryEnabled == 1, MainService.settingsInfo.sedentaryInterval, (byte) MainService.settingsInfo.sedentaryStartHour, (byte) MainService.settingsInfo.sedentaryStartMinute, (byte) MainService.settingsInfo.sedentaryEndHour, (byte) MainService.settingsInfo.sedentaryEndMinute, (byte) MainService.settingsInfo.sedentaryDndStartHour, (byte) MainService.settingsInfo.sedentaryDndStartMinute, (byte) MainService.settingsInfo.sedentaryDndEndHour, (byte) MainService.settingsInfo.sedentaryDndEndMinute) ? "Set sedentary config ok" : "[ERROR] Set sedentary config failed!");
-            DebugPopupLauncher.log(miBand2Util.setSilentConfig(MainService.settingsInfo.silentMode != 0, MainService.settingsInfo.silentMode == 1, MainService.settingsInfo.silentOption == 1, (byte) MainService.settingsInfo.silentStartHour, (byte) MainService.settingsInfo.silentStartMinute, (byte) MainService.settingsInfo.silentEndHour, (byte) MainService.settingsInfo.silentEndMinute) ? "Set silent config ok" : "[ERROR] Set silent config failed!");
+            DebugPopupLauncher.log(miBand2Util.sendWeatherData(year, MainService.settings.userInfoWeight, (byte) MainService.settings.userInfoGender, (short) MainService.settings.userInfoHeight, (byte) MainService.settings.userInfoMonth, (byte) MainService.settings.userInfoDay, userProfileIndex) ? "Set user info ok" : "[ERROR] Set user info failed!");
+            // Same slots as the sedentary screen sends: without a quiet period the end time takes
+            // the quiet-start slot and the last two slots are 0:00.
+            SettingsInfo s = MainService.settings;
+            boolean quiet = s.sedentaryConfigSilentPeriod == 1;
+            DebugPopupLauncher.log(miBand2Util.setSedentaryConfig(s.sedentaryConfigEnabled == 1, s.sedentaryConfigInterval, (byte) s.sedentaryConfigStartTimeHour, (byte) s.sedentaryConfigStartTimeMinute,
+                    (byte) (quiet ? s.sedentaryConfigSilentStartTimeHour : s.sedentaryConfigEndTimeHour), (byte) (quiet ? s.sedentaryConfigSilentStartTimeMinute : s.sedentaryConfigEndTimeMinute),
+                    (byte) (quiet ? s.sedentaryConfigSilentEndTimeHour : 0), (byte) (quiet ? s.sedentaryConfigSilentEndTimeMinute : 0),
+                    (byte) (quiet ? s.sedentaryConfigEndTimeHour : 0), (byte) (quiet ? s.sedentaryConfigEndTimeMinute : 0)) ? "Set sedentary config ok" : "[ERROR] Set sedentary config failed!");
+            DebugPopupLauncher.log(miBand2Util.setSilentConfig(MainService.settings.silentConfigMode != 0, MainService.settings.silentConfigMode == 1, MainService.settings.silentConfigLiftWrist == 1, (byte) MainService.settings.silentConfigStartTimeHour, (byte) MainService.settings.silentConfigStartTimeMinute, (byte) MainService.settings.silentConfigEndTimeHour, (byte) MainService.settings.silentConfigEndTimeMinute) ? "Set silent config ok" : "[ERROR] Set silent config failed!");
 
-            DebugPopupLauncher.log(miBand2Util.setLocation((byte) MainService.settingsInfo.wearLocation) ? "Set wear location ok" : "[ERROR] Set wear location failed!");
+            DebugPopupLauncher.log(miBand2Util.setLocation((byte) MainService.settings.wayLocation) ? "Set wear location ok" : "[ERROR] Set wear location failed!");
         }
         else //MI1
         {
-            DebugPopupLauncher.log(miBand1Util.setStepGoal(MainService.settingsInfo.stepsGoal) ? "Set goal ok" : "[ERROR] Set goal failed!");
-            DebugPopupLauncher.log(miBand1Util.setDeviceNameFlag(MainService.settingsInfo.connectedBroadcast == 1) ? "Set connected broadcast ok" : "[ERROR] Set connected broadcast failed!");
-            DebugPopupLauncher.log(miBand1Util.setMode((byte) MainService.settingsInfo.wearLocation) ? "Set wear location ok" : "[ERROR] Set wear location failed!");
+            DebugPopupLauncher.log(miBand1Util.setStepGoal(MainService.settings.stepsGoal) ? "Set goal ok" : "[ERROR] Set goal failed!");
+            DebugPopupLauncher.log(miBand1Util.setDeviceNameFlag(MainService.settings.connectedBroadcast == 1) ? "Set connected broadcast ok" : "[ERROR] Set connected broadcast failed!");
+            DebugPopupLauncher.log(miBand1Util.setMode((byte) MainService.settings.wayLocation) ? "Set wear location ok" : "[ERROR] Set wear location failed!");
         }
 
         if(hasHeartrateSensor())
-            DebugPopupLauncher.log(MainService.miBandApi.heartrateUtil.setHeartrateMode(MainService.settingsInfo.heartrateMode) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
+            DebugPopupLauncher.log(MainService.bandController.heartrateUtil.setHeartrateMode(MainService.settings.hrConstMeasureMode) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
 
         // Alarms are rewritten for every device type after the device-specific settings.
-        DebugPopupLauncher.log(MainService.alarmsUtil.rewriteAllAlarms() ? "Rewrite all alarms ok" : "[ERROR] Rewrite all alarms failed!");
-        MainService.alarmsUtil.updateAlarms();
+        DebugPopupLauncher.log(MainService.sessionState.syncAllAlarms() ? "Rewrite all alarms ok" : "[ERROR] Rewrite all alarms failed!");
+        MainService.sessionState.updateNextAlarm();
     }
 
     //------------------------------------------------------------[Callbacks]-----------------------------------------------------------------------
@@ -1263,10 +1280,11 @@ public class MiBandApi extends BtClient
 
         else
         {
+            SetConnectionState(STATE_DISCONNECTED);
             // These connection failure statuses are reported to ProGate as status 4.
             if(status == 133 || status == 22 || status == 8)
             {
-                ProGate.setConnectionStatus(4);
+                BandController.setConnectionStatus(4);
             }
 
             if(isRefreshGattEnabled())
@@ -1277,7 +1295,7 @@ public class MiBandApi extends BtClient
             }
 
             // Auto-reconnect is skipped during pairing and when auth method 3 is set.
-            if(bluetoothAdapter.isEnabled() && !pairing && MainService.settingsInfo.authMethod != 3)
+            if(bluetoothAdapter.isEnabled() && !pairing && MainService.settings.authMethod != 3)
             {
                 int state1 = BluetoothAdapter.getDefaultAdapter().getState();
 
@@ -1372,4 +1390,53 @@ public class MiBandApi extends BtClient
             SetConnectionState(STATE_DISCONNECTED);
         }
     }
+
+    /** Day values shown on the home screen and the widgets (HomeFragment.updateSteps/updateSleepChart write them). */
+    public int calories, goalProgress, sleepHours, sleepMinutes;
+
+    /**
+     * Asks a connected band for its current steps and battery level (the home, steps and heart-rate
+     * screens call it on resume); the callbacks update the fields, the views and the widgets.
+     */
+    public void requestUpdate()
+    {
+        if(!isConnected() || !isAuthenticated()) return;
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if(isMiBand1Series())
+                {
+                    new DBandStepsSync(miBand1Util).onNotify(readCharacteristicSync(miBand1Util.charRealtimeSteps));
+                    new BatteryCallback(miBand1Util).onNotify(readCharacteristicSync(miBand1Util.charBattery));
+                }
+                else if(isMiBand2Or3())
+                {
+                    new RealtimeStepsCallback(miBand2Util).onNotify(readCharacteristicSync(miBand2Util.charRealtimeSteps));
+                    new BatteryCallback2(miBand2Util).onNotify(readCharacteristicSync(miBand2Util.charBattery));
+                }
+            }
+        }).start();
+    }
+
+    //------------------------------------------------------------[Notification capabilities]-------------------------------------------------
+    // What each band model can show; the notification edit screens, the template editor and
+    // NotificationQueue choose their options and alert calls by these.
+
+    /** Mi Band 1 model without colour LEDs (1A): only vibration and the standard alert. */
+    public boolean isOldFirmware() { return isMiBand1Series() && !supportsColor(); }
+    /** Mi Band 1 and 1S light their LEDs in a colour. */
+    public boolean supportsColor() { return isMiBand1() || isMiBand1S(); }
+    /** Mi Band 1 templates use the call, mail and colour elements instead of icons and texts. */
+    public boolean hasExtendedElements() { return isMiBand1Series(); }
+    public boolean useExtendedTemplate() { return hasExtendedElements(); }
+    /** Mi Band 2 and 3 show text alerts, which may be transliterated. */
+    public boolean supportsTranslit() { return isMiBand2Or3(); }
+    /** Mi Band 2 shows a short text alert; Mi Band 3 shows title and message instead. */
+    public boolean isTextAlertSupported() { return isMiBand2Series(); }
+    /** Mi Band 2 shows texts in pieces, so the template may repeat the content. */
+    public boolean supportsRepeat() { return isMiBand2Series(); }
+    /** Mi Band 3 has a text display for title and message. */
+    public boolean hasTextDisplay() { return isMiBand3Series(); }
 }

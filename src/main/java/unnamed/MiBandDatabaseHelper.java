@@ -40,7 +40,7 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
 		catch (SQLiteCantOpenDatabaseException e) {
 			// Only a failure to open the file is handled here. Any other exception from opening or
 			// table setup propagates to the caller.
-			AppLog.error("SQLiteCantOpenDatabaseException " + e.getMessage());
+			AppUtils.logError("SQLiteCantOpenDatabaseException " + e.getMessage());
 			// Show the error, then close the app after a short delay
 			Handler hCloseApp = new Handler(Looper.getMainLooper());
 			hCloseApp.post(new Runnable() {
@@ -68,24 +68,24 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
 	 * calls receive the same open database handle.
 	 */
 	static void createAllTables(SQLiteDatabase db) {
-		NotificationSettingsTable.createTable(db);
-		ProfileTable.createTable(db);
-		AppNotificationTable.createTable(db);
-		PrefsTable.ensureTable(db);
-		if (SettingsTable.createTable(db)) {
-			SettingsTable.insertDefaultRow();
+		AppNotificationDB.createTable(db);
+		CallNotificationDB.createTable(db);
+		SmsNotificationDB.createTable(db);
+		EventNotificationDB.ensureTable(db);
+		if (SettingsDb.createTable(db)) {
+			SettingsDb.insertDefaultRow();
 		}
-		HeartRateTable.initialize(db);
-		ManualSyncTable.init(db);
-		ActivityTable.setDatabase(db);
-		SleepTable.createTable(db);
-		AlarmDb.createTable(db);
-		SleepTypesTable.createTable(db);
-		if (HeadsetTable.initDatabase(db)) {
-			HeadsetTable.createDefaultRow();
+		StepsDB.initialize(db);
+		SleepDatabase.init(db);
+		HeartrateDatabase.setDatabase(db);
+		FuncButtonActionDb.createTable(db);
+		AlarmDatabase.createTable(db);
+		WeightDataStore.createTable(db);
+		if (ProfileDatabase.initDatabase(db)) {
+			ProfileDatabase.createDefaultRow();
 		}
-		if (LocationCacheTable.openDatabase(db)) {
-			LocationCacheTable.insertDefaultRow();
+		if (StatsDatabase.openDatabase(db)) {
+			StatsDatabase.insertDefaultRow();
 		}
 	}
 
@@ -108,7 +108,7 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
 				return true;
 			}
 		} catch (Exception e) {
-			AppLog.error(e.toString());
+			AppUtils.logError(e.toString());
 		}
 		return false;
 	}
@@ -125,7 +125,7 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
 		// shared flag. A stored value of -1 looks identical, so callers must check hasError().
 		int idx = cursor.getColumnIndex(fieldName);
 		if (idx == -1) {
-			AppLog.error("DBHelper.ParseInt " + fieldName + " == -1");
+			AppUtils.logError("DBHelper.ParseInt " + fieldName + " == -1");
 			errorFlag = true;
 			return -1;
 		} else {
@@ -146,7 +146,7 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
 		// A missing column returns -1.0f and sets the same flag as the other readers.
 		if (idx == -1) {
 			// The log text says ParseInt, even though this is the float reader.
-			AppLog.error("DBHelper.ParseInt " + fieldName + " == -1");
+			AppUtils.logError("DBHelper.ParseInt " + fieldName + " == -1");
 			errorFlag = true;
 			return -1.0f;
 		} else {
@@ -166,7 +166,7 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
 		// A missing column returns "" and sets the flag. An existing column holding SQL NULL
 		// returns null instead.
 		if (idx == -1) {
-			AppLog.error("DBHelper.ParseString " + fieldName + " == -1");
+			AppUtils.logError("DBHelper.ParseString " + fieldName + " == -1");
 			errorFlag = true;
 			return "";
 		} else {
@@ -202,7 +202,7 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		AppLog.info("DBHelper.onUpgrade oldVersion=" + oldVersion + ", newVersion=" + newVersion);
+		AppUtils.logInfo("DBHelper.onUpgrade oldVersion=" + oldVersion + ", newVersion=" + newVersion);
 		// The loop variable shadows the static field version. It is incremented before use, so
 		// applyUpgrade receives oldVersion+1 through newVersion. For example, old 58 and new 61
 		// apply steps 59, 60 and 61.
@@ -217,7 +217,7 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
 				// A failed step is logged and the loop moves on, so later steps still run. The
 				// failed step is not retried, because SQLiteOpenHelper records newVersion once
 				// onUpgrade returns.
-				AppLog.error("DBHelper.onUpgrade SQLException " + e.getMessage());
+				AppUtils.logError("DBHelper.onUpgrade SQLException " + e.getMessage());
 			}
 		}
 	}
@@ -226,7 +226,7 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Overriding this stops SQLiteOpenHelper's default downgrade exception. The schema is left
         // exactly as it is, and only the versions are logged.
-        AppLog.info("DBHelper.onDowngrade oldVersion=" + oldVersion + ", newVersion=" + newVersion);
+        AppUtils.logInfo("DBHelper.onDowngrade oldVersion=" + oldVersion + ", newVersion=" + newVersion);
     }
 
 	// Do update database to specified version, upgrading by 1 version.
@@ -234,187 +234,187 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
 		// Each call applies exactly one version step. Steps with several columns run all but the
 		// last directly and leave the last in s. Versions with no branch, such as 13 and 14,
 		// execute nothing.
-		AppLog.info("DBHelper.DoUpdate version=" + version);
+		AppUtils.logInfo("DBHelper.DoUpdate version=" + version);
 		String s = "";
 		if (version == 2) {
-			s = "ALTER TABLE " + AlarmDb.tableName + " ADD COLUMN `smart_native` integer DEFAULT 0;";
+			s = "ALTER TABLE " + AlarmDatabase.tableName + " ADD COLUMN `smart_native` integer DEFAULT 0;";
 		} else if (version == 3) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `sleep_assist` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `sleep_assist` integer DEFAULT 0;";
 		} else if (version == 4) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `last_hr_sync_time` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `last_hr_sync_time` integer DEFAULT 0;";
 		} else if (version == 5) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `hr_chart_period` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `hr_chart_period` integer DEFAULT 0;";
 		} else if (version == 6) {
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `miband_version` integer DEFAULT 3;");
-			db.execSQL("ALTER TABLE " + AlarmDb.tableName + " ADD COLUMN `miband_version` integer DEFAULT 3;");
-			db.execSQL("ALTER TABLE " + AppNotificationTable.tableName + " ADD COLUMN `miband_version` integer DEFAULT 3;");
-			s = "ALTER TABLE " + ProfileTable.tableName + " ADD COLUMN `miband_version` integer DEFAULT 3;";
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `miband_version` integer DEFAULT 3;");
+			db.execSQL("ALTER TABLE " + AlarmDatabase.tableName + " ADD COLUMN `miband_version` integer DEFAULT 3;");
+			db.execSQL("ALTER TABLE " + SmsNotificationDB.tableName + " ADD COLUMN `miband_version` integer DEFAULT 3;");
+			s = "ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `miband_version` integer DEFAULT 3;";
 		} else if (version == 7) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `way_location` integer DEFAULT 1;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `way_location` integer DEFAULT 1;";
 		} else if (version == 8) {
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `text_pieces` integer DEFAULT 1;");
-			s = "ALTER TABLE " + AppNotificationTable.tableName + " ADD COLUMN `text_pieces` integer DEFAULT 1;";
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `text_pieces` integer DEFAULT 1;");
+			s = "ALTER TABLE " + SmsNotificationDB.tableName + " ADD COLUMN `text_pieces` integer DEFAULT 1;";
 		} else if (version == 9) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `notification_enabled` integer DEFAULT 1;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `notification_enabled` integer DEFAULT 1;";
 		} else if (version == 10) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `func_button_enabled` integer DEFAULT 1;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `func_button_enabled` integer DEFAULT 1;";
 		} else if (version == 11) {
-			db.execSQL("ALTER TABLE " + HeadsetTable.tableName + " ADD COLUMN `headset_connect` integer DEFAULT 0;");
-			s = "ALTER TABLE " + HeadsetTable.tableName + " ADD COLUMN `headset_disconnect` integer DEFAULT 0;";
+			db.execSQL("ALTER TABLE " + ProfileDatabase.tableName + " ADD COLUMN `headset_connect` integer DEFAULT 0;");
+			s = "ALTER TABLE " + ProfileDatabase.tableName + " ADD COLUMN `headset_disconnect` integer DEFAULT 0;";
 		} else if (version == 12) {
-			s = "ALTER TABLE " + HeadsetTable.tableName + " ADD COLUMN `call_connect` integer DEFAULT 1;";
+			s = "ALTER TABLE " + ProfileDatabase.tableName + " ADD COLUMN `call_connect` integer DEFAULT 1;";
 		} else if (version == 15) {
-			s = "ALTER TABLE " + HeadsetTable.tableName + " ADD COLUMN `low_latency_always` integer DEFAULT 1;";
+			s = "ALTER TABLE " + ProfileDatabase.tableName + " ADD COLUMN `low_latency_always` integer DEFAULT 1;";
 		} else if (version == 16) {
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `notification_ignore_time` integer DEFAULT 3;");
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `notification_screen_on` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `notification_silent_mode` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `notification_vibrate_mode` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `notification_normal_mode` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + AppNotificationTable.tableName + " ADD COLUMN `notification_screen_on` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + AppNotificationTable.tableName + " ADD COLUMN `notification_silent_mode` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + AppNotificationTable.tableName + " ADD COLUMN `notification_vibrate_mode` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + AppNotificationTable.tableName + " ADD COLUMN `notification_normal_mode` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + ProfileTable.tableName + " ADD COLUMN `notification_screen_on` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + ProfileTable.tableName + " ADD COLUMN `notification_silent_mode` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + ProfileTable.tableName + " ADD COLUMN `notification_vibrate_mode` integer DEFAULT 1;");
-			s = "ALTER TABLE " + ProfileTable.tableName + " ADD COLUMN `notification_normal_mode` integer DEFAULT 1;";
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `notification_ignore_time` integer DEFAULT 3;");
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `notification_screen_on` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `notification_silent_mode` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `notification_vibrate_mode` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `notification_normal_mode` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + SmsNotificationDB.tableName + " ADD COLUMN `notification_screen_on` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + SmsNotificationDB.tableName + " ADD COLUMN `notification_silent_mode` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + SmsNotificationDB.tableName + " ADD COLUMN `notification_vibrate_mode` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + SmsNotificationDB.tableName + " ADD COLUMN `notification_normal_mode` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `notification_screen_on` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `notification_silent_mode` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `notification_vibrate_mode` integer DEFAULT 1;");
+			s = "ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `notification_normal_mode` integer DEFAULT 1;";
 		} else if (version == 17) {
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `enabled` integer DEFAULT 1;");
-			db.execSQL("ALTER TABLE " + AppNotificationTable.tableName + " ADD COLUMN `enabled` integer DEFAULT 1;");
-			s = "ALTER TABLE " + ProfileTable.tableName + " ADD COLUMN `enabled` integer DEFAULT 1;";
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `enabled` integer DEFAULT 1;");
+			db.execSQL("ALTER TABLE " + SmsNotificationDB.tableName + " ADD COLUMN `enabled` integer DEFAULT 1;");
+			s = "ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `enabled` integer DEFAULT 1;";
 		} else if (version == 18) {
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `text_translit` integer DEFAULT 0;");
-			db.execSQL("ALTER TABLE " + AppNotificationTable.tableName + " ADD COLUMN `text_translit` integer DEFAULT 0;");
-			s = "ALTER TABLE " + ProfileTable.tableName + " ADD COLUMN `text_translit` integer DEFAULT 0;";
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `text_translit` integer DEFAULT 0;");
+			db.execSQL("ALTER TABLE " + SmsNotificationDB.tableName + " ADD COLUMN `text_translit` integer DEFAULT 0;");
+			s = "ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `text_translit` integer DEFAULT 0;";
 		} else if (version == 19) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `priority` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `priority` integer DEFAULT 0;";
 		} else if (version == 20) {
-			db.execSQL("ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `color` integer DEFAULT 393728;");
-			db.execSQL("ALTER TABLE " + AlarmDb.tableName + " ADD COLUMN `color` integer DEFAULT 393728;");
-			db.execSQL("ALTER TABLE " + AppNotificationTable.tableName + " ADD COLUMN `color` integer DEFAULT 393728;");
-			s = "ALTER TABLE " + ProfileTable.tableName + " ADD COLUMN `color` integer DEFAULT 393728;";
+			db.execSQL("ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `color` integer DEFAULT 393728;");
+			db.execSQL("ALTER TABLE " + AlarmDatabase.tableName + " ADD COLUMN `color` integer DEFAULT 393728;");
+			db.execSQL("ALTER TABLE " + SmsNotificationDB.tableName + " ADD COLUMN `color` integer DEFAULT 393728;");
+			s = "ALTER TABLE " + CallNotificationDB.tableName + " ADD COLUMN `color` integer DEFAULT 393728;";
 		} else if (version == 21) {
-			s = "ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `category` integer DEFAULT 2;";
+			s = "ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `category` integer DEFAULT 2;";
 		} else if (version == 22) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `name` text DEFAULT '';";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `name` text DEFAULT '';";
 		} else if (version == 23) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `hr_chart_interval` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `hr_chart_interval` integer DEFAULT 0;";
 		} else if (version == 24) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `hr_avg` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `hr_avg` integer DEFAULT 0;";
 		} else if (version == 25) {
-			s = "ALTER TABLE " + ManualSyncTable.tableName + " ADD COLUMN `deleted` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SleepDatabase.tableName + " ADD COLUMN `deleted` integer DEFAULT 0;";
 		} else if (version == 26) {
-			s = "ALTER TABLE " + ManualSyncTable.tableName + " ADD COLUMN `manually` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SleepDatabase.tableName + " ADD COLUMN `manually` integer DEFAULT 0;";
 		} else if (version == 27) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `log_file` integer DEFAULT 1;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `log_file` integer DEFAULT 1;";
 		} else if (version == 28) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `home_block_distance` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `home_block_distance` integer DEFAULT 0;";
 		} else if (version == 29) {
 			// This step only makes sure the prefs table exists. It returns early, so s stays
 			// empty.
-			PrefsTable.ensureTable(db);
+			EventNotificationDB.ensureTable(db);
 			return;
 		} else if (version == 30) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `tts_enabled` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `tts_enabled` integer DEFAULT 0;";
 		} else if (version == 31) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `heartrate_use_absolute_values` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `heartrate_use_absolute_values` integer DEFAULT 0;";
 		} else if (version == 32) {
-			db.execSQL("ALTER TABLE " + HeadsetTable.tableName + " ADD COLUMN `show_track_name` integer DEFAULT 0;");
-			s = "ALTER TABLE " + HeadsetTable.tableName + " ADD COLUMN `track_name_translit` integer DEFAULT 0;";
+			db.execSQL("ALTER TABLE " + ProfileDatabase.tableName + " ADD COLUMN `show_track_name` integer DEFAULT 0;");
+			s = "ALTER TABLE " + ProfileDatabase.tableName + " ADD COLUMN `track_name_translit` integer DEFAULT 0;";
 		} else if (version == 33) {
-			s = "ALTER TABLE " + AlarmDb.tableName + " ADD COLUMN `timer_duration` integer DEFAULT 300000;";
+			s = "ALTER TABLE " + AlarmDatabase.tableName + " ADD COLUMN `timer_duration` integer DEFAULT 300000;";
 		} else if (version == 34) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `full_hr_state` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `full_hr_state` integer DEFAULT 0;";
 		} else if (version == 35) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `realtime_steps` integer DEFAULT 1;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `realtime_steps` integer DEFAULT 1;";
 		} else if (version == 36) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `check_update` integer DEFAULT 1;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `check_update` integer DEFAULT 1;";
 		} else if (version == 37) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `discovery_on_connect` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `discovery_on_connect` integer DEFAULT 0;";
 		} else if (version == 38) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `interval_sync` integer DEFAULT 0;";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `interval_sync` integer DEFAULT 0;";
 		} else if (version == 39) {
-			s = "ALTER TABLE " + HeadsetTable.tableName + " ADD COLUMN `long_tap_end_call` integer DEFAULT 1;";
+			s = "ALTER TABLE " + ProfileDatabase.tableName + " ADD COLUMN `long_tap_end_call` integer DEFAULT 1;";
 		} else if (version == 40) {
 			// convert manually to int values
-			s = "UPDATE " + ManualSyncTable.tableName + " SET manually=0 WHERE manually != 0 and manually != 1;";
+			s = "UPDATE " + SleepDatabase.tableName + " SET manually=0 WHERE manually != 0 and manually != 1;";
 		} else if (version == 41) {
 			// weather options
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_enabled` integer DEFAULT " + DefaultSettings.weatherEnabled + ";");
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_enabled` integer DEFAULT " + AppSettingsDefaults.weatherEnabled + ";");
 			// Text defaults are placed between single quotes, so the default string must not
 			// contain a single quote, or the statement is malformed.
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_city` text DEFAULT '" + DefaultSettings.weatherCity + "';");
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_interval` integer DEFAULT " + DefaultSettings.weatherInterval + ";");
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_city_id` integer DEFAULT " + DefaultSettings.weatherCityId + ";");
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_provider` integer DEFAULT " + DefaultSettings.weatherProvider + ";");
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_last_time` integer DEFAULT " + DefaultSettings.weatherLastTime + ";";
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_city` text DEFAULT '" + AppSettingsDefaults.weatherCity + "';");
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_interval` integer DEFAULT " + AppSettingsDefaults.weatherInterval + ";");
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_city_id` integer DEFAULT " + AppSettingsDefaults.weatherCityId + ";");
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_provider` integer DEFAULT " + AppSettingsDefaults.weatherProvider + ";");
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_last_time` integer DEFAULT " + AppSettingsDefaults.weatherLastTime + ";";
 		} else if (version == 42) {
 			// Step 42 is a no-op, but it still counts as applied.
 			return;
 		} else if (version == 43) {
 			// lock screen option
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `lock_screen` integer DEFAULT " + DefaultSettings.lockScreen + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `lock_screen` integer DEFAULT " + AppSettingsDefaults.lockScreen + ";";
 		} else if (version == 44) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `gf_sync` integer DEFAULT " + DefaultSettings.gfSync + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `gf_sync` integer DEFAULT " + AppSettingsDefaults.gfSync + ";";
 		} else if (version == 45) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `check_update_app` integer DEFAULT " + DefaultSettings.checkUpdateApp + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `check_update_app` integer DEFAULT " + AppSettingsDefaults.checkUpdateApp + ";";
 		} else if (version == 46) {
 			// nightmode options
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `nightmode_config_mode` integer DEFAULT " + DefaultSettings.nightmodeConfigMode + ";");
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `nightmode_config_start_time_hour` integer DEFAULT " + DefaultSettings.nightmodeConfigStartTimeHour + ";");
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `nightmode_config_start_time_minute` integer DEFAULT " + DefaultSettings.nightmodeConfigStartTimeMinute + ";");
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `nightmode_config_end_time_hour` integer DEFAULT " + DefaultSettings.nightmodeConfigEndTimeHour + ";");
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `nightmode_config_end_time_minute` integer DEFAULT " + DefaultSettings.nightmodeConfigEndTimeMinute + ";";
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `nightmode_config_mode` integer DEFAULT " + AppSettingsDefaults.nightmodeConfigMode + ";");
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `nightmode_config_start_time_hour` integer DEFAULT " + AppSettingsDefaults.nightmodeConfigStartTimeHour + ";");
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `nightmode_config_start_time_minute` integer DEFAULT " + AppSettingsDefaults.nightmodeConfigStartTimeMinute + ";");
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `nightmode_config_end_time_hour` integer DEFAULT " + AppSettingsDefaults.nightmodeConfigEndTimeHour + ";");
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `nightmode_config_end_time_minute` integer DEFAULT " + AppSettingsDefaults.nightmodeConfigEndTimeMinute + ";";
 		} else if (version == 47) {
 			// toast options
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `toast_run_mifit` integer DEFAULT " + DefaultSettings.toastRunMifit + ";");
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `toast_auth_ok` integer DEFAULT " + DefaultSettings.toastAuthOk + ";";
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `toast_run_mifit` integer DEFAULT " + AppSettingsDefaults.toastRunMifit + ";");
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `toast_auth_ok` integer DEFAULT " + AppSettingsDefaults.toastAuthOk + ";";
 		} else if (version == 48) {
 			// weight
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weight_mac_address` text DEFAULT '" + DefaultSettings.macAddressDefault + "';");
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weight_version` integer DEFAULT " + DefaultSettings.weightVersion + ";");
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weight_is_paired` integer DEFAULT " + DefaultSettings.weightIsPaired + ";";
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weight_mac_address` text DEFAULT '" + AppSettingsDefaults.macAddressDefault + "';");
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weight_version` integer DEFAULT " + AppSettingsDefaults.weightVersion + ";");
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weight_is_paired` integer DEFAULT " + AppSettingsDefaults.weightIsPaired + ";";
 		} else if (version == 49) {
 			// language for mibands
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `language_miband` text DEFAULT '" + DefaultSettings.languageMiband + "';";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `language_miband` text DEFAULT '" + AppSettingsDefaults.languageMiband + "';";
 		} else if (version == 50) {
 			// weight timer
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weight_last_sync_time` integer DEFAULT " + DefaultSettings.weightLastSyncTime + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weight_last_sync_time` integer DEFAULT " + AppSettingsDefaults.weightLastSyncTime + ";";
 		} else if (version == 51) {
 			// weight settings
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weight_reconnect_delay` integer DEFAULT " + DefaultSettings.weightReconnectDelay + ";");
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weight_reconnect_always` integer DEFAULT " + DefaultSettings.weightReconnectAlways + ";";
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weight_reconnect_delay` integer DEFAULT " + AppSettingsDefaults.weightReconnectDelay + ";");
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weight_reconnect_always` integer DEFAULT " + AppSettingsDefaults.weightReconnectAlways + ";";
 		} else if (version == 52) {
 			// notification data type
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `notification_data_type` integer DEFAULT " + DefaultSettings.notificationDataType + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `notification_data_type` integer DEFAULT " + AppSettingsDefaults.notificationDataType + ";";
 		} else if (version == 53) {
 			// connection debug
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `connection_debug` integer DEFAULT " + DefaultSettings.connectionDebug + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `connection_debug` integer DEFAULT " + AppSettingsDefaults.connectionDebug + ";";
 		} else if (version == 54) {
 			// emoticons in notifications
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `emoticons` integer DEFAULT " + DefaultSettings.emoticons + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `emoticons` integer DEFAULT " + AppSettingsDefaults.emoticons + ";";
 		} else if (version == 55) {
 			// show app name
-			s = "ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `show_app_name` integer DEFAULT " + DefaultSettings.showAppName + ";";
+			s = "ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `show_app_name` integer DEFAULT " + AppSettingsDefaults.showAppName + ";";
 		} else if (version == 56) {
-			s = "ALTER TABLE " + NotificationSettingsTable.tableName + " ADD COLUMN `ignore_group` integer DEFAULT " + DefaultSettings.ignoreGroup + ";";
+			s = "ALTER TABLE " + AppNotificationDB.tableName + " ADD COLUMN `ignore_group` integer DEFAULT " + AppSettingsDefaults.ignoreGroup + ";";
 		} else if (version == 57) {
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_use_location` integer DEFAULT " + DefaultSettings.weatherUseLocation + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_use_location` integer DEFAULT " + AppSettingsDefaults.weatherUseLocation + ";";
 		} else if (version == 58) {
 			// AppMenu Items MiBand3
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `menu_items_mb3_str` text DEFAULT '" + DefaultSettings.menuItemsMb3Str + "';";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `menu_items_mb3_str` text DEFAULT '" + AppSettingsDefaults.menuItemsMb3Str + "';";
 		} else if (version == 59) {
 			// use cached location for weather
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_use_cached_location` integer DEFAULT " + DefaultSettings.weatherUseCachedLocation + ";");
-			db.execSQL("ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_cached_lat` real DEFAULT " + DefaultSettings.weatherCachedLat + ";");
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `weather_cached_lon` real DEFAULT " + DefaultSettings.weatherCachedLon + ";";
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_use_cached_location` integer DEFAULT " + AppSettingsDefaults.weatherUseCachedLocation + ";");
+			db.execSQL("ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_cached_lat` real DEFAULT " + AppSettingsDefaults.weatherCachedLat + ";");
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `weather_cached_lon` real DEFAULT " + AppSettingsDefaults.weatherCachedLon + ";";
 		} else if (version == 60) {
 			// mute method for calls
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `mute_method` integer DEFAULT " + DefaultSettings.muteMethod + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `mute_method` integer DEFAULT " + AppSettingsDefaults.muteMethod + ";";
 		} else if (version == 61) {
 			// discount show
-			s = "ALTER TABLE " + SettingsTable.tableName + " ADD COLUMN `dont_show_discount` integer DEFAULT " + DefaultSettings.dontShowDiscount + ";";
+			s = "ALTER TABLE " + SettingsDb.tableName + " ADD COLUMN `dont_show_discount` integer DEFAULT " + AppSettingsDefaults.dontShowDiscount + ";";
 		}
 		// s is empty only for versions that have no branch.
 		if (!s.equals("")) {

@@ -17,6 +17,10 @@ import evmero.mibandmaster.view.CustomSwipeToRefresh;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +43,7 @@ public class MonthStepsFragment extends BaseFragment {
      * Milliseconds per bar, read by the x-axis label formatter by bar index.
      */
     public static ArrayList<Long> timestamps=new ArrayList<>();
-    public static ArrayList<StepEntry> entries=new ArrayList<>();
+    public static ArrayList<BarEntry> entries=new ArrayList<>();
     static CustomSwipeToRefresh swipeRefresh;
 
     /**
@@ -82,7 +86,6 @@ public class MonthStepsFragment extends BaseFragment {
             StepsFragment.showBars(chart,entries,true,true);
     }
 
-    @Override
     public void onInit() {
 
     }
@@ -107,11 +110,10 @@ public class MonthStepsFragment extends BaseFragment {
         StepsFragment.styleChart(chart);
 
         XAxis xl = chart.getXAxis();
-        xl.b(15);
-        xl.a(new AxisValueFormatter() {
+        xl.setLabelCount(15);
+        xl.setValueFormatter(new IAxisValueFormatter() {
             private SimpleDateFormat mFormat = new SimpleDateFormat("dd");
 
-        @Override
         public void doNothing() {
 
         }
@@ -129,7 +131,6 @@ public class MonthStepsFragment extends BaseFragment {
 
         swipeRefresh=(CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
             public void JloLLIaPa() {
 
             }
@@ -140,7 +141,7 @@ public class MonthStepsFragment extends BaseFragment {
                 // exists.
                 swipeRefresh.setRefreshing(false);
                 if (MainService.bandController!=null)
-                    MainService.bandController.sync(true);
+                    MainService.bandController.syncManually(true);
 
             }
         });

@@ -6,4 +6,6 @@ package unnamed;
 public interface NotifyListener
 {
     void onNotify(byte[] data);
+
+    default void noOp() {}
 }

@@ -420,19 +420,19 @@ public class OpenWeatherMapProvider implements WeatherProvider {
                                 }
                             }
 
-                            current.forecast = daily_forecast;
+                            current.forecasts = daily_forecast;
 
                             // Connection and authentication are checked again because this runs
                             // asynchronously after updateWeather's own checks. The send happens on
                             // a new thread.
-                            if (MainService.bandController.resetServices() && MainService.bandController.isAuthenticated()) {
+                            if (MainService.bandController.isConnected() && MainService.bandController.isAuthenticated()) {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // weatherText is rebuilt and the update time stored only
-                                        // when sendWeather succeeds. The text is cleared first so
+                                        // when writeWeather succeeds. The text is cleared first so
                                         // repeated updates don't accumulate.
-                                        if (MainService.bandController.weatherService.sendWeather(current)) {
+                                        if (MainService.bandController.miBand2Util.writeWeather(current)) {
                                             WeatherUtil.weatherText = "";
                                             WeatherUtil.weatherText += MainService.context.getString(R.string.time) + ": " + AppUtils.formatDateTime(ts) + "\n";
                                             WeatherUtil.weatherText += MainService.context.getString(R.string.weather_provider) + ": OpenWeatherMap\n";
@@ -453,7 +453,7 @@ public class OpenWeatherMapProvider implements WeatherProvider {
                                                 DayForecast forecast = daily_forecast.get(i);
                                                 ds = AppUtils.formatDate((int)(cal.getTimeInMillis() / 1000L));
 
-                                                WeatherUtil.weatherText += ds + " " + forecast.maxTemperature + "º / " + forecast.minTemperature + "º (" + forecast.condition + ")\n";
+                                                WeatherUtil.weatherText += ds + " " + forecast.maxTemperature + "º / " + forecast.minTemperature + "º (" + forecast.text + ")\n";
                                             }
 
                                             WeatherUtil.notifyWeatherChanged(ts);

@@ -12,7 +12,7 @@ import java.util.UUID;
  * hasCharacteristic first.
  */
 public class PieceProfile {
-    public static UUID uuidPieceChar;
+    public static UUID uuidPieceChar = UUID.fromString("00000020-0000-3512-2118-0009af100700");
     byte flagBits;
     byte headerType = 0;
     MiBandApi deviceConnection;
@@ -21,11 +21,11 @@ public class PieceProfile {
     public PieceProfile(MiBandApi connection, byte flag) {
         deviceConnection = connection;
         flagBits = flag;
-        if (deviceConnection.bluetoothGatt == null) {
+        if (deviceConnection.gatt == null) {
             Log.e("MBM", "MiBandApi.PieceProfile.Init mBluetoothGatt == null");
             return;
         }
-        BluetoothGattService serviceMili = deviceConnection.bluetoothGatt.getService(BaseProfileUtil.deviceInfoService);
+        BluetoothGattService serviceMili = deviceConnection.gatt.getService(BaseProfileUtil.deviceInfoService);
         if (serviceMili == null) {
             Log.e("MBM", "MiBandApi.PieceProfile.Init serviceMili == null");
             return;
@@ -64,7 +64,7 @@ public class PieceProfile {
             // flag.
             out_bytes[2] = (byte) (i % 255);
             System.arraycopy(value, i * test_piece, out_bytes, 3, test_piece);
-            if (!deviceConnection.writeCharacteristic(pieceCharacteristic, out_bytes)) {
+            if (!deviceConnection.writeCharacteristicSync(pieceCharacteristic, out_bytes)) {
                 error = "MiBandApi.PieceProfile.WriteText write failed";
                 break;
             }
@@ -80,7 +80,7 @@ public class PieceProfile {
             out_bytes[1] = (byte) (flagBits | (pieces > 1 ? -128 : -64));
             out_bytes[2] = (byte) ((pieces - 1) % 255);
             System.arraycopy(value, (pieces - 1) * test_piece, out_bytes, 3, last_piece_size);
-            if (deviceConnection.writeAndWaitResponse(pieceCharacteristic, out_bytes, 6000) == null) {
+            if (deviceConnection.writeWithNotify(pieceCharacteristic, out_bytes, 6000) == null) {
                 error = "MiBandApi.PieceProfile.WriteText HMNotifyResponse is null";
             }
         }

@@ -14,6 +14,12 @@ import evmero.mibandmaster.MainService;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.util.ArrayList;
 
@@ -21,12 +27,11 @@ import java.util.ArrayList;
  * Streams PPG data from the band and plots one line. Chart and context are static so setChartData
  * works without an instance.
  */
-public class PpgFragment extends Fragment {
+public class PpgFragment extends BaseFragment {
 
     static Context context;
     public static LineChart chart;
 
-    @Override
     public void unused() {}
 
     public PpgFragment() {
@@ -37,7 +42,7 @@ public class PpgFragment extends Fragment {
      * context must already be set by onCreateView, because the no-data text is read from it.
      */
     public static void styleChart(LineChart chart) {
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
 
         // Включить обработку жестов для графика
         chart.setTouchEnabled(true);
@@ -50,22 +55,22 @@ public class PpgFragment extends Fragment {
         chart.setNoDataText(context.getString(R.string.no_data));
 
         Legend legend = chart.getLegend();
-        legend.d(false);
-        legend.d(MainActivity.textColor);
+        legend.setEnabled(false);
+        legend.setTextColor(MainActivity.textColor);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.d(MainActivity.textColor);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
 
         YAxis leftYAxis = chart.getAxisLeft();
-        leftYAxis.a(false);
-        leftYAxis.d(MainActivity.textColor);
-        leftYAxis.d(true);
+        leftYAxis.setDrawGridLines(false);
+        leftYAxis.setTextColor(MainActivity.textColor);
+        leftYAxis.setEnabled(true);
 
         YAxis rightYAxis = chart.getAxisRight();
-        rightYAxis.a(false);
-        rightYAxis.d(false);
+        rightYAxis.setDrawGridLines(false);
+        rightYAxis.setEnabled(false);
     }
 
     /**
@@ -73,10 +78,10 @@ public class PpgFragment extends Fragment {
      */
     public static void setChartData(ArrayList<Entry> line1) {
         LineDataSet set1 = new LineDataSet(line1, "DataSet 1");
-        set1.c(MainActivity.moduleHeartrate);
-        set1.d(1f);
-        set1.a(false);
-        set1.b(false);
+        set1.setColor(MainActivity.moduleHeartrate);
+        set1.setLineWidth(1f);
+        set1.setDrawValues(false);
+        set1.setDrawCircles(false);
 
         // создаем набор данных
         LineData dataSets = new LineData(set1);
@@ -98,7 +103,7 @@ public class PpgFragment extends Fragment {
         // This reuses the G-sensor layout, so the start_button, stop_button and chart1 ids are
         // shared.
         View view = inflater.inflate(R.layout.stats_gsensor_fragment, container, false);
-        context = l().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         startButton = (TextView) view.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
@@ -117,19 +122,19 @@ public class PpgFragment extends Fragment {
                         if (!MainService.bandController.isReady()) {
                             return;
                         }
-                        if (!MainService.bandController.supportsGSensor()) {
+                        if (!MainService.bandController.isMiBand2Or3()) {
                             return;
                         }
-                        if (!MainService.bandController.supportsPpg()) {
+                        if (!(MainService.bandController.isMiBand2Or3() && MainService.bandController.hasHeartrateSensor())) {
                             return;
                         }
-                        if (MainService.bandController.sensor.enable()) {
+                        if (MainService.bandController.sensorUtil.enableNotifications()) {
                             // The sensor is configured with ppgMode. Start is reached only after
                             // enable, configure and enablePpg all succeed.
-                            boolean result = MainService.bandController.sensor.configure(MainService.bandController.sensor.ppgMode, (byte) 25);
+                            boolean result = MainService.bandController.sensorUtil.setSensorState(MainService.bandController.sensorUtil.modeStart, (byte) 25);
                             if (result) {
-                                if (MainService.bandController.heartrate.enablePpg()) {
-                                    MainService.bandController.sensor.start();
+                                if (MainService.bandController.heartrateUtil.writeHeartrateCommand(MainService.bandController.heartrateUtil.CMD_CONTINUOUS, MainService.bandController.heartrateUtil.ARG_START)) {
+                                    MainService.bandController.sensorUtil.start();
 
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     handler.post(new Runnable() {
@@ -158,17 +163,17 @@ public class PpgFragment extends Fragment {
                         if (!MainService.bandController.isReady()) {
                             return;
                         }
-                        if (!MainService.bandController.supportsGSensor()) {
+                        if (!MainService.bandController.isMiBand2Or3()) {
                             return;
                         }
-                        if (!MainService.bandController.supportsPpg()) {
+                        if (!(MainService.bandController.isMiBand2Or3() && MainService.bandController.hasHeartrateSensor())) {
                             return;
                         }
                         // Teardown reverses the start sequence: stop, disable, then disablePpg.
                         // The buttons are reset regardless.
-                        MainService.bandController.sensor.stop();
-                        MainService.bandController.sensor.disable();
-                        MainService.bandController.heartrate.disablePpg();
+                        MainService.bandController.sensorUtil.stop();
+                        MainService.bandController.sensorUtil.disableNotifications();
+                        MainService.bandController.heartrateUtil.writeHeartrateCommand(MainService.bandController.heartrateUtil.CMD_CONTINUOUS, MainService.bandController.heartrateUtil.ARG_STOP);
 
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
@@ -193,17 +198,17 @@ public class PpgFragment extends Fragment {
     TextView stopButton;
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
 
         // A running stream is stopped and disabled only when the band is connected and supports
         // both sensors.
         if (MainService.bandController.isConnected()) {
-            if (MainService.bandController.supportsGSensor()) {
-                if (MainService.bandController.supportsPpg()) {
-                    if (MainService.bandController.sensor.started) {
-                        MainService.bandController.sensor.stop();
-                        MainService.bandController.sensor.disable();
+            if (MainService.bandController.isMiBand2Or3()) {
+                if ((MainService.bandController.isMiBand2Or3() && MainService.bandController.hasHeartrateSensor())) {
+                    if (MainService.bandController.sensorUtil.listening) {
+                        MainService.bandController.sensorUtil.stop();
+                        MainService.bandController.sensorUtil.disableNotifications();
                     }
                 }
             }

@@ -23,7 +23,6 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -190,7 +189,7 @@ public class ProBilling {
         MainActivity.updateDrawerHeader();
 
         if (resultStringID != 0) {
-            AppUtils.showToastResource(MainService.context, resultStringID, 0);
+            AppUtils.showToast(MainService.context, resultStringID, 0);
         }
     }
 
@@ -363,7 +362,7 @@ public class ProBilling {
                     if (response != 0) {
                         AppUtils.logError("Billing.BuyPRO RESPONSE_CODE2=" + response);
                         if (response==7) {
-                            AppUtils.showToastDuration(MainService.context, MainService.context.getString(R.string.need_restart), 1);
+                            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.need_restart), 1);
                             return null;
                         }
                         else
@@ -452,17 +451,18 @@ public class ProBilling {
     }
 
     public static void checkDiscount() {
-        if (MainService.settings.hideDiscount == 1) return;
+        if (MainService.settings.dontShowDiscount == 1) return;
 
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    String link = "https://api.example/discount";
+                    String link = MainService.context.getSharedPreferences("Settings", android.content.Context.MODE_PRIVATE)
+                            .getString("discount_base_url", "https://api.example") + "/discount";
                     URL url = new URL(link);
                     Log.d("MBM", "Billing.CheckDiscount url=" + link);
-                    HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                     final int responseCode = connection.getResponseCode();
 

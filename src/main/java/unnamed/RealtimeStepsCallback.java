@@ -34,8 +34,8 @@ public class RealtimeStepsCallback implements NotifyListener {
 
         HomeFragment.updateSteps(stepsCount);
 
-        if (MainService.settings.statusNotificationMode >= 2) {
-            MainService.bandController.updateStatusNotification();
+        if (MainService.settings.notificationDataType >= 2) {
+            MainService.bandController.UpdateStatusNotification();
         }
 
         EventProcessor.checkSensorEvents(stepsCount);

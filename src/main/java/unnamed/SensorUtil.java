@@ -6,12 +6,14 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.github.mikephil.charting.data.Entry;
+
 import java.util.ArrayList;
 import java.util.UUID;
 
 public class SensorUtil {
-    public static UUID sensorDataUuid;
-    public static UUID sensorData2Uuid;
+    public static UUID sensorDataUuid = UUID.fromString("00000001-0000-3512-2118-0009af100700");
+    public static UUID sensorData2Uuid = UUID.fromString("00000002-0000-3512-2118-0009af100700");
     MiBandApi gattConnection;
     BluetoothGattCharacteristic sensorDataCharacteristic;
     BluetoothGattCharacteristic sensorData2Characteristic;
@@ -74,7 +76,7 @@ public class SensorUtil {
 
     public boolean setSensorState(byte type, byte state) {
         Log.d("", "MiBandApi.SensorUtil.SetSensorsListenerState type=" + type + ", state=" + state);
-        HMNotifyResponse writeCommandWithResponse = this.gattConnection.writeCommandWithResponse(this.sensorDataCharacteristic, new byte[]{1, type, state});
+        HMNotifyResponse writeCommandWithResponse = this.gattConnection.writeWithNotifyDefault(this.sensorDataCharacteristic, new byte[]{1, type, state});
         if (writeCommandWithResponse != null && writeCommandWithResponse.matchesCommand((byte) 1)) {
             return true;
         }
@@ -89,11 +91,10 @@ public class SensorUtil {
         this.samplesX = new ArrayList<>();
         this.samplesY = new ArrayList<>();
         this.samplesZ = new ArrayList<>();
-        if (!this.gattConnection.writeCommand(this.sensorDataCharacteristic, new byte[]{2})) {
+        if (!this.gattConnection.writeCharacteristicSync(this.sensorDataCharacteristic, new byte[]{2})) {
             return false;
         }
         this.listening = true;
-        AppUtils.sleep(50000);
         this.watchDogHandler.removeMessages(0);
         this.watchDogHandler.sendEmptyMessageDelayed(0, 50000);
         return true;
@@ -102,12 +103,12 @@ public class SensorUtil {
     public boolean stop() {
         Log.d("", "MiBandApi.SensorUtil.Stop");
         this.listening = false;
-        return this.gattConnection.writeCommand(this.sensorDataCharacteristic, new byte[]{3});
+        return this.gattConnection.writeCharacteristicSync(this.sensorDataCharacteristic, new byte[]{3});
     }
 
     public boolean watchDog() {
         Log.d("", "MiBandApi.SensorUtil.WatchDog");
-        return this.gattConnection.writeCommand(this.sensorDataCharacteristic, new byte[]{0});
+        return this.gattConnection.writeCharacteristicSync(this.sensorDataCharacteristic, new byte[]{0});
     }
 
     public void onWatchDog() {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster2.R;
@@ -81,7 +81,7 @@ public class SettingsAdapter extends BaseAdapter {
         }
 
         ImageView icon = (ImageView)convertView.findViewById(android.R.id.icon);
-        icon.setImageDrawable(IconUtils.tint(ContextCompat.getDrawable(context, item.iconRes)));
+        icon.setImageDrawable(IconUtils.prepareIconDrawable(ContextCompat.getDrawable(context, item.iconRes)));
 
         return convertView;
     }

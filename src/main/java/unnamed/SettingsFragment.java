@@ -18,7 +18,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -212,7 +213,7 @@ public class SettingsFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            Intent intent = AppUtils.createEmailIntent();
+                            Intent intent = AppUtils.getEmailIntent();
                             if(intent != null) {
                                 startActivity(intent);
                             }
@@ -220,7 +221,7 @@ public class SettingsFragment extends BaseFragment {
                     }
                 };
 
-                new AlertDialog2.AlertDialogBuilder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.warning))
                         .setMessage(getString(R.string.faq_disclaimer))
                         .setPositiveButton(getString(R.string.send_email), dialogClickListener)
@@ -250,7 +251,7 @@ public class SettingsFragment extends BaseFragment {
                         }
                     }
                 };
-                new AlertDialog2.AlertDialogBuilder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setMessage(getString(R.string.confirm))
                         .setPositiveButton(getString(R.string.exit_app), dialogClickListener)
                         .setNegativeButton(getString(R.string.close), dialogClickListener).show();

@@ -20,7 +20,7 @@ public class SleepDatabase {
 	/**
 	 * The id is left out, so an update never rewrites the key.
 	 */
-	static ContentValues toContentValues(SleepRecord row) {
+	static ContentValues toContentValues(SleepPeriod row) {
 		ContentValues values = new ContentValues();
 		values.put("start_time", row.startTime);
 		values.put("end_time", row.endTime);
@@ -33,27 +33,27 @@ public class SleepDatabase {
 		return values;
 	}
 
-	static SleepRecord parseRow(Cursor c) {
+	static SleepPeriod parseRow(Cursor c) {
 		// Reset before reading so hasError reflects only this row's reads.
-		CursorHelper.resetErrorFlag();
+		MiBandDatabaseHelper.resetErrorFlag();
 
-		int id = CursorHelper.parseInt(c, "id");
-		int startTime = CursorHelper.parseInt(c, "start_time");
-		int endTime = CursorHelper.parseInt(c, "end_time");
-		int awake = CursorHelper.parseInt(c, "awake");
-		int deep = CursorHelper.parseInt(c, "deep");
-		int light = CursorHelper.parseInt(c, "light");
-		String stages = CursorHelper.parseString(c, "stages");
-		int deleted = CursorHelper.parseInt(c, "deleted");
-		int manually = CursorHelper.parseInt(c, "manually");
+		int id = MiBandDatabaseHelper.parseInt(c, "id");
+		int startTime = MiBandDatabaseHelper.parseInt(c, "start_time");
+		int endTime = MiBandDatabaseHelper.parseInt(c, "end_time");
+		int awake = MiBandDatabaseHelper.parseInt(c, "awake");
+		int deep = MiBandDatabaseHelper.parseInt(c, "deep");
+		int light = MiBandDatabaseHelper.parseInt(c, "light");
+		String stages = MiBandDatabaseHelper.parseString(c, "stages");
+		int deleted = MiBandDatabaseHelper.parseInt(c, "deleted");
+		int manually = MiBandDatabaseHelper.parseInt(c, "manually");
 
 		// A failed read of any column rejects the whole row.
-		if(CursorHelper.hasError()) {
+		if(MiBandDatabaseHelper.hasError()) {
 			AppUtils.logError("SleepDB.ParseRow error");
 			return null;
 		}
 
-		return new SleepRecord(id, startTime, endTime, awake, deep, light, stages, deleted, manually);
+		return new SleepPeriod(id, startTime, endTime, awake, deep, light, stages, deleted, manually);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class SleepDatabase {
 	/**
 	 * Matches by row.id. Anything other than exactly one updated row is logged as an error.
 	 */
-	public static void updateRow(SleepRecord row) {
+	public static void updateRow(SleepPeriod row) {
 		ContentValues values = toContentValues(row);
 
 		if(database == null) {
@@ -87,7 +87,7 @@ public class SleepDatabase {
 			Log.d("MBM", "SleepDB.UpdateRow mDB.update");
 		}
 
-		AppUtils.logValues(values, "SleepDB.UpdateRow");
+		AppUtils.logContentValues(values, "SleepDB.UpdateRow");
 
 		int rows = database.update(tableName, values, "id = ?", new String[]{String.valueOf(row.id)});
 
@@ -124,7 +124,7 @@ public class SleepDatabase {
 	/**
 	 * Returns null when no row has this id or the row cannot be parsed.
 	 */
-	public static SleepRecord getRow(int id) {
+	public static SleepPeriod getRow(int id) {
 		if (database == null) {
 			AppUtils.logError("SleepDB.GetRow mDB == null");
 			return null;
@@ -132,7 +132,7 @@ public class SleepDatabase {
 
 		Cursor userCursor = database.query(
 				tableName, null, "id=" + id, null, null, null, null);
-		SleepRecord sleepDBInfo = null;
+		SleepPeriod sleepDBInfo = null;
 		if (userCursor != null) {
 			if (userCursor.moveToFirst()) {
 				sleepDBInfo = parseRow(userCursor);
@@ -163,7 +163,7 @@ public class SleepDatabase {
 				tableName, null, excludeDeleted ? ("deleted = 0") : "", null, null, null, "end_time ASC"); //последний
 
 		if (c.moveToLast()) {
-			SleepRecord rowInfo = parseRow(c);
+			SleepPeriod rowInfo = parseRow(c);
 			if (rowInfo == null) {
 				AppUtils.logError("SleepDB.GetLastSleep rowInfo == null");
 				return null;
@@ -215,7 +215,7 @@ public class SleepDatabase {
 		ArrayList<SleepPeriod> outArray = new ArrayList<SleepPeriod>();
 		if (c.moveToFirst()) {
 			do {
-				SleepRecord rowInfo = parseRow(c);
+				SleepPeriod rowInfo = parseRow(c);
 				if (rowInfo == null) {
 					AppUtils.logError("SleepDB.GetData rowInfo == null");
 					return null;
@@ -244,7 +244,7 @@ public class SleepDatabase {
 	/**
 	 * Returns only rows with deleted = 1, or null if any row fails to parse.
 	 */
-	public static ArrayList<SleepRecord> getDeletedRows() {
+	public static ArrayList<SleepPeriod> getDeletedRows() {
 		if (database == null) {
 			AppUtils.logError("SleepDB.GetDeleted mDB == null");
 			return null;
@@ -253,10 +253,10 @@ public class SleepDatabase {
 		Cursor c = database.query(
 				tableName, null, "(deleted = 1)", null, null, null, null);
 
-		ArrayList<SleepRecord> outArray = new ArrayList<SleepRecord>();
+		ArrayList<SleepPeriod> outArray = new ArrayList<SleepPeriod>();
 		if (c.moveToFirst()) {
 			do {
-				SleepRecord rowInfo = parseRow(c);
+				SleepPeriod rowInfo = parseRow(c);
 				if (rowInfo == null) {
 					AppUtils.logError("SleepDB.GetDeleted rowInfo == null");
 					return null;
@@ -299,7 +299,7 @@ public class SleepDatabase {
 		ArrayList<SleepPeriod> outArray = new ArrayList<SleepPeriod>();
 		if (c.moveToFirst()) {
 			do {
-				SleepRecord rowInfo = parseRow(c);
+				SleepPeriod rowInfo = parseRow(c);
 				if (rowInfo == null) {
 					AppUtils.logError("SleepDB.FindSleep rowInfo == null");
 					return null;
@@ -331,7 +331,7 @@ public class SleepDatabase {
 			}
 		}
 
-		ArrayList<ActivityData2> activityData = StepsDB.getData(startTime, MainService.settings.h);
+		ArrayList<ActivityData2> activityData = StepsDB.getData(startTime, MainService.settings.lastSyncTime);
 		if (activityData == null || activityData.size() == 0) {
 			AppUtils.logError("SleepDB.UpdateSleepData activityData == null || activityData.size() == 0");
 			return;

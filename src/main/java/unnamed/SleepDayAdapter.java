@@ -19,6 +19,12 @@ import evmero.mibandmaster.view.SleepChartExt;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.util.ArrayList;
 
@@ -40,7 +46,7 @@ public class SleepDayAdapter extends BaseAdapter {
 		if (MainActivity.actionBar != null) {
 			// The inflater uses the action bar's context after setting the transparent theme that
 			// matches the current light or dark mode.
-			Context ctx = MainActivity.actionBar.e();
+			Context ctx = MainActivity.actionBar.getThemedContext();
 			if (ctx != null) {
 				ctx.setTheme(MainActivity.lightTheme ? R.style.AppThemeLight_Transparent : R.style.AppThemeDark_Transparent);
 				inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -80,7 +86,7 @@ public class SleepDayAdapter extends BaseAdapter {
 	 * Touch and scaling are disabled. Text colours follow the current theme.
 	 */
 	public static void setupChart(LineChart chart) {
-		chart.getDescription().d(false);
+		chart.getDescription().setEnabled(false);
 
 		chart.setTouchEnabled(false);
 		chart.setScaleEnabled(false);
@@ -88,23 +94,23 @@ public class SleepDayAdapter extends BaseAdapter {
 		chart.setNoDataText(MainService.context.getString(R.string.no_data));
 
 		Legend l = chart.getLegend();
-		l.d(false);
-		l.d(MainActivity.textColor);
+		l.setEnabled(false);
+		l.setTextColor(MainActivity.textColor);
 
 		XAxis xAxis = chart.getXAxis();
-		xAxis.a(false);
-		xAxis.d(false);
+		xAxis.setDrawGridLines(false);
+		xAxis.setEnabled(false);
 
 		YAxis yAxis = chart.getAxisLeft();
-		yAxis.b(false);
-		yAxis.a(true);
-		yAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-		yAxis.d(MainActivity.textColor);
-		yAxis.d(true);
+		yAxis.setDrawAxisLine(false);
+		yAxis.setDrawGridLines(true);
+		yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+		yAxis.setTextColor(MainActivity.textColor);
+		yAxis.setEnabled(true);
 
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.a(false);
-		rightAxis.d(false);
+		rightAxis.setDrawGridLines(false);
+		rightAxis.setEnabled(false);
 	}
 
 	@Override
@@ -122,8 +128,8 @@ public class SleepDayAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (!ProGate.isPro()) {
-						ProGate.showLimitMessage(context, R.string.func_limit);
+					if (!BandController.authenticate()) {
+						BandController.showBuyPopup(context, R.string.func_limit);
 					} else {
 						try {
 							Intent sleepEditorActivity = new Intent(context, SleepEditor.class);
@@ -167,13 +173,13 @@ public class SleepDayAdapter extends BaseAdapter {
 
 			if(SleepDayFragment.showHeartRate) {
 				ArrayList<Entry> values = new ArrayList<>();
-				ArrayList<HeartrateRecord> data = HeartrateDatabase.getHeartrateData(sleepPeriod.startTime, sleepPeriod.endTime);
+				ArrayList<HeartrateRecord> data = HeartrateDatabase.getDataInTimeRange(sleepPeriod.startTime, sleepPeriod.endTime);
 				if(data != null) {
 					for (int i = 0; i < data.size(); i++) {
 						HeartrateRecord tmp = data.get(i);
 
 						values.add(new Entry(
-								tmp.time,
+								tmp.time - sleepPeriod.startTime,
 								tmp.heartrate
 						));
 					}
@@ -184,10 +190,10 @@ public class SleepDayAdapter extends BaseAdapter {
 					heartrateDataChart.setVisibility(View.VISIBLE);
 					setupChart(heartrateDataChart);
 					LineDataSet set1 = new LineDataSet(values, "DataSet 1");
-					set1.c(MainActivity.moduleHeartrate);
-					set1.d(2f);
-					set1.a(false);
-					set1.b(false);
+					set1.setColor(MainActivity.moduleHeartrate);
+					set1.setLineWidth(2f);
+					set1.setDrawValues(false);
+					set1.setDrawCircles(false);
 					heartrateDataChart.setData(new LineData(set1));
 
 					// Redraw is posted to the main looper so it runs on the UI thread.
@@ -213,8 +219,8 @@ public class SleepDayAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (!ProGate.isPro()) {
-						ProGate.showLimitMessage(context, R.string.func_limit);
+					if (!BandController.authenticate()) {
+						BandController.showBuyPopup(context, R.string.func_limit);
 					} else {
 						try {
 							Intent sleepEditorActivity = new Intent(context, SleepEditor.class);

@@ -37,20 +37,19 @@ public class SleepDayFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.sleep_period_fragment, container, false);
-		appContext = l().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 
 		dateText = (TextView) view.findViewById(R.id.title_date);
 
 		swipeRefresh = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh_layout);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-			@Override
 			public void JloLLIaPa() {
 			}
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				swipeRefresh.setRefreshing(false);
-				ProgressNotifier.start(true);
+				ProgressNotifier.refresh(true);
 			}
 		});
 
@@ -62,8 +61,8 @@ public class SleepDayFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (!ProGate.isPro()) {
-					ProGate.showLimitMessage(appContext, R.string.func_limit);
+				if (!BandController.authenticate()) {
+					BandController.showBuyPopup(appContext, R.string.func_limit);
 				} else {
 					showHeartRate = !showHeartRate;
 					// Passes the midnight after the shown day, the same convention
@@ -85,7 +84,7 @@ public class SleepDayFragment extends BaseFragment {
 				int month = calendar.get(Calendar.MONTH);
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-				DatePickerDialog dialog = new DatePickerDialog(l(), MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme, new DatePickerDialog.OnDateSetListener() {
+				DatePickerDialog dialog = new DatePickerDialog(getActivity(), MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme, new DatePickerDialog.OnDateSetListener() {
 					public void JloLLIaPa() {}
 
 					@Override
@@ -103,7 +102,7 @@ public class SleepDayFragment extends BaseFragment {
 						calendar.add(Calendar.DAY_OF_YEAR, 1);
 						int start = (int) (calendar.getTimeInMillis() / 1000L);
 
-						if (!ProGate.isPro()) {
+						if (!BandController.authenticate()) {
 							Calendar calendar2 = Calendar.getInstance();
 							int proEnd = (int) (calendar2.getTimeInMillis() / 1000L);
 
@@ -111,7 +110,7 @@ public class SleepDayFragment extends BaseFragment {
 							// 7 after integer division and is refused; 7 days back gives 6 and is
 							// allowed.
 							if ((proEnd - start) / 24 / 60 / 60 >= 7) {
-								ProGate.showLimitMessage(appContext, R.string.pro_week_limit);
+								BandController.showBuyPopup(appContext, R.string.pro_week_limit);
 								return;
 							}
 						}
@@ -142,7 +141,6 @@ public class SleepDayFragment extends BaseFragment {
 		SettingsDb.updateSettings();
 	}
 
-	@Override
 	public void JloLLIaPa() {
 
 	}

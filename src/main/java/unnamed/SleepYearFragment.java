@@ -17,6 +17,17 @@ import evmero.mibandmaster.view.CustomSwipeToRefresh;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,7 +53,7 @@ public class SleepYearFragment extends BaseFragment
     static ImageView chooseDateButton;
     static BarChart sleepChart;
     static ArrayList<Long> xValues = new ArrayList<>();
-    static ArrayList<StepEntry> dataEntries = new ArrayList<>();
+    static ArrayList<BarEntry> dataEntries = new ArrayList<>();
     static ArrayList<Integer> sleepMinutesPerMonth = new ArrayList<>();
     /**
      * Seconds, not milliseconds. Holds the day that updateSleepChart was last called for, after
@@ -55,24 +66,24 @@ public class SleepYearFragment extends BaseFragment
      */
     public static void styleChart(BarChart chart)
     {
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(false);
         chart.setExtraTopOffset(20);
         chart.setNoDataText(mContext.getString(R.string.no_data));
-        ChartLegend legend = chart.getLegend();
-        legend.d(false);
-        legend.d(MainActivity.textColor);
+        Legend legend = chart.getLegend();
+        legend.setEnabled(false);
+        legend.setTextColor(MainActivity.textColor);
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.d(MainActivity.textColor);
-        xAxis.a(MainActivity.colorLine);
-        xAxis.b(true);
-        xAxis.b(12);
-        xAxis.a(new AxisValueFormatter()
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
+        xAxis.setAxisLineColor(MainActivity.colorLine);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setLabelCount(12);
+        xAxis.setValueFormatter(new IAxisValueFormatter()
         {
             @Override
-            public String a(float value, AxisBase axis)
+            public String getFormattedValue(float value, AxisBase axis)
             {
                 int x = (int) value;
 
@@ -93,12 +104,12 @@ public class SleepYearFragment extends BaseFragment
 
         });
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(false);
-        leftAxis.a(0f);
-        leftAxis.d(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setEnabled(false);
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a(false);
-        rightAxis.d(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     /**
@@ -153,14 +164,14 @@ public class SleepYearFragment extends BaseFragment
             for (int i = 0; i < sleepPeriods.size(); i++)
             {
                 SleepPeriod sleepPeriod = sleepPeriods.get(i);
-                // Only periods of type 0 are counted.
-                if (sleepPeriod.type == 0)
+                // Only periods not marked deleted are counted.
+                if (sleepPeriod.deleted == 0)
                 {
                     Calendar timeStarted = Calendar.getInstance();
-                    timeStarted.setTimeInMillis(sleepPeriod.timeStarted * 1000L);
+                    timeStarted.setTimeInMillis(sleepPeriod.startTime * 1000L);
 
                     Calendar timeEnded = Calendar.getInstance();
-                    timeEnded.setTimeInMillis(sleepPeriod.timeEnded * 1000L);
+                    timeEnded.setTimeInMillis(sleepPeriod.endTime * 1000L);
 
                     // A period belongs to the month in which it ended, even if it started the
                     // month before.
@@ -176,8 +187,8 @@ public class SleepYearFragment extends BaseFragment
                         totalDays++;
                     }
 
-                    deepMinutes += sleepPeriod.deepMinutes;
-                    lightMinutes += sleepPeriod.lightMinutes;
+                    deepMinutes += sleepPeriod.deep;
+                    lightMinutes += sleepPeriod.light;
                 }
             }
 
@@ -197,7 +208,7 @@ public class SleepYearFragment extends BaseFragment
             sleepMinutesPerMonth.add(deepHours + lightHours);
             // The x value is the list size, so entry x maps straight back to
             // sleepMinutesPerMonth[x] in the value formatter.
-            dataEntries.add(new StepEntry(dataEntries.size(), new float[]{deepHours, lightHours}));
+            dataEntries.add(new BarEntry(dataEntries.size(), new float[]{deepHours, lightHours}));
 
             timeMonth.add(Calendar.MONTH, 1); // Next month
         }
@@ -221,17 +232,17 @@ public class SleepYearFragment extends BaseFragment
         if (avgLightTimeText != null)
             avgLightTimeText.setText(String.format("%02d", averageLightTime / 60) + ":" + String.format("%02d", averageLightTime % 60));
         BarDataSet set = new BarDataSet(dataEntries, "DataSet 1");
-        set.a(new int[] { MainActivity.moduleSleepDark, MainActivity.moduleSleep });
-        set.a(true);
-        set.d(MainActivity.textColor);
-        set.b(-90f);
-        set.a(new BarValueFormatter()
+        set.setColors(new int[] { MainActivity.moduleSleepDark, MainActivity.moduleSleep });
+        set.setDrawValues(true);
+        set.setValueTextColor(MainActivity.textColor);
+        set.setValueRotation(-90f);
+        set.setValueFormatter(new IValueFormatter()
         {
             @Override
-            public String a(float value, ChartEntry entry, int barIndex, ViewPortHandler viewPortHandler)
+            public String getFormattedValue(float value, Entry entry, int barIndex, ViewPortHandler viewPortHandler)
             {
                 // Format the number...
-                final int index = (int) entry.i();
+                final int index = (int) entry.getX();
 
                 // Guards against entries whose index has no matching monthly total.
                 if (index < 0 || index >= sleepMinutesPerMonth.size())
@@ -245,8 +256,8 @@ public class SleepYearFragment extends BaseFragment
                 return String.format("%02d", totalMinutes / 60) + ":" + String.format("%02d", totalMinutes % 60);
             }
         });
-        BarChartData data = new BarChartData(set);
-        data.b(10f);
+        BarData data = new BarData(set);
+        data.setValueTextSize(10f);
         sleepChart.setData(data);
         sleepChart.invalidate();
     }

@@ -37,7 +37,7 @@ public class SmsNotificationAdapter extends BaseAdapter {
         // The inflater is set only when both the action bar and its context exist; getView relies
         // on it being non-null.
         if(MainActivity.actionBar != null) {
-            Context actionBarContext = MainActivity.actionBar.e();
+            Context actionBarContext = MainActivity.actionBar.getThemedContext();
             if (actionBarContext != null) {
                 // The theme is set on this context before its inflater is fetched, so rows
                 // inflated through it use the light or dark transparent style.
@@ -83,15 +83,15 @@ public class SmsNotificationAdapter extends BaseAdapter {
 
         // The filter layout is used when at least one filter is non-empty; inside it, an empty
         // side is hidden.
-        if(item.filterInclude.isEmpty() && item.filterExclude.isEmpty()) {
+        if(item.filterContentInclude.isEmpty() && item.filterContentExclude.isEmpty()) {
             view = inflater.inflate(R.layout.sms_notification_item, parent, false);
         } else {
             view = inflater.inflate(R.layout.sms_notification_item_filter, parent, false);
 
             TextView include = (TextView) view.findViewById(R.id.filter_include);
             if(include != null) {
-                if (!item.filterInclude.isEmpty()) {
-                    include.setText("+" + item.filterInclude);
+                if (!item.filterContentInclude.isEmpty()) {
+                    include.setText("+" + item.filterContentInclude);
                 } else {
                     include.setVisibility(View.GONE);
                 }
@@ -99,8 +99,8 @@ public class SmsNotificationAdapter extends BaseAdapter {
 
             TextView exclude = (TextView) view.findViewById(R.id.filter_exclude);
             if(exclude != null) {
-                if (!item.filterExclude.isEmpty()) {
-                    exclude.setText("-" + item.filterExclude);
+                if (!item.filterContentExclude.isEmpty()) {
+                    exclude.setText("-" + item.filterContentExclude);
                 } else {
                     exclude.setVisibility(View.GONE);
                 }
@@ -108,7 +108,7 @@ public class SmsNotificationAdapter extends BaseAdapter {
         }
 
         // The layout's default text stays when no contact name is found.
-        String contactName = AppUtils.getContactName(MainService.context, item.number);
+        String contactName = AppUtils.getContactName(MainService.context, item.contactId);
         if(contactName != null) {
             TextView txt1 = (TextView) view.findViewById(R.id.contact_name);
             txt1.setText(contactName);
@@ -148,7 +148,7 @@ public class SmsNotificationAdapter extends BaseAdapter {
 
             @Override
             public boolean onLongClick(View v) {
-                SmsNotificationFragment.recyclerView.onItemLongClick(getItemId(position));
+                SmsNotificationFragment.recyclerView.startDrag(getItemId(position));
                 // Returning false leaves the long click unconsumed.
                 return false;
             }
@@ -156,7 +156,7 @@ public class SmsNotificationAdapter extends BaseAdapter {
 
         // Rows whose profile differs from the current settings profile get a highlighted
         // background.
-        if(MainService.settings.profileId != item.profileId) {
+        if(MainService.settings.mibandVersion != item.mibandVersion) {
             RelativeLayout main = (RelativeLayout) view.findViewById(R.id.back);
             main.setBackgroundColor(MainActivity.moduleHeartrate);
         }

@@ -89,10 +89,10 @@ public class SmsNotificationFragment extends BaseFragment
     {
         View view = inflater.inflate(R.layout.notification_fragment, container, false);
         context = getActivity().getApplicationContext();
-        if (!MainActivity.actionBar.d())
-            MainActivity.actionBar.b();
-        MainActivity.actionBar.a(context.getString(R.string.sms));
-        MainActivity.actionBar.a(new ColorDrawable(MainActivity.toolbarColor));
+        if (!MainActivity.actionBar.isShowing())
+            MainActivity.actionBar.show();
+        MainActivity.actionBar.setTitle(context.getString(R.string.sms));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
         if (MainActivity.statusbarChangeColor)
         {
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
@@ -143,7 +143,7 @@ public class SmsNotificationFragment extends BaseFragment
         }
         // Only warns when settings are loaded and notifications are switched off; a null settings
         // object shows nothing.
-        if (MainService.settings != null && MainService.settings.notificationsEnabled == 0)
+        if (MainService.settings != null && MainService.settings.notificationEnabled == 0)
             AppUtils.showToast(context, R.string.notification_off, Toast.LENGTH_LONG);
         return view;
     }

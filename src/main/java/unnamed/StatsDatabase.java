@@ -22,11 +22,11 @@ public class StatsDatabase {
      * Returns the first row, or null when there is no database, the table is empty, or parsing
      * fails. Each case is logged.
      */
-    public static StatsData loadStats() {
+    public static UserStats loadStats() {
         if (database == null) {
             AppUtils.logError("StatsDB.GetData mDB == null");
         } else {
-            StatsData info = null;
+            UserStats info = null;
 
             Cursor cursor = database.query(tableName, null, null, null, null, null, null);
             if (cursor != null) {
@@ -43,7 +43,7 @@ public class StatsDatabase {
         return null;
     }
 
-    static StatsData parseRow(Cursor cursor) {
+    static UserStats parseRow(Cursor cursor) {
         // The error flag is reset so an earlier failure cannot reject this row. hasError then
         // covers all six columns.
         MiBandDatabaseHelper.resetErrorFlag();
@@ -56,7 +56,7 @@ public class StatsDatabase {
 
 
         if (!MiBandDatabaseHelper.hasError()) {
-            return new StatsData(appCount, callCount, smsCount, alarmCount, keyCount, hrMeasureCount);
+            return new UserStats(appCount, callCount, smsCount, alarmCount, keyCount, hrMeasureCount);
         } else {
             AppUtils.logError("StatsDB.ParseRow error");
             return null;
@@ -128,7 +128,7 @@ public class StatsDatabase {
         if (database == null) {
             AppUtils.logError("StatsDB.UpdateSettings mDB == null");
         } else {
-            AppUtils.logValues(cv, "StatsDB.UpdateSettings");
+            AppUtils.logContentValues(cv, "StatsDB.UpdateSettings");
 
             // Only row id 1 is written. Any count other than 1 is logged, for example 0 when the
             // default row was never inserted.

@@ -19,11 +19,10 @@ import evmero.mibandmaster2.R;
 /**
  * Stats screen with tabs. Its pages depend on what the connected band supports.
  */
-public class StatsFragment extends Fragment {
+public class StatsFragment extends BaseFragment {
 
     static Context context;
 
-    @Override
     public void unused() {}
 
     public StatsFragment() {
@@ -33,14 +32,14 @@ public class StatsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.stats_fragment, container, false);
-        context = l().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
-        if (!MainActivity.actionBar.d()) {
-            MainActivity.actionBar.b();
+        if (!MainActivity.actionBar.isShowing()) {
+            MainActivity.actionBar.show();
         }
 
-        MainActivity.actionBar.a(a(R.string.stats));
-        MainActivity.actionBar.a(new ColorDrawable(MainActivity.toolbarColor));
+        MainActivity.actionBar.setTitle(getString(R.string.stats));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 
         if(MainActivity.statusbarChangeColor) {
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
@@ -54,14 +53,14 @@ public class StatsFragment extends Fragment {
 
         // Info is always the first page. G-sensor needs a band controller that supports it. PPG is
         // added only inside that branch, so it also requires G-sensor support.
-        StepsPagerAdapter adapter = new StepsPagerAdapter(o());
-        adapter.addFragment(new StatsInfoFragment(), a(R.string.info));
+        StepsPagerAdapter adapter = new StepsPagerAdapter(getChildFragmentManager());
+        adapter.addFragment(new StatsInfoFragment(), getString(R.string.info));
         if (MainService.bandController != null) {
-            if (MainService.bandController.supportsGSensor()) {
-                adapter.addFragment(new GSensorFragment(), a(R.string.gsensor));
-                if (MainService.bandController.supportsGSensor()) {
-                    if (MainService.bandController.supportsPpg()) {
-                        adapter.addFragment(new PpgFragment(), a(R.string.ppg));
+            if (MainService.bandController.isMiBand2Or3()) {
+                adapter.addFragment(new GSensorFragment(), getString(R.string.gsensor));
+                if (MainService.bandController.isMiBand2Or3()) {
+                    if (MainService.bandController.hasHeartrateSensor()) {
+                        adapter.addFragment(new PpgFragment(), getString(R.string.ppg));
                     }
                 }
             }
@@ -78,13 +77,13 @@ public class StatsFragment extends Fragment {
     TabLayout tabLayout;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem i1 = (MenuItem) menu.findItem(R.id.toolbar_action_settings);
         // The settings action is hidden on this screen.
         i1.setVisible(false);
@@ -98,7 +97,7 @@ public class StatsFragment extends Fragment {
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item is reported as handled.
         return true;
     }

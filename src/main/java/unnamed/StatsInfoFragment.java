@@ -13,11 +13,10 @@ import evmero.mibandmaster2.R;
 /**
  * Views are held in static fields so updateCounters can run without a fragment instance.
  */
-public class StatsInfoFragment extends Fragment {
+public class StatsInfoFragment extends BaseFragment {
 
-    public static Context context;
+    public static Context appContext;
 
-    @Override
     public void unused() {}
 
     public StatsInfoFragment() {
@@ -28,7 +27,7 @@ public class StatsInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.stats_counters_fragment, container, false);
         // The application context is stored statically.
-        context = l().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         firstCounter = (TextView) view.findViewById(R.id.counter1);
         secondCounter = (TextView) view.findViewById(R.id.counter2);
@@ -67,7 +66,7 @@ public static void updateCounters() {
     }
 
     if (firstCounter != null) {
-        firstCounter.setText(String.valueOf(MainService.settings.counter));
+        firstCounter.setText(String.valueOf(MainService.userProfile.hrMeasureCount));
     }
 
     // The second and third counters show an em dash until the band supplies a value.

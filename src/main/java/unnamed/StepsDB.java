@@ -36,7 +36,7 @@ public class StepsDB {
             // later records keep their slot.
             time = time + 60;
             // Minutes at or before the last stored steps time are not inserted again.
-            if (time <= MainService.settings.lastStepsTime) {
+            if (time <= MainService.settings.lastSyncTime) {
                 continue;
             }
             ActivityData activity = data.get(i);
@@ -66,7 +66,7 @@ public class StepsDB {
         database.endTransaction();
 
         // Sync runs only after the transaction has ended, and only in mode 1.
-        if (MainService.settings.stepsSyncMode == 1) {
+        if (MainService.settings.gfSync == 1) {
             DataSync.syncStepsData(MainService.context, activityList, false);
         }
 

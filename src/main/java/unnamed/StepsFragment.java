@@ -29,6 +29,19 @@ import evmero.mibandmaster.steps.StepsSettingsActivity;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.FSize;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,11 +81,11 @@ public class StepsFragment extends BaseFragment
         // use it after this fragment has created a view once.
         appContext = this.getActivity().getApplicationContext();
         
-        if (!MainActivity.actionBar.d())
-            MainActivity.actionBar.b();
+        if (!MainActivity.actionBar.isShowing())
+            MainActivity.actionBar.show();
         
-        MainActivity.actionBar.a(this.getString(R.string.steps));
-        MainActivity.actionBar.a(new ColorDrawable(MainActivity.moduleSteps));
+        MainActivity.actionBar.setTitle(this.getString(R.string.steps));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleSteps));
         
         if (MainActivity.statusbarChangeColor)
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.moduleSteps);
@@ -126,7 +139,7 @@ public class StepsFragment extends BaseFragment
     public void onPrepareOptionsMenu(Menu menu)
     {
         MenuItem item = menu.findItem(R.id.toolbar_action_settings);
-        item.setVisible(false);
+        item.setVisible(true);
         return;
     }
     
@@ -161,7 +174,7 @@ public class StepsFragment extends BaseFragment
         // The band controller lives in the service and may not exist yet, so the request is
         // skipped until it does.
         if (MainService.bandController != null)
-            MainService.bandController.requestSteps();
+            MainService.bandController.requestUpdate();
         
         return;
     }
@@ -177,17 +190,17 @@ public class StepsFragment extends BaseFragment
             return;
         
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.d(!valuesVisible);
+        leftAxis.setEnabled(!valuesVisible);
         
         BarDataSet set1 = new BarDataSet(entries, "DataSet 1");
-        set1.c(MainActivity.moduleSteps);
-        set1.a(valuesVisible);
-        set1.d(MainActivity.textColor);
+        set1.setColor(MainActivity.moduleSteps);
+        set1.setDrawValues(valuesVisible);
+        set1.setValueTextColor(MainActivity.textColor);
         
         if (translate)
         {
             // rotate values by 90deg
-            set1.b(-90f);
+            set1.setValueRotation(-90f);
         }
         
         // Zero bars get no label, and the rest print as whole numbers: 12.7 shows as "12".
@@ -204,7 +217,7 @@ public class StepsFragment extends BaseFragment
         });
         
         BarData data = new BarData(set1);
-        data.b(10f);
+        data.setValueTextSize(10f);
         
         // The largest entry sizes the extra top offset, so the rotated label above the tallest bar
         // is not clipped.
@@ -216,13 +229,13 @@ public class StepsFragment extends BaseFragment
             
             for (int i = 0; i < entries.size(); i++)
             {
-                int value = (int) entries.get(i).b();
+                int value = (int) entries.get(i).getY();
                 
                 if (value > maxValue)
                     maxValue = value;
             }
             
-            leftAxis.c((maxValue != 0));
+            leftAxis.setDrawLabels((maxValue != 0));
             
             // calculate additional top offset needed
             
@@ -232,13 +245,13 @@ public class StepsFragment extends BaseFragment
             String maxText = String.valueOf(maxValue);
             
             Paint paint = new Paint();
-            paint.setTextSize(Utils.a(10f));
+            paint.setTextSize(Utils.convertDpToPixel(10f));
             paint.getTextBounds(maxText, 0, maxText.length(), rect);
             
-            float rectHeight = Utils.b(paint, "1");
-            FSize fsize = Utils.a(rect.width(), rectHeight, -90f);
+            float rectHeight = Utils.calcTextHeight(paint, "1");
+            FSize fsize = Utils.getSizeOfRotatedRectangleByDegrees(rect.width(), rectHeight, -90f);
             
-            chart.setExtraTopOffset(fsize.b * 0.4f);
+            chart.setExtraTopOffset(fsize.height * 0.4f);
         }
         
         chart.setData(data);
@@ -256,7 +269,7 @@ public class StepsFragment extends BaseFragment
         // HourStepsFragment sets.
         boolean minuteChart = ((int) chart.getTag() == 14);
         
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
         chart.setHighlightPerDragEnabled(false);
         chart.setHighlightFullBarEnabled(false);
         chart.setHighlightPerTapEnabled(false);
@@ -286,20 +299,20 @@ public class StepsFragment extends BaseFragment
         });
         
         Legend legend = chart.getLegend();
-        legend.d(false);
-        legend.d(android.graphics.Color.WHITE);
+        legend.setEnabled(false);
+        legend.setTextColor(android.graphics.Color.WHITE);
         
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.d(MainActivity.textColor);
-        xAxis.a(MainActivity.colorLine);
-        xAxis.b(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
+        xAxis.setAxisLineColor(MainActivity.colorLine);
+        xAxis.setDrawAxisLine(true);
         
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(false);
-        leftAxis.a(0.0f);
-        leftAxis.a(MainActivity.colorLine);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0.0f);
+        leftAxis.setAxisLineColor(MainActivity.colorLine);
         
         // The zero line of the left axis gets no label, and other values are rounded to whole
         // numbers.
@@ -313,12 +326,12 @@ public class StepsFragment extends BaseFragment
             }
         });
         
-        leftAxis.d(MainActivity.textColor);
-        leftAxis.d(minuteView);
+        leftAxis.setTextColor(MainActivity.textColor);
+        leftAxis.setEnabled(minuteView);
         
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a(false);
-        rightAxis.d(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
         
         return;
     }
@@ -333,13 +346,13 @@ public class StepsFragment extends BaseFragment
             return;
         
         if (stepsText != null)
-            stepsText.setText(AppUtils.formatNumber(MainService.bandController.currentSteps));
+            stepsText.setText(AppUtils.formatNumber(MainService.bandController.steps));
         
         if (goalText != null)
             goalText.setText(AppUtils.formatNumber(MainService.settings.stepsGoal) + " " + appContext.getString(R.string.steps_count));
         
         // The percentage is not capped, so 12000 steps against a 10000 goal show "120".
-        int percent = (int) ((float) MainService.bandController.currentSteps / (float) MainService.settings.stepsGoal * 100f);
+        int percent = (int) ((float) MainService.bandController.steps / (float) MainService.settings.stepsGoal * 100f);
         
         if (goalPercentText != null)
             goalPercentText.setText(String.valueOf(percent));
@@ -364,9 +377,9 @@ public class StepsFragment extends BaseFragment
         if (stepsTextView != null)
             stepsTextView.setText(stepCountString);
         
-        int distance = AppUtils.stepsToDistance(date, (float) MainService.settings.height);
+        int distance = AppUtils.stepsToDistance(date, (float) MainService.settings.userInfoHeight);
         
-        if (MainService.settings.unitSystem == 0)
+        if (MainService.settings.distanceUnit == 0)
         {
             // Metric distances below 1000 show in metres, and larger ones in km with one decimal:
             // 1530 m shows as "1.5" km.
@@ -395,7 +408,7 @@ public class StepsFragment extends BaseFragment
         if (distanceUnitsTextView != null)
             distanceUnitsTextView.setText(distanceUnits);
         
-        int calories = AppUtils.stepsToCalories(date, MainService.settings.weight, MainService.settings.height);
+        int calories = AppUtils.stepsToCalories(date, MainService.settings.userInfoWeight, MainService.settings.userInfoHeight);
         
         if (caloriesTextView != null)
         {

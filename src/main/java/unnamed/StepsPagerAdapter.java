@@ -1,9 +1,12 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class StepsPagerAdapter extends FragmentPagerBase {
+public class StepsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Parallel lists: addFragment appends to both, so a fragment and its title share one position.
@@ -15,13 +18,12 @@ public class StepsPagerAdapter extends FragmentPagerBase {
         super(fm);
     }
 
-    @Override
     public void onInit() {
 
     }
 
     @Override
-    public BaseFragment getFragment(int position) {
+    public BaseFragment getItem(int position) {
         // A position outside the added fragments throws IndexOutOfBoundsException.
         return fragments.get(position);
     }

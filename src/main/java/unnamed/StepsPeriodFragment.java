@@ -17,6 +17,9 @@ import evmero.mibandmaster.view.CustomSwipeToRefresh;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,11 +45,10 @@ public class StepsPeriodFragment extends BaseFragment {
     static ImageView chooseDateButton;
     static ImageView timeModeButton;
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<StepEntry> entries = new ArrayList<>();
+    public static ArrayList<BarEntry> entries = new ArrayList<>();
     static int currentTime = 0;
     static int defaultDays = 14;
 
-    @Override
     public void onNoop() {
     }
 
@@ -54,7 +56,7 @@ public class StepsPeriodFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.steps_period_fragment, container, false);
-        appContext = l().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
         stepsView = (TextView) view.findViewById(R.id.steps);
         distanceView = (TextView) view.findViewById(R.id.distance);
         distanceUnitView = (TextView) view.findViewById(R.id.distance_unit);
@@ -66,10 +68,9 @@ public class StepsPeriodFragment extends BaseFragment {
         // The tag holds the default day count.
         chart.setTag(Integer.valueOf(defaultDays));
         StepsFragment.styleChart(chart);
-        chart.getXAxis().setValueFormatter(new AxisValueFormatter() {
+        chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
             private SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
 
-            @Override
             public void onNoop() {
             }
 
@@ -85,7 +86,6 @@ public class StepsPeriodFragment extends BaseFragment {
         });
         swipeRefresh = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
             public void onNoop() {
             }
 
@@ -93,8 +93,8 @@ public class StepsPeriodFragment extends BaseFragment {
             public void onRefresh() {
                 // The spinner is stopped at once. The sync only runs when a band is connected.
                 StepsPeriodFragment.swipeRefresh.setRefreshing(false);
-                if (MainService.band != null) {
-                    MainService.band.sync(true);
+                if (MainService.bandController != null) {
+                    MainService.bandController.syncManually(true);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class StepsPeriodFragment extends BaseFragment {
                 int year = calendar.get(1);
                 int month = calendar.get(2);
                 int day = calendar.get(5);
-                dialog = new DatePickerDialog(StepsPeriodFragment.this.l(),
+                dialog = new DatePickerDialog(StepsPeriodFragment.this.getActivity(),
                         MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme,
                         new DatePickerDialog.OnDateSetListener() {
 
@@ -178,7 +178,7 @@ public class StepsPeriodFragment extends BaseFragment {
             timestamps.clear();
             entries.clear();
         }
-        if (!(MainService.band == null || MainService.band.alertUtil == null)) {
+        if (!(MainService.bandController == null || MainService.bandController.alertUtil == null)) {
             // Only applied when a band and its alertUtil exist.
             AlertUtil.typeOffsetD = defaultDays;
         }

@@ -44,7 +44,7 @@ public class SyncActivityDataRunnable implements Runnable {
 
         // activitySyncTime is in seconds. Zero means the band was never synced, so the read starts
         // 40 days back.
-        long SyncTime = ((long)MainService.settings.activitySyncTime) * 1000;
+        long SyncTime = ((long)MainService.settings.lastSyncTime) * 1000;
         if (SyncTime == 0) {
             //3456000000 ms is 40 days
             SyncTime = System.currentTimeMillis() - 3456000000L;
@@ -56,14 +56,14 @@ public class SyncActivityDataRunnable implements Runnable {
 
         // A stored time that is ahead of the clock is pulled back to now. The check below then
         // reports no new data.
-        if (MainService.settings.activitySyncTime > currTime) {
-            MainService.settings.activitySyncTime = currTime;
+        if (MainService.settings.lastSyncTime > currTime) {
+            MainService.settings.lastSyncTime = currTime;
             AppUtils.log("MiBandApi.SyncActivityDataRunnable SyncTime > CurrentTime, reset");
         }
 
         // The length estimate below counts one item per minute, so a gap of under 60 seconds
         // cannot hold a new item.
-        if ((currTime - MainService.settings.activitySyncTime) < 60) {
+        if ((currTime - MainService.settings.lastSyncTime) < 60) {
             Log.d("MBM", "MiBandApi.SyncActivityDataRunnable diff < 60");
             MainService.bandController.syncInProcess = false;
             device.notifySyncResult(MainService.context.getString(R.string.sync_no_new_data), true);
@@ -144,8 +144,8 @@ public class SyncActivityDataRunnable implements Runnable {
         int samplesSyncTime = StepsDB.insertData(device.miBand2Util.activityItems, headerTimeSeconds);
 
         // update samples sync time
-        if (MainService.settings.activitySyncTime != samplesSyncTime) {
-            MainService.settings.activitySyncTime = samplesSyncTime;
+        if (MainService.settings.lastSyncTime != samplesSyncTime) {
+            MainService.settings.lastSyncTime = samplesSyncTime;
             SettingsDb.updateSettings();
         }
 
@@ -171,7 +171,7 @@ public class SyncActivityDataRunnable implements Runnable {
 
             // In mode 0, steps are read once here and passed through the same handler that
             // notifications use.
-            if (MainService.settings.stepsReadMode == 0) {
+            if (MainService.settings.realtimeSteps == 0) {
                 RealtimeStepsCallback realtimeStepsCallback = new RealtimeStepsCallback(MainService.bandController.miBand2Util);
                 realtimeStepsCallback.onNotify(MainService.bandController.readCharacteristicSync(MainService.bandController.miBand2Util.charRealtimeSteps));
             }

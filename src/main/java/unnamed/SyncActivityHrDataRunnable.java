@@ -24,7 +24,7 @@ public class SyncActivityHrDataRunnable implements Runnable {
     @Override
     public void run() {
         // hrSyncTime is in seconds. Zero means never synced, so the read starts 40 days back.
-        long SyncTime = ((long) MainService.settings.hrSyncTime) * 1000;
+        long SyncTime = ((long) MainService.settings.lastHrSyncTime) * 1000;
         if (SyncTime == 0) {
             //3456000000 ms is 40 days
             SyncTime = System.currentTimeMillis() - 3456000000L;
@@ -55,8 +55,8 @@ public class SyncActivityHrDataRunnable implements Runnable {
                             // The cursor moves one second past the last record so that record is
                             // not fetched again. For example, a last time of 1000 gives 1001.
                             int LastTimeSeconds = device.miBand2Util.heartRateItems.get(size - 1).time + 1;
-                            if (MainService.settings.hrSyncTime != LastTimeSeconds) {
-                                MainService.settings.hrSyncTime = LastTimeSeconds;
+                            if (MainService.settings.lastHrSyncTime != LastTimeSeconds) {
+                                MainService.settings.lastHrSyncTime = LastTimeSeconds;
                                 SettingsDb.updateSettings();
                             }
                         }

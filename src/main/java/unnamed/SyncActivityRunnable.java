@@ -36,11 +36,10 @@ public class SyncActivityRunnable implements Runnable {
         final ArrayList<TimestampedData> activityDataHeaderArrayList = new ArrayList<TimestampedData>();
         final AtomicBoolean atomicFinish = new AtomicBoolean(false);
 
-        device.miBand1Util.startSync();
         NotifyListener fetchDataListener = new DataFetchCallback(this, atomicFinish, activityDataHeaderArrayList);
 
-        if (device.miBand1Util.setNotifyListener(fetchDataListener)) {
-            if (device.miBand1Util.writeSyncCommand()) {
+        if (device.miBand1Util.enableActivityNotifications(fetchDataListener)) {
+            if (device.miBand1Util.requestActivityData()) {
 
                 // The flag is set to true before each wait, so the loop ends only after a whole
                 // 10-second wait in which nothing set it back to false. An interrupted wait just
@@ -59,7 +58,7 @@ public class SyncActivityRunnable implements Runnable {
                 AppUtils.logError("MiBandApi.SyncActivityDataRunnable1 fetch data command failed");
             }
 
-            device.miBand1Util.endSync();
+            device.miBand1Util.fetchActivityData();
         }
 
         return activityDataHeaderArrayList;
@@ -263,13 +262,13 @@ public class SyncActivityRunnable implements Runnable {
             Log.d("MBM", "MiBandApi.SyncActivityDataRunnable1 diff=" + sizeDiff);
         }
 
-        device.miBand1Util.setTime(Calendar.getInstance(), 0);
+        device.miBand1Util.setAlarmClock(Calendar.getInstance(), 0);
         MainService.bandController.syncInProcess = false;
         device.onSyncEnded(doneCallback);
 
-        if (MainService.settings.stepsSyncMode == 0) {
+        if (MainService.settings.realtimeSteps == 0) {
             DBandStepsSync dbandSync = new DBandStepsSync(MainService.bandController.miBand1Util);
-            dbandSync.sync(MainService.bandController.buildStepsData(MainService.bandController.miBand1Util.deviceInfo));
+            dbandSync.onNotify(MainService.bandController.readCharacteristicSync(MainService.bandController.miBand1Util.charRealtimeSteps));
         }
     }
 }

@@ -19,11 +19,11 @@ public class SyncWeightDataRunnable implements Runnable {
             AppUtils.logError("WeightApi.SyncWeightDataRunnable MainService.mSettingsInfo != null");
             return;
         }
-        MainService.secondaryController.button2Action = true;
-        int lastSyncTime = MainService.settings.lastSyncTime;
+        MainService.secondaryController.syncInProcess = true;
+        int lastSyncTime = MainService.settings.weightLastSyncTime;
         int timeInSeconds = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
-        if (MainService.settings.lastSyncTime > timeInSeconds) {
-            MainService.settings.lastSyncTime = timeInSeconds;
+        if (MainService.settings.weightLastSyncTime > timeInSeconds) {
+            MainService.settings.weightLastSyncTime = timeInSeconds;
             AppUtils.logInfo("WeightApi.SyncWeightDataRunnable SyncTime > CurrentTime, reset");
         }
         int weightDataSize = this.weightApi.weightUtil.getWeightDataSize(lastSyncTime);
@@ -42,7 +42,7 @@ public class SyncWeightDataRunnable implements Runnable {
                 }
             });
         }
-        MainService.secondaryController.button2Action = false;
+        MainService.secondaryController.syncInProcess = false;
         if (this.callback != null) {
             this.callback.run();
         }

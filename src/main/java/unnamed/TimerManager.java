@@ -79,7 +79,7 @@ public class TimerManager extends BaseFragment {
                 // only then are alarms synced.
                 AlarmDatabase.fixList();
                 updateListView();
-                MainService.sessionState.syncAlarms();
+                MainService.sessionState.updateNextAlarm();
             }
         });
 
@@ -114,7 +114,7 @@ public class TimerManager extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setOptionsMenuEnabled(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class UnitFragment extends BaseFragment {
                 mileView.setTextColor(Color.WHITE);
                 meterView.setTextColor(MainActivity.colorLine);
                 // WeightFragment2 reads this field as well: 0 shows kg, any other value shows lbs.
-                MainService.settings.unit = 1;
+                MainService.settings.distanceUnit = 1;
                 SettingsDb.updateSettings();
             }
         });
@@ -53,16 +53,16 @@ public class UnitFragment extends BaseFragment {
             public void onClick(android.view.View v) {
                 mileView.setTextColor(MainActivity.colorLine);
                 meterView.setTextColor(Color.WHITE);
-                MainService.settings.unit = 0;
+                MainService.settings.distanceUnit = 0;
                 SettingsDb.updateSettings();
             }
         });
 
         // the selected unit is drawn white, the other one in the accent colour
-        if (MainService.settings.unit == 1) {
+        if (MainService.settings.distanceUnit == 1) {
             meterView.setTextColor(MainActivity.colorLine);
             mileView.setTextColor(Color.WHITE);
-        } else if (MainService.settings.unit == 0) {
+        } else if (MainService.settings.distanceUnit == 0) {
             mileView.setTextColor(MainActivity.colorLine);
             meterView.setTextColor(Color.WHITE);
         }

@@ -265,7 +265,7 @@ public class UpgradeMiBand2FirmwareRunnable implements Runnable {
         this.response = null;
         if (this.device.writeCharacteristicSync(this.controlCharacteristic, command)) {
             if (this.response == null) {
-                AppUtils.waitFor(this.controlCharacteristic, 5000);
+                AppUtils.waitForResponse(this.controlCharacteristic, 5000);
             }
 
             HMNotifyResponse hmNotifyResponse = HMNotifyResponse.fromBytes(this.response, 1);

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -21,7 +22,7 @@ import evmero.mibandmaster2.R;
 import java.util.ArrayList;
 
 /**
- * Static helpers that pick the weather provider from MainService.settings.weatherProviderId and
+ * Static helpers that pick the weather provider from MainService.settings.weatherProvider and
  * drive city search and weather updates. weatherText holds the summary built after the last
  * successful send to the band.
  */
@@ -38,11 +39,11 @@ public class WeatherUtil {
         // leaves the code at 0.
         byte code = 0;
 
-        if (MainService.settings.weatherProviderId == providerIdFirst) {
+        if (MainService.settings.weatherProvider == providerIdFirst) {
             code = OpenWeatherMapProvider.convertOwmCode(condition_code);
-        } else if (MainService.settings.weatherProviderId == providerIdSecond) {
-            code = YahooWeatherProvider.getConditionIcon(condition_code);
-        } else if (MainService.settings.weatherProviderId == providerIdThird) {
+        } else if (MainService.settings.weatherProvider == providerIdSecond) {
+            code = YahooWeatherProvider.mapConditionCode(condition_code);
+        } else if (MainService.settings.weatherProvider == providerIdThird) {
             code = YandexWeatherProvider.getConditionIcon(condition_name);
         }
 
@@ -57,11 +58,11 @@ public class WeatherUtil {
         // check the result before using it.
         WeatherProvider weatherProvider;
 
-        if (MainService.settings.weatherProviderId == providerIdFirst) {
+        if (MainService.settings.weatherProvider == providerIdFirst) {
             weatherProvider = new OpenWeatherMapProvider();
-        } else if (MainService.settings.weatherProviderId == providerIdSecond) {
+        } else if (MainService.settings.weatherProvider == providerIdSecond) {
             weatherProvider = new YahooWeatherProvider();
-        } else if (MainService.settings.weatherProviderId == providerIdThird) {
+        } else if (MainService.settings.weatherProvider == providerIdThird) {
             weatherProvider = new YandexWeatherProvider();
         } else {
             return null;
@@ -77,17 +78,17 @@ public class WeatherUtil {
         // The update time (in seconds) is stored and persisted before any screen is touched.
         // Callers may run on a worker thread, so the refresh is posted to the main looper, and
         // each screen is refreshed only if it is open.
-        MainService.settings.weatherUpdateTime = updateTimestamp;
+        MainService.settings.weatherLastTime = updateTimestamp;
         SettingsDb.updateSettings();
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (WeatherSettingsActivity.instance != null) {
+                if (WeatherSettingsActivity.appContext != null) {
                     WeatherSettingsActivity.updateSummaries();
                 }
-                if (WeatherInfoPopup.instance != null) {
+                if (WeatherInfoPopup.appContext != null) {
                     WeatherInfoPopup.refreshWeatherInfo();
                 }
             }
@@ -126,7 +127,7 @@ public class WeatherUtil {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (FindWeatherCitySettingsActivity.instance != null) {
+                        if (FindWeatherCitySettingsActivity.activityInstance != null) {
                             FindWeatherCitySettingsActivity.showResults(cities);
                         }
                     }
@@ -150,9 +151,8 @@ public class WeatherUtil {
             return;
         }
 
-        // resetServices() must return true and the band must be authenticated before anything is
-        // fetched.
-        if (!MainService.bandController.resetServices()) {
+        // The band must be connected and authenticated before anything is fetched.
+        if (!MainService.bandController.isConnected()) {
             AppUtils.log("WeatherUtil.Update !IsConnected");
             return;
         }
@@ -173,7 +173,7 @@ public class WeatherUtil {
 
         // A fixed city sends its id as text, together with the stored name.
         if (MainService.settings.weatherUseLocation == 0) { //use weather_city_id
-            String cityName = MainService.settings.weatherCityName;
+            String cityName = MainService.settings.weatherCity;
             String cityId = String.valueOf(MainService.settings.weatherCityId);
             weatherRequest = new WeatherRequest(cityId, cityName);
 
@@ -184,8 +184,8 @@ public class WeatherUtil {
             if (MainService.settings.weatherUseCachedLocation == 0) { //use system location
                 // Both location permissions are needed. A nonzero result from either check stops
                 // the update.
-                if (PermissionUtil.checkPermission(MainService.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0 ||
-                    PermissionUtil.checkPermission(MainService.context, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+                if (ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0 ||
+                    ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
                     AppUtils.log("WeatherUtil.Update !ACCESS_FINE_LOCATION or !ACCESS_COARSE_LOCATION");
                     return;
                 }
@@ -203,6 +203,10 @@ public class WeatherUtil {
                 locationCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 locationCriteria.setCostAllowed(false);
                 String locationProvider = locationManager.getBestProvider(locationCriteria, true);
+                if (locationProvider == null) {
+                    AppUtils.log("WeatherUtil.Update no enabled location provider");
+                    return;
+                }
 
                 Location lastKnownLocation = locationManager.getLastKnownLocation(locationProvider);
 
@@ -222,8 +226,8 @@ public class WeatherUtil {
 
                             // Coordinates are kept as float, so the cached path later reuses them
                             // at float precision.
-                            MainService.settings.weatherLongitude = (float) longitude;
-                            MainService.settings.weatherLatitude = (float) latitude;
+                            MainService.settings.weatherCachedLon = (float) longitude;
+                            MainService.settings.weatherCachedLat = (float) latitude;
 
                             SettingsDb.updateSettings();
 
@@ -231,7 +235,7 @@ public class WeatherUtil {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (WeatherSettingsActivity.instance != null) {
+                                    if (WeatherSettingsActivity.appContext != null) {
                                         WeatherSettingsActivity.updateSummaries();
                                     }
                                 }
@@ -265,8 +269,8 @@ public class WeatherUtil {
 
                     // The fresh fix is cached the same way as in the callback, so a later
                     // cached-location update can reuse it.
-                    MainService.settings.weatherLongitude = (float) lon;
-                    MainService.settings.weatherLatitude = (float) lat;
+                    MainService.settings.weatherCachedLon = (float) lon;
+                    MainService.settings.weatherCachedLat = (float) lat;
 
                     SettingsDb.updateSettings();
 
@@ -274,7 +278,7 @@ public class WeatherUtil {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (WeatherSettingsActivity.instance != null) {
+                            if (WeatherSettingsActivity.appContext != null) {
                                 WeatherSettingsActivity.updateSummaries();
                             }
                         }
@@ -286,11 +290,11 @@ public class WeatherUtil {
             } else { //use cached location
                 // A stored latitude of exactly 0 is taken to mean that no location has been cached
                 // yet, and the update is skipped.
-                if (MainService.settings.weatherLatitude == 0.0F) {
+                if (MainService.settings.weatherCachedLat == 0.0F) {
                     return;
                 } else {
-                    lat = MainService.settings.weatherLatitude;
-                    lon = MainService.settings.weatherLongitude;
+                    lat = MainService.settings.weatherCachedLat;
+                    lon = MainService.settings.weatherCachedLon;
                     Log.d("MBM", "WeatherUtil.Update use cached latitude=" + lat + ", longitude=" + lon);
                 }
             }

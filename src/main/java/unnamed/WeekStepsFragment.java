@@ -17,6 +17,10 @@ import evmero.mibandmaster.view.CustomSwipeToRefresh;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +43,7 @@ public class WeekStepsFragment extends BaseFragment {
      * Milliseconds per bar, read by the x-axis label formatter by bar index.
      */
     public static ArrayList<Long> timestamps=new ArrayList<>();
-    public static ArrayList<StepEntry> entries=new ArrayList<>();
+    public static ArrayList<BarEntry> entries=new ArrayList<>();
     static CustomSwipeToRefresh swipeRefresh;
 
 
@@ -90,7 +94,6 @@ public class WeekStepsFragment extends BaseFragment {
     }
 
 
-    @Override
     public void onInit() {
 
     }
@@ -116,11 +119,10 @@ public class WeekStepsFragment extends BaseFragment {
         StepsFragment.styleChart(chart);
 
         XAxis xl = chart.getXAxis();
-        xl.a(new AxisValueFormatter() {
+        xl.setValueFormatter(new IAxisValueFormatter() {
             // Short weekday name in the default locale.
             private SimpleDateFormat mFormat = new SimpleDateFormat("EEE");
 
-            @Override
             public void doNothing() {
 
             }
@@ -138,7 +140,6 @@ public class WeekStepsFragment extends BaseFragment {
 
         swipeRefresh=(CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
             public void JloLLIaPa() {
 
             }
@@ -149,7 +150,7 @@ public class WeekStepsFragment extends BaseFragment {
                 // exists.
                 swipeRefresh.setRefreshing(false);
                 if (MainService.bandController!=null)
-                    MainService.bandController.sync(true);
+                    MainService.bandController.syncManually(true);
 
             }
         });

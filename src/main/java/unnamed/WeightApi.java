@@ -53,7 +53,7 @@ public class WeightApi extends BtClient {
             if (connectionState == STATE_DISCONNECTED) {
                 // Auto-connects only while the activity is visible or background connection is
                 // enabled.
-                if ((MainActivity.appContext != null && !MainActivity.isPaused) || MainService.settings.backgroundConnection == 1)
+                if ((MainActivity.appContext != null && !MainActivity.isPaused) || MainService.settings.weightReconnectAlways == 1)
                     connectDevice(true);
             }
         } else if (state == BluetoothAdapter.STATE_OFF) {
@@ -138,16 +138,16 @@ public class WeightApi extends BtClient {
         DeviceInfo mDeviceInfo = baseProfileUtil.initialize(this);
         int mAuthMode = mDeviceInfo != null ? mDeviceInfo.extraValue : -1;
         // Rejects a failed init, and any auth mode outside the known range up to typeBfs.
-        if (mDeviceInfo == null || mAuthMode == -1 || mAuthMode > BaseProfileUtil.typeBfs) {
+        if (mDeviceInfo == null || mAuthMode == -1 || mAuthMode > BaseProfileUtil.typeNine) {
             AppUtils.logError("WeightApi.OnServicesDiscovered mBaseProfileUtil init failed!");
             return;
         }
         // On first pairing, the device type and address are stored and persisted. Later
         // connections skip this.
-        if (MainService.settings.weightPaired == 0) {
-            MainService.settings.weightDeviceType = mAuthMode;
+        if (MainService.settings.weightIsPaired == 0) {
+            MainService.settings.weightVersion = mAuthMode;
             MainService.settings.weightMacAddress = device.getAddress();
-            MainService.settings.weightPaired = 1;
+            MainService.settings.weightIsPaired = 1;
             SettingsDb.updateSettings();
             AppUtils.showToast(context, context.getString(R.string.paired) + " " + getModeName(), Toast.LENGTH_SHORT);
         }
@@ -212,11 +212,11 @@ public class WeightApi extends BtClient {
      * Based on the stored device type, not on anything read from the connected device.
      */
     public boolean isBodyFatMode() {
-        return MainService.settings.weightDeviceType == BaseProfileUtil.typeBodyFat;
+        return MainService.settings.weightVersion == BaseProfileUtil.typeEight;
     }
 
     public boolean isBfsMode() {
-        return MainService.settings.weightDeviceType == BaseProfileUtil.typeBfs;
+        return MainService.settings.weightVersion == BaseProfileUtil.typeNine;
     }
 
     public String getModeName() {
@@ -244,6 +244,7 @@ public class WeightApi extends BtClient {
         }
         Log.d("MBM", "WeightApi.btGattCallback.onConnectionStateChange status=" + status + ", newState=" + newState);
         if (status != BluetoothGatt.GATT_SUCCESS || newState != BluetoothGatt.STATE_CONNECTED) {
+            setConnectionState(STATE_DISCONNECTED);
             // The gatt refresh is done at most once, because the setting is switched off straight
             // after.
             if (isRefreshGattEnabled()) {
@@ -254,7 +255,7 @@ public class WeightApi extends BtClient {
                 return;
             int bluetoothState = BluetoothAdapter.getDefaultAdapter().getState();
             if(bluetoothState == BluetoothAdapter.STATE_ON || bluetoothState == BluetoothAdapter.STATE_TURNING_ON) {
-                if((MainActivity.appContext != null && !MainActivity.isPaused) || MainService.settings.backgroundConnection == 1) {
+                if((MainActivity.appContext != null && !MainActivity.isPaused) || MainService.settings.weightReconnectAlways == 1) {
                     // reconnect
                     gattExecutor.execute(new Runnable() {
                         @Override
@@ -265,7 +266,7 @@ public class WeightApi extends BtClient {
                             // ms. The first attempt (lastReconnectTime 0) never waits.
                             if (lastReconnectTime > 0) {
                                 long diff = Calendar.getInstance().getTimeInMillis() - lastReconnectTime;
-                                int duration = MainService.settings.reconnectInterval;
+                                int duration = MainService.settings.weightReconnectDelay;
                                 if (duration < 5) duration = 5; // min sleep interval 5 sec
                                 duration *= 1000;
                                 if (diff < duration) {

@@ -52,7 +52,7 @@ public class WeightFragment2 extends BaseFragment {
 
         TextView weightText = view.findViewById(R.id.weight_unit);
         // Unit 0 shows kg and any other value shows lbs, matching the conversion branch below.
-        weightText.setText(getString(MainService.settings.unit == 0 ? R.string.kg : R.string.lbs));
+        weightText.setText(getString(MainService.settings.distanceUnit == 0 ? R.string.kg : R.string.lbs));
 
         weightInput.addTextChangedListener(new TextWatcher() {
             public void JloLLIaPa() {}
@@ -67,29 +67,29 @@ public class WeightFragment2 extends BaseFragment {
                 // Non-numeric or empty text falls back to the default weight. In pound mode that
                 // default is then clamped and converted just like typed input.
                 try {
-                    MainService.settings.weight = Float.valueOf(s.toString());
+                    MainService.settings.userInfoWeight = Float.valueOf(s.toString());
                 } catch(NumberFormatException ex) {
-                    MainService.settings.weight = AppSettingsDefaults.defaultWeight;
+                    MainService.settings.userInfoWeight = AppSettingsDefaults.userInfoWeight;
                 }
 
                 // Limits are in the entered unit: 20..450 in kg mode, or 45..1000 in pound mode.
                 // For example, "10" in kg mode stores 20.
-                if(MainService.settings.unit == 0) {
-                    if (MainService.settings.weight < 20) {
-                        MainService.settings.weight = 20;
+                if(MainService.settings.distanceUnit == 0) {
+                    if (MainService.settings.userInfoWeight < 20) {
+                        MainService.settings.userInfoWeight = 20;
                     }
-                    if (MainService.settings.weight > 450) {
-                        MainService.settings.weight = 450;
+                    if (MainService.settings.userInfoWeight > 450) {
+                        MainService.settings.userInfoWeight = 450;
                     }
                 } else {
-                    if (MainService.settings.weight < 45) {
-                        MainService.settings.weight = 45;
+                    if (MainService.settings.userInfoWeight < 45) {
+                        MainService.settings.userInfoWeight = 45;
                     }
-                    if (MainService.settings.weight > 1000) {
-                        MainService.settings.weight = 1000;
+                    if (MainService.settings.userInfoWeight > 1000) {
+                        MainService.settings.userInfoWeight = 1000;
                     }
                     // weight is always stored in kg
-                    MainService.settings.weight = AppUtils.lbsToKg(MainService.settings.weight);
+                    MainService.settings.userInfoWeight = AppUtils.lbsToKg(MainService.settings.userInfoWeight);
                 }
                 SettingsDb.updateSettings();
             }
@@ -97,12 +97,11 @@ public class WeightFragment2 extends BaseFragment {
         // Shows the stored kg value in the current unit, floored to one decimal, so 72.38 kg
         // displays as 72.3. The watcher then saves the parsed text back, so in kg mode the stored
         // weight becomes 72.3.
-        weightInput.setText(String.valueOf(Math.floor((MainService.settings.unit == 0 ? MainService.settings.weight : AppUtils.kgToLbs(MainService.settings.weight)) * 10) / 10));
+        weightInput.setText(String.valueOf(Math.floor((MainService.settings.distanceUnit == 0 ? MainService.settings.userInfoWeight : AppUtils.kgToLbs(MainService.settings.userInfoWeight)) * 10) / 10));
 
         return view;
     }
 
-    @Override
     public void JloLLIaPa() {
     }
 }

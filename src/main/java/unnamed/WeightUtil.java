@@ -15,11 +15,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WeightUtil {
-    public static UUID serviceMainUuid = UUID.fromString("");
-    public static UUID historyCharUuid = UUID.fromString("");
-    public static UUID measurementCharUuid = UUID.fromString("");
-    public static UUID customServiceUuid = UUID.fromString("");
-    public static UUID customCharUuid = UUID.fromString("");
+    public static UUID serviceMainUuid = UUID.fromString("0000181b-0000-1000-8000-00805f9b34fb");
+    public static UUID historyCharUuid = UUID.fromString("00002a2f-0000-3512-2118-0009af100700");
+    public static UUID measurementCharUuid = UUID.fromString("00002a9c-0000-1000-8000-00805f9b34fb");
+    public static UUID customServiceUuid = UUID.fromString("00001530-0000-3512-2118-0009af100700");
+    public static UUID customCharUuid = UUID.fromString("00001542-0000-3512-2118-0009af100700");
 
     WeightApi weightApi;
     ExecutorService executor;
@@ -44,9 +44,9 @@ public class WeightUtil {
             } else {
                 if (this.weightApi.enableNotification(this.historyCharacteristic, new WeightCommandCallback(this))) {
                     this.responseData = null;
-                    if (this.weightApi.writeCommand(this.historyCharacteristic, command)) {
-                        if (this.historyCharacteristic == null) {
-                            AppUtils.waitForNotify(this.historyCharacteristic, 5000);
+                    if (this.weightApi.writeCharacteristicSync(this.historyCharacteristic, command)) {
+                        if (this.responseData == null) {
+                            AppUtils.waitForResponse(this.historyCharacteristic, 5000);
                         }
                         this.weightApi.disableNotification(this.historyCharacteristic);
                         response = HMNotifyResponse.fromBytes(this.responseData, commandId);
@@ -60,7 +60,7 @@ public class WeightUtil {
     public int getWeightDataSize(long lastSyncTime) {
         byte[] origin;
         Log.d("", "WeightApi.WeightUtil GetWeightDataSize lastSyncTime=" + lastSyncTime);
-        HMNotifyResponse response = sendCommand(new byte[]{}, 1);
+        HMNotifyResponse response = sendCommand(new byte[]{1, (byte) lastSyncTime, (byte) (lastSyncTime >> 8), (byte) (lastSyncTime >> 16), (byte) (lastSyncTime >> 24)}, 1);
         if (response != null) {
             origin = response.getOrigin();
         } else {
@@ -86,14 +86,14 @@ public class WeightUtil {
         if (!this.weightApi.enableNotification(this.historyCharacteristic, new WeightHistoryCallback(this, completed, weights))) {
             sendEmptyCommand();
             return null;
-        } else if (!this.weightApi.writeCommand(this.historyCharacteristic, new byte[]{2})) {
+        } else if (!this.weightApi.writeCharacteristicSync(this.historyCharacteristic, new byte[]{2})) {
             sendEmptyCommand();
             this.weightApi.disableNotification(this.historyCharacteristic);
             return null;
         } else {
             while (!completed.get()) {
                 completed.set(true);
-                AppUtils.waitForNotify(this.historyCharacteristic, 10000);
+                AppUtils.waitForResponse(this.historyCharacteristic, 10000);
             }
             sendEmptyCommand();
             Log.d("", "WeightApi.WeightUtil GetWeightData count=" + weightDataSize);
@@ -138,10 +138,10 @@ public class WeightUtil {
                     if (parseBodyFatData.isFinished() && parseBodyFatData.isStable() && valueKg > 0.0f && impedanceOk) {
                         Calendar instance = Calendar.getInstance();
                         instance.clear();
-                        instance.set(5, MainService.settings.birthDay);
-                        instance.set(2, MainService.settings.birthMonth - 1);
-                        instance.set(1, MainService.settings.birthYear);
-                        parseBodyFatData.bodyFatData = new BodyFatCalculator(valueKg, MainService.settings.height, AppUtils.toSeconds(instance), 1 - MainService.settings.gender, impedance);
+                        instance.set(5, MainService.settings.userInfoDay);
+                        instance.set(2, MainService.settings.userInfoMonth - 1);
+                        instance.set(1, MainService.settings.userInfoYear);
+                        parseBodyFatData.bodyFatData = new BodyFatCalculator(valueKg, MainService.settings.userInfoHeight, AppUtils.toSeconds(instance), 1 - MainService.settings.userInfoGender, impedance);
                         parseBodyFatData.bodyFatData.calculate();
                     }
                 }
@@ -171,15 +171,15 @@ public class WeightUtil {
     }
 
     public boolean sendEmptyCommand() {
-        return this.weightApi.writeCommand(this.historyCharacteristic, new byte[]{});
+        return this.weightApi.writeCharacteristicSync(this.historyCharacteristic, new byte[]{3});
     }
 
     public boolean setLastSyncTime(int lastSyncTime) {
         Log.d("", "WeightApi.WeightUtil SetLastSyncTime lastSyncTime" + lastSyncTime);
-        if (!this.weightApi.writeCommand(this.historyCharacteristic, new byte[]{})) {
+        if (!this.weightApi.writeCharacteristicSync(this.historyCharacteristic, new byte[]{4, (byte) lastSyncTime, (byte) (lastSyncTime >> 8), (byte) (lastSyncTime >> 16), (byte) (lastSyncTime >> 24)})) {
             return false;
         }
-        MainService.settings.lastSyncTime = lastSyncTime;
+        MainService.settings.weightLastSyncTime = lastSyncTime;
         SettingsDb.updateSettings();
         return true;
     }
@@ -265,7 +265,7 @@ public class WeightUtil {
         instance.set(12, (int) data[8]);
         instance.set(13, (int) data[9]);
 
-        return new WeightData(type, weight, (int) (instance.getTimeInMillis() / 1000), isFinished, isStable);
+        return new WeightData(type, weight, (int) (instance.getTimeInMillis() / 1000), isStable, isFinished);
     }
 
     public static WeightData parseBodyFatData(byte[] data) {
@@ -307,7 +307,7 @@ public class WeightUtil {
         instance.set(13, (int) data[8]);
         int impedance = ((data[10] & 0xff) << 8) | (data[9] & 0xff);
         int seconds = (int) (instance.getTimeInMillis() / 1000);
-        WeightData weightData = new WeightData(type, weight, seconds, finishedFlag, stableFlag);
+        WeightData weightData = new WeightData(type, weight, seconds, stableFlag, finishedFlag);
         weightData.setUnknown(unknownFlag);
         weightData.setImpedance(impedance);
         return weightData;

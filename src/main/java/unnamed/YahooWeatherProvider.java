@@ -79,17 +79,17 @@ public class YahooWeatherProvider implements WeatherProvider {
     public void reset() {}
 
     @Override
-    public String getForecastUrl(WeatherRequest weatherRequest) {
+    public String buildDailyUrl(WeatherRequest weatherRequest) {
         return null;
     }
 
     @Override
-    public CurrentCondition parseCurrent(String str) {
+    public CurrentCondition parseCurrentCondition(String str) {
         return null;
     }
 
     @Override
-    public void setSettings(WeatherClient weatherClient) {
+    public void setWeatherClient(WeatherClient weatherClient) {
         this.settings = weatherClient;
     }
 
@@ -125,7 +125,7 @@ public class YahooWeatherProvider implements WeatherProvider {
     }
 
     @Override
-    public ArrayList<ForecastDay> parseForecast(String str) throws WeatherException {
+    public ArrayList<ForecastDay> parseForecastList(String str) throws WeatherException {
         int i;
         ArrayList<ForecastDay> arrayList = new ArrayList();
         try {
@@ -149,17 +149,17 @@ public class YahooWeatherProvider implements WeatherProvider {
                 int i5 = jSONObject.getInt("low");
                 forecastDay.weather.setCity(string);
                 forecastDay.weather.setCountry(string2);
-                forecastDay.weather.setMaxTemp(i4);
-                forecastDay.weather.setMinTemp(i5);
-                forecastDay.weather.setConditionCode(jSONObject.getInt("code"));
+                forecastDay.weather.setTempMax(i4);
+                forecastDay.weather.setTempMin(i5);
+                forecastDay.weather.setWeatherId(jSONObject.getInt("code"));
                 if (i3 == 0) {
                     // The first entry's code is replaced by the current-condition code, and only
                     // this entry gets a current temperature. Later entries keep their forecast
                     // code and leave temp unset.
-                    forecastDay.weather.setConditionCode(i);
-                    forecastDay.weather.setTemp((float) i2);
+                    forecastDay.weather.setWeatherId(i);
+                    forecastDay.weather.setTemperature((float) i2);
                 }
-                forecastDay.weather.setConditionText(jSONObject.getString("text"));
+                forecastDay.weather.setDescription(jSONObject.getString("text"));
                 arrayList.add(forecastDay);
             }
         } catch (JSONException e) {
@@ -169,12 +169,12 @@ public class YahooWeatherProvider implements WeatherProvider {
     }
 
     @Override
-    public String getLocationUrl(WeatherRequest weatherRequest) {
+    public String buildCurrentUrl(WeatherRequest weatherRequest) {
         return null;
     }
 
     @Override
-    public ArrayList<City> parseLocations(String str) throws WeatherException {
+    public ArrayList<City> parseCityList(String str) throws WeatherException {
         ArrayList<City> arrayList = new ArrayList();
         try {
             JSONObject jSONObject = new JSONObject(str).getJSONObject("query");
@@ -210,13 +210,13 @@ public class YahooWeatherProvider implements WeatherProvider {
     }
 
     @Override
-    public ArrayList<ForecastDay> parseDaily(String str) {
+    public ArrayList<ForecastDay> parseHourForecast(String str) {
         return null;
     }
 
     @Override
-    public void fetchForecast(WeatherRequest weatherRequest) {
-        this.settings.requestForecast(weatherRequest, new WeatherClient.ForecastCallback() {
+    public void fetchCurrentWeather(WeatherRequest weatherRequest) {
+        this.settings.requestForecast(weatherRequest, new WeatherClient.ForecastEventListener() {
             @Override
             public void reset() {}
 
@@ -227,16 +227,16 @@ public class YahooWeatherProvider implements WeatherProvider {
             }
 
             @Override
-            public void onSuccess(final ArrayList<ForecastDay> arrayList) {
+            public void onForecast(final ArrayList<ForecastDay> arrayList) {
                 // A single-day result sends nothing. Entry 0 becomes the current weather and at
                 // least one more day is expected.
                 if (arrayList.size() > 1) {
                     final ForecastDay forecastDay = (ForecastDay) arrayList.get(0);
-                    int round = Math.round(forecastDay.weather.getTemp());
-                    int round2 = Math.round(forecastDay.weather.getMinTemp());
-                    int round3 = Math.round(forecastDay.weather.getMaxTemp());
-                    String condition = AppUtils.formatCondition(forecastDay.weather.getConditionText());
-                    int conditionCode = forecastDay.weather.getConditionCode();
+                    int round = Math.round(forecastDay.weather.getTemperature());
+                    int round2 = Math.round(forecastDay.weather.getTempMin());
+                    int round3 = Math.round(forecastDay.weather.getTempMax());
+                    String condition = AppUtils.formatCondition(forecastDay.weather.getConditionName());
+                    int conditionCode = forecastDay.weather.getWeatherId();
                     final String city = forecastDay.weather.getCity();
                     // This holds seconds since the epoch, not milliseconds. It is the timestamp
                     // for the band payload and the summary text.
@@ -264,19 +264,18 @@ public class YahooWeatherProvider implements WeatherProvider {
                         for (ForecastDay forecastDay2 : arrayList.subList(1, Math.min(arrayList.size(), 7))) {
                             // Offset computed from stored values and added to both temperatures
                             int offset = Offsets.base - Offsets.shift + Offsets.delta - 46;
-                            int minTemp = Math.round(forecastDay2.weather.getMinTemp()) + offset;
-                            int maxTemp = Math.round(forecastDay2.weather.getMaxTemp()) + offset;
-                            String condition2 = AppUtils.formatCondition(forecastDay2.weather.getConditionText());
-                            int conditionCode2 = forecastDay2.weather.getConditionCode();
+                            int minTemp = Math.round(forecastDay2.weather.getTempMin()) + offset;
+                            int maxTemp = Math.round(forecastDay2.weather.getTempMax()) + offset;
+                            String condition2 = AppUtils.formatCondition(forecastDay2.weather.getConditionName());
+                            int conditionCode2 = forecastDay2.weather.getWeatherId();
                             Log.d("MBM", "min=" + minTemp + ",max=" + maxTemp + ",condition=" + condition2 + ",conditionCode=" + conditionCode2);
                             arrayList2.add(new DayForecast(minTemp, maxTemp, condition2, condition2, conditionCode2));
                         }
                     }
-                    currentWeather.forecast = arrayList2;
-                    // Because of short-circuiting, isConnected() is checked only when
-                    // resetServices() returns true. Sending runs on a separate thread, off the
-                    // callback's thread.
-                    if (MainService.bandController.resetServices() && MainService.bandController.isConnected()) {
+                    currentWeather.forecasts = arrayList2;
+                    // The band must be connected and authenticated. Sending runs on a separate
+                    // thread, off the callback's thread.
+                    if (MainService.bandController.isConnected() && MainService.bandController.isAuthenticated()) {
                         // This is a final alias so the anonymous Runnable can read the finished
                         // forecast list.
                         final ArrayList arrayList3 = arrayList2;
@@ -285,7 +284,7 @@ public class YahooWeatherProvider implements WeatherProvider {
 
                             @Override
                             public void run() {
-                                if (MainService.bandController.weatherSender.send(currentWeather)) {
+                                if (MainService.bandController.miBand2Util.writeWeather(currentWeather)) {
                                     // The summary is cleared and rebuilt only after the band
                                     // accepted the payload. A failed send leaves the previous text
                                     // in place.
@@ -293,19 +292,19 @@ public class YahooWeatherProvider implements WeatherProvider {
                                     WeatherUtil.weatherText += MainService.context.getString(R.string.time) + ": " + AppUtils.formatDateTime(timeInMillis) + "\n";
                                     WeatherUtil.weatherText += MainService.context.getString(R.string.weather_provider) + ": Yahoo\n";
                                     WeatherUtil.weatherText += MainService.context.getString(R.string.city) + ": " + city + "\n";
-                                    WeatherUtil.weatherText += MainService.context.getString(R.string.current_temp) + " " + currentWeather.temp + "º\n";
+                                    WeatherUtil.weatherText += MainService.context.getString(R.string.current_temp) + " " + currentWeather.temperature + "º\n";
                                     Calendar instance = Calendar.getInstance();
                                     // The seconds are turned back into milliseconds as a long.
                                     // With 1000L the multiplication is done in long arithmetic
                                     // instead of int.
                                     instance.setTimeInMillis(timeInMillis * 1000L);
-                                    WeatherUtil.weatherText += new StringBuilder(String.valueOf(AppUtils.formatDate((int) (instance.getTimeInMillis() / 1000)))).append(" ").append(currentWeather.maxTemp).append("º / ").append(currentWeather.minTemp).append("º (").append(currentWeather.condition).append(")\n").toString();
+                                    WeatherUtil.weatherText += new StringBuilder(String.valueOf(AppUtils.formatDate((int) (instance.getTimeInMillis() / 1000)))).append(" ").append(currentWeather.maxTemperature).append("º / ").append(currentWeather.minTemperature).append("º (").append(currentWeather.condition).append(")\n").toString();
                                     for (int i = 0; i < arrayList3.size(); i++) {
                                         // Field 5 is Calendar.DATE. Each forecast line is dated
                                         // one day after the previous one, starting from today.
                                         instance.add(5, 1);
                                         DayForecast dayForecast = (DayForecast) arrayList3.get(i);
-                                        WeatherUtil.weatherText += new StringBuilder(String.valueOf(AppUtils.formatDate((int) (instance.getTimeInMillis() / 1000)))).append(" ").append(dayForecast.maxTemp).append("º / ").append(dayForecast.minTemp).append("º (").append(dayForecast.condition).append(")\n").toString();
+                                        WeatherUtil.weatherText += new StringBuilder(String.valueOf(AppUtils.formatDate((int) (instance.getTimeInMillis() / 1000)))).append(" ").append(dayForecast.maxTemperature).append("º / ").append(dayForecast.minTemperature).append("º (").append(dayForecast.text).append(")\n").toString();
                                     }
                                     WeatherUtil.notifyWeatherChanged(timeInMillis);
                                 }
@@ -324,7 +323,7 @@ public class YahooWeatherProvider implements WeatherProvider {
     }
 
     @Override
-    public String buildPlaceUrl(String str) {
+    public String buildFindUrl(String str) {
         // Only spaces are encoded. Every other character in str goes into the query unchanged.
         return baseUrl + "?q=select%20*%20from%20geo.places%20where%20text=%22" + str.replaceAll(" ", "%20") + "%22&format=json";
     }

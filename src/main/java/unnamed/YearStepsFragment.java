@@ -17,6 +17,10 @@ import evmero.mibandmaster.view.CustomSwipeToRefresh;
 import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +43,7 @@ public class YearStepsFragment extends BaseFragment {
      * Milliseconds per bar, read by the x-axis label formatter by bar index.
      */
     public static ArrayList<Long> timestamps=new ArrayList<>();
-    public static ArrayList<StepEntry> entries=new ArrayList<>();
+    public static ArrayList<BarEntry> entries=new ArrayList<>();
     static CustomSwipeToRefresh swipeRefresh;
 
     /**
@@ -74,7 +78,6 @@ public class YearStepsFragment extends BaseFragment {
     }
 
 
-    @Override
     public void onInit() {
 
     }
@@ -101,10 +104,9 @@ public class YearStepsFragment extends BaseFragment {
         StepsFragment.styleChart(chart);
 
         XAxis xl = chart.getXAxis();
-        xl.b(12);
-        xl.a(new AxisValueFormatter() {
+        xl.setLabelCount(12);
+        xl.setValueFormatter(new IAxisValueFormatter() {
 
-        @Override
         public void doNothing() {
 
         }
@@ -126,7 +128,6 @@ public class YearStepsFragment extends BaseFragment {
 
         swipeRefresh=(CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
             public void JloLLIaPa() {
 
             }
@@ -137,7 +138,7 @@ public class YearStepsFragment extends BaseFragment {
                 // exists.
                 swipeRefresh.setRefreshing(false);
                 if (MainService.bandController!=null)
-                    MainService.bandController.sync(true);
+                    MainService.bandController.syncManually(true);
 
             }
         });

@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -42,7 +43,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import unnamed.AppSettingsDefaults;
 import unnamed.AppUtils;
@@ -67,7 +68,6 @@ import unnamed.SettingsInfo;
 import unnamed.StatsDatabase;
 import unnamed.UserStats;
 import unnamed.WeightApi;
-import unnamed.eh;
 
 /**
  * Основной сервис приложения. Обрабатывает системные сообщения
@@ -154,6 +154,7 @@ public class MainService extends Service
         editor.apply();
     }
     public static String mainAction = "evmero.mibandmaster.main";
+    static Intent notificationIntent;
 
     /**
      * The request runs on a background thread and the dialog is posted to the main looper, because
@@ -163,7 +164,7 @@ public class MainService extends Service
     public static void checkProgramUpdate(final Activity activity)
     {
         if (activity == null) return;
-        if (settings.checkUpdates == 0) return;
+        if (settings.checkUpdateApp == 0) return;
         final Handler handler = new Handler(Looper.getMainLooper());
 
         new Thread(new Runnable()
@@ -173,9 +174,11 @@ public class MainService extends Service
                 {
                     try
                     {
-                        URL url = new URL("https://updates.example/last_version.php");
-                        Log.d("MBM", "MainService.CheckProgramUpdate url="+"https://updates.example/last_version.php");
-                        HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+                        String link = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
+                                .getString("update_base_url", "https://updates.example") + "/last_version.php";
+                        URL url = new URL(link);
+                        Log.d("MBM", "MainService.CheckProgramUpdate url="+link);
+                        HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                         if (connection.getResponseCode() != 200)
                         {
                             Log.e("MBM", "MainService.CheckProgramUpdate responseCode="+connection.getResponseCode());
@@ -263,7 +266,7 @@ public class MainService extends Service
 
         // Importance is notificationPriority + 3, so 0 gives 3 (IMPORTANCE_DEFAULT). The null
         // sound keeps the channel silent.
-        notificationChannel = new NotificationChannel("default", "Mi Band Master channel", settings.notificationPriority + 3);
+        notificationChannel = new NotificationChannel("default", "Mi Band Master channel", settings.priority + 3);
         notificationChannel.setDescription("Mi Band Master notification channel");
         notificationChannel.setSound(null, null);
         notificationManager.createNotificationChannel(notificationChannel);
@@ -326,7 +329,7 @@ public class MainService extends Service
         if (settings.dbInitError > 0) // Код ошибки инициализации БД
         {
             AppUtils.logError("db init failed!");
-            BandController.shutdown();
+            BandController.exitApp();
             return;
         }
 
@@ -358,7 +361,7 @@ public class MainService extends Service
         BandController.loadConfig();
 
         // Started from the service context, so FLAG_ACTIVITY_NEW_TASK is required.
-        if (settings.googleFitSync == 1 && !DataSync.hasFitPermissions(context)) // Разрешения Google Fit еще не были предоставлены
+        if (settings.gfSync == 1 && !DataSync.hasFitPermissions(context)) // Разрешения Google Fit еще не были предоставлены
         {
             Intent intent = new Intent(context, GoogleFitSyncActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -370,7 +373,7 @@ public class MainService extends Service
         // Resumes only when the band is ready, authMode is not 3 (the value that makes onCreate
         // open AuthSettingsActivity), and the band is not in its idle mode.
         if (bandController != null && bandController.isReady()
-                && settings.authMode != 3
+                && settings.authMethod != 3
                 && bandController.mode != bandController.idleMode)
         {
             bandController.resumeMeasure();
@@ -378,14 +381,14 @@ public class MainService extends Service
 
         // && binds tighter than ||. Sync starts when the main activity exists and is not paused,
         // or always when secondaryAutoConnect is 1.
-        if (MainActivity.appContext != null && !MainActivity.isPaused || settings.secondaryAutoConnect == 1) startSyncIfNeeded();
+        if (MainActivity.appContext != null && !MainActivity.isPaused || settings.weightReconnectAlways == 1) startSyncIfNeeded();
     }
 
     public static void startSyncIfNeeded()
     {
         // The secondary device counts as configured only when its MAC differs from the default. It
         // connects only when ready and not yet connected, so repeated calls do not reconnect.
-        if (settings != null && secondaryController != null && !settings.secondaryMacAddress.equals(AppSettingsDefaults.macAddressDefault))
+        if (settings != null && secondaryController != null && !settings.weightMacAddress.equals(AppSettingsDefaults.macAddressDefault))
         {
             if (secondaryController.isReady() && !secondaryController.isConnected())
             {
@@ -399,10 +402,10 @@ public class MainService extends Service
         // and the service can draw the notification on its own.
         if (MainActivity.appContext == null) {
             SharedPreferences sp = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-            MainActivity.lightTheme = sp.getBoolean("light_theme", AppSettingsDefaults.lightThemeDefault);
-            MainActivity.lightNotification = sp.getBoolean("light_notification", AppSettingsDefaults.lightNotificationDefault);
-            MainActivity.transparentNotification = sp.getBoolean("transparent_notification", AppSettingsDefaults.transparentNotificationDefault);
-            MainActivity.statusbarChangeColor = sp.getBoolean("statusbar_change_color", AppSettingsDefaults.statusbarChangeColorDefault);
+            MainActivity.lightTheme = sp.getBoolean("light_theme", AppSettingsDefaults.lightTheme);
+            MainActivity.lightNotification = sp.getBoolean("light_notification", AppSettingsDefaults.lightNotification);
+            MainActivity.transparentNotification = sp.getBoolean("transparent_notification", AppSettingsDefaults.transparentNotification);
+            MainActivity.statusbarChangeColor = sp.getBoolean("statusbar_change_color", AppSettingsDefaults.statusbarChangeColor);
         }
 
         // Four layouts: light or dark, each transparent or opaque.
@@ -416,7 +419,6 @@ public class MainService extends Service
                     : new RemoteViews(context.getPackageName(), R.layout.status_bar_dark);
         }
 
-        Intent notificationIntent;
         notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.setAction(mainAction);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -458,12 +460,12 @@ public class MainService extends Service
     {
         if (statusBarView != null && settings != null && bandController != null)
         {
-            if (bandController.supportsHeartRate())
+            if (bandController.hasHeartrateSensor())
             {
                 int pulseIcon = R.drawable.pulse_off;
-                if (settings.heartRateMode == HeartrateUtil.MODE_INTERVAL)
+                if (settings.hrConstMeasureMode == HeartrateUtil.MODE_INTERVAL)
                     pulseIcon = MainActivity.lightNotification ? R.drawable.pulse_interval_light : R.drawable.pulse_interval;
-                else if (settings.heartRateMode == HeartrateUtil.MODE_CONTINUOUS)
+                else if (settings.hrConstMeasureMode == HeartrateUtil.MODE_CONTINUOUS)
                     pulseIcon = MainActivity.lightNotification ? R.drawable.pulse_continuous_light : R.drawable.pulse_continuous;
                 else
                     pulseIcon = MainActivity.lightNotification ? R.drawable.pulse_off_light : R.drawable.pulse_off;
@@ -475,13 +477,13 @@ public class MainService extends Service
                 statusBarView.setViewVisibility(R.id.button1, View.GONE);
             }
 
-            int notIconId = (settings.notificationsEnabled == 1)
+            int notIconId = (settings.notificationEnabled == 1)
                     ? (MainActivity.lightNotification ? R.drawable.notification_on_light : R.drawable.notification_on)
                     : (MainActivity.lightNotification ? R.drawable.notification_off_light : R.drawable.notification_off);
 
             statusBarView.setImageViewResource(R.id.button2, notIconId);
 
-            if (bandController.supportsFuncButton())
+            if (bandController.isMiBand2Or3())
             {
                 int funcIcon = R.drawable.func_button_off;
                 if (settings.funcButtonEnabled == 1) funcIcon = MainActivity.lightNotification ? R.drawable.func_button_on_light : R.drawable.func_button_on;
@@ -501,9 +503,9 @@ public class MainService extends Service
         // The channel is recreated before each build. The id "default" must match the one in
         // createNotificationChannel.
         createNotificationChannel(context);
-        eh.c builder = new eh.c(context, "default");
-        if (settings != null) builder.b(settings.notificationPriority);
-        notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
+        if (settings != null) builder.setPriority(settings.priority);
+        notification = builder.build();
         notification.contentView = statusBarView;
         // Assignment replaces any flags the builder set. FLAG_ONGOING_EVENT keeps the notification
         // from being swiped away.
@@ -511,7 +513,7 @@ public class MainService extends Service
         notification.icon = R.drawable.logo;
         // Tapping the body opens MainActivity. FLAG_UPDATE_CURRENT updates an existing
         // PendingIntent with request code 0.
-        notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void notifyStatusBar()
@@ -604,14 +606,14 @@ public class MainService extends Service
                             {
                                 if (headsetController != null && headsetController.config != null)
                                 {
-                                    if (headsetController.config.disableOnUnplug == 1) headsetController.turnOff();
+                                    if (headsetController.config.headsetDisconnect == 1) headsetController.turnOff();
                                 }
                             }
                             else if (state == 1)
                             {
                                 if (headsetController != null && headsetController.config != null)
                                 {
-                                    if (headsetController.config.enableOnPlug == 1) headsetController.turnOn();
+                                    if (headsetController.config.headsetConnect == 1) headsetController.turnOn();
                                 }
                             }
                         }
@@ -690,13 +692,13 @@ public class MainService extends Service
                             Log.d("MBM", "mBluetoothStateReceiver onReceive state=" + state);
                             // Any discovery already running is cancelled so it starts over once
                             // the adapter is on.
-                            if (settings.bluetoothSearchMode == 0 && state == BluetoothAdapter.STATE_ON) // Поиск устройств при включении Bluetooth
+                            if (settings.discoveryOnConnect == 0 && state == BluetoothAdapter.STATE_ON) // Поиск устройств при включении Bluetooth
                             {
                                 if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                                 BluetoothAdapter.getDefaultAdapter().startDiscovery();
                             }
-                            if (bandController != null) bandController.onBluetoothStateChanged(state);
-                            if (secondaryController != null) secondaryController.onBluetoothStateChanged(state);
+                            if (bandController != null) bandController.OnAdapterStateChanged(state);
+                            if (secondaryController != null) secondaryController.onAdapterStateChanged(state);
                         }
                     }
                 },
@@ -781,6 +783,9 @@ public class MainService extends Service
         // Must be loaded before the receivers register, because the Bluetooth receiver reads
         // settings. If it is null, no foreground notification or setup screens are started.
         settings = SettingsDb.getSettings();
+        initUtils();
+        if (settings != null && bandController != null && !settings.macAddress.equals(AppSettingsDefaults.macAddressDefault))
+            bandController.connect(false);
 
         bindBillingService();
         registerBluetoothReceiver();
@@ -797,17 +802,17 @@ public class MainService extends Service
         if (settings != null && !BandController.exiting) {
             startForegroundNotification();
 
-            if (settings.welcomeState.isEmpty()) // Первый запуск
+            if (settings.name.isEmpty()) // Первый запуск
             {
                 newIntent = new Intent(context, WelcomePageActivity.class);
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(newIntent);
-            } else if (settings.bandMacAddress.equals(AppSettingsDefaults.macAddressDefault)) // Устройство не выбрано
+            } else if (settings.macAddress.equals(AppSettingsDefaults.macAddressDefault)) // Устройство не выбрано
             {
                 newIntent = new Intent(context, SearchSettingsActivity.class);
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(newIntent);
-            } else if (settings.authMode == 3)
+            } else if (settings.authMethod == 3)
             {
                 newIntent = new Intent(context, AuthSettingsActivity.class);
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -843,7 +848,7 @@ public class MainService extends Service
         {
             if (intent.getAction().equals(button1Action)) // Продолжить измерение пульса
             {
-                if (bandController != null && bandController.pulseMonitor != null) bandController.pulseMonitor.resumeMeasure();
+                if (bandController != null && bandController.heartrateUtil != null) bandController.heartrateUtil.resumeMeasure();
             }
             else if (intent.getAction().equals(button2Action)) // Переключить уведомления
             {
@@ -851,7 +856,7 @@ public class MainService extends Service
                 {
                     // Flips between 0 and 1 and is persisted before the icons are refreshed on the
                     // main looper.
-                    settings.notificationsEnabled = (settings.notificationsEnabled == 1) ? 0 : 1;
+                    settings.notificationEnabled = (settings.notificationEnabled == 1) ? 0 : 1;
                     SettingsDb.updateSettings();
 
                     Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -879,4 +884,7 @@ public class MainService extends Service
 
         return START_STICKY;
     }
+
+    /** The band search screen while it is open (SearchSettingsActivity sets and clears it). */
+    public static Activity searchActivity;
 }

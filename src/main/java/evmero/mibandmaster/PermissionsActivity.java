@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import evmero.mibandmaster2.R;
 
-import unnamed.dh;
-import unnamed.ey;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Экран запроса необходимых для работы приложения разрешений
@@ -49,7 +49,7 @@ public class PermissionsActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     // Request code 456 must match the check in onRequestPermissionsResult.
-                    dh.a(permissionsActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG}, 456);
+                    ActivityCompat.requestPermissions(permissionsActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG}, 456);
                 }
             });
     }
@@ -74,13 +74,13 @@ public class PermissionsActivity extends AppCompatActivity
     {
         // Only WRITE_EXTERNAL_STORAGE gates leaving. The other permissions may be denied.
         if (requestCode != 456) return;
-        int result = ey.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result != PackageManager.PERMISSION_GRANTED) return;
         // MainService.context stays null until the service's onCreate has run.
         if (MainService.context == null)
         {
             finish();
-            ey.a(this, new Intent(this, MainService.class));
+            ContextCompat.startForegroundService(this, new Intent(this, MainService.class));
         }
         else
         {

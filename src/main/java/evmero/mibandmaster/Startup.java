@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.AppUtils;
-import unnamed.ey;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Приемник широковещательных сообщений для запуска {@link MainService}
@@ -19,6 +19,6 @@ public class Startup extends BroadcastReceiver
         AppUtils.log("Startup.onReceive");
         // Every broadcast here, whatever its action, yields the same MainService intent.
         Intent main = new Intent(context, MainService.class);
-        ey.a(context, main);
+        ContextCompat.startForegroundService(context, main);
     }
 }

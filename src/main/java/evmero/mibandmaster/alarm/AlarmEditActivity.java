@@ -67,13 +67,13 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         settingsChanged = true;
 
         String repeatIntervalTime = preferences.getString("repeat_interval", AppSettingsDefaults.defaultIntervalHour + ":" + AppSettingsDefaults.defaultIntervalMinute);
-        alarmInfo.intervalHour = AppUtils.parseHour(repeatIntervalTime);
-        alarmInfo.intervalMinute = AppUtils.parseMinute(repeatIntervalTime);
+        alarmInfo.repeatIntervalHour = AppUtils.parseHour(repeatIntervalTime);
+        alarmInfo.repeatIntervalMinute = AppUtils.parseMinute(repeatIntervalTime);
         // A zero interval is not accepted; 0:00 is replaced by the default interval and a toast
         // tells the user.
-        if (alarmInfo.intervalHour == 0 && alarmInfo.intervalMinute == 0) {
-            alarmInfo.intervalHour = AppSettingsDefaults.defaultIntervalHour;
-            alarmInfo.intervalMinute = AppSettingsDefaults.defaultIntervalMinute;
+        if (alarmInfo.repeatIntervalHour == 0 && alarmInfo.repeatIntervalMinute == 0) {
+            alarmInfo.repeatIntervalHour = AppSettingsDefaults.defaultIntervalHour;
+            alarmInfo.repeatIntervalMinute = AppSettingsDefaults.defaultIntervalMinute;
             AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_interval_min), 0);
         }
 
@@ -82,25 +82,25 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         alarmInfo.minute = AppUtils.parseMinute(time);
 
         String startTime = preferences.getString("repeat_start_time", AppSettingsDefaults.defaultStartHour + ":" + AppSettingsDefaults.defaultStartMinute);
-        alarmInfo.startHour = AppUtils.parseHour(startTime);
-        alarmInfo.startMinute = AppUtils.parseMinute(startTime);
+        alarmInfo.repeatStartTimeHour = AppUtils.parseHour(startTime);
+        alarmInfo.repeatStartTimeMinute = AppUtils.parseMinute(startTime);
 
         String endTime = preferences.getString("repeat_end_time", AppSettingsDefaults.defaultEndHour + ":" + AppSettingsDefaults.defaultEndMinute);
-        alarmInfo.endHour = AppUtils.parseHour(endTime);
-        alarmInfo.endMinute = AppUtils.parseMinute(endTime);
+        alarmInfo.repeatEndTimeHour = AppUtils.parseHour(endTime);
+        alarmInfo.repeatEndTimeMinute = AppUtils.parseMinute(endTime);
 
         // timer_duration is read as a long and narrowed to int.
         alarmInfo.timerDuration = (int) AppUtils.getLongPreference(preferences, "timer_duration", (long) AppSettingsDefaults.defaultTimerDuration);
         alarmInfo.label = preferences.getString("label", AppSettingsDefaults.defaultLabel);
 
-        alarmInfo.alarmRepeatEnabled = AppUtils.getCheckedPreference(preferences, "alarm_repeat_enabled", AppSettingsDefaults.defaultAlarmRepeatEnabled);
+        alarmInfo.alarmRepeatEnabled = AppUtils.getBooleanPreferenceAsInt(preferences, "alarm_repeat_enabled", AppSettingsDefaults.defaultAlarmRepeatEnabled);
         alarmInfo.alarmRepeatInterval = AppUtils.getIntPreference(preferences, "alarm_repeat_interval", AppSettingsDefaults.defaultAlarmRepeatInterval);
         if (alarmInfo.alarmRepeatInterval > 60) alarmInfo.alarmRepeatInterval = 60;
 
         alarmInfo.smartTime = AppUtils.getIntPreference(preferences, "smart_time", AppSettingsDefaults.defaultSmartTime);
 
         // locked features fall back to their defaults
-        if (!BandController.isUnlocked()) {
+        if (!BandController.authenticate()) {
             alarmInfo.alarmRepeatEnabled = AppSettingsDefaults.defaultAlarmRepeatEnabled;
             alarmInfo.alarmRepeatInterval = AppSettingsDefaults.defaultAlarmRepeatInterval;
             alarmInfo.smartTime = AppSettingsDefaults.defaultSmartTime;
@@ -108,9 +108,9 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // This runs after the lock fallback, so the cap of 60 holds on both paths.
         if (alarmInfo.smartTime > 60) alarmInfo.smartTime = 60;
 
-        alarmInfo.smartNative = AppUtils.getCheckedPreference(preferences, "smart_native", AppSettingsDefaults.defaultSmartNative);
+        alarmInfo.smartNative = AppUtils.getBooleanPreferenceAsInt(preferences, "smart_native", AppSettingsDefaults.defaultSmartNative);
         // smartMode is never read from the preferences; every change resets it to the default.
-        alarmInfo.smartMode = AppSettingsDefaults.defaultSmartMode;
+        alarmInfo.smartMinNextTime = AppSettingsDefaults.defaultSmartMode;
 
         alarmInfo.repeatDays = AppUtils.getIntPreference(preferences, "repeat_days", AppSettingsDefaults.defaultRepeatDays);
         // repeatDays must not be 0; it is forced to 1 and a toast tells the user.
@@ -121,8 +121,8 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         alarmInfo.notificationIcon = AppUtils.getIntPreference(preferences, "notification_icon", AppSettingsDefaults.defaultNotificationIcon);
         alarmInfo.notificationIcon2 = AppUtils.getIntPreference(preferences, "notification_icon2", AppSettingsDefaults.defaultNotificationIcon2);
-        alarmInfo.iconSwapDelay = AppUtils.getIntPreference(preferences, "notification_icon_swap_delay", AppSettingsDefaults.defaultIconSwapDelay);
-        if (alarmInfo.iconSwapDelay > 30000) alarmInfo.iconSwapDelay = 30000;
+        alarmInfo.notificationIconSwapDelay = AppUtils.getIntPreference(preferences, "notification_icon_swap_delay", AppSettingsDefaults.defaultIconSwapDelay);
+        if (alarmInfo.notificationIconSwapDelay > 30000) alarmInfo.notificationIconSwapDelay = 30000;
 
         alarmInfo.vibrationTime = AppUtils.getIntPreference(preferences, "vibration_time", AppSettingsDefaults.defaultVibrationTime);
         // Lower bounds come from AppSettingsDefaults and are reported with a toast. Upper caps,
@@ -149,14 +149,14 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         alarmInfo.color = AppUtils.getIntPreference(preferences, "color", AppSettingsDefaults.defaultColor);
         alarmInfo.userText = preferences.getString("user_text", AppSettingsDefaults.defaultUserText);
-        alarmInfo.textType = AppUtils.getCheckedPreference(preferences, "text_type", AppSettingsDefaults.defaultTextType);
+        alarmInfo.textType = AppUtils.getBooleanPreferenceAsInt(preferences, "text_type", AppSettingsDefaults.defaultTextType);
         alarmInfo.notificationType = AppUtils.getIntPreference(preferences, "notification_type", AppSettingsDefaults.defaultNotificationType);
 
-        alarmInfo.repeatCount = AppUtils.getIntPreference(preferences, "notification_repeat_count", AppSettingsDefaults.defaultRepeatCount);
-        if (alarmInfo.repeatCount > 20) alarmInfo.repeatCount = 20;
+        alarmInfo.notificationRepeatCount = AppUtils.getIntPreference(preferences, "notification_repeat_count", AppSettingsDefaults.defaultRepeatCount);
+        if (alarmInfo.notificationRepeatCount > 20) alarmInfo.notificationRepeatCount = 20;
 
-        alarmInfo.repeatDelay = AppUtils.getIntPreference(preferences, "notification_repeat_delay", AppSettingsDefaults.defaultRepeatDelay);
-        if (alarmInfo.repeatDelay > 30000) alarmInfo.repeatDelay = 30000;
+        alarmInfo.notificationRepeatDelay = AppUtils.getIntPreference(preferences, "notification_repeat_delay", AppSettingsDefaults.defaultRepeatDelay);
+        if (alarmInfo.notificationRepeatDelay > 30000) alarmInfo.notificationRepeatDelay = 30000;
 
         // The title uses the new values first. onDialogResult(false) then writes the clamped
         // values back into the widgets and re-evaluates which entries apply. Last, onDialogCancel
@@ -183,8 +183,8 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         // When not unlocked, the locked features get the unlock hint, and
         // onPreferenceSettingsChanged resets their values to the defaults.
-        if (!BandController.isUnlocked()) {
-            repeatEnabled.a(BandController.getUnlockHint(appContext));
+        if (!BandController.authenticate()) {
+            repeatEnabled.setSummary(BandController.getUnlockHint(appContext));
         }
 
         IntEditTextPreference repeatInterval = (IntEditTextPreference) prefs.findPreference("alarm_repeat_interval");
@@ -192,24 +192,24 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         IntEditTextPreference smartTime = (IntEditTextPreference) prefs.findPreference("smart_time");
         smartTime.a(String.valueOf(alarmInfo.smartTime));
-        if (!BandController.isUnlocked()) {
-            smartTime.a(BandController.getUnlockHint(appContext));
+        if (!BandController.authenticate()) {
+            smartTime.setSummary(BandController.getUnlockHint(appContext));
         }
 
         CheckBoxPreference smartNative = (CheckBoxPreference) prefs.findPreference("smart_native");
         smartNative.f(alarmInfo.smartNative == 1);
 
         TimePreference repeatIntervalTime = (TimePreference) prefs.findPreference("repeat_interval");
-        repeatIntervalTime.a(alarmInfo.intervalHour, alarmInfo.intervalMinute);
+        repeatIntervalTime.a(alarmInfo.repeatIntervalHour, alarmInfo.repeatIntervalMinute);
 
         DaysOfWeekPreference repeatDays = (DaysOfWeekPreference) prefs.findPreference("repeat_days");
         repeatDays.a((byte) alarmInfo.repeatDays);
 
         TimePreference repeatStartTime = (TimePreference) prefs.findPreference("repeat_start_time");
-        repeatStartTime.a(alarmInfo.startHour, alarmInfo.startMinute);
+        repeatStartTime.a(alarmInfo.repeatStartTimeHour, alarmInfo.repeatStartTimeMinute);
 
         TimePreference repeatEndTime = (TimePreference) prefs.findPreference("repeat_end_time");
-        repeatEndTime.a(alarmInfo.endHour, alarmInfo.endMinute);
+        repeatEndTime.a(alarmInfo.repeatEndTimeHour, alarmInfo.repeatEndTimeMinute);
 
         TimePreference time = (TimePreference) prefs.findPreference("time");
         time.a(alarmInfo.hour, alarmInfo.minute);
@@ -223,8 +223,8 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         String[] nvalues;
         // The list offered depends on isMiBand1, old firmware and isMiBand2. Entries and values
         // always come from the same pair of arrays, so their indices line up.
-        if (!MainService.miBandApi.isMiBand1()) {
-            if (!MainService.miBandApi.isMiBand2()) {
+        if (!MainService.bandController.isMiBand1()) {
+            if (!MainService.bandController.isMiBand2()) {
                 nvalues = getResources().getStringArray(R.array.alarm_notification_type_values_miband3);
                 notificationType.b(nvalues);
                 nentries = getResources().getStringArray(R.array.alarm_notification_type_miband3);
@@ -234,7 +234,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 nentries = getResources().getStringArray(R.array.alarm_notification_type);
             }
         } else {
-            if (MainService.miBandApi.isOldFirmware()) {
+            if (MainService.bandController.isOldFirmware()) {
                 nvalues = getResources().getStringArray(R.array.notification_type_values_miband1_old);
                 notificationType.b(nvalues);
                 nentries = getResources().getStringArray(R.array.notification_type_miband1_old);
@@ -255,15 +255,15 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         }
 
         IconPreference notificationIcon = (IconPreference) prefs.findPreference("notification_icon");
-        notificationIcon.a(IconUtils.toDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon)));
+        notificationIcon.a(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon)));
         notificationIcon.c(alarmInfo.notificationIcon);
 
         IconPreference notificationIcon2 = (IconPreference) prefs.findPreference("notification_icon2");
-        notificationIcon2.a(IconUtils.toDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon2)));
+        notificationIcon2.a(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon2)));
         notificationIcon2.c(alarmInfo.notificationIcon2);
 
         IntEditTextPreference iconSwapDelay = (IntEditTextPreference) prefs.findPreference("notification_icon_swap_delay");
-        iconSwapDelay.a(String.valueOf(alarmInfo.iconSwapDelay));
+        iconSwapDelay.a(String.valueOf(alarmInfo.notificationIconSwapDelay));
 
         IntEditTextPreference vibrationCount = (IntEditTextPreference) prefs.findPreference("vibration_count");
         vibrationCount.a(String.valueOf(alarmInfo.vibrationCount));
@@ -284,28 +284,28 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         textType.f(alarmInfo.textType == 1);
 
         IntEditTextPreference repeatCount = (IntEditTextPreference) prefs.findPreference("notification_repeat_count");
-        repeatCount.a(String.valueOf(alarmInfo.repeatCount));
+        repeatCount.a(String.valueOf(alarmInfo.notificationRepeatCount));
 
         IntEditTextPreference repeatDelay = (IntEditTextPreference) prefs.findPreference("notification_repeat_delay");
-        repeatDelay.a(String.valueOf(alarmInfo.repeatDelay));
+        repeatDelay.a(String.valueOf(alarmInfo.notificationRepeatDelay));
 
         Preference setTemplate = prefs.findPreference("set_template");
         setTemplate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
                 Intent intent = new Intent(appContext, NotificationTemplateActivity.class);
-                intent.putExtra("template", alarmInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.templateTypeAlarm);
+                intent.putExtra("template", alarmInfo.notificationTemplate);
+                intent.putExtra("type", NotificationTemplateActivity.modeNone);
                 // appContext is the application context, and starting an activity from a
                 // non-activity context needs FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Both static fields are set before the start. onSave updates this alarm's
                 // template and sets settingsChanged, so onDestroy enables the alarm.
-                NotificationTemplateActivity.source = AppSettingsDefaults.alarmSource;
-                NotificationTemplateActivity.onSave = new Runnable() {
+                NotificationTemplateActivity.templateId = AppSettingsDefaults.alarmSource;
+                NotificationTemplateActivity.pendingAction = new Runnable() {
                     @Override
                     public void run() {
-                        alarmInfo.template = NotificationTemplateActivity.resultTemplate;
+                        alarmInfo.notificationTemplate = NotificationTemplateActivity.templateString;
                         settingsChanged=true;
                     }
                 };
@@ -320,13 +320,13 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         // For an alarm bound to a device other than MainService.device, all three categories get
         // a(false).
-        if (MainService.device.id != alarmInfo.deviceId) {
+        if (MainService.device.id != alarmInfo.mibandVersion) {
             mainCategory.a(false);
             notificationCategory.a(false);
             repeatCategory.a(false);
         }
 
-        // Every entry is reset with b(false) first, and only those matching alarmInfo.type and
+        // Every entry is reset with b(false) first, and only those matching alarmInfo.repeatMode and
         // notificationType get b(true) below. A newly added entry must be reset here too, or it
         // keeps its state from the previous call.
         smartNative.b(false);
@@ -358,18 +358,18 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         repeatDelay.b(false);
 
         // A timer (type 5) uses timerDuration instead of time.
-        if (alarmInfo.type == 5) {
+        if (alarmInfo.repeatMode == 5) {
             timerDuration.b(true);
             time.b(false);
         }
 
         // Types 0 and 5 never take repeat days.
-        if (alarmInfo.type != 0 && alarmInfo.type != 5) repeatDays.b(true);
+        if (alarmInfo.repeatMode != 0 && alarmInfo.repeatMode != 5) repeatDays.b(true);
 
         // Type 4 gets no notification entries; only smartNative applies, and only when isMiBand1
         // is true.
-        if (alarmInfo.type == 4) {
-            if (MainService.miBandApi.isMiBand1()) smartNative.b(true);
+        if (alarmInfo.repeatMode == 4) {
+            if (MainService.bandController.isMiBand1()) smartNative.b(true);
         } else {
             notificationCategory.b(true);
             repeatCategory.b(true);
@@ -377,15 +377,15 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             repeatCount.b(true);
             // A delay between repeats is offered only when there is more than one repeat.
             // vibrationDelay below follows the same rule with vibrationCount.
-            if (alarmInfo.repeatCount > 1) repeatDelay.b(true);
+            if (alarmInfo.notificationRepeatCount > 1) repeatDelay.b(true);
 
-            if (alarmInfo.type == 3) {
+            if (alarmInfo.repeatMode == 3) {
                 smartTime.b(true);
             }
 
             // Type 1 runs on an interval between a start and an end time, so time is reset and the
             // interval entries get b(true).
-            if (alarmInfo.type == 1) {
+            if (alarmInfo.repeatMode == 1) {
                 time.b(false);
                 repeatIntervalTime.b(true);
                 repeatStartTime.b(true);
@@ -394,30 +394,30 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
             // Repeat options apply only when isMiBand2 is true and the type is 2 or 3.
             // repeatInterval.a follows alarmRepeatEnabled.
-            if (MainService.miBandApi.isMiBand2() && (alarmInfo.type == 2 || alarmInfo.type == 3)) {
+            if (MainService.bandController.isMiBand2() && (alarmInfo.repeatMode == 2 || alarmInfo.repeatMode == 3)) {
                 repeatEnabled.b(true);
                 repeatInterval.b(true);
                 if (alarmInfo.alarmRepeatEnabled == 0) repeatInterval.a(false);
                 else repeatInterval.a(true);
             }
 
-            if (alarmInfo.notificationType == NotificationQueue.typeIcon) notificationIcon.b(true);
-            else if (alarmInfo.notificationType == NotificationQueue.typeIconSwap) {
+            if (alarmInfo.notificationType == NotificationQueue.TYPE_ICON) notificationIcon.b(true);
+            else if (alarmInfo.notificationType == NotificationQueue.TYPE_TWO_ICONS) {
                 notificationIcon.b(true);
                 notificationIcon2.b(true);
                 iconSwapDelay.b(true);
-            } else if (alarmInfo.notificationType == NotificationQueue.typeVibration) {
+            } else if (alarmInfo.notificationType == NotificationQueue.TYPE_VIBRATION) {
                 vibrationTime.b(true);
                 if (alarmInfo.vibrationCount > 1) vibrationDelay.b(true);
                 vibrationCount.b(true);
-            } else if (alarmInfo.notificationType == NotificationQueue.typeUserText) {
+            } else if (alarmInfo.notificationType == NotificationQueue.TYPE_USER_TEXT) {
                 userText.b(true);
                 textType.b(true);
-            } else if (alarmInfo.notificationType == NotificationQueue.typeLabelText || alarmInfo.notificationType == NotificationQueue.typeTimeText) {
+            } else if (alarmInfo.notificationType == NotificationQueue.TYPE_TEXT_PIECES || alarmInfo.notificationType == NotificationQueue.TYPE_TEXT_PIECES_ALT) {
                 textType.b(true);
-            } else if (alarmInfo.notificationType == NotificationQueue.typeTemplate) {
+            } else if (alarmInfo.notificationType == NotificationQueue.TYPE_TEMPLATE) {
                 setTemplate.b(true);
-            } else if (alarmInfo.notificationType == NotificationQueue.typeColor) {
+            } else if (alarmInfo.notificationType == NotificationQueue.TYPE_COLOR) {
                 color.b(true);
             }
         }
@@ -429,7 +429,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // The title is replaced by updateTitle once onCreate has loaded alarmInfo.
         setTitle("--");
         setPreferenceKey("alarm_preferences");
-        setPrimaryColor(MainActivity.primaryColor);
+        setPrimaryColor(MainActivity.toolbarColor);
     }
 
     /**
@@ -441,13 +441,13 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         String title;
 
         if (alarmInfo.label.isEmpty()) {
-            if (alarmInfo.type == 1) {
-                title = AppUtils.formatTime(alarmInfo.startHour, alarmInfo.startMinute) + " -> " + AppUtils.formatTime(alarmInfo.endHour, alarmInfo.endMinute);
-            } else if (alarmInfo.type == 3) {
+            if (alarmInfo.repeatMode == 1) {
+                title = AppUtils.formatTime(alarmInfo.repeatStartTimeHour, alarmInfo.repeatStartTimeMinute) + " -> " + AppUtils.formatTime(alarmInfo.repeatEndTimeHour, alarmInfo.repeatEndTimeMinute);
+            } else if (alarmInfo.repeatMode == 3) {
                 String sTime = AppUtils.formatTime(alarmInfo.hour, alarmInfo.minute);
-                title = AppUtils.formatTimeBefore(alarmInfo.hour, alarmInfo.minute, alarmInfo.smartTime) + " -> " + sTime;
-            } else if (alarmInfo.type == 5) {
-                title = DurationFormatter.formatDuration(alarmInfo.timerDuration);
+                title = AppUtils.formatTimeWithSmart(alarmInfo.hour, alarmInfo.minute, alarmInfo.smartTime) + " -> " + sTime;
+            } else if (alarmInfo.repeatMode == 5) {
+                title = DurationFormatter.format(alarmInfo.timerDuration);
             } else title = AppUtils.formatTime(alarmInfo.hour, alarmInfo.minute);
         } else title = alarmInfo.label;
 
@@ -504,7 +504,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             int id = intent.getIntExtra("id", -1);
 
             if (id != -1) {
-                Alarm alarmDBInfo = AlarmDatabase.getAlarm(id, "id");
+                Alarm alarmDBInfo = AlarmDatabase.getAlarmByColumn(id, "id");
                 // This leaves alarmInfo null and the activity open; the other callbacks check for
                 // null and only log.
                 if (alarmDBInfo == null) {
@@ -538,9 +538,9 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 // first free timer slot in InternalID. Other modes keep both at 0.
                 if (alarmMode == 4) {
                     // first free native alarm slot on the band
-                    int maxCount = MainService.miBandApi.getNativeAlarmCount();
+                    int maxCount = MainService.bandController.getNativeAlarmCount();
                     for (int i=0; i<maxCount; i++) {
-                        if (!AlarmDatabase.isNativeSlotUsed(i)) {
+                        if (!AlarmDatabase.isAlarmIndexExists(i)) {
                             HighestID = i;
                             break;
                         } else if (i == maxCount-1) {
@@ -552,7 +552,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 } else if (alarmMode == 5) {
                     // first free timer slot
                     for (int i=0; i<AppSettingsDefaults.maxTimerCount; i++) {
-                        if (!AlarmDatabase.isTimerSlotUsed(i)) {
+                        if (!AlarmDatabase.isTimerIdExists(i)) {
                             InternalID = i;
                             break;
                         } else if (i == AppSettingsDefaults.maxTimerCount-1) {
@@ -566,14 +566,14 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 // The default notification type and vibration pattern depend on which isMiBand
                 // check is true.
                 int notificationType = AppSettingsDefaults.defaultNotificationType;
-                if (MainService.miBandApi.isMiBand1()) notificationType = AppSettingsDefaults.defaultNotificationTypeMiBand1;
-                else if (MainService.miBandApi.isMiBand3()) notificationType = AppSettingsDefaults.defaultNotificationTypeMiBand3;
+                if (MainService.bandController.isMiBand1()) notificationType = AppSettingsDefaults.defaultNotificationTypeMiBand1;
+                else if (MainService.bandController.isMiBand3()) notificationType = AppSettingsDefaults.defaultNotificationTypeMiBand3;
 
                 String vibrationPattern = AppSettingsDefaults.vibrationPatternIntensity;
 
-                if (MainService.miBandApi.isMiBand1()) {
+                if (MainService.bandController.isMiBand1()) {
                     vibrationPattern = AppSettingsDefaults.vibrationPatternNotify;
-                } else if (MainService.miBandApi.isMiBand3()) {
+                } else if (MainService.bandController.isMiBand3()) {
                     vibrationPattern = AppSettingsDefaults.vibrationPatternText;
                 }
 
@@ -622,7 +622,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 );
                 // The alarm is stored as soon as the screen opens, so leaving without edits still
                 // keeps it. The -1 passed as id is replaced by the value insert returns.
-                alarmInfo.id = AlarmDatabase.insert(alarmInfo);
+                alarmInfo.id = AlarmDatabase.insertAlarm(alarmInfo);
             }
 
             if (alarmInfo == null) {
@@ -661,30 +661,30 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         }
 
         // TimerManager is refreshed only when its instance exists.
-        if (TimerManager.instance != null) TimerManager.refresh();
+        if (TimerManager.context != null) TimerManager.updateListView();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (MainService.miBandApi == null) AppUtils.logError("AlarmEditActivity.onOptionsItemSelected MainService.mMiBandApi == null");
+        if (MainService.bandController == null) AppUtils.logError("AlarmEditActivity.onOptionsItemSelected MainService.mMiBandApi == null");
         else if (alarmInfo == null) AppUtils.logError("AlarmEditActivity.onOptionsItemSelected mAlarmInfo == null");
         else {
             switch (item.getItemId()) {
                 case R.id.toolbar_action_check:
                     // For native alarms only a toast is shown and nothing is sent.
-                    if (alarmInfo.type == 4) {
-                        AppUtils.showToastResource(MainService.context, R.string.alarm_check_native_alarm, 0);
+                    if (alarmInfo.repeatMode == 4) {
+                        AppUtils.showToast(MainService.context, R.string.alarm_check_native_alarm, 0);
                     } else {
                         // The test notification is sent only when connected and when the alarm
                         // belongs to the current device; otherwise the tap does nothing.
-                        if (MainService.miBandApi.isConnected() && alarmInfo.deviceId == MainService.device.id) {
+                        if (MainService.bandController.isConnected() && alarmInfo.mibandVersion == MainService.device.id) {
                             // The test is built from the alarm's own notification settings with
                             // the default active hours.
                             NotificationEntry nEntry = new NotificationEntry(
                                     NotificationQueue.typeAlarm,
                                     alarmInfo.notificationIcon,
                                     alarmInfo.notificationIcon2,
-                                    alarmInfo.iconSwapDelay,
+                                    alarmInfo.notificationIconSwapDelay,
                                     alarmInfo.vibrationTime,
                                     alarmInfo.vibrationDelay,
                                     alarmInfo.vibrationCount,
@@ -692,7 +692,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                                     alarmInfo.userText,
                                     alarmInfo.textType,
                                     AppSettingsDefaults.defaultTextMode,
-                                    alarmInfo.template,
+                                    alarmInfo.notificationTemplate,
                                     alarmInfo.notificationType,
                                     0,
                                     1,
@@ -706,28 +706,28 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                                     AppSettingsDefaults.alarmSource,
                                     "Alarm"
                             );
-                            MainService.notificationQueue.add(nEntry);
-                            MainService.notificationQueue.process();
+                            MainService.trackerHolder.addNotification(nEntry);
+                            MainService.trackerHolder.processQueue();
                         }
                     }
                     break;
                 case R.id.toolbar_action_delete:
                     // New alarms and all non-native types are removed from the database directly,
                     // without writing to the band.
-                    if ((isNewAlarm) || alarmInfo.type != 4) {
+                    if ((isNewAlarm) || alarmInfo.repeatMode != 4) {
                         alarmInfo.enabled = 0;
-                        AlarmDatabase.delete(alarmInfo.id);
+                        AlarmDatabase.removeAlarm(alarmInfo.id);
                         // Clearing settingsChanged is required here; otherwise onDestroy would
                         // call setAlarmEnabled on the deleted alarm and enable it again.
                         settingsChanged = false;
-                        TimerManager.refresh();
+                        TimerManager.updateListView();
 
                         // Only non-native alarms are rescheduled.
-                        if (alarmInfo.type != 4) MainService.alarmScheduler.reschedule();
+                        if (alarmInfo.repeatMode != 4) MainService.sessionState.updateNextAlarm();
                         finish();
                     } else {
                         // Without a connection nothing is deleted and the screen stays open.
-                        if (MainService.miBandApi.isConnected()) {
+                        if (MainService.bandController.isConnected()) {
                             alarmInfo.enabled = 0;
                             // A native alarm is written to the band first with enabled set to 0.
                             // The database row is deleted only in the completion callback, so if
@@ -735,7 +735,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                             AlarmUtil.writeAlarmAsync(alarmInfo, true, new Runnable() {
                                 @Override
                                 public void run() {
-                                    AlarmDatabase.delete(alarmInfo.id);
+                                    AlarmDatabase.removeAlarm(alarmInfo.id);
                                     settingsChanged = false;
                                     finish();
                                 }

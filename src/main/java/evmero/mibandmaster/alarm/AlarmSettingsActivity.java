@@ -76,23 +76,23 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                         boolean write_ok = true;
                         int alarms_count = MainService.bandController.getAlarmsCount();
                         for (int i = 0; i < alarms_count; i++) {
-                            write_ok &= MainService.sessionState.disableAlarm((byte)i);
+                            write_ok &= MainService.sessionState.syncAlarmById((byte)i);
                             if(!write_ok) break;
                             // Progress toast, e.g. "3/5" after the third of five alarms.
                             AppUtils.showToast(MainService.context, (i+1)+"/"+alarms_count,0);
                             // The band slot index is used as the local alarm id. Without a local
                             // record, only the band is changed.
-                            Alarm alarm = AlarmDatabase.getAlarm(i);
+                            Alarm alarm = AlarmDatabase.getAlarmByIndex(i);
                             if (alarm != null) {
                                 alarm.enabled = 0;
                                 AlarmDatabase.updateAlarm(alarm);
                             }
                         }
-                        if(!write_ok) AppUtils.showToastResource(MainService.context, R.string.alarm_error_of_write,0);
-                        else AppUtils.showToastResource(MainService.context, R.string.done,0);
+                        if(!write_ok) AppUtils.showToast(MainService.context, R.string.alarm_error_of_write,0);
+                        else AppUtils.showToast(MainService.context, R.string.done,0);
                         // TimerManager is refreshed on the main thread, and the guard is released
                         // only after the whole pass ends.
-                        new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() { TimerManager.refresh(); disablingAll = false; }});
+                        new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() { TimerManager.updateListView(); disablingAll = false; }});
                     }
                 }).start();
                 // Returns false so the click is not consumed.

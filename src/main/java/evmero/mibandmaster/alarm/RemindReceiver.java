@@ -48,9 +48,9 @@ public class RemindReceiver extends BroadcastReceiver {
                 case 0:
                     alarmInfo.enabled = 0;
                     AlarmDatabase.updateAlarm(alarmInfo);
-                    TimerManager.refresh();
+                    TimerManager.updateListView();
             }
-            if (!MainService.bandController.isBluetoothEnabled()) {
+            if (!MainService.bandController.isAdapterEnabled()) {
                 // Waits a full minute on the calling thread before turning Bluetooth on.
                 AppUtils.sleep(60000);
                 MainService.bandController.bluetoothAdapter.enable();
@@ -59,7 +59,7 @@ public class RemindReceiver extends BroadcastReceiver {
             if (alarmInfo.repeatMode == 3) smartAlarmAnalyze();
             else scheduleAlarm();
             // This runs right away and does not wait for the smart-alarm thread to finish.
-            MainService.sessionState.updateAlarms();
+            MainService.sessionState.updateNextAlarm();
         }
     }
 
@@ -70,10 +70,10 @@ public class RemindReceiver extends BroadcastReceiver {
      */
     void scheduleAlarm() {
         NotificationEntry notificationEntry = new NotificationEntry(
-                NotificationQueue.ALARM, alarmInfo.vibrationMode, alarmInfo.vibrationCount, alarmInfo.vibrationDuration, alarmInfo.vibrationPause,
-                alarmInfo.ledColor, alarmInfo.ledCount, alarmInfo.ledDuration, alarmInfo.ledPause, alarmInfo.iconType,
-                AppSettingsDefaults.alarmLevel, alarmInfo.repeatCount, alarmInfo.repeatPause, 0, alarmInfo.textMode,
-                alarmInfo.textSpeed, "", "", AppSettingsDefaults.displayMode, AppSettingsDefaults.scrollMode,
+                NotificationQueue.typeAlarm, alarmInfo.notificationIcon, alarmInfo.notificationIcon2, alarmInfo.notificationIconSwapDelay, alarmInfo.vibrationTime,
+                alarmInfo.vibrationDelay, alarmInfo.vibrationCount, alarmInfo.color, alarmInfo.userText, alarmInfo.textType,
+                AppSettingsDefaults.alarmLevel, alarmInfo.notificationTemplate, alarmInfo.notificationType, 0, alarmInfo.notificationRepeatCount,
+                alarmInfo.notificationRepeatDelay, "", "", AppSettingsDefaults.displayMode, AppSettingsDefaults.scrollMode,
                 AppSettingsDefaults.fontMode, AppSettingsDefaults.alignMode, AppSettingsDefaults.counterMode, "Alarm");
         new Thread(new Runnable() {
             @Override
@@ -90,15 +90,15 @@ public class RemindReceiver extends BroadcastReceiver {
         }).start();
         // For modes 2, 3 and 10 with remindMode 1, this arms a headset reminder due in 10 s, with
         // its count reset.
-        if ((alarmInfo.repeatMode == 3 || alarmInfo.repeatMode == 2 || alarmInfo.repeatMode == 10) && alarmInfo.remindMode == 1) {
+        if ((alarmInfo.repeatMode == 3 || alarmInfo.repeatMode == 2 || alarmInfo.repeatMode == 10) && alarmInfo.alarmRepeatEnabled == 1) {
             MainService.headsetController.nextRemindTime = System.currentTimeMillis() + 10000;
             MainService.headsetController.remindCount = 0;
             MainService.headsetController.remindAlarm = alarmInfo;
             // A mode 10 alarm is deleted from the database here. The headset controller still
             // keeps a reference to the object.
             if(alarmInfo.repeatMode == 10) {
-                AlarmDatabase.deleteAlarm(alarmInfo.id);
-                TimerManager.refresh();
+                AlarmDatabase.removeAlarm(alarmInfo.id);
+                TimerManager.updateListView();
             }
         }
     }
@@ -111,7 +111,7 @@ public class RemindReceiver extends BroadcastReceiver {
         Log.d("MBM","RemindReceiver.SmartAlarmAnalyze");
         if(MainService.bandController == null) AppUtils.logError("RemindReceiver.SmartAlarmAnalyze MainService.mMiBandApi == null");
         else if(!MainService.bandController.isConnected()) AppUtils.logError("RemindReceiver.SmartAlarmAnalyze !IsConnected()");
-        else if(!MainService.bandController.isAuth()) AppUtils.logError("RemindReceiver.SmartAlarmAnalyze !IsAuth()");
+        else if(!MainService.bandController.isAuthenticated()) AppUtils.logError("RemindReceiver.SmartAlarmAnalyze !IsAuth()");
         else {
             new Thread(new Runnable() {
                 @Override
@@ -138,9 +138,9 @@ public class RemindReceiver extends BroadcastReceiver {
                                     RemindReceiver.this.scheduleAlarm();
                                     // nextTime is stored in seconds, e.g. 1700000000000 ms is
                                     // stored as 1700000000.
-                                    alarmInfo.nextTime = (int) (MainService.sessionState.getNextAlarmTime(alarmInfo)/1000);
+                                    alarmInfo.smartMinNextTime = (int) (MainService.sessionState.nextAlarmTime(alarmInfo)/1000);
                                     AlarmDatabase.updateAlarm(alarmInfo);
-                                    MainService.sessionState.updateAlarms();
+                                    MainService.sessionState.updateNextAlarm();
                                 } else
                                     AppUtils.log("RemindReceiver.SmartAlarmAnalyze deep sleep, ignore");
                             }
@@ -149,7 +149,7 @@ public class RemindReceiver extends BroadcastReceiver {
                     } else {
                         AppUtils.logError("RemindReceiver.SmartAlarmAnalyze alarmTime.before(currentTime)");
                         RemindReceiver.this.scheduleAlarm();
-                        MainService.sessionState.updateAlarms();
+                        MainService.sessionState.updateNextAlarm();
                     }
                 }
             }).start();

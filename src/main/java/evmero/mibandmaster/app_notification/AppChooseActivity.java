@@ -40,9 +40,9 @@ public class AppChooseActivity extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(appContext.getString(R.string.choose_app));
-            getSupportActionBar().a(new ColorDrawable(MainActivity.toolbarColor));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appContext.getString(R.string.choose_app));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { AppChooseActivity.this.onBackPressed(); }}); }
         DrawerLayout drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);

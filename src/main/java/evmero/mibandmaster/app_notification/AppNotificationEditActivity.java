@@ -60,127 +60,126 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
         final ListPreference notificationType = (ListPreference) holder.findPreference("notification_type");
         final String[] valuesArray;
         if(MainService.bandController.isMiBand1()) {
-            if(MainService.bandController.isOldMiBand1()) {
+            if(MainService.bandController.isOldFirmware()) {
                 valuesArray = getResources().getStringArray(R.array.notification_type_values_miband1_old);
-                notificationType.b(valuesArray);
-                notificationType.a(getResources().getStringArray(R.array.notification_type_miband1_old));
+                notificationType.setEntryValues(valuesArray);
+                notificationType.setEntries(getResources().getStringArray(R.array.notification_type_miband1_old));
             } else {
                 valuesArray = getResources().getStringArray(R.array.notification_type_values_miband1);
-                notificationType.b(valuesArray);
-                notificationType.a(getResources().getStringArray(R.array.notification_type_miband1));
+                notificationType.setEntryValues(valuesArray);
+                notificationType.setEntries(getResources().getStringArray(R.array.notification_type_miband1));
             }
         } else if(MainService.bandController.isMiBand2()) {
             valuesArray = getResources().getStringArray(R.array.app_notification_type_values);
-            notificationType.b(valuesArray);
-            notificationType.a(getResources().getStringArray(R.array.app_notification_type));
+            notificationType.setEntryValues(valuesArray);
+            notificationType.setEntries(getResources().getStringArray(R.array.app_notification_type));
         } else {
             valuesArray = getResources().getStringArray(R.array.app_notification_type_values_miband3);
-            notificationType.b(valuesArray);
-            notificationType.a(getResources().getStringArray(R.array.app_notification_type_miband3));
+            notificationType.setEntryValues(valuesArray);
+            notificationType.setEntries(getResources().getStringArray(R.array.app_notification_type_miband3));
         }
         // Selects the entry whose value matches the stored type; if the type is not offered for
         // this band, no index is set.
         for (int i = 0; i < valuesArray.length; i++) {
             if (valuesArray[i].equals(String.valueOf(mNotificationInfo.notificationType))) {
-                notificationType.c(i);
+                notificationType.setValueIndex(i);
                 break;
             }
         }
 
         final IconPreference notificationIcon = (IconPreference) holder.findPreference("notification_icon");
-        notificationIcon.a(IconUtils.toPreferenceIcon(IconUtils.loadIcon(mContext, mNotificationInfo.icon)));
-        notificationIcon.c(mNotificationInfo.icon);
+        notificationIcon.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(mContext, mNotificationInfo.notificationIcon)));
+        notificationIcon.setSelectedIcon(mNotificationInfo.notificationIcon);
         final IconPreference notificationIcon2 = (IconPreference) holder.findPreference("notification_icon2");
-        notificationIcon2.a(IconUtils.toPreferenceIcon(IconUtils.loadIcon(mContext, mNotificationInfo.icon2)));
-        notificationIcon2.c(mNotificationInfo.icon2);
+        notificationIcon2.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(mContext, mNotificationInfo.notificationIcon2)));
+        notificationIcon2.setSelectedIcon(mNotificationInfo.notificationIcon2);
         final IntEditTextPreference notificationSwap = (IntEditTextPreference) holder.findPreference("notification_icon_swap_delay");
-        notificationSwap.a(String.valueOf(mNotificationInfo.iconSwapDelay));
+        notificationSwap.setText(String.valueOf(mNotificationInfo.notificationIconSwapDelay));
 
         final IntEditTextPreference vibrationCount = (IntEditTextPreference) holder.findPreference("vibration_count");
-        vibrationCount.a(String.valueOf(mNotificationInfo.vibrationCount));
+        vibrationCount.setText(String.valueOf(mNotificationInfo.vibrationCount));
         final IntEditTextPreference vibrationTime = (IntEditTextPreference) holder.findPreference("vibration_time");
-        vibrationTime.a(String.valueOf(mNotificationInfo.vibrationTime));
+        vibrationTime.setText(String.valueOf(mNotificationInfo.vibrationTime));
         final IntEditTextPreference vibrationDelay = (IntEditTextPreference) holder.findPreference("vibration_delay");
-        vibrationDelay.a(String.valueOf(mNotificationInfo.vibrationDelay));
+        vibrationDelay.setText(String.valueOf(mNotificationInfo.vibrationDelay));
 
         final CustomEditTextPreference userText = (CustomEditTextPreference) holder.findPreference("user_text");
-        userText.a(mNotificationInfo.userText);
+        userText.setText(mNotificationInfo.userText);
         final CheckBoxPreference textType = (CheckBoxPreference) holder.findPreference("text_type");
-        textType.f(mNotificationInfo.textType==1);
+        textType.setChecked(mNotificationInfo.textType==1);
         final IntEditTextPreference textPieces = (IntEditTextPreference) holder.findPreference("text_pieces");
-        textPieces.a(String.valueOf(mNotificationInfo.textPieces));
+        textPieces.setText(String.valueOf(mNotificationInfo.textPieces));
 
         CheckBoxPreference showAppNameSuffix = (CheckBoxPreference) holder.findPreference("ignore_group");
-        showAppNameSuffix.f(mNotificationInfo.ignoreGroup==1);
+        showAppNameSuffix.setChecked(mNotificationInfo.ignoreGroup==1);
         // From here on showAppNameSuffix refers to the show_app_name box, not ignore_group, so
         // every visibility toggle on it further down acts on show_app_name; ignore_group keeps
         // whatever visibility it already had.
         showAppNameSuffix = (CheckBoxPreference) holder.findPreference("show_app_name");
-        showAppNameSuffix.f(mNotificationInfo.showAppName==1);
+        showAppNameSuffix.setChecked(mNotificationInfo.showAppName==1);
         final CheckBoxPreference textTranslit = (CheckBoxPreference) holder.findPreference("text_translit");
-        textTranslit.f(mNotificationInfo.textTranslit==1);
+        textTranslit.setChecked(mNotificationInfo.textTranslit==1);
 
         final IntEditTextPreference notificationDelay = (IntEditTextPreference) holder.findPreference("notification_delay");
-        notificationDelay.a(String.valueOf(mNotificationInfo.notificationDelay));
+        notificationDelay.setText(String.valueOf(mNotificationInfo.notificationDelay));
         final IntEditTextPreference notificationRepeatCount = (IntEditTextPreference) holder.findPreference("notification_repeat_count");
-        notificationRepeatCount.a(String.valueOf(mNotificationInfo.repeatCount));
+        notificationRepeatCount.setText(String.valueOf(mNotificationInfo.notificationRepeatCount));
         final IntEditTextPreference notificationRepeatDelay = (IntEditTextPreference)holder.findPreference("notification_repeat_delay");
-        notificationRepeatDelay.a(String.valueOf(mNotificationInfo.repeatDelay));
+        notificationRepeatDelay.setText(String.valueOf(mNotificationInfo.notificationRepeatDelay));
 
 
         final ColorPreference colorPreference = (ColorPreference) holder.findPreference("color");
-        colorPreference.c(mNotificationInfo.color);
+        colorPreference.setSelectedColor(mNotificationInfo.color);
 
         final CustomEditTextPreference filterHeaderInclude = (CustomEditTextPreference) holder.findPreference("filter_header_include");
-        filterHeaderInclude.a(mNotificationInfo.filterHeaderInclude);
+        filterHeaderInclude.setText(mNotificationInfo.filterHeaderInclude);
         final CustomEditTextPreference filterContentInclude = (CustomEditTextPreference) holder.findPreference("filter_content_include");
-        filterContentInclude.a(mNotificationInfo.filterContentInclude);
+        filterContentInclude.setText(mNotificationInfo.filterContentInclude);
         final CustomEditTextPreference filterHeaderExclude = (CustomEditTextPreference) holder.findPreference("filter_header_exclude");
-        filterHeaderExclude.a(mNotificationInfo.filterHeaderExclude);
+        filterHeaderExclude.setText(mNotificationInfo.filterHeaderExclude);
         final CustomEditTextPreference filterContentExclude = (CustomEditTextPreference) holder.findPreference("filter_content_exclude");
-        filterContentExclude.a(mNotificationInfo.filterContentExclude);
+        filterContentExclude.setText(mNotificationInfo.filterContentExclude);
 
         final ListPreference category = (ListPreference) holder.findPreference("category");
-        category.c(mNotificationInfo.category);
+        category.setValueIndex(mNotificationInfo.category);
 
         final IntEditTextPreference notificationIgnoreTime =  (IntEditTextPreference) holder.findPreference("notification_ignore_time");
-        notificationIgnoreTime.a(String.valueOf(mNotificationInfo.ignoreTime));
+        notificationIgnoreTime.setText(String.valueOf(mNotificationInfo.notificationIgnoreTime));
 
         final CheckBoxPreference notificationScreenOn =  (CheckBoxPreference) holder.findPreference("notification_screen_on");
-        notificationScreenOn.f(mNotificationInfo.screenOn==1);
+        notificationScreenOn.setChecked(mNotificationInfo.notificationScreenOn==1);
         final CheckBoxPreference notificationSilentOn =  (CheckBoxPreference) holder.findPreference("notification_silent_mode");
-        notificationSilentOn.f(mNotificationInfo.silentMode==1);
+        notificationSilentOn.setChecked(mNotificationInfo.notificationSilentMode==1);
         final CheckBoxPreference notificationVibrateOn =  (CheckBoxPreference) holder.findPreference("notification_vibrate_mode");
-        notificationVibrateOn.f(mNotificationInfo.vibrateMode==1);
+        notificationVibrateOn.setChecked(mNotificationInfo.notificationVibrateMode==1);
         final CheckBoxPreference notificationNormalOn =  (CheckBoxPreference) holder.findPreference("notification_normal_mode");
-        notificationNormalOn.f(mNotificationInfo.normalMode==1);
+        notificationNormalOn.setChecked(mNotificationInfo.notificationNormalMode==1);
 
         Preference template = holder.findPreference("set_template");
-        template.a(new Preference.d() {
-            @Override
+        template.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public void JloLLIaPa() {}
 
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent whiteActivity = new Intent(mContext, NotificationTemplateActivity.class);
-                whiteActivity.putExtra("template", mNotificationInfo.template);
-                whiteActivity.putExtra("type", NotificationTemplateActivity.TYPE_APP);
+                whiteActivity.putExtra("template", mNotificationInfo.notificationTemplate);
+                whiteActivity.putExtra("type", NotificationTemplateActivity.modeFirst);
                 // mContext is the application context, not this activity, and starting an activity
                 // from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
                 whiteActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The template screen gets its translit flag and save callback through static
                 // fields, so both are set before it starts; a later click replaces the callback of
                 // an earlier one.
-                NotificationTemplateActivity.translit = mNotificationInfo.textTranslit;
-                NotificationTemplateActivity.onSaveCallback = new Runnable() {
+                NotificationTemplateActivity.templateId = mNotificationInfo.textTranslit;
+                NotificationTemplateActivity.pendingAction = new Runnable() {
                     public void noOp() {}
 
                     @Override
                     public void run() {
                         // The edited template comes back through the static
-                        // NotificationTemplateActivity.template field and is saved at once,
+                        // NotificationTemplateActivity.templateString field and is saved at once,
                         // independent of onPreferenceChanged.
-                        mNotificationInfo.template = NotificationTemplateActivity.template;
+                        mNotificationInfo.notificationTemplate = NotificationTemplateActivity.templateString;
                         AppNotificationDB.updateRow(mNotificationInfo);
                     }
 
@@ -196,76 +195,76 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
 
         // An entry saved under a device id other than the current one gets its type list and all
         // three categories switched off; the check action in the menu also skips such entries.
-        if(MainService.settings.deviceId != mNotificationInfo.deviceId) {
-            notificationType.a(false);
-            mainCategory.a(false);
-            advCategory.a(false);
-            filtersCategory.a(false);
+        if(MainService.settings.mibandVersion != mNotificationInfo.mibandVersion) {
+            notificationType.setEnabled(false);
+            mainCategory.setEnabled(false);
+            advCategory.setEnabled(false);
+            filtersCategory.setEnabled(false);
         }
         // Turn off the items that depend on the notification type
-        vibrationTime.b(false);
-        vibrationDelay.b(false);
-        vibrationCount.b(false);
-        colorPreference.b(false);
-        userText.b(false);
-        textType.b(false);
-        textPieces.b(false);
-        textTranslit.b(false);
-        showAppNameSuffix.b(false);
-        notificationIcon.b(false);
-        notificationIcon2.b(false);
-        notificationSwap.b(false);
-        template.b(false);
+        vibrationTime.setVisible(false);
+        vibrationDelay.setVisible(false);
+        vibrationCount.setVisible(false);
+        colorPreference.setVisible(false);
+        userText.setVisible(false);
+        textType.setVisible(false);
+        textPieces.setVisible(false);
+        textTranslit.setVisible(false);
+        showAppNameSuffix.setVisible(false);
+        notificationIcon.setVisible(false);
+        notificationIcon2.setVisible(false);
+        notificationSwap.setVisible(false);
+        template.setVisible(false);
         // The main category is switched back on every pass because the no-options types hide it;
         // without this reset it would stay hidden after the user picks another type.
-        mainCategory.b(true);
-        notificationRepeatDelay.b(true);
+        mainCategory.setVisible(true);
+        notificationRepeatDelay.setVisible(true);
         // With a single delivery there is no gap between repeats, so the repeat delay is hidden
         // whenever repeatCount is 1.
-        if(mNotificationInfo.repeatCount == 1) notificationRepeatDelay.b(false);
+        if(mNotificationInfo.notificationRepeatCount == 1) notificationRepeatDelay.setVisible(false);
         // Turn on the items used by the current type
         final long notificationType2 = mNotificationInfo.notificationType;
         if(notificationType2 == NotificationQueue.TYPE_ICON) { // App Icon
-            notificationIcon.b(true);
+            notificationIcon.setVisible(true);
         } else if(notificationType2 == NotificationQueue.TYPE_TWO_ICONS) {
-            notificationIcon.b(true);
-            notificationIcon2.b(true);
-            notificationSwap.b(true);
+            notificationIcon.setVisible(true);
+            notificationIcon2.setVisible(true);
+            notificationSwap.setVisible(true);
         } else if(notificationType2 == NotificationQueue.TYPE_VIBRATION) { // Vibration
-            vibrationTime.b(true);
+            vibrationTime.setVisible(true);
             // The delay only separates consecutive vibrations, so it is shown only when more than
             // one vibration is set.
             if(mNotificationInfo.vibrationCount > 1) {
-                vibrationDelay.b(true);
+                vibrationDelay.setVisible(true);
             }
-            vibrationCount.b(true);
+            vibrationCount.setVisible(true);
         } else if(notificationType2 == NotificationQueue.TYPE_USER_TEXT) { // User Text
-            userText.b(true);
-            textType.b(true);
+            userText.setVisible(true);
+            textType.setVisible(true);
             // Translit appears only on bands that support it, and the app-name suffix only on a Mi
             // Band 3.
-            if(MainService.bandController.supportsTranslit()) textTranslit.b(true);
-            if(MainService.bandController.isMiBand3()) showAppNameSuffix.b(true);
+            if(MainService.bandController.supportsTranslit()) textTranslit.setVisible(true);
+            if(MainService.bandController.isMiBand3()) showAppNameSuffix.setVisible(true);
         } else if(notificationType2 == NotificationQueue.TYPE_TEXT_PIECES || notificationType2 == NotificationQueue.TYPE_TEXT_PIECES_ALT) {
-            textType.b(true);
-            textPieces.b(true);
-            if(MainService.bandController.supportsTranslit()) textTranslit.b(true);
-            if(MainService.bandController.isMiBand3()) showAppNameSuffix.b(true);
+            textType.setVisible(true);
+            textPieces.setVisible(true);
+            if(MainService.bandController.supportsTranslit()) textTranslit.setVisible(true);
+            if(MainService.bandController.isMiBand3()) showAppNameSuffix.setVisible(true);
         } else if(notificationType2 == NotificationQueue.TYPE_TEMPLATE) {
-            template.b(true);
-            if(MainService.bandController.supportsTranslit()) textTranslit.b(true);
-            if(MainService.bandController.isMiBand3()) showAppNameSuffix.b(true);
+            template.setVisible(true);
+            if(MainService.bandController.supportsTranslit()) textTranslit.setVisible(true);
+            if(MainService.bandController.isMiBand3()) showAppNameSuffix.setVisible(true);
         } else if(notificationType2 == NotificationQueue.TYPE_NO_OPTIONS || notificationType2 == NotificationQueue.TYPE_NO_OPTIONS_ALT) {
-            mainCategory.b(false);
+            mainCategory.setVisible(false);
         } else if(notificationType2 == NotificationQueue.TYPE_COLOR) {
-            colorPreference.b(true);
+            colorPreference.setVisible(true);
         } else if(notificationType2 == NotificationQueue.TYPE_TEXT_ONLY) {
             // Text-only has options only on a Mi Band 3; on other bands this type shows none of
             // the optional items.
             if(MainService.bandController.isMiBand3()) {
-                textType.b(true);
-                textTranslit.b(true);
-                showAppNameSuffix.b(true);
+                textType.setVisible(true);
+                textTranslit.setVisible(true);
+                showAppNameSuffix.setVisible(true);
             }
         }
     }
@@ -281,37 +280,37 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
 
         IntEditTextPreference swap;
         swap = (IntEditTextPreference) holder.findPreference("notification_icon_swap_delay");
-        swap.c(swap.h() + " " + getString(R.string.ms));
+        swap.setSummary(swap.getText() + " " + getString(R.string.ms));
         final IntEditTextPreference vibrationCount = (IntEditTextPreference) holder.findPreference("vibration_count");
-        vibrationCount.c(vibrationCount.h() + " " + getString(R.string.count));
+        vibrationCount.setSummary(vibrationCount.getText() + " " + getString(R.string.count));
         final IntEditTextPreference vibrationTime =  (IntEditTextPreference) holder.findPreference("vibration_time");
-        vibrationTime.c(vibrationTime.h() + " " + getString(R.string.ms));
+        vibrationTime.setSummary(vibrationTime.getText() + " " + getString(R.string.ms));
         final IntEditTextPreference vibrationDelay;
         vibrationDelay = (IntEditTextPreference)holder.findPreference("vibration_delay");
-        vibrationDelay.c(vibrationDelay.h() + " " + getString(R.string.ms));
+        vibrationDelay.setSummary(vibrationDelay.getText() + " " + getString(R.string.ms));
 
         final IntEditTextPreference notificationDelay = (IntEditTextPreference) holder.findPreference("notification_delay");
-        notificationDelay.c(notificationDelay.h() + " " + getString(R.string.sec));
+        notificationDelay.setSummary(notificationDelay.getText() + " " + getString(R.string.sec));
         final IntEditTextPreference notificationRepeatCount = (IntEditTextPreference) holder.findPreference("notification_repeat_count");
-        notificationRepeatCount.c(notificationRepeatCount.h() + " " + getString(R.string.count));
+        notificationRepeatCount.setSummary(notificationRepeatCount.getText() + " " + getString(R.string.count));
         final IntEditTextPreference notificationRepeatDelay = (IntEditTextPreference)holder.findPreference("notification_repeat_delay");
-        notificationRepeatDelay.c(notificationRepeatDelay.h() + " " + getString(R.string.sec));
+        notificationRepeatDelay.setSummary(notificationRepeatDelay.getText() + " " + getString(R.string.sec));
 
         final IntEditTextPreference textPieces = (IntEditTextPreference) holder.findPreference("text_pieces");
-        textPieces.c(textPieces.h() + " " + getString(R.string.pieces));
+        textPieces.setSummary(textPieces.getText() + " " + getString(R.string.pieces));
 
         CustomEditTextPreference filter;
         filter = (CustomEditTextPreference) holder.findPreference("filter_header_include");
-        if(mNotificationInfo.filterHeaderInclude.isEmpty()) filter.c(getString(R.string.not_set));
+        if(mNotificationInfo.filterHeaderInclude.isEmpty()) filter.setSummary(getString(R.string.not_set));
         filter = (CustomEditTextPreference) holder.findPreference("filter_content_include");
-        if(mNotificationInfo.filterContentInclude.isEmpty()) filter.c(getString(R.string.not_set));
+        if(mNotificationInfo.filterContentInclude.isEmpty()) filter.setSummary(getString(R.string.not_set));
         filter = (CustomEditTextPreference) holder.findPreference("filter_header_exclude");
-        if(mNotificationInfo.filterHeaderExclude.isEmpty()) filter.c(getString(R.string.not_set));
+        if(mNotificationInfo.filterHeaderExclude.isEmpty()) filter.setSummary(getString(R.string.not_set));
         filter = (CustomEditTextPreference) holder.findPreference("filter_content_exclude");
-        if(mNotificationInfo.filterContentExclude.isEmpty()) filter.c(getString(R.string.not_set));
+        if(mNotificationInfo.filterContentExclude.isEmpty()) filter.setSummary(getString(R.string.not_set));
 
         final IntEditTextPreference notificationIgnoreTime =  (IntEditTextPreference) holder.findPreference("notification_ignore_time");
-        notificationIgnoreTime.c(notificationIgnoreTime.h() + " " + getString(R.string.sec));
+        notificationIgnoreTime.setSummary(notificationIgnoreTime.getText() + " " + getString(R.string.sec));
     }
 
     @Override
@@ -320,90 +319,90 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
             AppUtils.log("AppNotificationEditActivity.onPreferenceSettingsChanged mNotificationInfo == null");
             return;
         }
-        mNotificationInfo.icon = AppUtils.getInt(sharedPreferences, "notification_icon",
-                AppSettingsDefaults.sizeAB);
-        mNotificationInfo.icon2 = AppUtils.getInt(sharedPreferences, "notification_icon2",
-                AppSettingsDefaults.sizeAC);
-        mNotificationInfo.iconSwapDelay = AppUtils.getInt(sharedPreferences, "notification_icon_swap_delay",
-                AppSettingsDefaults.timeoutS);
-        if(mNotificationInfo.iconSwapDelay > 30000) mNotificationInfo.iconSwapDelay = 30000;
-        mNotificationInfo.vibrationTime = AppUtils.getInt(sharedPreferences, "vibration_time",
-                AppSettingsDefaults.timeoutQ);
+        mNotificationInfo.notificationIcon = AppUtils.getIntPreference(sharedPreferences, "notification_icon",
+                AppSettingsDefaults.defaultNotificationIcon);
+        mNotificationInfo.notificationIcon2 = AppUtils.getIntPreference(sharedPreferences, "notification_icon2",
+                AppSettingsDefaults.defaultNotificationIcon2);
+        mNotificationInfo.notificationIconSwapDelay = AppUtils.getIntPreference(sharedPreferences, "notification_icon_swap_delay",
+                AppSettingsDefaults.defaultIconSwapDelay);
+        if(mNotificationInfo.notificationIconSwapDelay > 30000) mNotificationInfo.notificationIconSwapDelay = 30000;
+        mNotificationInfo.vibrationTime = AppUtils.getIntPreference(sharedPreferences, "vibration_time",
+                AppSettingsDefaults.defaultVibrationTime);
         // Values below a minimum are raised and a toast names the minimum; values above a maximum
         // are cut down silently.
-        if(mNotificationInfo.vibrationTime < AppSettingsDefaults.offsetBq) {
-            mNotificationInfo.vibrationTime = AppSettingsDefaults.offsetBq;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.offsetBq), 0);
+        if(mNotificationInfo.vibrationTime < AppSettingsDefaults.minVibrationTime) {
+            mNotificationInfo.vibrationTime = AppSettingsDefaults.minVibrationTime;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), 0);
         }
         if(mNotificationInfo.vibrationTime > 10000) mNotificationInfo.vibrationTime = 10000;
-        mNotificationInfo.vibrationDelay = AppUtils.getInt(sharedPreferences, "vibration_delay",
-                AppSettingsDefaults.delayR);
-        if(mNotificationInfo.vibrationDelay < AppSettingsDefaults.offsetBr) {
-            mNotificationInfo.vibrationDelay = AppSettingsDefaults.offsetBr;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.offsetBr), 0);
+        mNotificationInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreferences, "vibration_delay",
+                AppSettingsDefaults.defaultVibrationDelay);
+        if(mNotificationInfo.vibrationDelay < AppSettingsDefaults.minVibrationDelay) {
+            mNotificationInfo.vibrationDelay = AppSettingsDefaults.minVibrationDelay;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), 0);
         }
         if(mNotificationInfo.vibrationDelay > 10000) mNotificationInfo.vibrationDelay = 10000;
-        mNotificationInfo.vibrationCount = AppUtils.getInt(sharedPreferences, "vibration_count",
-                AppSettingsDefaults.repeatCountY);
-        if(mNotificationInfo.vibrationCount < AppSettingsDefaults.offsetBs) {
-            mNotificationInfo.vibrationCount = AppSettingsDefaults.offsetBs;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), AppSettingsDefaults.offsetBs), 0);
+        mNotificationInfo.vibrationCount = AppUtils.getIntPreference(sharedPreferences, "vibration_count",
+                AppSettingsDefaults.defaultVibrationCount);
+        if(mNotificationInfo.vibrationCount < AppSettingsDefaults.minVibrationCount) {
+            mNotificationInfo.vibrationCount = AppSettingsDefaults.minVibrationCount;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), AppSettingsDefaults.minVibrationCount), 0);
         }
         if(mNotificationInfo.vibrationCount > 50) mNotificationInfo.vibrationCount = 50;
 
-        mNotificationInfo.color = AppUtils.getInt(sharedPreferences, "color",
-                AppSettingsDefaults.codeAg);
+        mNotificationInfo.color = AppUtils.getIntPreference(sharedPreferences, "color",
+                AppSettingsDefaults.defaultColor);
 
 
         mNotificationInfo.userText = sharedPreferences.getString("user_text",
-                AppSettingsDefaults.defaultTextT);
-        mNotificationInfo.textType = AppUtils.getBooleanAsInt(sharedPreferences, "text_type",
-                AppSettingsDefaults.counterAe);
-        mNotificationInfo.textPieces = AppUtils.getInt(sharedPreferences, "text_pieces",
-                AppSettingsDefaults.levelAf);
+                AppSettingsDefaults.defaultUserText);
+        mNotificationInfo.textType = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_type",
+                AppSettingsDefaults.defaultTextType);
+        mNotificationInfo.textPieces = AppUtils.getIntPreference(sharedPreferences, "text_pieces",
+                AppSettingsDefaults.defaultTextPieces);
         if(mNotificationInfo.textPieces > 20) mNotificationInfo.textPieces = 20;
-        mNotificationInfo.showAppName = AppUtils.getBooleanAsInt(sharedPreferences, "show_app_name",
-                AppSettingsDefaults.offsetDc);
-        mNotificationInfo.ignoreGroup = AppUtils.getBooleanAsInt(sharedPreferences, "ignore_group",
-                AppSettingsDefaults.offsetDd);
-        mNotificationInfo.textTranslit = AppUtils.getBooleanAsInt(sharedPreferences, "text_translit",
-                AppSettingsDefaults.counterAi);
+        mNotificationInfo.showAppName = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "show_app_name",
+                AppSettingsDefaults.showAppName);
+        mNotificationInfo.ignoreGroup = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "ignore_group",
+                AppSettingsDefaults.ignoreGroup);
+        mNotificationInfo.textTranslit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_translit",
+                AppSettingsDefaults.defaultTextTranslit);
 
         // The type is read before onDialogResult runs below, so the shown options follow the newly
         // chosen type.
-        mNotificationInfo.notificationType = AppUtils.getInt(sharedPreferences, "notification_type",
-                AppSettingsDefaults.profileIdAp);
-        mNotificationInfo.notificationDelay = AppUtils.getInt(sharedPreferences, "notification_delay",
-                AppSettingsDefaults.counterZ);
+        mNotificationInfo.notificationType = AppUtils.getIntPreference(sharedPreferences, "notification_type",
+                AppSettingsDefaults.defaultNotificationType);
+        mNotificationInfo.notificationDelay = AppUtils.getIntPreference(sharedPreferences, "notification_delay",
+                AppSettingsDefaults.defaultNotificationDelay);
         if(mNotificationInfo.notificationDelay > 30000) mNotificationInfo.notificationDelay = 30000;
-        mNotificationInfo.repeatCount = AppUtils.getInt(sharedPreferences, "notification_repeat_count",
-                AppSettingsDefaults.stepCountAa);
-        if(mNotificationInfo.repeatCount > 20) mNotificationInfo.repeatCount = 20;
-        mNotificationInfo.repeatDelay = AppUtils.getInt(sharedPreferences, "notification_repeat_delay",
-                AppSettingsDefaults.stepCountAb);
-        if(mNotificationInfo.repeatDelay > 30000) mNotificationInfo.repeatDelay = 30000;
-        // Filter text is stored only after AppUtils.parseFilter has processed it.
-        mNotificationInfo.filterHeaderInclude = AppUtils.parseFilter(sharedPreferences.getString("filter_header_include",
+        mNotificationInfo.notificationRepeatCount = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_count",
+                AppSettingsDefaults.defaultRepeatCount);
+        if(mNotificationInfo.notificationRepeatCount > 20) mNotificationInfo.notificationRepeatCount = 20;
+        mNotificationInfo.notificationRepeatDelay = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_delay",
+                AppSettingsDefaults.defaultRepeatDelay);
+        if(mNotificationInfo.notificationRepeatDelay > 30000) mNotificationInfo.notificationRepeatDelay = 30000;
+        // Filter text is stored only after AppUtils.normalizeFilter has processed it.
+        mNotificationInfo.filterHeaderInclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_header_include",
                 AppSettingsDefaults.emptyTextAc));
-        mNotificationInfo.filterContentInclude = AppUtils.parseFilter(sharedPreferences.getString("filter_content_include",
-                AppSettingsDefaults.emptyTextAd));
-        mNotificationInfo.filterHeaderExclude = AppUtils.parseFilter(sharedPreferences.getString("filter_header_exclude",
+        mNotificationInfo.filterContentInclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_content_include",
+                AppSettingsDefaults.filterContent));
+        mNotificationInfo.filterHeaderExclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_header_exclude",
                 AppSettingsDefaults.emptyTextAc));
-        mNotificationInfo.filterContentExclude = AppUtils.parseFilter(sharedPreferences.getString("filter_content_exclude",
-                AppSettingsDefaults.emptyTextAd));
-        mNotificationInfo.category = AppUtils.getInt(sharedPreferences, "category",
-                AppSettingsDefaults.retryCountJ);
-        mNotificationInfo.ignoreTime = AppUtils.getInt(sharedPreferences, "notification_ignore_time",
-                AppSettingsDefaults.retryCountK);
-        if(mNotificationInfo.ignoreTime > 600) mNotificationInfo.ignoreTime = 600;
-        mNotificationInfo.screenOn = AppUtils.getBooleanAsInt(sharedPreferences, "notification_screen_on",
-                AppSettingsDefaults.modeL);
-        mNotificationInfo.silentMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_silent_mode",
-                AppSettingsDefaults.modeM);
-        mNotificationInfo.vibrateMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_vibrate_mode",
-                AppSettingsDefaults.modeN);
-        mNotificationInfo.normalMode = AppUtils.getBooleanAsInt(sharedPreferences, "notification_normal_mode",
-                AppSettingsDefaults.modeO);
+        mNotificationInfo.filterContentExclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_content_exclude",
+                AppSettingsDefaults.filterContent));
+        mNotificationInfo.category = AppUtils.getIntPreference(sharedPreferences, "category",
+                AppSettingsDefaults.category);
+        mNotificationInfo.notificationIgnoreTime = AppUtils.getIntPreference(sharedPreferences, "notification_ignore_time",
+                AppSettingsDefaults.notificationIgnoreTime);
+        if(mNotificationInfo.notificationIgnoreTime > 600) mNotificationInfo.notificationIgnoreTime = 600;
+        mNotificationInfo.notificationScreenOn = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_screen_on",
+                AppSettingsDefaults.defaultScreenOn);
+        mNotificationInfo.notificationSilentMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_silent_mode",
+                AppSettingsDefaults.defaultSilentMode);
+        mNotificationInfo.notificationVibrateMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_vibrate_mode",
+                AppSettingsDefaults.defaultVibrateMode);
+        mNotificationInfo.notificationNormalMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_normal_mode",
+                AppSettingsDefaults.defaultNormalMode);
 
         // Order matters: the row is saved first, onDialogResult then refills the widgets and
         // visibility from the saved values (type, repeat count, vibration count), and
@@ -413,7 +412,6 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
         onDialogCancel();
     }
 
-    @Override
     public void onInitComplete() {
 
     }
@@ -457,15 +455,15 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
                 }
                 // A result of -1 means no icon id was found for the package; the default icon is
                 // used instead.
-                icon1 = icon1 == -1 ? AppSettingsDefaults.sizeAB : icon1;
+                icon1 = icon1 == -1 ? AppSettingsDefaults.defaultNotificationIcon : icon1;
                 // Type
-                int type = AppSettingsDefaults.profileIdAp;
+                int type = AppSettingsDefaults.defaultNotificationType;
                 String user_text = AppSettingsDefaults.vibrationPatternIntensity;
                 if(MainService.bandController.isMiBand1()) {
-                    type = AppSettingsDefaults.profileIdAq;
+                    type = AppSettingsDefaults.defaultNotificationTypeMiBand1;
                     user_text = AppSettingsDefaults.vibrationPatternNotify;
                 } else if(MainService.bandController.isMiBand3()) {
-                    type = AppSettingsDefaults.profileIdAr;
+                    type = AppSettingsDefaults.defaultNotificationTypeMiBand3;
                     user_text = AppSettingsDefaults.vibrationPatternBeep;
                 }
                 // The id starts at -1 until the insert below returns the real one. The current
@@ -473,35 +471,35 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
                 mNotificationInfo = new AppNotificationInfo(
                         -1, newPackage,
                         icon1,
-                        AppSettingsDefaults.sizeAC,
-                        AppSettingsDefaults.timeoutS,
-                        AppSettingsDefaults.timeoutQ,
-                        AppSettingsDefaults.delayR,
-                        AppSettingsDefaults.repeatCountY,
-                        AppSettingsDefaults.codeAg,
-                        AppSettingsDefaults.defaultTextT,
-                        AppSettingsDefaults.counterAe,
-                        AppSettingsDefaults.levelAf,
+                        AppSettingsDefaults.defaultNotificationIcon2,
+                        AppSettingsDefaults.defaultIconSwapDelay,
+                        AppSettingsDefaults.defaultVibrationTime,
+                        AppSettingsDefaults.defaultVibrationDelay,
+                        AppSettingsDefaults.defaultVibrationCount,
+                        AppSettingsDefaults.defaultColor,
+                        AppSettingsDefaults.defaultUserText,
+                        AppSettingsDefaults.defaultTextType,
+                        AppSettingsDefaults.defaultTextPieces,
                         user_text,
                         type,
-                        AppSettingsDefaults.counterZ,
-                        AppSettingsDefaults.stepCountAa,
-                        AppSettingsDefaults.stepCountAb,
+                        AppSettingsDefaults.defaultNotificationDelay,
+                        AppSettingsDefaults.defaultRepeatCount,
+                        AppSettingsDefaults.defaultRepeatDelay,
                         AppSettingsDefaults.emptyTextAc,
-                        AppSettingsDefaults.emptyTextAd,
+                        AppSettingsDefaults.filterContent,
                         AppSettingsDefaults.emptyTextAc,
-                        AppSettingsDefaults.emptyTextAd,
-                        AppSettingsDefaults.retryCountJ,
-                        MainService.settings.deviceId,
-                        AppSettingsDefaults.retryCountK,
-                        AppSettingsDefaults.modeL,
-                        AppSettingsDefaults.modeM,
-                        AppSettingsDefaults.modeN,
-                        AppSettingsDefaults.modeO,
-                        AppSettingsDefaults.counterAi,
-                        AppSettingsDefaults.offsetDc,
-                        AppSettingsDefaults.offsetDd,
-                        AppSettingsDefaults.modeP
+                        AppSettingsDefaults.filterContent,
+                        AppSettingsDefaults.category,
+                        MainService.settings.mibandVersion,
+                        AppSettingsDefaults.notificationIgnoreTime,
+                        AppSettingsDefaults.defaultScreenOn,
+                        AppSettingsDefaults.defaultSilentMode,
+                        AppSettingsDefaults.defaultVibrateMode,
+                        AppSettingsDefaults.defaultNormalMode,
+                        AppSettingsDefaults.defaultTextTranslit,
+                        AppSettingsDefaults.showAppName,
+                        AppSettingsDefaults.ignoreGroup,
+                        AppSettingsDefaults.defaultEnabled
                 );
                 // The row is written immediately, so a new entry exists even if the user leaves
                 // without changing anything. removeRow later uses this id.
@@ -535,22 +533,22 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
                 case R.id.toolbar_action_check:
                     // A test is sent only while the band is connected and the entry belongs to the
                     // current device; otherwise the tap is consumed without any effect.
-                    if(MainService.bandController.isConnected() && mNotificationInfo.deviceId == MainService.settings.deviceId) {
+                    if(MainService.bandController.isConnected() && mNotificationInfo.mibandVersion == MainService.settings.mibandVersion) {
                         // The test uses fixed "header" and "content" strings, the literals 1 and 0
                         // after the delay, and the default modeL to modeO values rather than this
                         // entry's stored screen and sound-mode flags.
                         final NotificationEntry entry = new NotificationEntry(NotificationQueue.SOURCE_TEST,
-                                mNotificationInfo.icon, mNotificationInfo.icon2,
-                                mNotificationInfo.iconSwapDelay,
+                                mNotificationInfo.notificationIcon, mNotificationInfo.notificationIcon2,
+                                mNotificationInfo.notificationIconSwapDelay,
                                 mNotificationInfo.vibrationTime, mNotificationInfo.vibrationDelay, mNotificationInfo.vibrationCount,
                                 mNotificationInfo.color,
                                 mNotificationInfo.userText, mNotificationInfo.textType,
-                                mNotificationInfo.textPieces, mNotificationInfo.template,
+                                mNotificationInfo.textPieces, mNotificationInfo.notificationTemplate,
                                 mNotificationInfo.notificationType,
                                 mNotificationInfo.notificationDelay, 1, 0,
                                 "header", "content",
-                                AppSettingsDefaults.modeL, AppSettingsDefaults.modeM,
-                                AppSettingsDefaults.modeN, AppSettingsDefaults.modeO,
+                                AppSettingsDefaults.defaultScreenOn, AppSettingsDefaults.defaultSilentMode,
+                                AppSettingsDefaults.defaultVibrateMode, AppSettingsDefaults.defaultNormalMode,
                                 mNotificationInfo.textTranslit, "");
                         MainService.trackerHolder.addNotification(entry);
                         MainService.trackerHolder.processQueue();

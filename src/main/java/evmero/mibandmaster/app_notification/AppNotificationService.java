@@ -21,7 +21,7 @@ import evmero.mibandmaster2.R;
 
 import java.util.ArrayList;
 
-import unnamed.eh;
+import android.support.v4.app.NotificationCompat;
 import unnamed.AppUtils;
 import unnamed.AppNotificationDB;
 import unnamed.AppNotificationInfo;
@@ -76,10 +76,10 @@ public class AppNotificationService extends NotificationListenerService {
             channel.setSound(null, null);
             notificationManager.createNotificationChannel(channel);
         }
-        eh.c builder =  new eh.c(MainService.context, "default");
-        builder.b("Mi Band Master check notification");
+        NotificationCompat.Builder builder =  new NotificationCompat.Builder(MainService.context, "default");
+        builder.setContentTitle("Mi Band Master check notification");
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.icon = R.mipmap.ic_launcher;
         notificationManager.notify(notificationId, notification);
@@ -303,11 +303,11 @@ public class AppNotificationService extends NotificationListenerService {
         // per-setting checks. Anything else is dropped by the last branch. Checks run in order and
         // the first match wins.
         if (sbn.isClearable() == true || isCall == true || sbn.getPackageName().equals("com.tencent.mm") == true) {
-            if (notification_info.notificationType == 0 && isCall == false) { // 0 - show calls
+            if (notification_info.category == 0 && isCall == false) { // 0 - show calls
                     AppUtils.log("AppNotificationService.NeedIgnoreByCustomSettings ignore not call");
                     return true;
             }
-            else if (notification_info.notificationType == 1 && isCall == true) { // skip call fo other app if this is message only app
+            else if (notification_info.category == 1 && isCall == true) { // skip call fo other app if this is message only app
                 AppUtils.log("AppNotificationService.NeedIgnoreByCustomSettings ignore not message");
                 return true;
             }
@@ -315,7 +315,7 @@ public class AppNotificationService extends NotificationListenerService {
                 AppUtils.log("AppNotificationService.NeedIgnoreByCustomSettings ignore VK music player");
                 return true;
             }
-            else if (notification_info.ignoreGroupSummary == 1 && eh.b(sbn.getNotification()) == true) { // summary уведомления для группы не показываем
+            else if (notification_info.ignoreGroup == 1 && NotificationCompat.isGroupSummary(sbn.getNotification()) == true) { // summary уведомления для группы не показываем
                 AppUtils.log("AppNotificationService.NeedIgnoreByCustomSettings ignore group summary");
                 return true;
             }
@@ -337,7 +337,7 @@ public class AppNotificationService extends NotificationListenerService {
      * this and records nothing.
      */
     boolean needIgnoreByRepeat(AppNotificationInfo app_info) {
-        if (app_info.repeatIgnoreSeconds > 0) {
+        if (app_info.notificationIgnoreTime > 0) {
             boolean add = true;
             int now = (int) (System.currentTimeMillis() / 1000);
             for (int loop = 0; loop < repeatRecords.size(); loop++) {
@@ -346,7 +346,7 @@ public class AppNotificationService extends NotificationListenerService {
                     int diff = now - repeatRecord.y;
                     // A dropped notification does not refresh the time, so the window counts from
                     // the last accepted one.
-                    if (diff <= app_info.repeatIgnoreSeconds) {
+                    if (diff <= app_info.notificationIgnoreTime) {
                         AppUtils.log("AppNotificationService.NeedIgnoreByRepeat repeatIgnore id=" + app_info.id + " diff=" + diff);
                         return true;
                     }
@@ -370,19 +370,19 @@ public class AppNotificationService extends NotificationListenerService {
      * filters are skipped. Header checks come before content checks, and the first hit returns.
      */
     boolean needIgnoreByFilter(AppNotificationInfo app_info, String header, String content) {
-        if (app_info.filterHeaderInclude.isEmpty() == false && AppUtils.matchFilter(header, app_info.filterHeaderInclude) == false) {
+        if (app_info.filterHeaderInclude.isEmpty() == false && AppUtils.matchesFilter(header, app_info.filterHeaderInclude) == false) {
             AppUtils.log("AppNotificationService.NeedIgnoreByFilter ignore filter_header_include");
             return true;
         }
-        else if (app_info.filterContentInclude.isEmpty() == false && AppUtils.matchFilter(content, app_info.filterContentInclude) == false) {
+        else if (app_info.filterContentInclude.isEmpty() == false && AppUtils.matchesFilter(content, app_info.filterContentInclude) == false) {
             AppUtils.log("AppNotificationService.NeedIgnoreByFilter ignore filter_content_include");
             return true;
         }
-        else if (app_info.filterHeaderExclude.isEmpty() == false && AppUtils.matchFilter(header, app_info.filterHeaderExclude) == true) {
+        else if (app_info.filterHeaderExclude.isEmpty() == false && AppUtils.matchesFilter(header, app_info.filterHeaderExclude) == true) {
             AppUtils.log("AppNotificationService.NeedIgnoreByFilter ignore filter_header_exclude");
             return true;
         }
-        else if (app_info.filterContentExclude.isEmpty() == false && AppUtils.matchFilter(content, app_info.filterContentExclude) == true) {
+        else if (app_info.filterContentExclude.isEmpty() == false && AppUtils.matchesFilter(content, app_info.filterContentExclude) == true) {
             AppUtils.log("AppNotificationService.NeedIgnoreByFilter ignore filter_content_exclude");
             return true;
         }
@@ -409,7 +409,7 @@ public class AppNotificationService extends NotificationListenerService {
 
         // This app's own notifications are never forwarded. The only one acted on is the
         // self-test, which is marked received and cancelled at once.
-        if (sbn.getPackageName().equals("evmero.mibandmaster")) {
+        if (sbn.getPackageName().equals(getPackageName())) {
             if (sbn.getId() == notificationId) {
                 checkReceived = true;
 
@@ -491,7 +491,7 @@ public class AppNotificationService extends NotificationListenerService {
         for (int loop = 0; loop < notificationList.size(); loop++) {
             AppNotificationInfo notification_info = notificationList.get(loop);
             // если приложение включено и подходит к текущим настройкам
-            if (notification_info.enabled == 1 && notification_info.deviceType == MainService.settings.deviceType) {
+            if (notification_info.enabled == 1 && notification_info.mibandVersion == MainService.settings.mibandVersion) {
                 // An "all_apps" setting is only a fallback. When several pass, the last one in the
                 // list wins.
                 if (notification_info.packageName.equals("all_apps")) {
@@ -532,16 +532,16 @@ public class AppNotificationService extends NotificationListenerService {
         // showAppName == 1 prefixes the header, e.g. "Mail: New message".
         if (notification_info.showAppName == 1) header = app_name + ": " + header;
 
-        NotificationEntry notification = new NotificationEntry(MyIconResId, notification_info.iconType, notification_info.vibrationMode, notification_info.vibrationCount,
-                notification_info.vibrationDuration, notification_info.vibrationPause, notification_info.repeatCount, notification_info.repeatDelay, notification_info.sendDelay, notification_info.screenOn, notification_info.ledColor,
-                notification_info.textMode, notification_info.iconId, notification_info.remindCount, notification_info.remindInterval, notification_info.silentMode, header,
-                content, notification_info.scheduleEnabled, notification_info.scheduleStart, notification_info.scheduleEnd, notification_info.scheduleDays, notification_info.priority, app_name);
+        NotificationEntry notification = new NotificationEntry(MyIconResId, notification_info.notificationIcon, notification_info.notificationIcon2, notification_info.notificationIconSwapDelay,
+                notification_info.vibrationTime, notification_info.vibrationDelay, notification_info.vibrationCount, notification_info.color, notification_info.userText, notification_info.textType, notification_info.textPieces,
+                notification_info.notificationTemplate, notification_info.notificationType, notification_info.notificationDelay, notification_info.notificationRepeatCount, notification_info.notificationRepeatDelay, header,
+                content, notification_info.notificationScreenOn, notification_info.notificationSilentMode, notification_info.notificationVibrateMode, notification_info.notificationNormalMode, notification_info.textTranslit, app_name);
 
         // A duplicate is dropped without being counted.
         if (NotificationQueue.isDuplicate(notification) == false) {
-            MainService.trackerHolder.insertNext(notification);
-            MainService.trackerHolder.process();
-            MainService.userProfile.notificationCount++;
+            MainService.trackerHolder.addNotification(notification);
+            MainService.trackerHolder.processQueue();
+            MainService.userProfile.appNotificationCount++;
             StatsDatabase.updateSettings();
             if (StatsInfoFragment.appContext != null) {
                 // The counter refresh is posted to the main looper. It is skipped when the stats

@@ -66,14 +66,14 @@ public class AppNotificationSettingsActivity extends MaterialPreferenceActivity 
                 // Without listener access, open the system access screen and explain with a toast,
                 // trying a second action name if the first has no handler. Otherwise restart the
                 // service if needed and send the self-test with a success toast.
-                if(AppUtils.isNotificationEnabled(context) == false) {
+                if(AppUtils.hasNotificationAccess(context) == false) {
                     try {
                         startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
                     }
                     catch(ActivityNotFoundException ex) {
                         startActivity(new Intent("android.settings.NOTIFICATION_LISTENER_SETTINGS"));
                     }
-                    AppUtils.showToastRes(context, R.string.notification_no_access, Toast.LENGTH_LONG);
+                    AppUtils.showToast(context, R.string.notification_no_access, Toast.LENGTH_LONG);
                 }
                 else {
                     MainService.restartNotificationServiceIfNeed();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.ContactAdapter;
 import unnamed.ContactItem;
-import unnamed.PermissionUtils;
+import android.support.v4.content.ContextCompat;
 import unnamed.AppUtils;
 
 /**
@@ -64,7 +64,7 @@ public class CallChooseContactActivity extends AppCompatActivity {
         drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         // The contact list is only filled when contacts may be read
-        if (MainService.context == null || PermissionUtils.checkPermission(MainService.context, Manifest.permission.READ_CONTACTS ) != PackageManager.PERMISSION_GRANTED) {
+        if (MainService.context == null || ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.READ_CONTACTS ) != PackageManager.PERMISSION_GRANTED) {
             // The list then stays empty and contacts stays null, so no click can reach
             // contacts.get.
             return;

@@ -95,8 +95,8 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                 }
 
                 notificationInfo = new CallNotification(-1, newContact,
-                        AppSettingsDefaults.defaultIcon,
-                        AppSettingsDefaults.defaultIcon2,
+                        AppSettingsDefaults.defaultNotificationIcon,
+                        AppSettingsDefaults.defaultNotificationIcon2,
                         AppSettingsDefaults.defaultIconSwapDelay,
                         AppSettingsDefaults.defaultVibrationTime,
                         AppSettingsDefaults.defaultVibrationDelay,
@@ -109,7 +109,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                         AppSettingsDefaults.defaultNotificationDelay,
                         AppSettingsDefaults.defaultRepeatCount,
                         AppSettingsDefaults.defaultRepeatDelay,
-                        MainService.settings.deviceId,
+                        MainService.settings.mibandVersion,
 
                         AppSettingsDefaults.defaultScreenOn,
                         AppSettingsDefaults.defaultSilentMode,
@@ -187,106 +187,106 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         {
             if(MainService.bandController.isOldFirmware()) {
                 notificationValues = getResources().getStringArray(R.array.notification_type_values_miband1_old);
-                pref.b(notificationValues);
-                pref.a(getResources().getStringArray(R.array.notification_type_miband1_old));
+                pref.setEntryValues(notificationValues);
+                pref.setEntries(getResources().getStringArray(R.array.notification_type_miband1_old));
             }
             else {
                 notificationValues = getResources().getStringArray(R.array.notification_type_values_miband1);
-                pref.b(notificationValues);
-                pref.a(getResources().getStringArray(R.array.notification_type_miband1));
+                pref.setEntryValues(notificationValues);
+                pref.setEntries(getResources().getStringArray(R.array.notification_type_miband1));
             }
         }
         else if(MainService.bandController.isMiBand2())
         {
             notificationValues = getResources().getStringArray(R.array.call_notification_type_values);
-            pref.b(notificationValues);
-            pref.a(getResources().getStringArray(R.array.call_notification_type));
+            pref.setEntryValues(notificationValues);
+            pref.setEntries(getResources().getStringArray(R.array.call_notification_type));
         }
         else {
             notificationValues = getResources().getStringArray(R.array.call_notification_type_values_miband3);
-            pref.b(notificationValues);
-            pref.a(getResources().getStringArray(R.array.call_notification_type_miband3));
+            pref.setEntryValues(notificationValues);
+            pref.setEntries(getResources().getStringArray(R.array.call_notification_type_miband3));
         }
 
         // Picks the entry whose value string equals the stored type, for example "3" for type 3.
         // If no entry matches, no index is passed.
         for(int n = 0; n < notificationValues.length; n++)
-            if(notificationValues[n].equals(String.valueOf(notificationInfo.notificationType))) {pref.c(n); break;}
+            if(notificationValues[n].equals(String.valueOf(notificationInfo.notificationType))) {pref.setValueIndex(n); break;}
 
         IconPreference iconPreference1 = (IconPreference)p.findPreference("notification_icon");
-        iconPreference1.a(IconUtils.toDrawable(IconUtils.getIcon(appContext, notificationInfo.icon)));
-        iconPreference1.c(notificationInfo.icon);
+        iconPreference1.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, notificationInfo.notificationIcon)));
+        iconPreference1.setSelectedIcon(notificationInfo.notificationIcon);
 
         IconPreference iconPreference2 = (IconPreference)p.findPreference("notification_icon2");
-        iconPreference2.a(IconUtils.toDrawable(IconUtils.getIcon(appContext, notificationInfo.icon2)));
-        iconPreference2.c(notificationInfo.icon2);
+        iconPreference2.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, notificationInfo.notificationIcon2)));
+        iconPreference2.setSelectedIcon(notificationInfo.notificationIcon2);
 
         IntEditTextPreference notificationIconSwapDelayPreference = (IntEditTextPreference)p.findPreference("notification_icon_swap_delay");
-        notificationIconSwapDelayPreference.a(String.valueOf(notificationInfo.iconSwapDelay));
+        notificationIconSwapDelayPreference.setText(String.valueOf(notificationInfo.notificationIconSwapDelay));
 
         IntEditTextPreference vibrationCountPreference = (IntEditTextPreference)p.findPreference("vibration_count");
-        vibrationCountPreference.a(String.valueOf(notificationInfo.vibrationCount));
+        vibrationCountPreference.setText(String.valueOf(notificationInfo.vibrationCount));
 
         IntEditTextPreference vibrationTimePreference = (IntEditTextPreference)p.findPreference("vibration_time");
-        vibrationTimePreference.a(String.valueOf(notificationInfo.vibrationTime));
+        vibrationTimePreference.setText(String.valueOf(notificationInfo.vibrationTime));
 
         IntEditTextPreference vibrationDelayPreference = (IntEditTextPreference)p.findPreference("vibration_delay");
-        vibrationDelayPreference.a(String.valueOf(notificationInfo.vibrationDelay));
+        vibrationDelayPreference.setText(String.valueOf(notificationInfo.vibrationDelay));
 
         ColorPreference colorPreference = (ColorPreference)p.findPreference("color");
-        colorPreference.c(notificationInfo.color);
+        colorPreference.setSelectedColor(notificationInfo.color);
 
         CustomEditTextPreference notificationUserText = (CustomEditTextPreference)p.findPreference("user_text");
-        notificationUserText.a(notificationInfo.userText);
+        notificationUserText.setText(notificationInfo.userText);
 
         CheckBoxPreference notificationTextType = (CheckBoxPreference)p.findPreference("text_type");
-        notificationTextType.f(notificationInfo.textType == 1);
+        notificationTextType.setChecked(notificationInfo.textType == 1);
 
         CheckBoxPreference notificationTextTranslit = (CheckBoxPreference)p.findPreference("text_translit");
-        notificationTextTranslit.f(notificationInfo.textTranslit == 1);
+        notificationTextTranslit.setChecked(notificationInfo.textTranslit == 1);
 
         IntEditTextPreference notificationDelay = (IntEditTextPreference)p.findPreference("notification_delay");
-        notificationDelay.a(String.valueOf(notificationInfo.notificationDelay));
+        notificationDelay.setText(String.valueOf(notificationInfo.notificationDelay));
 
         IntEditTextPreference notificationCount = (IntEditTextPreference)p.findPreference("notification_repeat_count");
-        notificationCount.a(String.valueOf(notificationInfo.repeatCount));
+        notificationCount.setText(String.valueOf(notificationInfo.notificationRepeatCount));
 
         IntEditTextPreference notificationRepeatDelay = (IntEditTextPreference)p.findPreference("notification_repeat_delay");
-        notificationRepeatDelay.a(String.valueOf(notificationInfo.repeatDelay));
+        notificationRepeatDelay.setText(String.valueOf(notificationInfo.notificationRepeatDelay));
 
         CheckBoxPreference screenOnPreference = (CheckBoxPreference)p.findPreference("notification_screen_on");
-        screenOnPreference.f(notificationInfo.screenOn == 1);
+        screenOnPreference.setChecked(notificationInfo.notificationScreenOn == 1);
 
         CheckBoxPreference silentModePreference = (CheckBoxPreference)p.findPreference("notification_silent_mode");
-        silentModePreference.f(notificationInfo.silentMode == 1);
+        silentModePreference.setChecked(notificationInfo.notificationSilentMode == 1);
 
         CheckBoxPreference vibrateModePreference = (CheckBoxPreference)p.findPreference("notification_vibrate_mode");
-        vibrateModePreference.f(notificationInfo.vibrateMode == 1);
+        vibrateModePreference.setChecked(notificationInfo.notificationVibrateMode == 1);
 
         CheckBoxPreference normalModePreference = (CheckBoxPreference)p.findPreference("notification_normal_mode");
-        normalModePreference.f(notificationInfo.normalMode == 1);
+        normalModePreference.setChecked(notificationInfo.notificationNormalMode == 1);
 
         Preference setTemplate = p.findPreference("set_template");
 
         // The template screen gets its data through static fields. They are set before
         // startActivity so they are in place when it opens.
-        setTemplate.a(new Preference.d() {
+        setTemplate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 Intent intent = new Intent(appContext, NotificationTemplateActivity.class);
-                intent.putExtra("template", notificationInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.typeCall);
+                intent.putExtra("template", notificationInfo.notificationTemplate);
+                intent.putExtra("type", NotificationTemplateActivity.modeSecond);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The row's translit flag goes along with the template.
-                NotificationTemplateActivity.translit = notificationInfo.textTranslit;
+                NotificationTemplateActivity.templateId = notificationInfo.textTranslit;
                 // Stores the edited template once the template screen saves it
-                NotificationTemplateActivity.onSave = new Runnable() {
+                NotificationTemplateActivity.pendingAction = new Runnable() {
 
                     @Override
                     public void run() {
-                        notificationInfo.template = NotificationTemplateActivity.resultTemplate;
+                        notificationInfo.notificationTemplate = NotificationTemplateActivity.templateString;
                         CallNotificationDB.updateRow(notificationInfo);
                     }
                 };
@@ -301,76 +301,76 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         PreferenceCategory filtersCategory = (PreferenceCategory)p.findPreference("filters_category");
 
         // Notifications of another device are shown read-only
-        if(MainService.settings.deviceId != notificationInfo.deviceId) {
-            pref.a(false);
-            mainCategory.a(false);
-            advCategory.a(false);
-            filtersCategory.a(false);
+        if(MainService.settings.mibandVersion != notificationInfo.mibandVersion) {
+            pref.setEnabled(false);
+            mainCategory.setEnabled(false);
+            advCategory.setEnabled(false);
+            filtersCategory.setEnabled(false);
         }
 
         // Every type-specific item first gets b(false). The branch for the current type then sets
         // b(true) only on its own items, so this reset must stay ahead of the branches.
-        vibrationTimePreference.b(false);
-        vibrationDelayPreference.b(false);
-        vibrationCountPreference.b(false);
-        colorPreference.b(false);
-        notificationUserText.b(false);
-        notificationTextType.b(false);
-        notificationTextTranslit.b(false);
-        iconPreference1.b(false);
-        iconPreference2.b(false);
-        notificationIconSwapDelayPreference.b(false);
-        setTemplate.b(false);
-        mainCategory.b(true);
+        vibrationTimePreference.setVisible(false);
+        vibrationDelayPreference.setVisible(false);
+        vibrationCountPreference.setVisible(false);
+        colorPreference.setVisible(false);
+        notificationUserText.setVisible(false);
+        notificationTextType.setVisible(false);
+        notificationTextTranslit.setVisible(false);
+        iconPreference1.setVisible(false);
+        iconPreference2.setVisible(false);
+        notificationIconSwapDelayPreference.setVisible(false);
+        setTemplate.setVisible(false);
+        mainCategory.setVisible(true);
 
-        notificationRepeatDelay.b(true);
+        notificationRepeatDelay.setVisible(true);
         // With a single repeat, the repeat delay item gets b(false).
-        if(notificationInfo.repeatCount == 1)  notificationRepeatDelay.b(false);
+        if(notificationInfo.notificationRepeatCount == 1)  notificationRepeatDelay.setVisible(false);
 
-        if(notificationInfo.notificationType == NotificationQueue.displayIcon) {
+        if(notificationInfo.notificationType == NotificationQueue.TYPE_ICON) {
 
-            iconPreference1.b(true);
+            iconPreference1.setVisible(true);
 
-        } else if(notificationInfo.notificationType == NotificationQueue.displayTwoIcons) {
+        } else if(notificationInfo.notificationType == NotificationQueue.TYPE_TWO_ICONS) {
 
-            iconPreference1.b(true);
-            iconPreference2.b(true);
-            notificationIconSwapDelayPreference.b(true);
+            iconPreference1.setVisible(true);
+            iconPreference2.setVisible(true);
+            notificationIconSwapDelayPreference.setVisible(true);
 
-        } else if(notificationInfo.notificationType == NotificationQueue.displayVibration) {
+        } else if(notificationInfo.notificationType == NotificationQueue.TYPE_VIBRATION) {
 
-            vibrationTimePreference.b(true);
+            vibrationTimePreference.setVisible(true);
             // The vibration delay item gets b(true) only when vibrationCount is above 1.
-            if(notificationInfo.vibrationCount > 1) vibrationDelayPreference.b(true);
-            vibrationCountPreference.b(true);
+            if(notificationInfo.vibrationCount > 1) vibrationDelayPreference.setVisible(true);
+            vibrationCountPreference.setVisible(true);
 
-        } else if(notificationInfo.notificationType == NotificationQueue.displayUserText) {
+        } else if(notificationInfo.notificationType == NotificationQueue.TYPE_USER_TEXT) {
 
-            notificationUserText.b(true);
-            notificationTextType.b(true);
+            notificationUserText.setVisible(true);
+            notificationTextType.setVisible(true);
             // The translit item is offered only when the band controller reports translit support.
             // The same check is used in the two text branches below.
-            if(MainService.bandController.supportsTranslit()) notificationTextTranslit.b(true);
+            if(MainService.bandController.supportsTranslit()) notificationTextTranslit.setVisible(true);
 
-        } else if(notificationInfo.notificationType == NotificationQueue.displayCallerText || notificationInfo.notificationType == NotificationQueue.displayCallerTextAlt) {
+        } else if(notificationInfo.notificationType == NotificationQueue.TYPE_TEXT_PIECES || notificationInfo.notificationType == NotificationQueue.TYPE_TEXT_PIECES_ALT) {
 
-            notificationTextType.b(true);
-            if(MainService.bandController.supportsTranslit()) notificationTextTranslit.b(true);
+            notificationTextType.setVisible(true);
+            if(MainService.bandController.supportsTranslit()) notificationTextTranslit.setVisible(true);
 
-        } else if(notificationInfo.notificationType == NotificationQueue.displayTemplate) {
+        } else if(notificationInfo.notificationType == NotificationQueue.TYPE_TEMPLATE) {
 
-            setTemplate.b(true);
-            if(MainService.bandController.supportsTranslit()) notificationTextTranslit.b(true);
+            setTemplate.setVisible(true);
+            if(MainService.bandController.supportsTranslit()) notificationTextTranslit.setVisible(true);
 
-        } else if(notificationInfo.notificationType == NotificationQueue.displayStandard || notificationInfo.notificationType == NotificationQueue.displayStandardAlt) {
+        } else if(notificationInfo.notificationType == NotificationQueue.TYPE_NO_OPTIONS || notificationInfo.notificationType == NotificationQueue.TYPE_NO_OPTIONS_ALT) {
 
             // The standard types leave nothing in the main category, so the whole category gets
             // b(false).
-            mainCategory.b(false);
+            mainCategory.setVisible(false);
 
-        } else if(notificationInfo.notificationType == NotificationQueue.displayColor) {
+        } else if(notificationInfo.notificationType == NotificationQueue.TYPE_COLOR) {
 
-            colorPreference.b(true);
+            colorPreference.setVisible(true);
         }
     }
 
@@ -385,25 +385,25 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         if(p == null) return;
 
         IntEditTextPreference notificationIconSwapDelayPreference = (IntEditTextPreference)p.findPreference("notification_icon_swap_delay");
-        notificationIconSwapDelayPreference.c(notificationIconSwapDelayPreference.h() + " " + getString(R.string.ms));
+        notificationIconSwapDelayPreference.setSummary(notificationIconSwapDelayPreference.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference vibrationCountPreference = (IntEditTextPreference)p.findPreference("vibration_count");
-        vibrationCountPreference.c(vibrationCountPreference.h() + " " + getString(R.string.count));
+        vibrationCountPreference.setSummary(vibrationCountPreference.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference vibrationTimePreference = (IntEditTextPreference)p.findPreference("vibration_time");
-        vibrationTimePreference.c(vibrationTimePreference.h() + " " + getString(R.string.ms));
+        vibrationTimePreference.setSummary(vibrationTimePreference.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference vibrationDelayPreference = (IntEditTextPreference)p.findPreference("vibration_delay");
-        vibrationDelayPreference.c(vibrationDelayPreference.h() + " " + getString(R.string.ms));
+        vibrationDelayPreference.setSummary(vibrationDelayPreference.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference notificationDelay = (IntEditTextPreference)p.findPreference("notification_delay");
-        notificationDelay.c(notificationDelay.h() + " " + getString(R.string.sec));
+        notificationDelay.setSummary(notificationDelay.getText() + " " + getString(R.string.sec));
 
         IntEditTextPreference notificationCount = (IntEditTextPreference)p.findPreference("notification_repeat_count");
-        notificationCount.c(notificationCount.h() + " " + getString(R.string.count));
+        notificationCount.setSummary(notificationCount.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference notificationRepeatDelay = (IntEditTextPreference)p.findPreference("notification_repeat_delay");
-        notificationRepeatDelay.c(notificationRepeatDelay.h() + " " + getString(R.string.sec));
+        notificationRepeatDelay.setSummary(notificationRepeatDelay.getText() + " " + getString(R.string.sec));
     }
 
     /**
@@ -419,13 +419,13 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             return;
         }
 
-        notificationInfo.icon = AppUtils.getIntPreference(sharedPreferences, "notification_icon", AppSettingsDefaults.defaultIcon);
-        notificationInfo.icon2 = AppUtils.getIntPreference(sharedPreferences, "notification_icon2", AppSettingsDefaults.defaultIcon2);
-        notificationInfo.iconSwapDelay = AppUtils.getIntPreference(sharedPreferences, "notification_icon_swap_delay", AppSettingsDefaults.defaultIconSwapDelay);
+        notificationInfo.notificationIcon = AppUtils.getIntPreference(sharedPreferences, "notification_icon", AppSettingsDefaults.defaultNotificationIcon);
+        notificationInfo.notificationIcon2 = AppUtils.getIntPreference(sharedPreferences, "notification_icon2", AppSettingsDefaults.defaultNotificationIcon2);
+        notificationInfo.notificationIconSwapDelay = AppUtils.getIntPreference(sharedPreferences, "notification_icon_swap_delay", AppSettingsDefaults.defaultIconSwapDelay);
         // Upper caps are 30000 here and for the notification and repeat delays, 10000 for
         // vibration time and delay, 50 vibrations and 20 repeats. For example, 45000 is stored as
         // 30000.
-        if(notificationInfo.iconSwapDelay > 30000) notificationInfo.iconSwapDelay = 30000;
+        if(notificationInfo.notificationIconSwapDelay > 30000) notificationInfo.notificationIconSwapDelay = 30000;
 
         notificationInfo.vibrationTime = AppUtils.getIntPreference(sharedPreferences, "vibration_time", AppSettingsDefaults.defaultVibrationTime);
 
@@ -460,8 +460,8 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         notificationInfo.color = AppUtils.getIntPreference(sharedPreferences, "color", AppSettingsDefaults.defaultColor);
 
         notificationInfo.userText = sharedPreferences.getString("user_text", AppSettingsDefaults.defaultUserText);
-        notificationInfo.textType = AppUtils.getCheckBoxValue(sharedPreferences, "text_type", AppSettingsDefaults.defaultTextType);
-        notificationInfo.textTranslit = AppUtils.getCheckBoxValue(sharedPreferences, "text_translit", AppSettingsDefaults.defaultTextTranslit);
+        notificationInfo.textType = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_type", AppSettingsDefaults.defaultTextType);
+        notificationInfo.textTranslit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_translit", AppSettingsDefaults.defaultTextTranslit);
         // The type is read here, so the rebuild below already shows the items for a newly chosen
         // type.
         notificationInfo.notificationType = AppUtils.getIntPreference(sharedPreferences, "notification_type", AppSettingsDefaults.defaultNotificationType);
@@ -470,18 +470,18 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 
         if(notificationInfo.notificationDelay > 30000) notificationInfo.notificationDelay = 30000;
 
-        notificationInfo.repeatCount = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_count", AppSettingsDefaults.defaultRepeatCount);
+        notificationInfo.notificationRepeatCount = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_count", AppSettingsDefaults.defaultRepeatCount);
 
-        if(notificationInfo.repeatCount > 20) notificationInfo.repeatCount = 20;
+        if(notificationInfo.notificationRepeatCount > 20) notificationInfo.notificationRepeatCount = 20;
 
-        notificationInfo.repeatDelay = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_delay", AppSettingsDefaults.defaultRepeatDelay);
+        notificationInfo.notificationRepeatDelay = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_delay", AppSettingsDefaults.defaultRepeatDelay);
 
-        if(notificationInfo.repeatDelay > 30000) notificationInfo.repeatDelay = 30000;
+        if(notificationInfo.notificationRepeatDelay > 30000) notificationInfo.notificationRepeatDelay = 30000;
 
-        notificationInfo.screenOn = AppUtils.getCheckBoxValue(sharedPreferences, "notification_screen_on", AppSettingsDefaults.defaultScreenOn);
-        notificationInfo.silentMode = AppUtils.getCheckBoxValue(sharedPreferences, "notification_silent_mode", AppSettingsDefaults.defaultSilentMode);
-        notificationInfo.vibrateMode = AppUtils.getCheckBoxValue(sharedPreferences, "notification_vibrate_mode", AppSettingsDefaults.defaultVibrateMode);
-        notificationInfo.normalMode = AppUtils.getCheckBoxValue(sharedPreferences, "notification_normal_mode", AppSettingsDefaults.defaultNormalMode);
+        notificationInfo.notificationScreenOn = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_screen_on", AppSettingsDefaults.defaultScreenOn);
+        notificationInfo.notificationSilentMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_silent_mode", AppSettingsDefaults.defaultSilentMode);
+        notificationInfo.notificationVibrateMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_vibrate_mode", AppSettingsDefaults.defaultVibrateMode);
+        notificationInfo.notificationNormalMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_normal_mode", AppSettingsDefaults.defaultNormalMode);
 
         CallNotificationDB.updateRow(notificationInfo);
 
@@ -508,17 +508,17 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         if (id == R.id.toolbar_action_check) {
 
             // Sends a test call notification with a sample number to the band
-            if(MainService.bandController.isConnected() && notificationInfo.deviceId == MainService.settings.deviceId) {
+            if(MainService.bandController.isConnected() && notificationInfo.mibandVersion == MainService.settings.mibandVersion) {
 
                 // Uses the row's display settings with the sample caller "+123456". It has one
                 // repeat with no repeat delay, and default screen and mode flags instead of the
                 // row's own.
                 NotificationEntry entry = new NotificationEntry(NotificationQueue.categoryCall,
-                        notificationInfo.icon,
-                        notificationInfo.icon2,
-                        notificationInfo.iconSwapDelay, notificationInfo.vibrationTime, notificationInfo.vibrationDelay, notificationInfo.vibrationCount,
+                        notificationInfo.notificationIcon,
+                        notificationInfo.notificationIcon2,
+                        notificationInfo.notificationIconSwapDelay, notificationInfo.vibrationTime, notificationInfo.vibrationDelay, notificationInfo.vibrationCount,
                         notificationInfo.color, notificationInfo.userText, notificationInfo.textType, AppSettingsDefaults.defaultTextOption,
-                        notificationInfo.template, notificationInfo.notificationType, notificationInfo.notificationDelay, 1, 0,
+                        notificationInfo.notificationTemplate, notificationInfo.notificationType, notificationInfo.notificationDelay, 1, 0,
                         "+123456", "",
                         AppSettingsDefaults.defaultScreenOn,
                         AppSettingsDefaults.defaultSilentMode,
@@ -530,7 +530,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                 );
 
                 // Enqueued and then processed at once, so the test is sent right away.
-                MainService.trackerHolder.enqueue(entry);
+                MainService.trackerHolder.addNotification(entry);
                 MainService.trackerHolder.processQueue();
             }
             // When the band is not connected or the row belongs to another device, nothing is

@@ -43,9 +43,9 @@ public class ChooseEventActivity extends AppCompatActivity
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(appContext.getString(R.string.choose_event));
-            getSupportActionBar().a(new ColorDrawable(MainActivity.toolbarColor));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appContext.getString(R.string.choose_event));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
             toolbar.setTitleTextColor(0xffffffff);
             toolbar.setNavigationOnClickListener(new View.OnClickListener()
             {

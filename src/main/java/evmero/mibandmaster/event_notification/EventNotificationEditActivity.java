@@ -95,7 +95,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
             }
 
             notificationInfo = notificationDBInfo;
-            eventType = notificationInfo.eventType;
+            eventType = notificationInfo.eventId;
         }
         else
         {
@@ -127,7 +127,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
                         AppSettingsDefaults.defaultVibrationTime, AppSettingsDefaults.defaultVibrationDelay, AppSettingsDefaults.defaultVibrationCount,
                         AppSettingsDefaults.defaultColor, AppSettingsDefaults.defaultUserText, AppSettingsDefaults.defaultTextType,
                         pattern, notificationType, AppSettingsDefaults.defaultNotificationDelay,
-                        AppSettingsDefaults.defaultRepeatCount, AppSettingsDefaults.defaultRepeatDelay, MainService.settings.bandId,
+                        AppSettingsDefaults.defaultRepeatCount, AppSettingsDefaults.defaultRepeatDelay, MainService.settings.mibandVersion,
                         AppSettingsDefaults.defaultScreenOn, AppSettingsDefaults.defaultSilentMode,
                         AppSettingsDefaults.defaultVibrateMode, AppSettingsDefaults.defaultNormalMode, AppSettingsDefaults.defaultTextTranslit,
                         AppSettingsDefaults.defaultExtraMode, AppSettingsDefaults.defaultSentCount);
@@ -208,15 +208,15 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
                 // A test is sent only while the band is connected and the row belongs to the
                 // current band. Otherwise nothing is sent, but the menu item still counts as
                 // handled.
-                if (MainService.bandController.isConnected() && (notificationInfo.bandId == MainService.settings.bandId))
+                if (MainService.bandController.isConnected() && (notificationInfo.mibandVersion == MainService.settings.mibandVersion))
                 {
                     // The test uses the row's icons, vibration, color, text and template. The
                     // screen-on and mode flags come from the defaults, not from the row.
-                    NotificationEntry notification = new NotificationEntry(NotificationQueue.TYPE_EVENT, notificationInfo.iconFirst,
-                            notificationInfo.iconSecond, notificationInfo.iconSwapDelay, notificationInfo.vibrationTime,
+                    NotificationEntry notification = new NotificationEntry(NotificationQueue.TYPE_EVENT, notificationInfo.notificationIcon,
+                            notificationInfo.notificationIcon2, notificationInfo.notificationIconSwapDelay, notificationInfo.vibrationTime,
                             notificationInfo.vibrationDelay, notificationInfo.vibrationCount, notificationInfo.color,
                             notificationInfo.userText, notificationInfo.textType, AppSettingsDefaults.defaultTextMode,
-                            notificationInfo.template,
+                            notificationInfo.notificationTemplate,
                             notificationInfo.notificationType, notificationInfo.notificationDelay,
                             1, 0, "",
                             "", AppSettingsDefaults.defaultScreenOn,
@@ -250,16 +250,16 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         }
 
         notificationInfo.paramN = AppUtils.getIntPreference(sharedPreferences, "param_n", AppSettingsDefaults.defaultParamN);
-        notificationInfo.iconFirst = AppUtils.getIntPreference(sharedPreferences, "notification_icon", AppSettingsDefaults.defaultNotificationIcon);
-        notificationInfo.iconSecond = AppUtils.getIntPreference(sharedPreferences, "notification_icon2", AppSettingsDefaults.defaultNotificationIcon2);
-        notificationInfo.iconSwapDelay = AppUtils.getIntPreference(sharedPreferences, "notification_icon_swap_delay", AppSettingsDefaults.defaultIconSwapDelay);
+        notificationInfo.notificationIcon = AppUtils.getIntPreference(sharedPreferences, "notification_icon", AppSettingsDefaults.defaultNotificationIcon);
+        notificationInfo.notificationIcon2 = AppUtils.getIntPreference(sharedPreferences, "notification_icon2", AppSettingsDefaults.defaultNotificationIcon2);
+        notificationInfo.notificationIconSwapDelay = AppUtils.getIntPreference(sharedPreferences, "notification_icon_swap_delay", AppSettingsDefaults.defaultIconSwapDelay);
         // Upper limits: 30000 for icon swap, notification and repeat delays, 10000 for vibration
         // time and delay, 50 vibrations, 20 repeats. For example, vibration_time 20000 is stored
         // as 10000 with no toast. Only the three vibration values have a lower bound, and only
         // that lower bound shows a toast.
-        if (notificationInfo.iconSwapDelay > 30000)
+        if (notificationInfo.notificationIconSwapDelay > 30000)
         {
-            notificationInfo.iconSwapDelay = 30000;
+            notificationInfo.notificationIconSwapDelay = 30000;
         }
         notificationInfo.vibrationTime = AppUtils.getIntPreference(sharedPreferences, "vibration_time", AppSettingsDefaults.defaultVibrationTime);
         // The toast uses MainService.context and the current minimum, so it still shows if this
@@ -297,31 +297,31 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         // user_text is read straight from the preferences, not through AppUtils, with
         // defaultUserText as the fallback.
         notificationInfo.userText = sharedPreferences.getString("user_text", AppSettingsDefaults.defaultUserText);
-        notificationInfo.textType = AppUtils.getBoolPreference(sharedPreferences, "text_type", AppSettingsDefaults.defaultTextType);
-        notificationInfo.textTranslit = AppUtils.getBoolPreference(sharedPreferences, "text_translit", AppSettingsDefaults.defaultTextTranslit);
+        notificationInfo.textType = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_type", AppSettingsDefaults.defaultTextType);
+        notificationInfo.textTranslit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_translit", AppSettingsDefaults.defaultTextTranslit);
         notificationInfo.notificationType = AppUtils.getIntPreference(sharedPreferences, "notification_type", AppSettingsDefaults.defaultNotificationType);
         notificationInfo.notificationDelay = AppUtils.getIntPreference(sharedPreferences, "notification_delay", AppSettingsDefaults.defaultNotificationDelay);
         if (notificationInfo.notificationDelay > 30000)
         {
             notificationInfo.notificationDelay = 30000;
         }
-        notificationInfo.repeatCount = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_count", AppSettingsDefaults.defaultRepeatCount);
-        if (notificationInfo.repeatCount > 20)
+        notificationInfo.notificationRepeatCount = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_count", AppSettingsDefaults.defaultRepeatCount);
+        if (notificationInfo.notificationRepeatCount > 20)
         {
-            notificationInfo.repeatCount = 20;
+            notificationInfo.notificationRepeatCount = 20;
         }
-        notificationInfo.repeatDelay = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_delay", AppSettingsDefaults.defaultRepeatDelay);
-        if (notificationInfo.repeatDelay > 30000)
+        notificationInfo.notificationRepeatDelay = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_delay", AppSettingsDefaults.defaultRepeatDelay);
+        if (notificationInfo.notificationRepeatDelay > 30000)
         {
-            notificationInfo.repeatDelay = 30000;
+            notificationInfo.notificationRepeatDelay = 30000;
         }
-        notificationInfo.screenOn = AppUtils.getBoolPreference(sharedPreferences, "notification_screen_on", AppSettingsDefaults.defaultScreenOn);
-        notificationInfo.silentMode = AppUtils.getBoolPreference(sharedPreferences, "notification_silent_mode", AppSettingsDefaults.defaultSilentMode);
-        notificationInfo.vibrateMode = AppUtils.getBoolPreference(sharedPreferences, "notification_vibrate_mode", AppSettingsDefaults.defaultVibrateMode);
-        notificationInfo.normalMode = AppUtils.getBoolPreference(sharedPreferences, "notification_normal_mode", AppSettingsDefaults.defaultNormalMode);
+        notificationInfo.notificationScreenOn = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_screen_on", AppSettingsDefaults.defaultScreenOn);
+        notificationInfo.notificationSilentMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_silent_mode", AppSettingsDefaults.defaultSilentMode);
+        notificationInfo.notificationVibrateMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_vibrate_mode", AppSettingsDefaults.defaultVibrateMode);
+        notificationInfo.notificationNormalMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_normal_mode", AppSettingsDefaults.defaultNormalMode);
 
         // Any edit resets sentCount to 0.
-        notificationInfo.sentCount = 0;
+        notificationInfo.triggered = 0;
 
         EventNotificationDB.updateRow(notificationInfo);
 
@@ -358,34 +358,34 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         // nor Mi Band 2 gets the miband3 arrays.
         if (MainService.bandController.isMiBand1())
         {
-            if (MainService.bandController.isMiBand1Old())
+            if (MainService.bandController.isOldFirmware())
             {
                 types = getResources().getStringArray(R.array.notification_type_values_miband1_old);
-                listTypePreference.b(types);
+                listTypePreference.setEntryValues(types);
 
-                listTypePreference.a(getResources().getStringArray(R.array.notification_type_miband1_old));
+                listTypePreference.setEntries(getResources().getStringArray(R.array.notification_type_miband1_old));
             }
             else
             {
                 types = getResources().getStringArray(R.array.notification_type_values_miband1);
-                listTypePreference.b(types);
+                listTypePreference.setEntryValues(types);
 
-                listTypePreference.a(getResources().getStringArray(R.array.notification_type_miband1));
+                listTypePreference.setEntries(getResources().getStringArray(R.array.notification_type_miband1));
             }
         }
         else if (MainService.bandController.isMiBand2())
         {
             types = getResources().getStringArray(R.array.alarm_notification_type_values);
-            listTypePreference.b(types);
+            listTypePreference.setEntryValues(types);
 
-            listTypePreference.a(getResources().getStringArray(R.array.alarm_notification_type));
+            listTypePreference.setEntries(getResources().getStringArray(R.array.alarm_notification_type));
         }
         else
         {
             types = getResources().getStringArray(R.array.alarm_notification_type_values_miband3);
-            listTypePreference.b(types);
+            listTypePreference.setEntryValues(types);
 
-            listTypePreference.a(getResources().getStringArray(R.array.alarm_notification_type_miband3));
+            listTypePreference.setEntries(getResources().getStringArray(R.array.alarm_notification_type_miband3));
         }
 
         // The entry is matched by comparing its value string to notificationType. If no value
@@ -394,66 +394,66 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         {
             if (types[i].equals(String.valueOf(notificationInfo.notificationType)))
             {
-                listTypePreference.c(i);
+                listTypePreference.setValueIndex(i);
                 break;
             }
         }
 
         IconPreference iconPreference = (IconPreference)settings.findPreference("notification_icon");
-        iconPreference.a(IconUtils.toDrawable(IconUtils.getIcon(appContext, notificationInfo.iconFirst)));
-        iconPreference.c(notificationInfo.iconFirst);
+        iconPreference.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, notificationInfo.notificationIcon)));
+        iconPreference.setSelectedIcon(notificationInfo.notificationIcon);
 
         IconPreference iconPreference2 = (IconPreference)settings.findPreference("notification_icon2");
-        iconPreference2.a(IconUtils.toDrawable(IconUtils.getIcon(appContext, notificationInfo.iconSecond)));
-        iconPreference2.c(notificationInfo.iconSecond);
+        iconPreference2.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, notificationInfo.notificationIcon2)));
+        iconPreference2.setSelectedIcon(notificationInfo.notificationIcon2);
 
         IntEditTextPreference nEditTextPreference = (IntEditTextPreference)settings.findPreference("param_n");
-        nEditTextPreference.a(String.valueOf(notificationInfo.paramN));
+        nEditTextPreference.setText(String.valueOf(notificationInfo.paramN));
 
         IntEditTextPreference iconSwapDelayEditTextPreference = (IntEditTextPreference)settings.findPreference("notification_icon_swap_delay");
-        iconSwapDelayEditTextPreference.a(String.valueOf(notificationInfo.iconSwapDelay));
+        iconSwapDelayEditTextPreference.setText(String.valueOf(notificationInfo.notificationIconSwapDelay));
 
         IntEditTextPreference vibrationCountEditTextPreference = (IntEditTextPreference)settings.findPreference("vibration_count");
-        vibrationCountEditTextPreference.a(String.valueOf(notificationInfo.vibrationCount));
+        vibrationCountEditTextPreference.setText(String.valueOf(notificationInfo.vibrationCount));
 
         IntEditTextPreference vibrationTimeEditTextPreference = (IntEditTextPreference)settings.findPreference("vibration_time");
-        vibrationTimeEditTextPreference.a(String.valueOf(notificationInfo.vibrationTime));
+        vibrationTimeEditTextPreference.setText(String.valueOf(notificationInfo.vibrationTime));
 
         IntEditTextPreference vibrationDelayEditTextPreference = (IntEditTextPreference)settings.findPreference("vibration_delay");
-        vibrationDelayEditTextPreference.a(String.valueOf(notificationInfo.vibrationDelay));
+        vibrationDelayEditTextPreference.setText(String.valueOf(notificationInfo.vibrationDelay));
 
         ColorPreference colorPreference = (ColorPreference)settings.findPreference("color");
-        colorPreference.c(notificationInfo.color);
+        colorPreference.setSelectedColor(notificationInfo.color);
 
         CustomEditTextPreference userTextPreference = (CustomEditTextPreference)settings.findPreference("user_text");
-        userTextPreference.a(notificationInfo.userText);
+        userTextPreference.setText(notificationInfo.userText);
 
         CheckBoxPreference textTypePreference = (CheckBoxPreference)settings.findPreference("text_type");
-        textTypePreference.f(notificationInfo.textType == 1);
+        textTypePreference.setChecked(notificationInfo.textType == 1);
 
         CheckBoxPreference textTranslitPreference = (CheckBoxPreference)settings.findPreference("text_translit");
-        textTranslitPreference.f(notificationInfo.textTranslit == 1);
+        textTranslitPreference.setChecked(notificationInfo.textTranslit == 1);
 
         IntEditTextPreference notificationDelayPreference = (IntEditTextPreference)settings.findPreference("notification_delay");
-        notificationDelayPreference.a(String.valueOf(notificationInfo.notificationDelay));
+        notificationDelayPreference.setText(String.valueOf(notificationInfo.notificationDelay));
 
         IntEditTextPreference repeatCountPreference = (IntEditTextPreference)settings.findPreference("notification_repeat_count");
-        repeatCountPreference.a(String.valueOf(notificationInfo.repeatCount));
+        repeatCountPreference.setText(String.valueOf(notificationInfo.notificationRepeatCount));
 
         IntEditTextPreference repeatDelayPreference = (IntEditTextPreference)settings.findPreference("notification_repeat_delay");
-        repeatDelayPreference.a(String.valueOf(notificationInfo.repeatDelay));
+        repeatDelayPreference.setText(String.valueOf(notificationInfo.notificationRepeatDelay));
 
         CheckBoxPreference screenOnPreference = (CheckBoxPreference)settings.findPreference("notification_screen_on");
-        screenOnPreference.f(notificationInfo.screenOn == 1);
+        screenOnPreference.setChecked(notificationInfo.notificationScreenOn == 1);
 
         CheckBoxPreference silentModePreference = (CheckBoxPreference)settings.findPreference("notification_silent_mode");
-        silentModePreference.f(notificationInfo.silentMode == 1);
+        silentModePreference.setChecked(notificationInfo.notificationSilentMode == 1);
 
         CheckBoxPreference vibrateModePreference = (CheckBoxPreference)settings.findPreference("notification_vibrate_mode");
-        vibrateModePreference.f(notificationInfo.vibrateMode == 1);
+        vibrateModePreference.setChecked(notificationInfo.notificationVibrateMode == 1);
 
         CheckBoxPreference normalModePreference = (CheckBoxPreference)settings.findPreference("notification_normal_mode");
-        normalModePreference.f(notificationInfo.normalMode == 1);
+        normalModePreference.setChecked(notificationInfo.notificationNormalMode == 1);
 
         Preference templatePreference = settings.findPreference("set_template");
         templatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -465,21 +465,21 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
                 // The template goes to the editor as an extra, but translit and the save callback
                 // go through static fields on NotificationTemplateActivity. Opening a second
                 // editor replaces both.
-                intent.putExtra("template", notificationInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.TEMPLATE_TYPE_EVENT);
+                intent.putExtra("template", notificationInfo.notificationTemplate);
+                intent.putExtra("type", NotificationTemplateActivity.modeNone);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                NotificationTemplateActivity.translit = notificationInfo.textTranslit;
+                NotificationTemplateActivity.templateId = notificationInfo.textTranslit;
 
                 // Stores the edited template once the template editor returns
-                NotificationTemplateActivity.onSaveCallback = new Runnable()
+                NotificationTemplateActivity.pendingAction = new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         // The callback writes the template straight to the database. Template
                         // changes therefore bypass onPreferenceChanged and its sentCount reset.
-                        notificationInfo.template = NotificationTemplateActivity.template;
+                        notificationInfo.notificationTemplate = NotificationTemplateActivity.templateString;
 
                         EventNotificationDB.updateRow(notificationInfo);
                     }
@@ -497,105 +497,105 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 
         // Rows created for another band get false passed to the type list and all three
         // categories.
-        if (MainService.settings.bandId != notificationInfo.bandId)
+        if (MainService.settings.mibandVersion != notificationInfo.mibandVersion)
         {
-            listTypePreference.a(false);
-            mainCategory.a(false);
-            advCategory.a(false);
-            filtersCategory.a(false);
+            listTypePreference.setEnabled(false);
+            mainCategory.setEnabled(false);
+            advCategory.setEnabled(false);
+            filtersCategory.setEnabled(false);
         }
 
         // Every per-type preference first gets false. The type branches below then pass true only
         // to the ones that type uses, so no earlier type's setting carries over.
-        vibrationTimeEditTextPreference.b(false);
-        vibrationDelayEditTextPreference.b(false);
-        vibrationCountEditTextPreference.b(false);
-        colorPreference.b(false);
-        userTextPreference.b(false);
-        textTypePreference.b(false);
-        textTranslitPreference.b(false);
-        iconPreference.b(false);
-        iconPreference2.b(false);
-        iconSwapDelayEditTextPreference.b(false);
-        templatePreference.b(false);
+        vibrationTimeEditTextPreference.setVisible(false);
+        vibrationDelayEditTextPreference.setVisible(false);
+        vibrationCountEditTextPreference.setVisible(false);
+        colorPreference.setVisible(false);
+        userTextPreference.setVisible(false);
+        textTypePreference.setVisible(false);
+        textTranslitPreference.setVisible(false);
+        iconPreference.setVisible(false);
+        iconPreference2.setVisible(false);
+        iconSwapDelayEditTextPreference.setVisible(false);
+        templatePreference.setVisible(false);
 
         // The main category gets true here. The hidden types override it below.
-        mainCategory.b(true);
+        mainCategory.setVisible(true);
 
-        repeatDelayPreference.b(true);
+        repeatDelayPreference.setVisible(true);
         // Only a repeat count of exactly 1 switches the repeat delay back to false. Counts of 0 or
         // above 1 keep true.
-        if (notificationInfo.repeatCount == 1)
+        if (notificationInfo.notificationRepeatCount == 1)
         {
-            repeatDelayPreference.b(false);
+            repeatDelayPreference.setVisible(false);
         }
 
         long type = notificationInfo.notificationType;
         if (type == NotificationQueue.TYPE_ICON)
         {
-            iconPreference.b(true);
+            iconPreference.setVisible(true);
         }
-        else if (type == NotificationQueue.TYPE_ICON_SWAP)
+        else if (type == NotificationQueue.TYPE_TWO_ICONS)
         {
-            iconPreference.b(true);
-            iconPreference2.b(true);
-            iconSwapDelayEditTextPreference.b(true);
+            iconPreference.setVisible(true);
+            iconPreference2.setVisible(true);
+            iconSwapDelayEditTextPreference.setVisible(true);
         }
         else if (type == NotificationQueue.TYPE_VIBRATION)
         {
-            vibrationTimeEditTextPreference.b(true);
+            vibrationTimeEditTextPreference.setVisible(true);
 
             // The vibration delay gets true only when more than one vibration is set.
             if (notificationInfo.vibrationCount > 1)
             {
-                vibrationDelayEditTextPreference.b(true);
+                vibrationDelayEditTextPreference.setVisible(true);
             }
 
-            vibrationCountEditTextPreference.b(true);
+            vibrationCountEditTextPreference.setVisible(true);
         }
         else if (type == NotificationQueue.TYPE_USER_TEXT)
         {
-            userTextPreference.b(true);
-            textTypePreference.b(true);
+            userTextPreference.setVisible(true);
+            textTypePreference.setVisible(true);
             // For every text-based type, translit gets true only on bands that report translit
             // support.
             if (MainService.bandController.supportsTranslit())
             {
-                textTranslitPreference.b(true);
+                textTranslitPreference.setVisible(true);
             }
         }
-        else if ((type == NotificationQueue.TYPE_TEXT) || (type == NotificationQueue.TYPE_TEXT_ALT))
+        else if ((type == NotificationQueue.TYPE_TEXT_PIECES) || (type == NotificationQueue.TYPE_TEXT_PIECES_ALT))
         {
-            textTypePreference.b(true);
+            textTypePreference.setVisible(true);
             if (MainService.bandController.supportsTranslit())
             {
-                textTranslitPreference.b(true);
+                textTranslitPreference.setVisible(true);
             }
         }
         else if (type == NotificationQueue.TYPE_TEMPLATE)
         {
-            templatePreference.b(true);
+            templatePreference.setVisible(true);
             if (MainService.bandController.supportsTranslit())
             {
-                textTranslitPreference.b(true);
+                textTranslitPreference.setVisible(true);
             }
         }
-        else if ((type == NotificationQueue.TYPE_HIDDEN_A) || (type == NotificationQueue.TYPE_HIDDEN_B))
+        else if ((type == NotificationQueue.TYPE_NO_OPTIONS) || (type == NotificationQueue.TYPE_NO_OPTIONS_ALT))
         {
             // For the two hidden types, the whole main category gets false instead of individual
             // preferences.
-            mainCategory.b(false);
+            mainCategory.setVisible(false);
         }
         else if (type == NotificationQueue.TYPE_COLOR)
         {
-            colorPreference.b(true);
+            colorPreference.setVisible(true);
         }
 
         // Missed call and call start events pass false for param_n whatever the notification type.
-        if ((notificationInfo.eventType == EventProcessor.missedCallType) ||
-                (notificationInfo.eventType == EventProcessor.callStartType))
+        if ((notificationInfo.eventId == EventProcessor.missedCallType) ||
+                (notificationInfo.eventId == EventProcessor.callStartType))
         {
-            nEditTextPreference.b(false);
+            nEditTextPreference.setVisible(false);
         }
     }
 
@@ -615,24 +615,24 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         }
 
         IntEditTextPreference iconSwapDelayEditTextPreference = (IntEditTextPreference)settings.findPreference("notification_icon_swap_delay");
-        iconSwapDelayEditTextPreference.c(iconSwapDelayEditTextPreference.h() + " " + getString(R.string.ms));
+        iconSwapDelayEditTextPreference.setSummary(iconSwapDelayEditTextPreference.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference vibrationCountEditTextPreference = (IntEditTextPreference)settings.findPreference("vibration_count");
-        vibrationCountEditTextPreference.c(vibrationCountEditTextPreference.h() + " " + getString(R.string.count));
+        vibrationCountEditTextPreference.setSummary(vibrationCountEditTextPreference.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference vibrationTimeEditTextPreference = (IntEditTextPreference)settings.findPreference("vibration_time");
-        vibrationTimeEditTextPreference.c(vibrationTimeEditTextPreference.h() + " " + getString(R.string.ms));
+        vibrationTimeEditTextPreference.setSummary(vibrationTimeEditTextPreference.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference vibrationDelayEditTextPreference = (IntEditTextPreference)settings.findPreference("vibration_delay");
-        vibrationDelayEditTextPreference.c(vibrationDelayEditTextPreference.h() + " " + getString(R.string.ms));
+        vibrationDelayEditTextPreference.setSummary(vibrationDelayEditTextPreference.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference notificationDelayEditTextPreference = (IntEditTextPreference)settings.findPreference("notification_delay");
-        notificationDelayEditTextPreference.c(notificationDelayEditTextPreference.h() + " " + getString(R.string.sec));
+        notificationDelayEditTextPreference.setSummary(notificationDelayEditTextPreference.getText() + " " + getString(R.string.sec));
 
         IntEditTextPreference repeatCountEditTextPreference = (IntEditTextPreference)settings.findPreference("notification_repeat_count");
-        repeatCountEditTextPreference.c(repeatCountEditTextPreference.h() + " " + getString(R.string.count));
+        repeatCountEditTextPreference.setSummary(repeatCountEditTextPreference.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference repeatDelayEditTextPreference = (IntEditTextPreference)settings.findPreference("notification_repeat_delay");
-        repeatDelayEditTextPreference.c(repeatDelayEditTextPreference.h() + " " + getString(R.string.sec));
+        repeatDelayEditTextPreference.setSummary(repeatDelayEditTextPreference.getText() + " " + getString(R.string.sec));
     }
 }

@@ -44,11 +44,11 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 	{
 		// All keys are re-read on each change, not just the one named by key, so actionInfo always
 		// matches the whole screen before it is saved.
-		actionInfo.action = AppUtils.getInt(sharedPreferences, "action", AppSettingsDefaults.defaultAction);
-		actionInfo.actionOnCall = AppUtils.getInt(sharedPreferences, "action_on_call", AppSettingsDefaults.defaultActionOnCall);
-		actionInfo.timerId = AppUtils.getInt(sharedPreferences, "timer_id", AppSettingsDefaults.defaultTimerId);
-		actionInfo.timerStateOnScreen = AppUtils.getBooleanAsInt(sharedPreferences, "timer_state_on_screen", AppSettingsDefaults.defaultTimerStateOnScreen);
-		actionInfo.vibrationTime = AppUtils.getInt(sharedPreferences, "vibration_time", AppSettingsDefaults.defaultVibrationTime);
+		actionInfo.action = AppUtils.getIntPreference(sharedPreferences, "action", AppSettingsDefaults.defaultAction);
+		actionInfo.actionOnCall = AppUtils.getIntPreference(sharedPreferences, "action_on_call", AppSettingsDefaults.defaultActionOnCall);
+		actionInfo.timerId = AppUtils.getIntPreference(sharedPreferences, "timer_id", AppSettingsDefaults.defaultTimerId);
+		actionInfo.timerStateOnScreen = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "timer_state_on_screen", AppSettingsDefaults.defaultTimerStateOnScreen);
+		actionInfo.vibrationTime = AppUtils.getIntPreference(sharedPreferences, "vibration_time", AppSettingsDefaults.defaultVibrationTime);
 		// Values below the minimum are raised to it and a toast names the minimum; the raised
 		// value is what gets saved and shown again.
 		if(actionInfo.vibrationTime < AppSettingsDefaults.minVibrationTime)
@@ -56,13 +56,13 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 			actionInfo.vibrationTime = AppSettingsDefaults.minVibrationTime;
 			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), 0);
 		}
-		actionInfo.vibrationDelay = AppUtils.getInt(sharedPreferences, "vibration_delay", AppSettingsDefaults.defaultVibrationDelay);
+		actionInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreferences, "vibration_delay", AppSettingsDefaults.defaultVibrationDelay);
 		if(actionInfo.vibrationDelay < AppSettingsDefaults.minVibrationDelay)
 		{
 			actionInfo.vibrationDelay = AppSettingsDefaults.minVibrationDelay;
 			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), 0);
 		}
-		actionInfo.vibrationCount = AppUtils.getInt(sharedPreferences, "vibration_count", AppSettingsDefaults.defaultVibrationCount);
+		actionInfo.vibrationCount = AppUtils.getIntPreference(sharedPreferences, "vibration_count", AppSettingsDefaults.defaultVibrationCount);
 		// Save first: onDialogResult below refills the screen from actionInfo.
 		FuncButtonActionDb.updateRow(actionInfo);
 		// onDialogCancel must follow onDialogResult because it reads timerIndex, which
@@ -116,7 +116,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 			List<String> titles = new ArrayList<>();
 			List<String> values = new ArrayList<>();
 			boolean timersExists = false;
-			ArrayList<Alarm> list = AlarmDatabase.getList();
+			ArrayList<Alarm> list = AlarmDatabase.getAllAlarms();
 			// Returning here leaves timerIndex at its previous value, which is 0 on the first
 			// call.
 			if(list == null)
@@ -125,7 +125,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 			{
 				Alarm alarmInfo = list.get(i);
 				// alarms of type 5 are timers
-				if(alarmInfo.type == 5)
+				if(alarmInfo.repeatMode == 5)
 				{
 					String timerName = alarmInfo.label;
 					// Unlabelled timers get a placeholder name so the entry is more than a
@@ -135,7 +135,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 					// Titles and values grow together, so index i of each refers to the same
 					// timer; a timer labelled "Tea" gives a title of "Tea " followed by its
 					// formatted duration.
-					titles.add(timerName + " " + DurationFormatter.format(alarmInfo.duration));
+					titles.add(timerName + " " + DurationFormatter.format(alarmInfo.timerDuration));
 					values.add(String.valueOf(alarmInfo.id));
 					timersExists = true;
 				}
@@ -252,9 +252,9 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 		{
 			// The check button only vibrates when the band is connected and authorized; otherwise
 			// it does nothing, but the menu item still counts as handled.
-			if(!MainService.miBandApi.isConnected())
+			if(!MainService.bandController.isConnected())
 				return true;
-			if(MainService.miBandApi.isAuthorized())
+			if(MainService.bandController.isAuthenticated())
 			{
 				// The vibration runs on its own thread, off the UI thread; a count of 0 plays
 				// nothing.
@@ -268,7 +268,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 					public void run()
 					{
 						if(actionInfo.vibrationCount > 0)
-							MainService.miBandApi.vibrator.vibrate(actionInfo.vibrationTime, actionInfo.vibrationDelay, actionInfo.vibrationCount);
+							MainService.bandController.alertUtil.sendCustomAlert(actionInfo.vibrationTime, actionInfo.vibrationDelay, actionInfo.vibrationCount);
 					}
 				}).start();
 			}

@@ -72,18 +72,18 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 		}
 		// Every key is re-read so the saved row matches the whole screen.
 		profileInfo.name = sharedPreferences.getString("name", AppSettingsDefaults.defaultProfileName);
-		profileInfo.timeInterval = AppUtils.getInt(sharedPreferences, "time_interval", AppSettingsDefaults.defaultTimeInterval);
-		profileInfo.headsetConnect = AppUtils.getBooleanAsInt(sharedPreferences, "headset_connect", AppSettingsDefaults.defaultHeadsetConnect);
-		profileInfo.headsetDisconnect = AppUtils.getBooleanAsInt(sharedPreferences, "headset_disconnect", AppSettingsDefaults.defaultHeadsetDisconnect);
-		profileInfo.callConnect = AppUtils.getBooleanAsInt(sharedPreferences, "call_connect", AppSettingsDefaults.defaultCallConnect);
-		profileInfo.lowLatencyAlways = AppUtils.getBooleanAsInt(sharedPreferences, "low_latency_always", AppSettingsDefaults.defaultLowLatencyAlways);
-		profileInfo.showTrackName = AppUtils.getInt(sharedPreferences, "show_track_name", AppSettingsDefaults.defaultShowTrackName);
-		profileInfo.trackNameTranslit = AppUtils.getBooleanAsInt(sharedPreferences, "track_name_translit", AppSettingsDefaults.defaultTrackNameTranslit);
-		profileInfo.longTapEndCall = AppUtils.getBooleanAsInt(sharedPreferences, "long_tap_end_call", AppSettingsDefaults.defaultLongTapEndCall);
+		profileInfo.timeInterval = AppUtils.getIntPreference(sharedPreferences, "time_interval", AppSettingsDefaults.defaultTimeInterval);
+		profileInfo.headsetConnect = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "headset_connect", AppSettingsDefaults.defaultHeadsetConnect);
+		profileInfo.headsetDisconnect = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "headset_disconnect", AppSettingsDefaults.defaultHeadsetDisconnect);
+		profileInfo.callConnect = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "call_connect", AppSettingsDefaults.defaultCallConnect);
+		profileInfo.lowLatencyAlways = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "low_latency_always", AppSettingsDefaults.defaultLowLatencyAlways);
+		profileInfo.showTrackName = AppUtils.getIntPreference(sharedPreferences, "show_track_name", AppSettingsDefaults.defaultShowTrackName);
+		profileInfo.trackNameTranslit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "track_name_translit", AppSettingsDefaults.defaultTrackNameTranslit);
+		profileInfo.longTapEndCall = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "long_tap_end_call", AppSettingsDefaults.defaultLongTapEndCall);
 		ProfileDatabase.updateRow(profileInfo);
 		// The headset controller gets the updated object so the changes take effect without
 		// reloading from the database.
-		MainService.headsetController.profile = profileInfo;
+		MainService.headsetController.config = profileInfo;
 		FuncButtonFragment.updateProfileSpinner();
 		updateTitle();
 		onDialogResult(false);
@@ -142,7 +142,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 						{
 							profileInfo.playerPackage = PlayerPackageChooseActivity.chosenPackage;
 							ProfileDatabase.updateRow(profileInfo);
-							MainService.headsetController.profile = profileInfo;
+							MainService.headsetController.config = profileInfo;
 							onDialogCancel();
 						}
 					}
@@ -166,11 +166,11 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 		// Both restricted options are also checked in onPreferenceChanged, which resets them when
 		// authentication fails.
 		if(!BandController.authenticate())
-			longTapEndCallPref.a(BandController.createLimitListener(appContext));
+			longTapEndCallPref.setSummary(BandController.getUnlockHint(appContext));
 		ListPreference showTrackNamePref = (ListPreference)preferenceManager.findPreference("show_track_name");
 		showTrackNamePref.c(profileInfo.showTrackName);
 		if(!BandController.authenticate())
-			showTrackNamePref.a(BandController.createLimitListener(appContext));
+			showTrackNamePref.setSummary(BandController.getUnlockHint(appContext));
 		CheckBoxPreference trackNameTranslitPref = (CheckBoxPreference)preferenceManager.findPreference("track_name_translit");
 		trackNameTranslitPref.f(profileInfo.trackNameTranslit == 1);
 	}
@@ -193,9 +193,9 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 		String playerName;
 		// noPlayerPackage means no player is chosen, so the default note icon and the not-chosen
 		// text are shown.
-		if(profileInfo.playerPackage.equals(AppSettingsDefaults.noPlayerPackage))
+		if(profileInfo.playerPackage.equals(AppSettingsDefaults.defaultPlayerPackage))
 		{
-			playerPackagePref.setIcon(IconUtils.tintIcon(ey.a(appContext, R.drawable.ic_music_note_white_36dp)));
+			playerPackagePref.setIcon(IconUtils.prepareIconDrawable(ey.a(appContext, R.drawable.ic_music_note_white_36dp)));
 			playerName = getString(R.string.no_choosen);
 		}
 		else
@@ -216,7 +216,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 	{
 		super.onCreate(savedInstanceState);
 		appContext = getApplicationContext();
-		if(MainService.miBandApi == null)
+		if(MainService.bandController == null)
 		{
 			AppUtils.log("FuncButtonProfileSettingsActivity.onCreate MainService.mMiBandApi == null");
 			return;
@@ -258,7 +258,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 				}
 			}
 			// id -1 is only a placeholder until insertRow returns the real id.
-			profileInfo = new FuncButtonProfile(-1, profileName, AppSettingsDefaults.noPlayerPackage, AppSettingsDefaults.defaultTimeInterval, AppSettingsDefaults.defaultHeadsetConnect, AppSettingsDefaults.defaultHeadsetDisconnect, AppSettingsDefaults.defaultCallConnect, AppSettingsDefaults.defaultLowLatencyAlways, AppSettingsDefaults.defaultShowTrackName, AppSettingsDefaults.defaultTrackNameTranslit, AppSettingsDefaults.defaultLongTapEndCall);
+			profileInfo = new FuncButtonProfile(-1, profileName, AppSettingsDefaults.defaultPlayerPackage, AppSettingsDefaults.defaultTimeInterval, AppSettingsDefaults.defaultHeadsetConnect, AppSettingsDefaults.defaultHeadsetDisconnect, AppSettingsDefaults.defaultCallConnect, AppSettingsDefaults.defaultLowLatencyAlways, AppSettingsDefaults.defaultShowTrackName, AppSettingsDefaults.defaultTrackNameTranslit, AppSettingsDefaults.defaultLongTapEndCall);
 			profileInfo.id = ProfileDatabase.insertRow(profileInfo);
 			// The new profile becomes the current one and is persisted, so later visits without
 			// "new_profile" edit it.
@@ -307,7 +307,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 			ArrayList<FuncButtonProfile> list = ProfileDatabase.getList();
 			int size = list.size();
 			// Fallback used only if the loop below finds no other profile.
-			int newCurrentProfile = AppSettingsDefaults.defaultFuncButtonProfileId;
+			int newCurrentProfile = AppSettingsDefaults.funcButtonProfileId;
 			// The last profile can't be deleted, so there is always another one to switch to.
 			if(size == 1)
 			{

@@ -73,11 +73,11 @@ public class PlayerPackageChooseActivity extends AppCompatActivity
 	}
 	void loadApps(boolean ignoreFilter)
 	{
-		final List<AppItem> apps = AppUtils.getAppList(appContext, ignoreFilter);
+		final List<AppItem> apps = AppUtils.getInstalledApps(appContext, ignoreFilter);
 		// Position 0 is the not-chosen entry, mapped to noPlayerPackage, so picking it clears the
 		// profile's player. Each reload builds a new list and adapter, so click positions always
 		// index this apps list.
-		apps.add(0, new AppItem(getString(R.string.no_choosen), AppSettingsDefaults.noPlayerPackage));
+		apps.add(0, new AppItem(getString(R.string.no_choosen), AppSettingsDefaults.defaultPlayerPackage));
 		final AppListAdapter adapter = new AppListAdapter(this, apps);
 		ListView lv = (ListView)findViewById(R.id.apps_list);
 		lv.setAdapter(adapter);

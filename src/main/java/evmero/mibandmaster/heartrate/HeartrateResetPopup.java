@@ -41,17 +41,19 @@ public class HeartrateResetPopup extends AppCompatActivity {
             mBuyPro.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finish();
                     PendingIntent pendingIntent = ProBilling.getBuyIntent();
                     if (pendingIntent != null) {
                         try {
                             // Request code 1001 must match the check in onActivityResult. If
                             // ProBilling returns no purchase intent, nothing is launched.
                             startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
+                            // The popup stays until the purchase result arrives in onActivityResult.
+                            return;
                         } catch (IntentSender.SendIntentException e) {
                             AppUtils.logError("SendIntentException " + e.getMessage());
                         }
                     }
+                    finish();
                 }
             });
         }
@@ -82,6 +84,7 @@ public class HeartrateResetPopup extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == 1001) {
             ProBilling.onPurchaseResult(data);
         }
+        finish();
     }
 
 

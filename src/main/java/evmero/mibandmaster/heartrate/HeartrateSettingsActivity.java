@@ -27,7 +27,7 @@ import unnamed.HeartrateFragment;
 import unnamed.HeartrateUtil;
 import unnamed.SettingsDb;
 import unnamed.PreferenceHolder;
-import unnamed.ProGate;
+import unnamed.BandController;
 
 /**
  * Heart-rate preference screen. It copies MainService.settings into the preferences, and writes
@@ -74,25 +74,25 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
     @Override
     public void onDialogResult(boolean firstTime) {
         if (MainService.settings == null) {
-            AppUtils.logError("HeartrateSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
+            AppUtils.logError("HeartrateSettingsActivity.onCreatePreferences MainService.settings == null");
             return;
         }
-        final PreferenceHolder p = getPreferenceHolder();
+        final PreferenceHolder p = getContentFragment();
         if (p == null) return;
         preferenceHolder = p;
         updateMeasurePrefs();
         // For example, intervalMinutes 5.0 is written as "5", and 2.5 as "2.5".
         FloatEditTextPreference intervalPref = (FloatEditTextPreference) p.findPreference("hr_interval_measure");
         // whole minutes are shown without a fraction
-        intervalPref.setText(String.format((MainService.settings.intervalMinutes == ((long) MainService.settings.intervalMinutes) ? "%d" : "%s"), (MainService.settings.intervalMinutes == ((long) MainService.settings.intervalMinutes)) ? (Object) (long) MainService.settings.intervalMinutes : (Object) MainService.settings.intervalMinutes));
+        intervalPref.setText(String.format((MainService.settings.hrIntervalMeasure == ((long) MainService.settings.hrIntervalMeasure) ? "%d" : "%s"), (MainService.settings.hrIntervalMeasure == ((long) MainService.settings.hrIntervalMeasure)) ? (Object) (long) MainService.settings.hrIntervalMeasure : (Object) MainService.settings.hrIntervalMeasure));
         TimePreference startPref = (TimePreference) p.findPreference("hr_start_time_measure");
-        startPref.setTime(MainService.settings.startHour, MainService.settings.startMinute);
+        startPref.setTime(MainService.settings.hrMeasureStartTimeHour, MainService.settings.hrMeasureStartTimeMinute);
         TimePreference endPref = (TimePreference) p.findPreference("hr_end_time_measure");
-        endPref.setTime(MainService.settings.endHour, MainService.settings.endMinute);
+        endPref.setTime(MainService.settings.hrMeasureEndTimeHour, MainService.settings.hrMeasureEndTimeMinute);
         IntEditTextPreference restPref = (IntEditTextPreference) p.findPreference("hr_rest");
-        restPref.setText(String.valueOf(MainService.settings.restHr));
+        restPref.setText(String.valueOf(MainService.settings.hrRest));
         IntEditTextPreference maxPref = (IntEditTextPreference) p.findPreference("hr_max");
-        maxPref.setText(String.valueOf(MainService.settings.maxHr));
+        maxPref.setText(String.valueOf(MainService.settings.hrMax));
         ListPreference fullHrPref = (ListPreference) p.findPreference("full_hr_state");
         String[] stateValues = getResources().getStringArray(R.array.full_hr_state_values);
         // Matches the stored state by its string form. If no entry matches, the current selection
@@ -106,11 +106,11 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
         final CheckBoxPreference ttsPref = (CheckBoxPreference) p.findPreference("tts_enabled");
         ttsPref.setChecked(MainService.settings.ttsEnabled == 1);
         // Free users get the limit listener on the speech checkbox instead of a working toggle.
-        if (!ProGate.authenticate()) {
-            ttsPref.a(ProGate.createLimitListener(appContext));
+        if (!BandController.authenticate()) {
+            ttsPref.setOnPreferenceClickListener(BandController.createLimitListener(appContext));
         }
         CheckBoxPreference absolutePref = (CheckBoxPreference) p.findPreference("heartrate_use_absolute_values");
-        absolutePref.setChecked( MainService.settings.absoluteValues == 1 );
+        absolutePref.setChecked( MainService.settings.heartrateUseAbsoluteValues == 1 );
     }
 
     /**
@@ -118,7 +118,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
      */
     @Override
     public void onDialogCancel() {
-        final PreferenceHolder p = getPreferenceHolder();
+        final PreferenceHolder p = getContentFragment();
         if (p == null) return;
         FloatEditTextPreference intervalPref = (FloatEditTextPreference) p.findPreference("hr_interval_measure");
         intervalPref.setSummary(String.format(getString( R.string.every_minutes ), intervalPref.getText()));
@@ -137,12 +137,12 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
     public void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (settingsBusy) return;
         if (MainService.settings == null) {
-            AppUtils.logError("HeartrateSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null");
-        } else if (MainService.bandController.isBandConnected()) {
+            AppUtils.logError("HeartrateSettingsActivity.onPreferenceSettingsChanged MainService.settings == null");
+        } else if (MainService.bandController.isConnected()) {
             // A mode change goes straight to the band. The other measuring mode is stopped before
             // the new one starts, and idle stops both.
             if (key.equals("hr_const_measure_mode")) {
-                int measureMode = AppUtils.getIntPref(sharedPreferences, "hr_const_measure_mode", AppSettingsDefaults.defaultHrMeasureMode);
+                int measureMode = AppUtils.getIntPreference(sharedPreferences, "hr_const_measure_mode", AppSettingsDefaults.hrConstMeasureMode);
                 if (measureMode == HeartrateUtil.MODE_CONTINUOUS) {
                     MainService.bandController.heartrateUtil.startContinuousMeasureMessage();
                 } else if (measureMode == HeartrateUtil.MODE_IDLE) {
@@ -159,51 +159,51 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
             } else {
                 // Any other key re-reads all values, not only the changed one. Each value is
                 // clamped, and the user gets a toast when a bound applies.
-                MainService.settings.restHr = AppUtils.getIntPref(sharedPreferences, "hr_rest", AppSettingsDefaults.defaultHrRest);
-                if (MainService.settings.restHr < AppSettingsDefaults.minHrRest) {
-                    MainService.settings.restHr = AppSettingsDefaults.minHrRest;
+                MainService.settings.hrRest = AppUtils.getIntPreference(sharedPreferences, "hr_rest", AppSettingsDefaults.hrRest);
+                if (MainService.settings.hrRest < AppSettingsDefaults.minHrRest) {
+                    MainService.settings.hrRest = AppSettingsDefaults.minHrRest;
                     AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_rest_min), AppSettingsDefaults.minHrRest), Toast.LENGTH_SHORT);
-                } else if (MainService.settings.restHr > AppSettingsDefaults.maxHrRest) {
-                    MainService.settings.restHr = AppSettingsDefaults.maxHrRest;
+                } else if (MainService.settings.hrRest > AppSettingsDefaults.maxHrRest) {
+                    MainService.settings.hrRest = AppSettingsDefaults.maxHrRest;
                     AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_rest_max), AppSettingsDefaults.maxHrRest), Toast.LENGTH_SHORT);
                 }
-                MainService.settings.maxHr = AppUtils.getIntPref(sharedPreferences, "hr_max", AppSettingsDefaults.defaultHrMax);
-                if (MainService.settings.maxHr < AppSettingsDefaults.maxItemsPerPage) {
-                    MainService.settings.maxHr = AppSettingsDefaults.maxItemsPerPage;
+                MainService.settings.hrMax = AppUtils.getIntPreference(sharedPreferences, "hr_max", AppSettingsDefaults.hrMax);
+                if (MainService.settings.hrMax < AppSettingsDefaults.maxItemsPerPage) {
+                    MainService.settings.hrMax = AppSettingsDefaults.maxItemsPerPage;
                     AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_max_min), AppSettingsDefaults.maxItemsPerPage), Toast.LENGTH_SHORT);
-                } else if (MainService.settings.maxHr > AppSettingsDefaults.maxHistoryEntries) {
-                    MainService.settings.maxHr = AppSettingsDefaults.maxHistoryEntries;
+                } else if (MainService.settings.hrMax > AppSettingsDefaults.maxHistoryEntries) {
+                    MainService.settings.hrMax = AppSettingsDefaults.maxHistoryEntries;
                     AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_max_max), AppSettingsDefaults.maxHistoryEntries), Toast.LENGTH_SHORT);
                 }
                 // Zones are recomputed only after rest and max heart rate have been clamped.
                 HeartrateFragment.calcZones();
                 HeartrateFragment.refreshData();
-                String startText = sharedPreferences.getString("hr_start_time_measure", AppSettingsDefaults.defaultStartHour + ":" + AppSettingsDefaults.defaultStartMinute);
-                MainService.settings.startHour = AppUtils.parseHour(startText);
-                MainService.settings.startMinute = AppUtils.parseMinute(startText);
-                String endText = sharedPreferences.getString("hr_end_time_measure", AppSettingsDefaults.defaultEndHour + ":" + AppSettingsDefaults.defaultEndMinute);
-                MainService.settings.endHour = AppUtils.parseHour(endText);
-                MainService.settings.endMinute = AppUtils.parseMinute(endText);
+                String startText = sharedPreferences.getString("hr_start_time_measure", AppSettingsDefaults.hrMeasureStartTimeHour + ":" + AppSettingsDefaults.hrMeasureStartTimeMinute);
+                MainService.settings.hrMeasureStartTimeHour = AppUtils.parseHour(startText);
+                MainService.settings.hrMeasureStartTimeMinute = AppUtils.parseMinute(startText);
+                String endText = sharedPreferences.getString("hr_end_time_measure", AppSettingsDefaults.hrMeasureEndTimeHour + ":" + AppSettingsDefaults.hrMeasureEndTimeMinute);
+                MainService.settings.hrMeasureEndTimeHour = AppUtils.parseHour(endText);
+                MainService.settings.hrMeasureEndTimeMinute = AppUtils.parseMinute(endText);
                 // Order matters: the lower bound comes first, then the free-version floor of 5,
                 // then the 1440-minute cap. A free user entering 2 gets 5 plus the buy popup, and
                 // any user entering 2000 gets 1440.
-                MainService.settings.intervalMinutes = AppUtils.getFloatPref(sharedPreferences, "hr_interval_measure", AppSettingsDefaults.scaleFactorHigh);
-                if (MainService.settings.intervalMinutes < AppSettingsDefaults.scaleFactorLow) {
-                    MainService.settings.intervalMinutes = AppSettingsDefaults.scaleFactorLow;
+                MainService.settings.hrIntervalMeasure = AppUtils.getFloatPref(sharedPreferences, "hr_interval_measure", AppSettingsDefaults.hrIntervalMeasure);
+                if (MainService.settings.hrIntervalMeasure < AppSettingsDefaults.scaleFactorLow) {
+                    MainService.settings.hrIntervalMeasure = AppSettingsDefaults.scaleFactorLow;
                     AppUtils.showToast(MainService.context, String.format(getString(R.string.hr_measure_interval_min), AppSettingsDefaults.scaleFactorLow), Toast.LENGTH_SHORT);
                 }
-                if (!ProGate.authenticate() && MainService.settings.intervalMinutes < 5) {
-                    MainService.settings.intervalMinutes = 5;
-                    ProGate.showBuyPopup(appContext, R.string.pro_hr_interval_limit);
+                if (!BandController.authenticate() && MainService.settings.hrIntervalMeasure < 5) {
+                    MainService.settings.hrIntervalMeasure = 5;
+                    BandController.showBuyPopup(appContext, R.string.pro_hr_interval_limit);
                 }
-                if (MainService.settings.intervalMinutes > 1440) {
-                    MainService.settings.intervalMinutes = 1440;
+                if (MainService.settings.hrIntervalMeasure > 1440) {
+                    MainService.settings.hrIntervalMeasure = 1440;
                 }
                 // Without pro, nothing is stored for this key. The final refresh then resets the
                 // checkbox from settings.ttsEnabled.
                 if ( key.equals("tts_enabled") ) {
-                    if ( ProGate.authenticate() ) {
-                        MainService.settings.ttsEnabled = AppUtils.getBoolPref(sharedPreferences, "tts_enabled", AppSettingsDefaults.defaultTtsEnabled);
+                    if ( BandController.authenticate() ) {
+                        MainService.settings.ttsEnabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "tts_enabled", AppSettingsDefaults.ttsEnabled);
                         SettingsDb.updateSettings();
                         if ( MainService.settings.ttsEnabled == 1 ) {
                             // Returns here skip the final refresh. The speech engine is created
@@ -221,7 +221,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
                         return;
                     }
                 } else if ( key.equals("full_hr_state") ) {
-                    final int fullHrState = AppUtils.getIntPref(sharedPreferences, "full_hr_state", AppSettingsDefaults.defaultFullHrState);
+                    final int fullHrState = AppUtils.getIntPreference(sharedPreferences, "full_hr_state", AppSettingsDefaults.fullHrState);
                     // The band write runs off the main thread. On failure a toast is shown and
                     // settings keep the old state, so the refresh shows the previous selection.
                     settingsBusy = true;
@@ -248,7 +248,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
                     // finished.
                     return;
                 } else if (key.equals("heartrate_use_absolute_values") ) {
-                    MainService.settings.absoluteValues = AppUtils.getBoolPref(sharedPreferences, "heartrate_use_absolute_values", AppSettingsDefaults.defaultAbsoluteValues);
+                    MainService.settings.heartrateUseAbsoluteValues = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "heartrate_use_absolute_values", AppSettingsDefaults.heartrateUseAbsoluteValues);
                     SettingsDb.updateSettings();
                     return;
                 } else {
@@ -270,15 +270,15 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
     static public void updateMeasurePrefs() {
         if ( appContext == null || preferenceHolder == null || MainService.settings == null) return;
         ListPreference modePref = (ListPreference) preferenceHolder.findPreference("hr_const_measure_mode");
-        if ( modePref != null ) modePref.setValueIndex(MainService.settings.measureMode);
+        if ( modePref != null ) modePref.setValueIndex(MainService.settings.hrConstMeasureMode);
         // The interval and time window can be edited only in interval mode.
-        boolean isEnabled = (MainService.settings.measureMode == HeartrateUtil.MODE_INTERVAL);
+        boolean isEnabled = (MainService.settings.hrConstMeasureMode == HeartrateUtil.MODE_INTERVAL);
         FloatEditTextPreference intervalPref = (FloatEditTextPreference) preferenceHolder.findPreference("hr_interval_measure");
-        if ( intervalPref != null ) intervalPref.setInputEnabled(isEnabled);
+        if ( intervalPref != null ) intervalPref.setEnabled(isEnabled);
         TimePreference startPref = (TimePreference) preferenceHolder.findPreference("hr_start_time_measure");
-        if ( startPref != null ) startPref.setInitialValue(isEnabled);
+        if ( startPref != null ) startPref.setEnabled(isEnabled);
         TimePreference endPref = (TimePreference) preferenceHolder.findPreference("hr_end_time_measure");
-        if ( endPref != null ) endPref.setInitialValue(isEnabled);
+        if ( endPref != null ) endPref.setEnabled(isEnabled);
     }
 
 }

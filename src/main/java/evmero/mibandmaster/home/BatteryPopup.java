@@ -52,12 +52,12 @@ public class BatteryPopup extends AppCompatActivity {
                 {
                     // Newer bands need the raw battery characteristic read and then parsed. Older
                     // bands use their own util.
-                    if (MainService.bandController.isNewBand())
-                        batteryInfo = MainService.bandController.newBandUtil.parseBatteryInfo(
-                                MainService.bandController.readCharacteristic(
-                                        MainService.bandController.newBandUtil.batteryCharacteristic));
+                    if (MainService.bandController.isMiBand2Or3())
+                        batteryInfo = MainService.bandController.miBand2Util.parseBatteryInfo(
+                                MainService.bandController.readCharacteristicSync(
+                                        MainService.bandController.miBand2Util.charBattery));
                     else
-                        batteryInfo = MainService.bandController.oldBandUtil.getBatteryInfo();
+                        batteryInfo = MainService.bandController.miBand1Util.readBatteryInfo();
                 }
 
 
@@ -75,7 +75,7 @@ public class BatteryPopup extends AppCompatActivity {
                         @Override
                         public void run() {
                             final int level = batteryInfo.getLevel();
-                            Calendar lastChargeCal = batteryInfo.getLastChargeTime();
+                            Calendar lastChargeCal = batteryInfo.getLastCharge();
                             // Whole days, with the remainder dropped: 36 hours since the last
                             // charge gives 1.
                             int days = (int) ((Calendar.getInstance().getTimeInMillis() - lastChargeCal.getTimeInMillis()) / 1000 / 60 / 60 / 24);
@@ -90,7 +90,7 @@ public class BatteryPopup extends AppCompatActivity {
                             // A last-charge time in 1970, the epoch year, is treated as unknown.
                             // Both the date and the day count are then left unset.
                             if (taLastCharge != null && lastChargeCal.get(Calendar.YEAR) != 1970)
-                                taLastCharge.setText(AppUtils.formatTimestamp((int) (lastChargeCal.getTimeInMillis() / 1000)));
+                                taLastCharge.setText(AppUtils.formatDateTime((int) (lastChargeCal.getTimeInMillis() / 1000)));
 
                             TextView taDaysFromLastCharge = (TextView) findViewById(R.id.days_from_last_charge);
                             if (taDaysFromLastCharge != null && lastChargeCal.get(Calendar.YEAR) != 1970)
@@ -103,9 +103,9 @@ public class BatteryPopup extends AppCompatActivity {
                             // both hold, "full" is the text shown.
                             taStatus.setVisibility(View.GONE);
 
-                            if (batteryInfo.isCharging() || batteryInfo.isFullyCharged()) {
+                            if (batteryInfo.isCharging() || batteryInfo.isFull()) {
                                 taStatus.setVisibility(View.VISIBLE);
-                                taStatus.setText(batteryInfo.isFullyCharged() ? R.string.status_full_charged : R.string.status_charging);
+                                taStatus.setText(batteryInfo.isFull() ? R.string.status_full_charged : R.string.status_charging);
                             }
 
                             if (ivBatteryIndicator != null) {

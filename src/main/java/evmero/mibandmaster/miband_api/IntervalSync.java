@@ -39,7 +39,7 @@ public class IntervalSync extends BroadcastReceiver {
             return;
         }
 
-        if (!MainService.bandController.isAuth()) {
+        if (!MainService.bandController.isAuthenticated()) {
             Log.e("MBM", "MiBandApi.IntervalSync !IsAuth()");
             return;
         }
@@ -48,6 +48,6 @@ public class IntervalSync extends BroadcastReceiver {
         AppUtils.scheduleAlarm(MainService.context, IntervalSync.class, System.currentTimeMillis() + (MainService.settings.intervalSync) * 60 * 1000);
 
 
-        MainService.bandController.sync();
+        MainService.bandController.syncInBackground();
     }
 }

@@ -28,7 +28,7 @@ import unnamed.NotificationElement;
 import unnamed.PreferenceHolder;
 
 /**
- * Edits one entry of NotificationTemplateActivity.notificationElements, chosen by the "position"
+ * Edits one entry of NotificationTemplateActivity.elements, chosen by the "position"
  * extra. Changes go straight into that shared list entry.
  */
 public class NotificationElementEditActivity extends MaterialPreferenceActivity implements MaterialMainActivity.Listener {
@@ -53,15 +53,15 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
         element.vibration = AppUtils.getIntPreference(sharedPreferences, "vibration", AppSettingsDefaults.defaultVibration);
         element.delay = AppUtils.getIntPreference(sharedPreferences, "delay", AppSettingsDefaults.defaultDelay);
         element.text = sharedPreferences.getString("text", AppSettingsDefaults.defaultText);
-        element.textType = AppUtils.getChoicePreference(sharedPreferences,"text_type", AppSettingsDefaults.defaultTextType);
-        element.textPieces = AppUtils.getIntPreference(sharedPreferences, "text_pieces", AppSettingsDefaults.defaultTextPieces);
+        element.variant = AppUtils.getIntPreference(sharedPreferences,"text_type", AppSettingsDefaults.defaultTextType);
+        element.value = AppUtils.getIntPreference(sharedPreferences, "text_pieces", AppSettingsDefaults.defaultTextPieces);
         element.color = AppUtils.getIntPreference(sharedPreferences, "color", AppSettingsDefaults.defaultColor);
 
-        NotificationTemplateActivity.onElementsChanged();
+        NotificationTemplateActivity.refreshTemplateString();
         // The argument is not read by onDialogResult. The call only pushes the element's values
         // back into the preference views.
         this.onDialogResult(false);
-        updateSummaries();
+        onDialogCancel();
     }
 
     @Override
@@ -88,53 +88,53 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
             return;
 
         IconPreference ipIcon = (IconPreference) holder.findPreference("icon");
-        ipIcon.a(IconUtils.prepareIcon(IconUtils.loadIcon(appContext, element.icon)));
-        ipIcon.c(element.icon);
+        ipIcon.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, element.icon)));
+        ipIcon.setSelectedIcon(element.icon);
 
         IntEditTextPreference etpVibration = (IntEditTextPreference) holder.findPreference("vibration");
-        etpVibration.a(String.valueOf(element.vibration));
+        etpVibration.setText(String.valueOf(element.vibration));
 
         IntEditTextPreference etpDelay = (IntEditTextPreference) holder.findPreference("delay");
-        etpDelay.a(String.valueOf(element.delay));
+        etpDelay.setText(String.valueOf(element.delay));
 
         final CustomEditTextPreference etpText = (CustomEditTextPreference) holder.findPreference("text");
-        etpText.a(element.text);
+        etpText.setText(element.text);
 
         final CheckBoxPreference cbpTextType = (CheckBoxPreference) holder.findPreference("text_type");
         // A textType of 1 shows as checked, and any other value shows as unchecked.
-        cbpTextType.f(element.textType == 1);
+        cbpTextType.setChecked(element.variant == 1);
 
         final IntEditTextPreference etpTextPieces = (IntEditTextPreference) holder.findPreference("text_pieces");
-        etpTextPieces.a(String.valueOf(element.textPieces));
+        etpTextPieces.setText(String.valueOf(element.value));
 
         final ColorPreference cpColor = (ColorPreference) holder.findPreference("color");
-        cpColor.c(element.color);
+        cpColor.setSelectedColor(element.color);
 
 
         // Only the preferences that apply to the element's type are switched on
-        ipIcon.b(false);
-        etpVibration.b(false);
-        etpDelay.b(false);
-        etpText.b(false);
-        cbpTextType.b(false);
-        etpTextPieces.b(false);
-        cpColor.b(false);
+        ipIcon.setVisible(false);
+        etpVibration.setVisible(false);
+        etpDelay.setVisible(false);
+        etpText.setVisible(false);
+        cbpTextType.setVisible(false);
+        etpTextPieces.setVisible(false);
+        cpColor.setVisible(false);
 
         // A type not listed below leaves every preference disabled.
-        if (element.type == NotificationTemplateActivity.TYPE_ICON)
-            ipIcon.b(true);
-        else if (element.type == NotificationTemplateActivity.TYPE_VIBRATION)
-            etpVibration.b(true);
-        else if (element.type == NotificationTemplateActivity.TYPE_DELAY)
-            etpDelay.b(true);
-        else if (element.type == NotificationTemplateActivity.TYPE_TEXT) {
-            etpText.b(true);
-            cbpTextType.b(true);
-        } else if (element.type == NotificationTemplateActivity.TYPE_TITLE || element.type == NotificationTemplateActivity.TYPE_CONTENT) {
-            cbpTextType.b(true);
-            etpTextPieces.b(true);
-        } else if (element.type == NotificationTemplateActivity.TYPE_COLOR)
-            cpColor.b(true);
+        if (element.type == NotificationTemplateActivity.typeI)
+            ipIcon.setVisible(true);
+        else if (element.type == NotificationTemplateActivity.typeV)
+            etpVibration.setVisible(true);
+        else if (element.type == NotificationTemplateActivity.typeD)
+            etpDelay.setVisible(true);
+        else if (element.type == NotificationTemplateActivity.typeT) {
+            etpText.setVisible(true);
+            cbpTextType.setVisible(true);
+        } else if (element.type == NotificationTemplateActivity.typeH || element.type == NotificationTemplateActivity.typeR) {
+            cbpTextType.setVisible(true);
+            etpTextPieces.setVisible(true);
+        } else if (element.type == NotificationTemplateActivity.typeJ)
+            cpColor.setVisible(true);
     }
 
     /**
@@ -142,20 +142,20 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
      * string for text pieces.
      */
     @Override
-    public void updateSummaries() {
+    public void onDialogCancel() {
 
         PreferenceHolder holder = getContentFragment();
         if (holder == null)
             return;
 
         IntEditTextPreference etpVibration = (IntEditTextPreference) holder.findPreference("vibration");
-        etpVibration.c(etpVibration.h() + " " + getString(R.string.ms));
+        etpVibration.setSummary(etpVibration.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference etpDelay = (IntEditTextPreference) holder.findPreference("delay");
-        etpDelay.c(etpDelay.h() + " " + getString(R.string.ms));
+        etpDelay.setSummary(etpDelay.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference etpPieces = (IntEditTextPreference) holder.findPreference("text_pieces");
-        etpPieces.c(etpPieces.h() + " " + getString(R.string.pieces));
+        etpPieces.setSummary(etpPieces.getText() + " " + getString(R.string.pieces));
 
     }
 
@@ -190,7 +190,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
 
         // List.get throws for a position outside 0 to size-1, which is caught below.
         try {
-            element = NotificationTemplateActivity.notificationElements.get(position);
+            element = NotificationTemplateActivity.elements.get(position);
         } catch (IndexOutOfBoundsException e) {
             AppUtils.logError("NotificationElementEditActivity.onCreate IndexOutOfBoundsException " + e.toString());
             return;
@@ -198,7 +198,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
 
 
         // Call and mail elements get the "no params" title, and every other type gets "params".
-        setTitle(getString(type == NotificationTemplateActivity.TYPE_CALL || type == NotificationTemplateActivity.TYPE_MAIL ? R.string.no_params : R.string.params));
+        setTitle(getString(type == NotificationTemplateActivity.typeN || type == NotificationTemplateActivity.typeM ? R.string.no_params : R.string.params));
     }
 
 
@@ -222,8 +222,8 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
         super.onDestroy();
 
         if (NotificationTemplateActivity.instance != null) {
-            NotificationTemplateActivity.onElementsChanged();
-            NotificationTemplateActivity.refreshList();
+            NotificationTemplateActivity.refreshTemplateString();
+            NotificationTemplateActivity.updateListView();
         }
     }
 
@@ -244,59 +244,59 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                         // A textType of 1 sends the test as a call-type alert. Anything else sends
                         // it as mail-type.
                         byte alertType = AlertUtil.typeMail;
-                        if (element.textType == 1)
+                        if (element.variant == 1)
                             alertType = AlertUtil.typeCall;
 
-                        if (element.type == NotificationTemplateActivity.TYPE_ICON) {
-                            MainService.bandController.notificationUtil.sendNotificationIcon(element.icon);
+                        if (element.type == NotificationTemplateActivity.typeI) {
+                            MainService.bandController.alertUtil.sendNotificationIcon(element.icon);
 
-                        } else if (element.type == NotificationTemplateActivity.TYPE_VIBRATION) {
-                            MainService.bandController.notificationUtil.sendCustomAlert(element.vibration, 0, 1);
+                        } else if (element.type == NotificationTemplateActivity.typeV) {
+                            MainService.bandController.alertUtil.sendCustomAlert(element.vibration, 0, 1);
 
-                        } else if (element.type == NotificationTemplateActivity.TYPE_TEXT) {
+                        } else if (element.type == NotificationTemplateActivity.typeT) {
                             // Bands without text-alert support get the text as the body of a mail
                             // alert titled "User text".
                             if (MainService.bandController.isTextAlertSupported())
-                                MainService.bandController.notificationUtil.sendAlertText(alertType, element.text, AppSettingsDefaults.alertMode);
+                                MainService.bandController.alertUtil.sendAlertText(alertType, element.text, AppSettingsDefaults.alertMode);
                             else
-                                MainService.bandController.notificationUtil.sendAlertTitle(AlertUtil.typeMail, "User text", element.text, AppSettingsDefaults.alertMode);
+                                MainService.bandController.alertUtil.sendAlertTitle(AlertUtil.typeMail, "User text", element.text, AppSettingsDefaults.alertMode);
 
-                        } else if (element.type == NotificationTemplateActivity.TYPE_TITLE || element.type == NotificationTemplateActivity.TYPE_CONTENT) {
+                        } else if (element.type == NotificationTemplateActivity.typeH || element.type == NotificationTemplateActivity.typeR) {
                             // Sample text depends on the preset. Under the notification preset,
                             // title gives "header" and content gives "content". Otherwise title
                             // gives "+123456" and content gives "Hello!".
                             String txt = "Hello!";
-                            if (element.type == NotificationTemplateActivity.TYPE_TITLE) {
-                                if (NotificationTemplateActivity.currentPreset == NotificationTemplateActivity.PRESET_NOTIFICATION)
+                            if (element.type == NotificationTemplateActivity.typeH) {
+                                if (NotificationTemplateActivity.mode == NotificationTemplateActivity.modeFirst)
                                     txt = "header";
                                 else
                                     txt = "+123456";
                             }
-                            if (NotificationTemplateActivity.currentPreset == NotificationTemplateActivity.PRESET_NOTIFICATION && element.type == NotificationTemplateActivity.TYPE_CONTENT)
+                            if (NotificationTemplateActivity.mode == NotificationTemplateActivity.modeFirst && element.type == NotificationTemplateActivity.typeR)
                                 txt = "content";
 
-                            MainService.bandController.notificationUtil.sendAlertTextPieces(alertType, txt, element.textPieces, AppSettingsDefaults.alertMode);
-                        } else if (element.type == NotificationTemplateActivity.TYPE_TITLE_CONTENT) {
+                            MainService.bandController.alertUtil.sendAlertTextPieces(alertType, txt, element.value, AppSettingsDefaults.alertMode);
+                        } else if (element.type == NotificationTemplateActivity.typeB) {
                             String txtTitle = "";
                             String txtContent = "";
 
                             // Outside the notification preset only the title is filled, and the
                             // content stays empty.
-                            if (NotificationTemplateActivity.currentPreset == NotificationTemplateActivity.PRESET_NOTIFICATION) {
+                            if (NotificationTemplateActivity.mode == NotificationTemplateActivity.modeFirst) {
                                 txtTitle = "header";
                                 txtContent = "content";
                             } else
                                 txtTitle = "+123456";
-                            MainService.bandController.notificationUtil.sendAlertTitle(AlertUtil.typeMail, txtTitle, txtContent, AppSettingsDefaults.alertMode);
+                            MainService.bandController.alertUtil.sendAlertTitle(AlertUtil.typeMail, txtTitle, txtContent, AppSettingsDefaults.alertMode);
 
-                        } else if (element.type == NotificationTemplateActivity.TYPE_CALL)
-                            MainService.bandController.notificationUtil.sendCallAlert();
+                        } else if (element.type == NotificationTemplateActivity.typeN)
+                            MainService.bandController.alertUtil.sendCallAlert();
 
-                        else if (element.type == NotificationTemplateActivity.TYPE_MAIL)
-                            MainService.bandController.notificationUtil.sendMailAlert();
+                        else if (element.type == NotificationTemplateActivity.typeM)
+                            MainService.bandController.alertUtil.sendMailAlert();
 
-                        else if (element.type == NotificationTemplateActivity.TYPE_COLOR)
-                            MainService.bandController.notificationUtil.sendAlertColor(element.color);
+                        else if (element.type == NotificationTemplateActivity.typeJ)
+                            MainService.bandController.alertUtil.sendAlertColor(element.color);
                     }
                 }).start();
                 break;
@@ -304,8 +304,8 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
             case R.id.toolbar_action_delete:
                 // remove(Object) drops the first entry equal to this element. finish() then leads
                 // to onDestroy, which refreshes the template list.
-                NotificationTemplateActivity.notificationElements.remove(element);
-                NotificationTemplateActivity.onElementsChanged();
+                NotificationTemplateActivity.elements.remove(element);
+                NotificationTemplateActivity.refreshTemplateString();
                 finish();
                 break;
 

@@ -59,6 +59,8 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
     public static  int mode;
 
     public static Runnable pendingAction;
+    /** The open template screen, null when it is closed. */
+    public static NotificationTemplateActivity instance;
 
     /**
      * Serializes elements as a flat run of "<letter>(<argument>)" with no separator, in list
@@ -286,13 +288,14 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
         // The application context is stored rather than the activity, so this static field does
         // not hold the activity after it is destroyed.
         appContext = getApplicationContext();
+        instance = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
-            h().a(true);
-            h().a(getString(R.string.template_settings));
-            h().a(new ColorDrawable(MainActivity.toolbarColor));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.template_settings));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 public void doNothing() {}
@@ -347,7 +350,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     addElement(typeI);
-                    actionsMenu.a();
+                    actionsMenu.collapse();
                 }
             });
         }
@@ -360,7 +363,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addElement(typeV);
-                actionsMenu.a();
+                actionsMenu.collapse();
             }
         });
 
@@ -372,7 +375,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addElement(typeD);
-                actionsMenu.a();
+                actionsMenu.collapse();
             }
         });
 
@@ -387,7 +390,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     addElement(typeN);
-                    actionsMenu.a();
+                    actionsMenu.collapse();
                 }
             });
         } else {
@@ -398,7 +401,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     addElement(typeT);
-                    actionsMenu.a();
+                    actionsMenu.collapse();
                 }
             });
         }
@@ -413,7 +416,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     addElement(typeM);
-                    actionsMenu.a();
+                    actionsMenu.collapse();
                 }
             });
         } else {
@@ -430,7 +433,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         addElement(typeH);
-                        actionsMenu.a();
+                        actionsMenu.collapse();
                     }
                 });
             }
@@ -448,7 +451,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         addElement(typeJ);
-                        actionsMenu.a();
+                        actionsMenu.collapse();
                     }
                 });
             }
@@ -468,7 +471,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         addElement(typeR);
-                        actionsMenu.a();
+                        actionsMenu.collapse();
                     }
                 });
             }
@@ -492,7 +495,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         addElement(typeB);
-                        actionsMenu.a();
+                        actionsMenu.collapse();
                     }
                 });
             }
@@ -511,6 +514,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
 
         // Runs after the screen is gone. It sees templateString with the last edit applied.
         if(pendingAction != null) pendingAction.run();
@@ -533,15 +537,15 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
                         // a short message as sample data.
                         String header = mode==modeFirst ? "header" : "+123456";
                         String message = mode==modeFirst ? "content" : "Hello!";
-                        final NotificationEntry entry = new NotificationEntry(NotificationQueue.testNotification, AppSettingsDefaults.defaultAppIcon, AppSettingsDefaults.defaultAppVibration,
-                                AppSettingsDefaults.defaultRepeatCount, AppSettingsDefaults.defaultRepeatInterval, AppSettingsDefaults.defaultStartDelay,
-                                AppSettingsDefaults.defaultDisplayDelay, AppSettingsDefaults.defaultColor, AppSettingsDefaults.defaultTitle,
+                        final NotificationEntry entry = new NotificationEntry(NotificationQueue.SOURCE_TEST, AppSettingsDefaults.defaultAppIcon, AppSettingsDefaults.defaultNotificationIcon2,
+                                AppSettingsDefaults.defaultIconSwapDelay, AppSettingsDefaults.defaultVibrationTime, AppSettingsDefaults.defaultVibrationDelay,
+                                AppSettingsDefaults.defaultVibrationCount, AppSettingsDefaults.defaultColor, AppSettingsDefaults.defaultTitle,
                                 0, AppSettingsDefaults.defaultValue,
-                                templateString, 6, AppSettingsDefaults.defaultScreenOn,
+                                templateString, NotificationQueue.TYPE_TEMPLATE, AppSettingsDefaults.defaultNotificationDelay,
                                 1, 0,
                                 header,
                                 message,
-                                AppSettingsDefaults.defaultQuietStartHour, AppSettingsDefaults.defaultQuietStartMinute, AppSettingsDefaults.defaultQuietEndHour, AppSettingsDefaults.defaultQuietEndMinute,
+                                AppSettingsDefaults.defaultScreenOn, AppSettingsDefaults.defaultSilentMode, AppSettingsDefaults.defaultVibrateMode, AppSettingsDefaults.defaultNormalMode,
                                 templateId, "");
                         MainService.trackerHolder.addNotification(entry);
                         MainService.trackerHolder.processQueue();

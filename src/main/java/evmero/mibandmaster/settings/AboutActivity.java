@@ -49,9 +49,9 @@ public class AboutActivity extends AppCompatActivity
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(appContext.getString(R.string.about));
-            getSupportActionBar().a(new ColorDrawable(MainActivity.toolbarColor));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appContext.getString(R.string.about));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener()
             {
@@ -78,7 +78,7 @@ public class AboutActivity extends AppCompatActivity
             {
                 // Every change is persisted, including the initial one: 1 when checked, 0 when
                 // unchecked.
-                MainService.settings.profileIdAA = isChecked ? 1 : 0;
+                MainService.settings.checkUpdateApp = isChecked ? 1 : 0;
                 SettingsDb.updateSettings();
                 // The update check runs only when the user ticks the box, never for the initial
                 // setChecked call.
@@ -90,7 +90,7 @@ public class AboutActivity extends AppCompatActivity
             }
         });
         // Android calls the listener only when the checked state actually changes.
-        checkBox3.setChecked(MainService.settings.profileIdAA == 1);
+        checkBox3.setChecked(MainService.settings.checkUpdateApp == 1);
         
         TextView tv;
         tv = (TextView) findViewById(R.id.version);

@@ -49,17 +49,17 @@ public class AuthSettingsActivity extends AppCompatActivity
                 @Override
                 public void run()
                 {
-                    if (MainService.bandController.connecting)
+                    if (MainService.bandController.pairing)
                     {
                         new Handler(Looper.getMainLooper()).post(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                snackbar.a(getString(R.string.connect_failed));
-                                snackbar.a(Snackbar.LENGTH_LONG);
-                                snackbar.b();
-                                MainService.bandController.disconnect();
+                                snackbar.setText(getString(R.string.connect_failed));
+                                snackbar.setDuration(Snackbar.LENGTH_LONG);
+                                snackbar.show();
+                                MainService.bandController.disconnect(false);
                             }
                         });
                     }
@@ -111,7 +111,7 @@ public class AuthSettingsActivity extends AppCompatActivity
         ((TextView)(snackbar.getView().findViewById(R.id.snackbar_text))).setTextColor(Color.WHITE);
         // If Bluetooth is off, the user is asked to enable it. Request code 1001 is used for this
         // prompt here and below.
-        if (MainService.bandController == null || !MainService.bandController.isBluetoothEnabled())
+        if (MainService.bandController == null || !MainService.bandController.isAdapterEnabled())
         {
             Intent intent1 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intent1, 1001);
@@ -131,7 +131,7 @@ public class AuthSettingsActivity extends AppCompatActivity
                 {
                     // Bluetooth is checked again on tap, since the user may have refused the
                     // earlier prompt.
-                    if (MainService.bandController == null || !MainService.bandController.isBluetoothEnabled())
+                    if (MainService.bandController == null || !MainService.bandController.isAdapterEnabled())
                     {
                         Intent intent1 = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         startActivityForResult(intent1, 1001);
@@ -139,29 +139,29 @@ public class AuthSettingsActivity extends AppCompatActivity
                     }
                     // List positions map to stored methods: position 0 gives 1 and position 1
                     // gives 2. This matches the order in which the items are added above.
-                    MainService.settings.enabledFlagB = position + 1;
-                    AppUtils.log("AuthSettingsActivity change auth_method=" + MainService.settings.enabledFlagB);
-                    MainService.settings.enabledFlagC = 0;
+                    MainService.settings.authMethod = position + 1;
+                    AppUtils.log("AuthSettingsActivity change auth_method=" + MainService.settings.authMethod);
+                    MainService.settings.isPaired = 0;
                     SettingsDb.updateSettings();
                     // Method 1 closes the screen at once with no progress shown. Method 2 shows an
                     // indefinite snackbar guarded by the timeout.
-                    if (MainService.settings.enabledFlagB == 1)
+                    if (MainService.settings.authMethod == 1)
                     {
                         finish();
                     }
                     else
                     {
-                        snackbar.a(getString(R.string.connecting));
-                        snackbar.a(Snackbar.LENGTH_INDEFINITE);
-                        snackbar.b();
+                        snackbar.setText(getString(R.string.connecting));
+                        snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+                        snackbar.show();
                         scheduleTimeout();
                     }
                     // The band disconnects first so the reconnect uses the new method. connecting
                     // is set before connect so the timeout sees it.
-                    MainService.bandController.disconnect();
-                    AppUtils.log("AuthSettingsActivity connect to address=" + MainService.settings.counterE);
-                    MainService.bandController.connecting = true;
-                    MainService.bandController.connect();
+                    MainService.bandController.disconnect(false);
+                    AppUtils.log("AuthSettingsActivity connect to address=" + MainService.settings.macAddress);
+                    MainService.bandController.pairing = true;
+                    MainService.bandController.connect(true);
                 }
             });
         }
@@ -175,7 +175,7 @@ public class AuthSettingsActivity extends AppCompatActivity
         {
             // Clearing the flag stops a still-pending timeout from reporting a failure after this
             // screen is gone.
-            MainService.bandController.connecting = false;
+            MainService.bandController.pairing = false;
         }
         MainService.foregroundActivity = null;
     }

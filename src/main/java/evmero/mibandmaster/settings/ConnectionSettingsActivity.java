@@ -17,7 +17,7 @@ import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 import evmero.mibandmaster2.R;
 
-import unnamed.AlertDialog2;
+import android.support.v7.app.AlertDialog;
 import unnamed.AppSettingsDefaults;
 import unnamed.AppUtils;
 import unnamed.PreferenceHolder;
@@ -63,12 +63,12 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
         if (key.equals("discovery_on_connect"))
         {
             // The checkbox is stored as an int. onDialogResult reads 1 as checked.
-            MainService.settings.thresholdAm = AppUtils.getCheckBoxPref(prefs, "discovery_on_connect", AppSettingsDefaults.defaultDiscoveryOnConnect);
+            MainService.settings.discoveryOnConnect = AppUtils.getBooleanPreferenceAsInt(prefs, "discovery_on_connect", AppSettingsDefaults.discoveryOnConnect);
             SettingsDb.updateSettings();
         }
         else if (key.equals("connection_debug"))
         {
-            MainService.settings.offsetAQ = AppUtils.getCheckBoxPref(prefs, "connection_debug", AppSettingsDefaults.defaultConnectionDebug);
+            MainService.settings.connectionDebug = AppUtils.getBooleanPreferenceAsInt(prefs, "connection_debug", AppSettingsDefaults.connectionDebug);
             SettingsDb.updateSettings();
         }
         // Listeners and checkbox states are rebound, then summaries refreshed, after any change.
@@ -116,9 +116,9 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
             public boolean onPreferenceClick(Preference preference)
             {
                 // emptyAddress marks "not paired". Unpairing is only offered when paired.
-                if (MainService.settings.counterE.equals(AppSettingsDefaults.emptyAddress))
+                if (MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault))
                 {
-                    AppUtils.makeResToast(appContext, R.string.need_to_pair, Toast.LENGTH_SHORT);
+                    AppUtils.showToast(appContext, R.string.need_to_pair, Toast.LENGTH_SHORT);
                     return false;
                 }
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
@@ -134,9 +134,9 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
                             }
                             // The address is checked again on confirm, since pairing may have
                             // changed while the dialog was open.
-                            if (MainService.settings.counterE.equals(AppSettingsDefaults.emptyAddress))
+                            if (MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault))
                             {
-                                AppUtils.makeResToast(appContext, R.string.need_to_pair, Toast.LENGTH_SHORT);
+                                AppUtils.showToast(appContext, R.string.need_to_pair, Toast.LENGTH_SHORT);
                             }
                             else
                             {
@@ -145,26 +145,26 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
                                     // The bound device is unbound before disconnecting. The
                                     // controller may be absent, and then only the stored settings
                                     // are reset.
-                                    if (MainService.bandController.boundDevice != null)
+                                    if (MainService.bandController.device != null)
                                     {
-                                        MainService.bandController.unbindDevice(MainService.bandController.boundDevice);
+                                        MainService.bandController.removeBond(MainService.bandController.device);
                                     }
-                                    MainService.bandController.disconnect();
+                                    MainService.bandController.disconnect(false);
                                 }
-                                MainService.settings.enabledFlagC = 0;
+                                MainService.settings.isPaired = 0;
                                 // 3 is neither method 1 nor 2, so the auth summary shows not_set
                                 // after unpairing.
-                                MainService.settings.enabledFlagB = 3;
-                                MainService.settings.counterE = AppSettingsDefaults.emptyAddress;
+                                MainService.settings.authMethod = 3;
+                                MainService.settings.macAddress = AppSettingsDefaults.macAddressDefault;
                                 SettingsDb.updateSettings();
-                                AppUtils.makeToast(appContext, getString(R.string.done), Toast.LENGTH_SHORT);
+                                AppUtils.showToast(appContext, getString(R.string.done), Toast.LENGTH_SHORT);
                                 onDialogResult(false);
                                 onDialogCancel();
                             }
                         }
                     }
                 };
-                AlertDialog2.AlertDialogBuilder dialog = new AlertDialog2.AlertDialogBuilder(ConnectionSettingsActivity.this);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(ConnectionSettingsActivity.this);
                 dialog.setMessage(getString(R.string.confirm)).setPositiveButton(getString(R.string.unpair_miband), dialogClickListener).setNegativeButton(getString(R.string.close), dialogClickListener).show();
                 return false;
             }
@@ -175,13 +175,13 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
             public boolean onPreferenceClick(Preference preference)
             {
                 // Opening the auth screen requires a paired address.
-                if (MainService.settings == null || MainService.settings.counterE == null)
+                if (MainService.settings == null || MainService.settings.macAddress == null)
                 {
                     return false;
                 }
-                else if (MainService.settings.counterE.equals(AppSettingsDefaults.emptyAddress))
+                else if (MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault))
                 {
-                    AppUtils.makeResToast(appContext, R.string.need_to_pair, Toast.LENGTH_SHORT);
+                    AppUtils.showToast(appContext, R.string.need_to_pair, Toast.LENGTH_SHORT);
                     return false;
                 }
                 Intent intent = new Intent(appContext, AuthSettingsActivity.class);
@@ -193,8 +193,8 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
                 return false;
             }
         });
-        ((CheckBoxPreference) ph.findPreference("discovery_on_connect")).f(MainService.settings.thresholdAm == 1);
-        ((CheckBoxPreference) ph.findPreference("connection_debug")).f(MainService.settings.offsetAQ == 1);
+        ((CheckBoxPreference) ph.findPreference("discovery_on_connect")).setChecked(MainService.settings.discoveryOnConnect == 1);
+        ((CheckBoxPreference) ph.findPreference("connection_debug")).setChecked(MainService.settings.connectionDebug == 1);
     }
     
     @Override
@@ -209,11 +209,11 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
         if (ph == null) return;
         // When paired, the summary reads "paired <name> [<address>]", otherwise it is empty.
         // bandController must be set whenever an address is stored.
-        ph.findPreference("unpair_miband").c(!MainService.settings.counterE.equals(AppSettingsDefaults.emptyAddress)
-                ? getString(R.string.paired) + " " + MainService.bandController.getDeviceName() + " [" + MainService.settings.counterE + "]" : "");
+        ph.findPreference("unpair_miband").c(!MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault)
+                ? getString(R.string.paired) + " " + MainService.bandController.getDeviceName() + " [" + MainService.settings.macAddress + "]" : "");
         // 1 shows auth_method1 and 2 shows auth_method2. Any other value, such as 3 after
         // unpairing, shows not_set.
-        ph.findPreference("auth_method").c(!MainService.settings.counterE.equals(AppSettingsDefaults.emptyAddress)
-                ? getString(MainService.settings.enabledFlagB == 1 ? R.string.auth_method1 : (MainService.settings.enabledFlagB == 2 ? R.string.auth_method2 : R.string.not_set)) : "");
+        ph.findPreference("auth_method").c(!MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault)
+                ? getString(MainService.settings.authMethod == 1 ? R.string.auth_method1 : (MainService.settings.authMethod == 2 ? R.string.auth_method2 : R.string.not_set)) : "");
     }
 }

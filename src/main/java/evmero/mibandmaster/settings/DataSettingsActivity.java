@@ -67,13 +67,13 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
         }
         if (MainService.settings == null || MainService.bandController == null)
         {
-            AppUtils.logError("DataSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null");
+            AppUtils.logError("DataSettingsActivity.onPreferenceSettingsChanged MainService.settings == null || MainService.mMiBandApi == null");
             return;
         }
         if (key.equals("log_file"))
         {
-            final int logParam = AppUtils.getCheckBoxPref(prefs, "log_file", AppSettingsDefaults.defaultLogFile);
-            MainService.settings.levelAf = logParam;
+            final int logParam = AppUtils.getBooleanPreferenceAsInt(prefs, "log_file", AppSettingsDefaults.logFile);
+            MainService.settings.logFile = logParam;
             SettingsDb.updateSettings();
         }
         else if (key.equals("distance_unit"))
@@ -88,7 +88,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
             }
             importing = true;
             // A list value of 1 is written to the band as true.
-            final int distUnit = AppUtils.getListPref(prefs, "distance_unit", AppSettingsDefaults.defaultDistanceUnit);
+            final int distUnit = AppUtils.getIntPreference(prefs, "distance_unit", AppSettingsDefaults.distanceUnit);
             // Writes the unit to the band off the UI thread, then refreshes the preferences
             new Thread(new Runnable()
             {
@@ -97,18 +97,19 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                 {
                     // Only a failed write is reported. When the band is not ready, the unit is
                     // stored without writing it.
-                    if (MainService.bandController.isReadyToWrite() && !MainService.bandController.unitWriter.writeDistanceUnit(distUnit == 1))
+                    if (MainService.bandController.isReady() && !MainService.bandController.miBand2Util.setOption3(distUnit == 1))
                     {
-                        AppUtils.makeToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     }
                     else
                     {
-                        MainService.settings.maxHistoryEntries = distUnit;
+                        MainService.settings.distanceUnit = distUnit;
                         SettingsDb.updateSettings();
                     }
                     (new Handler(Looper.getMainLooper())).post(new Runnable() { public void run() { onDialogResult(false); importing = false; } });
                 }
             }).start();
+            return;
         }
         onDialogResult(false);
         onDialogCancel();
@@ -128,7 +129,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
     {
         if (MainService.settings == null)
         {
-            AppUtils.logError("DataSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
+            AppUtils.logError("DataSettingsActivity.onCreatePreferences MainService.settings == null");
             return;
         }
         PreferenceHolder ph = getContentFragment();
@@ -175,8 +176,8 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                 return false;
             }
         });
-        ((CheckBoxPreference) ph.findPreference("log_file")).f(MainService.settings.levelAf == 1);
-        ((ListPreference) ph.findPreference("distance_unit")).c(MainService.settings.maxHistoryEntries);
+        ((CheckBoxPreference) ph.findPreference("log_file")).setChecked(MainService.settings.logFile == 1);
+        ((ListPreference) ph.findPreference("distance_unit")).setValueIndex(MainService.settings.distanceUnit);
     }
     
     @Override
@@ -202,7 +203,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                 // without the final toast.
                 if (path == null)
                 {
-                    AppUtils.makeToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
+                    AppUtils.showToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
                     return;
                 }
                 AppUtils.log("DataSettingsActivity.onActivityResult importDB path=" + path);
@@ -212,7 +213,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                     if (selectedFile.exists())
                     {
                         // Syncing is stopped before the database file is replaced.
-                        MainService.bandController.setSyncing(false);
+                        MainService.bandController.syncInProcess = false;
                         if (MainService.dataStore.copyDatabaseFile(selectedFile))
                         {
                             // After the copy, the helper is reopened and settings are reloaded
@@ -220,7 +221,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                             MainService.dataStore = new MiBandDatabaseHelper(appContext);
                             MainService.settings = SettingsDb.getSettings();
                             MainService.initUtils();
-                            MainService.bandController.connect();
+                            MainService.bandController.connect(false);
                         }
                         else finalResult = 0;
                     }
@@ -236,7 +237,7 @@ public class DataSettingsActivity extends MaterialPreferenceActivity implements 
                 }
             }
             // A null URI leaves finalResult at 0, so sync_error is shown.
-            AppUtils.makeToast(appContext, getString(finalResult != 0 ? R.string.done : R.string.sync_error), Toast.LENGTH_SHORT);
+            AppUtils.showToast(appContext, getString(finalResult != 0 ? R.string.done : R.string.sync_error), Toast.LENGTH_SHORT);
         }
     }
 }

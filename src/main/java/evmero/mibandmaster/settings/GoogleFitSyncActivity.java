@@ -75,7 +75,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity {
                 // setChecked fires the checkbox listener only when the state actually changes. On
                 // the first call from onCreate with Fit enabled, that saves the setting again and
                 // may request permissions.
-                enabledCheckBox.setChecked(MainService.settings.googleFitEnabled == 1);
+                enabledCheckBox.setChecked(MainService.settings.gfSync == 1);
             }
             
             if (DataSync.hasFitPermissions(appContext)) {
@@ -99,14 +99,14 @@ public class GoogleFitSyncActivity extends AppCompatActivity {
                             // This prevents starting a second sync while one is running. The sync
                             // itself runs on a new thread, off the main thread.
                             if (DataSync.syncInProgress){
-                                AppUtils.showMessage(appContext, appContext.getString(R.string.in_process));
+                                AppUtils.showToast(appContext, appContext.getString(R.string.in_process));
                             }
                             else{    
 
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppUtils.showMessage(appContext, appContext.getString(R.string.sync));
+                                        AppUtils.showToast(appContext, appContext.getString(R.string.sync));
 
                                         DataSync.syncAllStepsData(appContext, true);
                                     }
@@ -127,14 +127,14 @@ public class GoogleFitSyncActivity extends AppCompatActivity {
                         public void onClick(View v) {
 
                             if (DataSync.syncInProgress){
-                                AppUtils.showMessage(appContext, appContext.getString(R.string.in_process));
+                                AppUtils.showToast(appContext, appContext.getString(R.string.in_process));
                             }
                             else{    
 
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppUtils.showMessage(appContext, appContext.getString(R.string.sync));
+                                        AppUtils.showToast(appContext, appContext.getString(R.string.sync));
 
                                         DataSync.syncAllHeartrateData(appContext, true);
                                     }
@@ -185,7 +185,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity {
         
         // Permissions are requested only when the feature is on and access is still missing.
         // Turning the feature off never revokes access.
-        if (MainService.settings.googleFitEnabled == 1 && !DataSync.hasFitPermissions(appContext)) {
+        if (MainService.settings.gfSync == 1 && !DataSync.hasFitPermissions(appContext)) {
             DataSync.requestFitPermissions(activity, appContext);
         }    
         
@@ -260,7 +260,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 // The setting is saved before connectIfEnabled reads it.
-                MainService.settings.googleFitEnabled = isChecked ? 1 : 0;
+                MainService.settings.gfSync = isChecked ? 1 : 0;
                 SettingsDb.updateSettings();    
                 
                 connectIfEnabled();

@@ -85,7 +85,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				{
 					// The value is read as 1 or 0 on this thread, before the worker starts, so the
 					// worker writes exactly what the user chose.
-					final int value = AppUtils.getBoolPref(preferences, "lift_wrist_bright", AppSettingsDefaults.liftWristBright);
+					final int value = AppUtils.getBooleanPreferenceAsInt(preferences, "lift_wrist_bright", AppSettingsDefaults.liftWristBright);
 					t = new Thread(new Runnable()
 					{
 						public void run()
@@ -93,7 +93,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 							// The band write runs off the main thread. Settings and the database
 							// change only when it succeeds. On failure a toast is shown and the
 							// refresh below restores the old checkbox state.
-							if (MainService.bandController.miBand3Api.setLiftWrist(value == 1))
+							if (MainService.bandController.miBand2Util.setOption5(value == 1))
 							{
 								MainService.settings.liftWristBright = value;
 								SettingsDb.updateSettings();
@@ -120,12 +120,12 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				}
 				else if (key.equals("flip_wrist"))
 				{
-					final int value = AppUtils.getBoolPref(preferences, "flip_wrist", AppSettingsDefaults.flipWrist);
+					final int value = AppUtils.getBooleanPreferenceAsInt(preferences, "flip_wrist", AppSettingsDefaults.flipWrist);
 					t = new Thread(new Runnable()
 					{
 						public void run()
 						{
-							if (MainService.bandController.miBand3Api.setFlipWrist(value == 1))
+							if (MainService.bandController.miBand2Util.setOption13(value == 1))
 							{
 								MainService.settings.flipWrist = value;
 								SettingsDb.updateSettings();
@@ -150,12 +150,12 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				}
 				else if (key.equals("anti_lost"))
 				{
-					final int value = AppUtils.getBoolPref(preferences, "anti_lost", AppSettingsDefaults.antiLost);
+					final int value = AppUtils.getBooleanPreferenceAsInt(preferences, "anti_lost", AppSettingsDefaults.antiLost);
 					t = new Thread(new Runnable()
 					{
 						public void run()
 						{
-							if (MainService.bandController.miBand3Api.setAntiLost(value == 1))
+							if (MainService.bandController.miBand2Util.setOption12(value == 1))
 							{
 								MainService.settings.antiLost = value;
 								SettingsDb.updateSettings();
@@ -180,12 +180,12 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				}
 				else if (key.equals("hour_format24"))
 				{
-					final int value = AppUtils.getBoolPref(preferences, "hour_format24", AppSettingsDefaults.hourFormat24);
+					final int value = AppUtils.getBooleanPreferenceAsInt(preferences, "hour_format24", AppSettingsDefaults.hourFormat24);
 					t = new Thread(new Runnable()
 					{
 						public void run()
 						{
-							if (MainService.bandController.miBand3Api.setHourFormat24(value == 1))
+							if (MainService.bandController.miBand2Util.setOption2(value == 1))
 							{
 								MainService.settings.hourFormat24 = value;
 								SettingsDb.updateSettings();
@@ -210,12 +210,12 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				}
 				else if (key.equals("goal_remind"))
 				{
-					final int value = AppUtils.getBoolPref(preferences, "goal_remind", AppSettingsDefaults.goalRemind);
+					final int value = AppUtils.getBooleanPreferenceAsInt(preferences, "goal_remind", AppSettingsDefaults.goalRemind);
 					t = new Thread(new Runnable()
 					{
 						public void run()
 						{
-							if (MainService.bandController.miBand3Api.setGoalRemind(value == 1))
+							if (MainService.bandController.miBand2Util.setOption6(value == 1))
 							{
 								MainService.settings.goalRemind = value;
 								SettingsDb.updateSettings();
@@ -240,14 +240,14 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				}
 				else if (key.equals("time_type"))
 				{
-					final int value = AppUtils.getBoolPref(preferences, "time_type", AppSettingsDefaults.timeType);
+					final int value = AppUtils.getBooleanPreferenceAsInt(preferences, "time_type", AppSettingsDefaults.timeType);
 					t = new Thread(new Runnable()
 					{
 						public void run()
 						{
 							// The band receives 0x03 for on and 0x00 for off, while the stored
 							// setting stays 1 or 0.
-							if (MainService.bandController.miBand3Api.setTimeType((byte)(value == 1 ? 0x03 : 0x00)))
+							if (MainService.bandController.miBand2Util.setBandFlag((byte)(value == 1 ? 0x03 : 0x00)))
 							{
 								MainService.settings.timeType = value;
 								SettingsDb.updateSettings();
@@ -272,12 +272,12 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				}
 				else if (key.equals("lock_screen"))
 				{
-					final int value = AppUtils.getBoolPref(preferences, "lock_screen", AppSettingsDefaults.lockScreen);
+					final int value = AppUtils.getBooleanPreferenceAsInt(preferences, "lock_screen", AppSettingsDefaults.lockScreen);
 					t = new Thread(new Runnable()
 					{
 						public void run()
 						{
-							if (MainService.bandController.miBand3Api.setLockScreen(value == 1))
+							if (MainService.bandController.miBand2Util.resetControlPoint(value == 1))
 							{
 								MainService.settings.lockScreen = value;
 								SettingsDb.updateSettings();
@@ -302,7 +302,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				}
 				else if (key.equals("menu_items"))
 				{
-					final int value = AppUtils.getIntPref(preferences, "menu_items", AppSettingsDefaults.menuItems);
+					final int value = AppUtils.getIntPreference(preferences, "menu_items", AppSettingsDefaults.menuItems);
 					t = new Thread(new Runnable()
 					{
 						public void run()
@@ -310,7 +310,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 							// The flag set is cut to a byte, so only its low 8 bits reach the
 							// band. onDialogResult hands the stored int back as a byte in the same
 							// way.
-							if (MainService.bandController.miBand3Api.setMenuItems((byte)value))
+							if (MainService.bandController.miBand2Util.setScreenMode((byte)value))
 							{
 								MainService.settings.menuItems = value;
 								SettingsDb.updateSettings();
@@ -340,7 +340,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 					{
 						public void run()
 						{
-							if (MainService.bandController.miBand3Api.setMenuItemsMb3(value))
+							if (MainService.bandController.miBand2Util.setFeatureList(value))
 							{
 								MainService.settings.menuItemsMb3Str = value;
 								SettingsDb.updateSettings();
@@ -370,7 +370,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 					{
 						public void run()
 						{
-							if (MainService.bandController.miBand3Api.setLanguage(value))
+							if (MainService.bandController.miBand2Util.setLanguage(value))
 							{
 								MainService.settings.languageMiband = value;
 								SettingsDb.updateSettings();
@@ -399,7 +399,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 					// BandController.authenticate() fails, the stored value falls back to the
 					// default whatever the user picked.
 					updating = false;
-					MainService.settings.emoticons = AppUtils.getIntPref(preferences, "emoticons", AppSettingsDefaults.emoticons);
+					MainService.settings.emoticons = AppUtils.getIntPreference(preferences, "emoticons", AppSettingsDefaults.emoticons);
 					if (!BandController.authenticate())
 						MainService.settings.emoticons = AppSettingsDefaults.emoticons;
 					SettingsDb.updateSettings();
@@ -410,7 +410,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				else if (key.equals("mute_method"))
 				{
 					updating = false;
-					MainService.settings.muteMethod = AppUtils.getIntPref(preferences, "mute_method", AppSettingsDefaults.muteMethod);
+					MainService.settings.muteMethod = AppUtils.getIntPreference(preferences, "mute_method", AppSettingsDefaults.muteMethod);
 					SettingsDb.updateSettings();
 					onDialogResult(false);
 					onDialogCancel();
@@ -418,7 +418,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 				}
 				else if (key.equals("connected_broadcast"))
 				{
-					final int value = AppUtils.getBoolPref(preferences, "connected_broadcast", AppSettingsDefaults.connectedBroadcast);
+					final int value = AppUtils.getBooleanPreferenceAsInt(preferences, "connected_broadcast", AppSettingsDefaults.connectedBroadcast);
 					t = new Thread(new Runnable()
 					{
 						public void run()
@@ -426,10 +426,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 							boolean result;
 							// This is the only setting here that is written to both band models.
 							// The API is chosen by the model that is connected.
-							if (MainService.bandController.isMiBand3Connected())
-								result = MainService.bandController.miBand3Api.setConnectedBroadcast(value == 1);
+							if (MainService.bandController.isMiBand2Or3())
+								result = MainService.bandController.miBand2Util.setOption1(value == 1);
 							else
-								result = MainService.bandController.miBand2Api.setConnectedBroadcast(value == 1);
+								result = MainService.bandController.miBand1Util.setDeviceNameFlag(value == 1);
 
 							if (result)
 							{
@@ -464,12 +464,12 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 					{
 						MainService.settings.intervalSync = 0;
 						SettingsDb.updateSettings();
-						MainService.bandController.nextValue();
+						MainService.bandController.scheduleIntervalSync();
 						onDialogResult(false);
 						onDialogCancel();
 						return;
 					}
-					int v = AppUtils.getIntPref(preferences, "interval_sync", AppSettingsDefaults.intervalSync);
+					int v = AppUtils.getIntPreference(preferences, "interval_sync", AppSettingsDefaults.intervalSync);
 					// The interval is clamped to 0..1440. For example, -5 is stored as 0 and 2000
 					// as 1440. Only the summary is refreshed afterwards; the field itself is not
 					// reloaded.
@@ -477,7 +477,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 					if (v > 1440) v = 1440;
 					MainService.settings.intervalSync = v;
 					SettingsDb.updateSettings();
-					MainService.bandController.nextValue();
+					MainService.bandController.scheduleIntervalSync();
 					onDialogCancel();
 					return;
 				}
@@ -511,7 +511,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 			AppUtils.logError("MiBandSettingsActivity.onCreate MainService.mSettingsInfo == null");
 			return;
 		}
-		PreferenceHolder preferenceHolder = getPreferenceHolder();
+		PreferenceHolder preferenceHolder = getContentFragment();
 		if (preferenceHolder == null) return;
 
 		CheckBoxPreference liftWristPref = (CheckBoxPreference)preferenceHolder.findPreference("lift_wrist_bright");
@@ -531,7 +531,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 		MenuItemsMB3Preference menuItemsMb3Pref = (MenuItemsMB3Preference)preferenceHolder.findPreference("menu_items_mb3_str");
 		// add or remove the "F" menu item depending on the band model
 		boolean fwMenuEnabled = MainService.settings.menuItemsMb3Str.toLowerCase().contains("f");
-		if (MainService.bandController.isMiBand3())
+		if (MainService.bandController.isMiBand3Nfc())
 		{
 			if (!fwMenuEnabled)
 				MainService.settings.menuItemsMb3Str += "F";
@@ -564,7 +564,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 		emoticonsPref.setValueIndex(MainService.settings.emoticons);
 		if (!BandController.authenticate())
 		{
-			emoticonsPref.setSummary(BandController.createLimitListener(appContext));
+			emoticonsPref.setSummary(BandController.getUnlockHint(appContext));
 		}
 
 		ListPreference muteMethodPref = (ListPreference)preferenceHolder.findPreference("mute_method");
@@ -638,17 +638,17 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 		});
 
 		IntEditTextPreference intervalSyncPref = (IntEditTextPreference)preferenceHolder.findPreference("interval_sync");
-		intervalSyncPref.setValue(String.valueOf(MainService.settings.intervalSync));
+		intervalSyncPref.setText(String.valueOf(MainService.settings.intervalSync));
 		// When authenticate() fails, the summary is replaced by the text from createLimitListener,
 		// as for emoticons above.
 		if (!BandController.authenticate())
 		{
-			intervalSyncPref.setSummary(BandController.createLimitListener(appContext));
+			intervalSyncPref.setSummary(BandController.getUnlockHint(appContext));
 		}
 
 		// The blocks below only ever disable entries and nothing here enables them again. An entry
 		// turned off by any block therefore stays off.
-		if (MainService.bandController.isOldBand())
+		if (MainService.bandController.isMiBand1Series())
 		{
 			liftWristPref.setEnabled(false);
 			flipWristPref.setEnabled(false);
@@ -662,7 +662,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 			muteMethodPref.setEnabled(false);
 		}
 
-		if (MainService.bandController.isMiBandLite())
+		if (MainService.bandController.isMiBand3Series())
 		{
 			menuItemsPref.setEnabled(false);
 			timeTypePref.setEnabled(false);
@@ -681,10 +681,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 			emoticonsPref.setEnabled(false);
 		}
 
-		if (MainService.bandController.isMiBand3())
+		if (MainService.bandController.isMiBand3Nfc())
 		{
-			// A Mi Band 3 also counts as non-Lite above, so language is already off for it. This
-			// call repeats that.
+			// The language is not written to a Mi Band 3 NFC (MiBandApi.onTestAuthOk), so it is
+			// not offered for it.
 			languagePref.setEnabled(false);
 		}
 	}
@@ -692,14 +692,14 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 	@Override
 	public void onDialogCancel()
 	{
-		PreferenceHolder preferenceHolder = getPreferenceHolder();
+		PreferenceHolder preferenceHolder = getContentFragment();
 		if (preferenceHolder == null) return;
 
 		IntEditTextPreference intervalSyncPref = (IntEditTextPreference)preferenceHolder.findPreference("interval_sync");
 		// The on/off choice reads the stored interval, while the number shown comes from the
 		// field's current int value.
-		intervalSyncPref.setSummaryText(MainService.settings.intervalSync > 0 ?
-		String.format(getString(R.string.every_minutes), intervalSyncPref.getIntValue()) :
+		intervalSyncPref.setSummary(MainService.settings.intervalSync > 0 ?
+		String.format(getString(R.string.every_minutes), Integer.parseInt(intervalSyncPref.getText())) :
 		getString(R.string.off));
 	}
 
@@ -709,6 +709,5 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 		return super.onCreateView(name, context, attrs);
 	}
 
-	@Override
 	public void stub() { }
 }

@@ -55,9 +55,9 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
 
 		// Without the Mi Band 3 API there is nothing to write to. The views are reloaded from
 		// stored settings instead.
-		if (MainService.settings == null || MainService.bandController == null || MainService.bandController.miBand3Api == null)
+		if (MainService.settings == null || MainService.bandController == null || MainService.bandController.miBand2Util == null)
 		{
-			AppUtils.logError("NightModeConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
+			AppUtils.logError("NightModeConfigSettingsActivity.onPreferenceSettingsChanged MainService.settings == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
 			onDialogResult(false);
 			return;
 		}
@@ -70,13 +70,13 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
 			return;
 		}
 
-		final int nightModeMode = AppUtils.getIntPref(preferences, "nightmode_config_mode", AppSettingsDefaults.nightModeMode);
+		final int nightModeMode = AppUtils.getIntPreference(preferences, "nightmode_config_mode", AppSettingsDefaults.nightmodeConfigMode);
 		// The default is built as "hour:minute" without zero padding. For example, hour 7 and
 		// minute 5 give "7:5".
-		String nightStartTime = preferences.getString("nightmode_config_start_time", AppSettingsDefaults.nightStartHour+":"+ AppSettingsDefaults.nightStartMinute);
+		String nightStartTime = preferences.getString("nightmode_config_start_time", AppSettingsDefaults.nightmodeConfigStartTimeHour+":"+ AppSettingsDefaults.nightmodeConfigStartTimeMinute);
 		final int nightStartHour = AppUtils.parseHour(nightStartTime);
 		final int nightStartMinute = AppUtils.parseMinute(nightStartTime);
-		String nightEndTime = preferences.getString("nightmode_config_end_time", AppSettingsDefaults.nightEndHour+":"+AppSettingsDefaults.nightEndMinute);
+		String nightEndTime = preferences.getString("nightmode_config_end_time", AppSettingsDefaults.nightmodeConfigEndTimeHour+":"+AppSettingsDefaults.nightmodeConfigEndTimeMinute);
 		final int nightEndHour = AppUtils.parseHour(nightEndTime);
 		final int nightEndMinute = AppUtils.parseMinute(nightEndTime);
 
@@ -86,13 +86,13 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
 			public void run()
 			{
 				// Each value is cast to a byte. Hours 0–23 and minutes 0–59 fit without loss.
-				if (MainService.bandController.miBand3Api.setNightMode((byte)nightModeMode, (byte)nightStartHour, (byte)nightStartMinute, (byte)nightEndHour, (byte)nightEndMinute))
+				if (MainService.bandController.miBand2Util.setHeartRateMode((byte)nightModeMode, (byte)nightStartHour, (byte)nightStartMinute, (byte)nightEndHour, (byte)nightEndMinute))
 				{
-					MainService.settings.nightModeMode = nightModeMode;
-					MainService.settings.nightStartHour = nightStartHour;
-					MainService.settings.nightStartMinute = nightStartMinute;
-					MainService.settings.nightEndHour = nightEndHour;
-					MainService.settings.nightEndMinute = nightEndMinute;
+					MainService.settings.nightmodeConfigMode = nightModeMode;
+					MainService.settings.nightmodeConfigStartTimeHour = nightStartHour;
+					MainService.settings.nightmodeConfigStartTimeMinute = nightStartMinute;
+					MainService.settings.nightmodeConfigEndTimeHour = nightEndHour;
+					MainService.settings.nightmodeConfigEndTimeMinute = nightEndMinute;
 					SettingsDb.updateSettings();
 				}
 				else
@@ -119,25 +119,25 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
 	@Override
 	public void onDialogResult(boolean newNumber)
 	{
-		PreferenceHolder preferenceHolder = getPreferenceHolder();
+		PreferenceHolder preferenceHolder = getContentFragment();
 		if (preferenceHolder == null) return;
 
 		ListPreference nightModeModePref = (ListPreference)preferenceHolder.findPreference("nightmode_config_mode");
 		// The stored mode is used directly as the list index, so it must stay within the mode
 		// list's entries.
-		nightModeModePref.setValueIndex(MainService.settings.nightModeMode);
+		nightModeModePref.setValueIndex(MainService.settings.nightmodeConfigMode);
 		TimePreference nightStartTimePref = (TimePreference)preferenceHolder.findPreference("nightmode_config_start_time");
-		nightStartTimePref.setTime(MainService.settings.nightStartHour, MainService.settings.nightStartMinute);
+		nightStartTimePref.setTime(MainService.settings.nightmodeConfigStartTimeHour, MainService.settings.nightmodeConfigStartTimeMinute);
 		TimePreference nightEndTimePref = (TimePreference)preferenceHolder.findPreference("nightmode_config_end_time");
-		nightEndTimePref.setTime(MainService.settings.nightEndHour, MainService.settings.nightEndMinute);
+		nightEndTimePref.setTime(MainService.settings.nightmodeConfigEndTimeHour, MainService.settings.nightmodeConfigEndTimeMinute);
 		// enable\disable timepickers by mode
-		nightStartTimePref.setActive(true);
-		nightEndTimePref.setActive(true);
+		nightStartTimePref.setEnabled(true);
+		nightEndTimePref.setEnabled(true);
 		// The result is that the time pickers are active only when the mode is 1.
-		if (MainService.settings.nightModeMode != 1)
+		if (MainService.settings.nightmodeConfigMode != 1)
 		{
-			nightStartTimePref.setActive(false);
-			nightEndTimePref.setActive(false);
+			nightStartTimePref.setEnabled(false);
+			nightEndTimePref.setEnabled(false);
 		}
 	}
 
@@ -151,7 +151,4 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
 	{
 		return super.onCreateView(name, context, attrs);
 	}
-
-	@Override
-	public void stub() { }
 }

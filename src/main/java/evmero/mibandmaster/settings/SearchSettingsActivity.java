@@ -66,7 +66,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
                                     int position, long id) {
                 // Clicks are ignored until settings are loaded, so the address is never picked
                 // with nowhere to store it.
-                if (MainService.settingsInfo == null)
+                if (MainService.settings == null)
                     return;
 
                 deviceAdapter.setSelectedPosition(position);
@@ -97,8 +97,8 @@ public class SearchSettingsActivity extends AppCompatActivity {
                 case 1001:
                     new Thread(new Runnable() {
                         public void run() {
-                            if (MainService.miBandApi != null && MainService.miBandApi.bluetoothAdapter != null && leScanCallback != null)
-                                MainService.miBandApi.bluetoothAdapter.startLeScan(leScanCallback);
+                            if (MainService.bandController != null && MainService.bandController.bluetoothAdapter != null && leScanCallback != null)
+                                MainService.bandController.bluetoothAdapter.startLeScan(leScanCallback);
                         }
                     }).start();
                     break;
@@ -127,8 +127,8 @@ public class SearchSettingsActivity extends AppCompatActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Without a connected band, Next asks for Bluetooth again instead of binding.
-                    if (MainService.miBandApi == null || MainService.miBandApi.isConnected() == false) {
+                    // With Bluetooth off, Next asks for Bluetooth again instead of binding.
+                    if (MainService.bandController == null || MainService.bandController.isAdapterEnabled() == false) {
                         Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         startActivityForResult(enableBluetoothIntent, 1001);
                         return;
@@ -136,17 +136,17 @@ public class SearchSettingsActivity extends AppCompatActivity {
 
                     // Binding state and address are persisted before the scan is stopped and the
                     // screen is closed.
-                    MainService.settingsInfo.bindState = 3;
-                    MainService.settingsInfo.macAddress = selectedAddress;
+                    MainService.settings.authMethod = 3;
+                    MainService.settings.macAddress = selectedAddress;
                     SettingsDb.updateSettings();
 
                     // Stopping the scan here keeps callbacks from adding to the list of a finished
                     // activity.
-                    if (leScanCallback != null && MainService.miBandApi != null && MainService.miBandApi.bluetoothAdapter != null)
-                        MainService.miBandApi.bluetoothAdapter.stopLeScan(leScanCallback);
+                    if (leScanCallback != null && MainService.bandController != null && MainService.bandController.bluetoothAdapter != null)
+                        MainService.bandController.bluetoothAdapter.stopLeScan(leScanCallback);
 
                     finish();
-                    MainService.miBandApi.disconnect();
+                    MainService.bandController.disconnect(false);
 
                     // Started from the application context after finish(), which is why
                     // FLAG_ACTIVITY_NEW_TASK is required.
@@ -160,8 +160,8 @@ public class SearchSettingsActivity extends AppCompatActivity {
 
         // Without the API no scan callback is created, so every later scan start and stop is
         // skipped. The buttons stay wired.
-        if (MainService.miBandApi == null) {
-            AppUtils.logMessage("SearchSettingsActivity.onCreate MainService.mMiBandApi == null");
+        if (MainService.bandController == null) {
+            AppUtils.logError("SearchSettingsActivity.onCreate MainService.mMiBandApi == null");
             return;
         }
 
@@ -202,14 +202,14 @@ public class SearchSettingsActivity extends AppCompatActivity {
 
         deviceList = (ListView)findViewById(R.id.list);
 
-        if (MainService.miBandApi == null || MainService.miBandApi.isConnected() == false) {
+        if (MainService.bandController == null || MainService.bandController.isAdapterEnabled() == false) {
             Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBluetoothIntent, 1001);
         } else {
             new Thread(new Runnable() {
                 public void run() {
-                    if (MainService.miBandApi != null && MainService.miBandApi.bluetoothAdapter != null && leScanCallback != null)
-                        MainService.miBandApi.bluetoothAdapter.startLeScan(leScanCallback);
+                    if (MainService.bandController != null && MainService.bandController.bluetoothAdapter != null && leScanCallback != null)
+                        MainService.bandController.bluetoothAdapter.startLeScan(leScanCallback);
                 }
             }).start();
         }
@@ -221,12 +221,12 @@ public class SearchSettingsActivity extends AppCompatActivity {
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
-                if (MainService.miBandApi.bluetoothManager == null || devices == null)
+                if (MainService.bandController.bluetoothManager == null || devices == null)
                     return;
 
-                List<BluetoothDevice> deviceList = MainService.miBandApi.bluetoothManager.getConnectedDevices(7); // GATT
-                deviceList.addAll(MainService.miBandApi.bluetoothManager.getConnectedDevices(8)); // GATT SERVER
-                deviceList.addAll(MainService.miBandApi.bluetoothAdapter.getBondedDevices());
+                List<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>(MainService.bandController.bluetoothManager.getConnectedDevices(7)); // GATT
+                deviceList.addAll(MainService.bandController.bluetoothManager.getConnectedDevices(8)); // GATT SERVER
+                deviceList.addAll(MainService.bandController.bluetoothAdapter.getBondedDevices());
 
                 for (int i = 0; i < deviceList.size(); i++) {
                     BluetoothDevice device = deviceList.get(i);
@@ -260,7 +260,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
         // Clears the service's reference and stops the scan so no callback outlives the activity.
         MainService.searchActivity = null;
 
-        if (leScanCallback != null && MainService.miBandApi != null && MainService.miBandApi.bluetoothAdapter != null)
-            MainService.miBandApi.bluetoothAdapter.stopLeScan(leScanCallback);
+        if (leScanCallback != null && MainService.bandController != null && MainService.bandController.bluetoothAdapter != null)
+            MainService.bandController.bluetoothAdapter.stopLeScan(leScanCallback);
     }
 }

@@ -44,24 +44,24 @@ public class SedentaryConfigSettingsActivity extends
 
         // Without the service objects nothing is written, and the screen falls back to the stored
         // values.
-        if (MainService.settingsInfo == null || MainService.miBandApi == null ||
-            MainService.miBandApi.miBandUtil == null) {
-            AppUtils.logMessage(
-                "SedentaryConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
+        if (MainService.settings == null || MainService.bandController == null ||
+            MainService.bandController.miBand2Util == null) {
+            AppUtils.logError(
+                "SedentaryConfigSettingsActivity.onPreferenceSettingsChanged MainService.settings == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
             onDialogResult(false);
             onDialogCancel();
             return;
         }
 
         // A band that is not ready gets no write either, and the edit is reverted on screen.
-        if (MainService.miBandApi.isBandReady() == false) {
+        if (MainService.bandController.isReady() == false) {
             onDialogResult(false);
             onDialogCancel();
             return;
         }
 
-        final int enabled = AppUtils.readIntFlag(prefs, "sedentary_config_enabled", AppSettingsDefaults.sedentaryEnabled);
-        int interval = AppUtils.readInt(prefs, "sedentary_config_interval", AppSettingsDefaults.sedentaryInterval);
+        final int enabled = AppUtils.getBooleanPreferenceAsInt(prefs, "sedentary_config_enabled", AppSettingsDefaults.sedentaryConfigEnabled);
+        int interval = AppUtils.getIntPreference(prefs, "sedentary_config_interval", AppSettingsDefaults.sedentaryConfigInterval);
         // Interval is clamped to 20..360 minutes: 10 becomes 20 and 500 becomes 360.
         if (interval < 20)
             interval = 20;
@@ -69,23 +69,23 @@ public class SedentaryConfigSettingsActivity extends
         if (interval > 360)
             interval = 360;
 
-        final int silentEnabled = AppUtils.readIntFlag(prefs, "sedentary_config_silent_period", AppSettingsDefaults.sedentarySilentPeriod);
+        final int silentEnabled = AppUtils.getBooleanPreferenceAsInt(prefs, "sedentary_config_silent_period", AppSettingsDefaults.sedentaryConfigSilentPeriod);
 
         // Default time strings are built without padding (hour 9, minute 0 gives "9:0"), so
         // parseHour and parseMinute must accept single digits.
-        String startTime = prefs.getString("sedentary_config_start_time", AppSettingsDefaults.sedentaryStartHour + ":" + AppSettingsDefaults.sedentaryStartMinute);
+        String startTime = prefs.getString("sedentary_config_start_time", AppSettingsDefaults.sedentaryConfigStartTimeHour + ":" + AppSettingsDefaults.sedentaryConfigStartTimeMinute);
         final int startHour = AppUtils.parseHour(startTime);
         final int startMinute = AppUtils.parseMinute(startTime);
 
-        String endTime = prefs.getString("sedentary_config_end_time", AppSettingsDefaults.sedentaryEndHour + ":" + AppSettingsDefaults.sedentaryEndMinute);
+        String endTime = prefs.getString("sedentary_config_end_time", AppSettingsDefaults.sedentaryConfigEndTimeHour + ":" + AppSettingsDefaults.sedentaryConfigEndTimeMinute);
         final int endHour = AppUtils.parseHour(endTime);
         final int endMinute = AppUtils.parseMinute(endTime);
 
-        String silentStartTime = prefs.getString("sedentary_config_silent_start_time", AppSettingsDefaults.sedentarySilentStartHour + ":" + AppSettingsDefaults.sedentarySilentStartMinute);
+        String silentStartTime = prefs.getString("sedentary_config_silent_start_time", AppSettingsDefaults.sedentaryConfigSilentStartTimeHour + ":" + AppSettingsDefaults.sedentaryConfigSilentStartTimeMinute);
         final int silentStartHour = AppUtils.parseHour(silentStartTime);
         final int silentStartMinute = AppUtils.parseMinute(silentStartTime);
 
-        String silentEndTime = prefs.getString("sedentary_config_silent_end_time", AppSettingsDefaults.sedentarySilentEndHour + ":" + AppSettingsDefaults.sedentarySilentEndMinute);
+        String silentEndTime = prefs.getString("sedentary_config_silent_end_time", AppSettingsDefaults.sedentaryConfigSilentEndTimeHour + ":" + AppSettingsDefaults.sedentaryConfigSilentEndTimeMinute);
         final int silentEndHour = AppUtils.parseHour(silentEndTime);
         final int silentEndMinute = AppUtils.parseMinute(silentEndTime);
 
@@ -130,7 +130,7 @@ public class SedentaryConfigSettingsActivity extends
             @Override
             public void run() {
                 // Hours and minutes fit in a byte; the interval is passed as an int.
-                boolean success = MainService.miBandApi.miBandUtil.writeSedentaryConfig(enabled == 1, intervalF,
+                boolean success = MainService.bandController.miBand2Util.setSedentaryConfig(enabled == 1, intervalF,
                                                                 (byte)startHour, (byte)startMinute,
                                                                 (byte)writeSilentStartHourF, (byte)writeSilentStartMinuteF,
                                                                 (byte)writeSilentEndHourF, (byte)writeSilentEndMinuteF,
@@ -140,18 +140,18 @@ public class SedentaryConfigSettingsActivity extends
                 else {
                     // settingsInfo keeps the times as entered, not the rearranged slots sent to
                     // the band.
-                    MainService.settingsInfo.sedentaryEnabled = enabled;
-                    MainService.settingsInfo.sedentaryInterval = intervalF;
+                    MainService.settings.sedentaryConfigEnabled = enabled;
+                    MainService.settings.sedentaryConfigInterval = intervalF;
 
-                    MainService.settingsInfo.silentPeriodEnabled = silentEnabled;
-                    MainService.settingsInfo.startHour = startHour;
-                    MainService.settingsInfo.startMinute = startMinute;
-                    MainService.settingsInfo.endHour = endHour;
-                    MainService.settingsInfo.endMinute = endMinute;
-                    MainService.settingsInfo.silentStartHour = silentStartHour;
-                    MainService.settingsInfo.silentStartMinute = silentStartMinute;
-                    MainService.settingsInfo.silentEndHour = silentEndHour;
-                    MainService.settingsInfo.silentEndMinute = silentEndMinute;
+                    MainService.settings.sedentaryConfigSilentPeriod = silentEnabled;
+                    MainService.settings.sedentaryConfigStartTimeHour = startHour;
+                    MainService.settings.sedentaryConfigStartTimeMinute = startMinute;
+                    MainService.settings.sedentaryConfigEndTimeHour = endHour;
+                    MainService.settings.sedentaryConfigEndTimeMinute = endMinute;
+                    MainService.settings.sedentaryConfigSilentStartTimeHour = silentStartHour;
+                    MainService.settings.sedentaryConfigSilentStartTimeMinute = silentStartMinute;
+                    MainService.settings.sedentaryConfigSilentEndTimeHour = silentEndHour;
+                    MainService.settings.sedentaryConfigSilentEndTimeMinute = silentEndMinute;
 
                     SettingsDb.updateSettings();
                 }
@@ -195,48 +195,48 @@ public class SedentaryConfigSettingsActivity extends
             return;
 
         CheckBoxPreference sedentaryEnabledPref = (CheckBoxPreference)contentFragment.findPreference("sedentary_config_enabled");
-        sedentaryEnabledPref.f(MainService.settingsInfo.sedentaryEnabled == 1);
+        sedentaryEnabledPref.setChecked(MainService.settings.sedentaryConfigEnabled == 1);
 
         IntEditTextPreference intervalPref = (IntEditTextPreference)contentFragment.findPreference("sedentary_config_interval");
-        intervalPref.a(String.valueOf(MainService.settingsInfo.sedentaryInterval));
+        intervalPref.setText(String.valueOf(MainService.settings.sedentaryConfigInterval));
 
         CheckBoxPreference silentPeriodPref = (CheckBoxPreference)contentFragment.findPreference("sedentary_config_silent_period");
-        silentPeriodPref.f(MainService.settingsInfo.silentPeriodEnabled == 1);
+        silentPeriodPref.setChecked(MainService.settings.sedentaryConfigSilentPeriod == 1);
 
         TimePreference startTimePref = (TimePreference)contentFragment.findPreference("sedentary_config_start_time");
-        startTimePref.setTime(MainService.settingsInfo.startHour, MainService.settingsInfo.startMinute);
+        startTimePref.setTime(MainService.settings.sedentaryConfigStartTimeHour, MainService.settings.sedentaryConfigStartTimeMinute);
 
         TimePreference endTimePref = (TimePreference)contentFragment.findPreference("sedentary_config_end_time");
-        endTimePref.setTime(MainService.settingsInfo.endHour, MainService.settingsInfo.endMinute);
+        endTimePref.setTime(MainService.settings.sedentaryConfigEndTimeHour, MainService.settings.sedentaryConfigEndTimeMinute);
 
         TimePreference silentStartTimePref = (TimePreference)contentFragment.findPreference("sedentary_config_silent_start_time");
-        silentStartTimePref.setTime(MainService.settingsInfo.silentStartHour, MainService.settingsInfo.silentStartMinute);
+        silentStartTimePref.setTime(MainService.settings.sedentaryConfigSilentStartTimeHour, MainService.settings.sedentaryConfigSilentStartTimeMinute);
 
         TimePreference silentEndTimePref = (TimePreference)contentFragment.findPreference("sedentary_config_silent_end_time");
-        silentEndTimePref.setTime(MainService.settingsInfo.silentEndHour, MainService.settingsInfo.silentEndMinute);
+        silentEndTimePref.setTime(MainService.settings.sedentaryConfigSilentEndTimeHour, MainService.settings.sedentaryConfigSilentEndTimeMinute);
 
         // All six are first set true. They are then set false when the reminder is off, and the
         // two silent times are set false again when the silent period is off. The later calls
         // override the earlier ones, so this order must stay.
-        intervalPref.a(true);
-        silentPeriodPref.a(true);
-        startTimePref.a(true);
-        endTimePref.a(true);
-        silentStartTimePref.a(true);
-        silentEndTimePref.a(true);
+        intervalPref.setEnabled(true);
+        silentPeriodPref.setEnabled(true);
+        startTimePref.setEnabled(true);
+        endTimePref.setEnabled(true);
+        silentStartTimePref.setEnabled(true);
+        silentEndTimePref.setEnabled(true);
 
-        if (MainService.settingsInfo.sedentaryEnabled == 0) {
-            intervalPref.a(false);
-            silentPeriodPref.a(false);
-            startTimePref.a(false);
-            endTimePref.a(false);
-            silentStartTimePref.a(false);
-            silentEndTimePref.a(false);
+        if (MainService.settings.sedentaryConfigEnabled == 0) {
+            intervalPref.setEnabled(false);
+            silentPeriodPref.setEnabled(false);
+            startTimePref.setEnabled(false);
+            endTimePref.setEnabled(false);
+            silentStartTimePref.setEnabled(false);
+            silentEndTimePref.setEnabled(false);
         }
 
-        if (MainService.settingsInfo.silentPeriodEnabled == 0) {
-            silentStartTimePref.a(false);
-            silentEndTimePref.a(false);
+        if (MainService.settings.sedentaryConfigSilentPeriod == 0) {
+            silentStartTimePref.setEnabled(false);
+            silentEndTimePref.setEnabled(false);
         }
     }
 
@@ -251,12 +251,12 @@ public class SedentaryConfigSettingsActivity extends
             return;
 
         CheckBoxPreference silentPeriodPref = (CheckBoxPreference)contentFragment.findPreference("sedentary_config_silent_period");
-        String startTime = AppUtils.formatTime(MainService.settingsInfo.silentStartHour, MainService.settingsInfo.silentStartMinute);
-        String endTime = AppUtils.formatTime(MainService.settingsInfo.silentEndHour, MainService.settingsInfo.silentEndMinute);
-        silentPeriodPref.c(String.format(getString(R.string.silent_period), startTime, endTime));
+        String startTime = AppUtils.formatTime(MainService.settings.sedentaryConfigSilentStartTimeHour, MainService.settings.sedentaryConfigSilentStartTimeMinute);
+        String endTime = AppUtils.formatTime(MainService.settings.sedentaryConfigSilentEndTimeHour, MainService.settings.sedentaryConfigSilentEndTimeMinute);
+        silentPeriodPref.setSummary(String.format(getString(R.string.silent_period), startTime, endTime));
 
         IntEditTextPreference intervalPref = (IntEditTextPreference)contentFragment.findPreference("sedentary_config_interval");
-        intervalPref.c(intervalPref.h() + " " + getString(R.string.minutes));
+        intervalPref.setSummary(intervalPref.getText() + " " + getString(R.string.minutes));
     }
 
     @Override

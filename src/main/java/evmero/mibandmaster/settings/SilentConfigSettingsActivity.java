@@ -37,31 +37,31 @@ public class SilentConfigSettingsActivity extends
         if (applyingChanges)
             return;
 
-        if (MainService.settingsInfo == null || MainService.miBandApi == null ||
-            MainService.miBandApi.miBandUtil == null) {
-            AppUtils.logMessage(
-                "SilentConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
+        if (MainService.settings == null || MainService.bandController == null ||
+            MainService.bandController.miBand2Util == null) {
+            AppUtils.logError(
+                "SilentConfigSettingsActivity.onPreferenceSettingsChanged MainService.settings == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
             // onDialogCancel does nothing on this screen, so only the values are reset.
             onDialogResult(false);
             return;
         }
 
-        if (MainService.miBandApi.isBandReady() == false) {
+        if (MainService.bandController.isReady() == false) {
             onDialogResult(false);
             return;
         }
 
         // Mode maps to the first two write flags: 0 gives false/false, 1 gives true/true, and any
         // other value such as 2 gives true/false.
-        final int mode = AppUtils.readInt(prefs, "silent_config_mode", AppSettingsDefaults.silentMode);
-        final int liftWrist = AppUtils.readIntFlag(prefs, "silent_config_lift_wrist", AppSettingsDefaults.silentLiftWrist);
+        final int mode = AppUtils.getIntPreference(prefs, "silent_config_mode", AppSettingsDefaults.silentConfigMode);
+        final int liftWrist = AppUtils.getBooleanPreferenceAsInt(prefs, "silent_config_lift_wrist", AppSettingsDefaults.silentConfigLiftWrist);
 
         // Times are passed through without range or order checks.
-        String startTime = prefs.getString("silent_config_start_time", AppSettingsDefaults.silentStartHour + ":" + AppSettingsDefaults.silentStartMinute);
+        String startTime = prefs.getString("silent_config_start_time", AppSettingsDefaults.silentConfigStartTimeHour + ":" + AppSettingsDefaults.silentConfigStartTimeMinute);
         final int startHour = AppUtils.parseHour(startTime);
         final int startMinute = AppUtils.parseMinute(startTime);
 
-        String endTime = prefs.getString("silent_config_end_time", AppSettingsDefaults.silentEndHour + ":" + AppSettingsDefaults.silentEndMinute);
+        String endTime = prefs.getString("silent_config_end_time", AppSettingsDefaults.silentConfigEndTimeHour + ":" + AppSettingsDefaults.silentConfigEndTimeMinute);
         final int endHour = AppUtils.parseHour(endTime);
         final int endMinute = AppUtils.parseMinute(endTime);
 
@@ -70,20 +70,20 @@ public class SilentConfigSettingsActivity extends
 
         Thread mThread = new Thread(new Runnable() {
             public void run() {
-                boolean success = MainService.miBandApi.miBandUtil.writeSilentConfig(mode != 0, mode == 1, 
+                boolean success = MainService.bandController.miBand2Util.setSilentConfig(mode != 0, mode == 1, 
                                                         liftWrist == 1,
                                                         (byte)startHour, (byte)startMinute,
                                                         (byte)endHour, (byte)endMinute);
                 if (success == false)
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else {
-                    MainService.settingsInfo.silentMode = mode;
-                    MainService.settingsInfo.liftWrist = liftWrist;
+                    MainService.settings.silentConfigMode = mode;
+                    MainService.settings.silentConfigLiftWrist = liftWrist;
 
-                    MainService.settingsInfo.silentModeStartHour = startHour;
-                    MainService.settingsInfo.silentModeStartMinute = startMinute;
-                    MainService.settingsInfo.silentModeEndHour = endHour;
-                    MainService.settingsInfo.silentModeEndMinute = endMinute;
+                    MainService.settings.silentConfigStartTimeHour = startHour;
+                    MainService.settings.silentConfigStartTimeMinute = startMinute;
+                    MainService.settings.silentConfigEndTimeHour = endHour;
+                    MainService.settings.silentConfigEndTimeMinute = endMinute;
 
                     SettingsDb.updateSettings();
                 }
@@ -119,30 +119,30 @@ public class SilentConfigSettingsActivity extends
             return;
 
         ListPreference modePref = (ListPreference)contentFragment.findPreference("silent_config_mode");
-        modePref.c(MainService.settingsInfo.silentMode);
+        modePref.setValueIndex(MainService.settings.silentConfigMode);
 
         TimePreference startTimePref = (TimePreference)contentFragment.findPreference("silent_config_start_time");
-        startTimePref.setTime(MainService.settingsInfo.silentModeStartHour, MainService.settingsInfo.silentModeStartMinute);
+        startTimePref.setTime(MainService.settings.silentConfigStartTimeHour, MainService.settings.silentConfigStartTimeMinute);
 
         TimePreference endTimePref = (TimePreference)contentFragment.findPreference("silent_config_end_time");
-        endTimePref.setTime(MainService.settingsInfo.silentModeEndHour, MainService.settingsInfo.silentModeEndMinute);
+        endTimePref.setTime(MainService.settings.silentConfigEndTimeHour, MainService.settings.silentConfigEndTimeMinute);
 
         CheckBoxPreference liftWristPref = (CheckBoxPreference)contentFragment.findPreference("silent_config_lift_wrist");
-        liftWristPref.f(MainService.settingsInfo.liftWrist == 1);
+        liftWristPref.setChecked(MainService.settings.silentConfigLiftWrist == 1);
 
-        startTimePref.a(true);
-        endTimePref.a(true);
-        liftWristPref.a(true);
+        startTimePref.setEnabled(true);
+        endTimePref.setEnabled(true);
+        liftWristPref.setEnabled(true);
 
         // Mode 0 sets the times and lift-wrist false, and mode 1 sets only the times false. Other
         // modes leave all three true. The true calls above must come first.
-        if (MainService.settingsInfo.silentMode == 0) {
-            startTimePref.a(false);
-            endTimePref.a(false);
-            liftWristPref.a(false);
-        } else if (MainService.settingsInfo.silentMode == 1) {
-            startTimePref.a(false);
-            endTimePref.a(false);
+        if (MainService.settings.silentConfigMode == 0) {
+            startTimePref.setEnabled(false);
+            endTimePref.setEnabled(false);
+            liftWristPref.setEnabled(false);
+        } else if (MainService.settings.silentConfigMode == 1) {
+            startTimePref.setEnabled(false);
+            endTimePref.setEnabled(false);
         }
     }
 

@@ -16,7 +16,7 @@ import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 import evmero.mibandmaster2.R;
 
-import unnamed.RestartHelper;
+import android.support.v4.app.TaskStackBuilder;
 import unnamed.AppSettingsDefaults;
 import unnamed.BandController;
 import unnamed.AppUtils;
@@ -48,28 +48,28 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 	{
 		// mSettingsInfo belongs to MainService. If it is not set, the change is only logged and
 		// dropped, and the screen is not refreshed.
-		if (MainService.mSettingsInfo == null)
+		if (MainService.settings == null)
 		{
-			AppUtils.logError("UiSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null");
+			AppUtils.logError("UiSettingsActivity.onPreferenceSettingsChanged MainService.settings == null");
 			return;
 		}
 
 		if (key.equals("hr_chart_period"))
 		{
 			// List preferences store their values as strings, so they are read back as ints.
-			MainService.mSettingsInfo.hrChartPeriod = AppUtils.getStringPrefAsInt(sharedPreferences, "hr_chart_period", AppSettingsDefaults.hrChartPeriod);
+			MainService.settings.hrChartPeriod = AppUtils.getIntPreference(sharedPreferences, "hr_chart_period", AppSettingsDefaults.hrChartPeriod);
 			SettingsDb.updateSettings();
 		}
 		else if (key.equals("home_block_distance"))
 		{
 			// Checkbox settings are kept in mSettingsInfo as 1 or 0. This matches the "== 1"
 			// checks in onDialogResult.
-			MainService.mSettingsInfo.homeBlockDistance = AppUtils.getBooleanPrefAsInt(sharedPreferences, "home_block_distance", AppSettingsDefaults.homeBlockDistance);
+			MainService.settings.homeBlockDistance = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "home_block_distance", AppSettingsDefaults.homeBlockDistance);
 			SettingsDb.updateSettings();
 		}
 		else if (key.equals("priority"))
 		{
-			MainService.mSettingsInfo.priority = AppUtils.getStringPrefAsInt(sharedPreferences, "priority", AppSettingsDefaults.priority);
+			MainService.settings.priority = AppUtils.getIntPreference(sharedPreferences, "priority", AppSettingsDefaults.priority);
 			SettingsDb.updateSettings();
 			// Priority affects the ongoing notification. It is rebuilt first and then posted.
 			MainService.buildNotification();
@@ -77,9 +77,9 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 		}
 		else if (key.equals("notification_data_type"))
 		{
-			MainService.mSettingsInfo.notificationDataType = AppUtils.getStringPrefAsInt(sharedPreferences, "notification_data_type", AppSettingsDefaults.notificationDataType);
+			MainService.settings.notificationDataType = AppUtils.getIntPreference(sharedPreferences, "notification_data_type", AppSettingsDefaults.notificationDataType);
 			SettingsDb.updateSettings();
-			MainService.bandController.refreshNotificationData();
+			MainService.bandController.UpdateStatusNotification();
 		}
 		else if (key.equals("light_theme"))
 		{
@@ -94,22 +94,22 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 
 			// The int helper needs an int default, so the boolean default becomes 1 or 0. Only 1
 			// counts as true.
-			MainActivity.lightTheme = (AppUtils.getBooleanPrefAsInt(sharedPreferences, "light_theme", AppSettingsDefaults.lightTheme ? 1 : 0) == 1);
+			MainActivity.lightTheme = (AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "light_theme", AppSettingsDefaults.lightTheme ? 1 : 0) == 1);
 
 			SharedPreferences.Editor editor = MainActivity.preferences.edit();
 			editor.putBoolean("light_theme", MainActivity.lightTheme);
 			editor.apply();
 
 			// The flag is saved with apply() before MainActivity is relaunched.
-			RestartHelper.create(MainActivity.appContext)
-					.addIntent(new Intent(MainActivity.appContext, MainActivity.class))
-					.start();
+			TaskStackBuilder.create(MainActivity.appContext)
+					.addNextIntent(new Intent(MainActivity.appContext, MainActivity.class))
+					.startActivities();
 		}
 		else if (key.equals("light_notification"))
 		{
 			// Display flags live in MainActivity.preferences and static fields, not SettingsDb.
 			// The status bar is refreshed without a restart.
-			MainActivity.lightNotification = (AppUtils.getBooleanPrefAsInt(sharedPreferences, "light_notification", AppSettingsDefaults.lightNotification ? 1 : 0) == 1);
+			MainActivity.lightNotification = (AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "light_notification", AppSettingsDefaults.lightNotification ? 1 : 0) == 1);
 
 			SharedPreferences.Editor editor = MainActivity.preferences.edit();
 			editor.putBoolean("light_notification", MainActivity.lightNotification);
@@ -119,7 +119,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 		}
 		else if (key.equals("transparent_notification"))
 		{
-			MainActivity.transparentNotification = (AppUtils.getBooleanPrefAsInt(sharedPreferences, "transparent_notification", AppSettingsDefaults.transparentNotification ? 1 : 0) == 1);
+			MainActivity.transparentNotification = (AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "transparent_notification", AppSettingsDefaults.transparentNotification ? 1 : 0) == 1);
 
 			SharedPreferences.Editor editor = MainActivity.preferences.edit();
 			editor.putBoolean("transparent_notification", MainActivity.transparentNotification);
@@ -130,24 +130,24 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 		else if (key.equals("statusbar_change_color"))
 		{
 			// Like light_theme, this relaunches MainActivity, but it needs no authentication.
-			MainActivity.statusbarChangeColor = (AppUtils.getBooleanPrefAsInt(sharedPreferences, "statusbar_change_color", AppSettingsDefaults.statusbarChangeColor ? 1 : 0) == 1);
+			MainActivity.statusbarChangeColor = (AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "statusbar_change_color", AppSettingsDefaults.statusbarChangeColor ? 1 : 0) == 1);
 
 			SharedPreferences.Editor editor = MainActivity.preferences.edit();
 			editor.putBoolean("statusbar_change_color", MainActivity.statusbarChangeColor);
 			editor.apply();
 
-			RestartHelper.create(MainActivity.appContext)
-					.addIntent(new Intent(MainActivity.appContext, MainActivity.class))
-					.start();
+			TaskStackBuilder.create(MainActivity.appContext)
+					.addNextIntent(new Intent(MainActivity.appContext, MainActivity.class))
+					.startActivities();
 		}
 		else if (key.equals("toast_run_mifit"))
 		{
-			MainService.mSettingsInfo.toastRunMifit = AppUtils.getBooleanPrefAsInt(sharedPreferences, "toast_run_mifit", AppSettingsDefaults.toastRunMifit);
+			MainService.settings.toastRunMifit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "toast_run_mifit", AppSettingsDefaults.toastRunMifit);
 			SettingsDb.updateSettings();
 		}
 		else if (key.equals("toast_auth_ok"))
 		{
-			MainService.mSettingsInfo.toastAuthOk = AppUtils.getBooleanPrefAsInt(sharedPreferences, "toast_auth_ok", AppSettingsDefaults.toastAuthOk);
+			MainService.settings.toastAuthOk = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "toast_auth_ok", AppSettingsDefaults.toastAuthOk);
 			SettingsDb.updateSettings();
 		}
 
@@ -168,14 +168,11 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 	}
 
 	@Override
-	public void onInitialized() { }
-
-	@Override
 	public void onDialogResult(boolean remove)
 	{
-		if (MainService.mSettingsInfo == null)
+		if (MainService.settings == null)
 		{
-			AppUtils.logError("UiSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
+			AppUtils.logError("UiSettingsActivity.onCreatePreferences MainService.settings == null");
 			return;
 		}
 
@@ -187,24 +184,22 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 		// Each lookup below is cast and used without a null check, so every key must exist in the
 		// preference screen.
 		ListPreference hr_chart_period = (ListPreference) preferenceHolder.findPreference("hr_chart_period");
-		hr_chart_period.c(MainService.mSettingsInfo.hrChartPeriod);
+		hr_chart_period.setValueIndex(MainService.settings.hrChartPeriod);
 
 		CheckBoxPreference home_block_distance = (CheckBoxPreference) preferenceHolder.findPreference("home_block_distance");
-		home_block_distance.f(MainService.mSettingsInfo.homeBlockDistance == 1);
+		home_block_distance.setChecked(MainService.settings.homeBlockDistance == 1);
 
 		CheckBoxPreference light_theme = (CheckBoxPreference) preferenceHolder.findPreference("light_theme");
-		light_theme.f(MainActivity.lightTheme);
+		light_theme.setChecked(MainActivity.lightTheme);
 
 		// The listener is replaced on every refresh, so it follows the current authentication
 		// result. When that fails, a click shows the purchase popup with light_theme_limit.
 		if (BandController.authenticate())
 		{
-			light_theme.a(new Preference.d()
+			light_theme.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
-				public void JloLLIaPa() { }
-
 				@Override
-				public boolean a(Preference preference)
+				public boolean onPreferenceClick(Preference preference)
 				{
 					return false;
 				}
@@ -212,26 +207,24 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 		}
 		else
 		{
-			light_theme.a(new Preference.d()
+			light_theme.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
-				public void JloLLIaPa() { }
-
 				@Override
-				public boolean a(Preference preference)
+				public boolean onPreferenceClick(Preference preference)
 				{
 					BandController.showBuyPopup(appContext, R.string.light_theme_limit);
 					CheckBoxPreference target = (CheckBoxPreference) preference;
-					target.f(false);
+					target.setChecked(false);
 					return false;
 				}
 			});
 		}
 
 		CheckBoxPreference light_notification = (CheckBoxPreference) preferenceHolder.findPreference("light_notification");
-		light_notification.f(MainActivity.lightNotification);
+		light_notification.setChecked(MainActivity.lightNotification);
 
 		CheckBoxPreference transparent_notification = (CheckBoxPreference) preferenceHolder.findPreference("transparent_notification");
-		transparent_notification.f(MainActivity.transparentNotification);
+		transparent_notification.setChecked(MainActivity.transparentNotification);
 
 		ListPreference priority = (ListPreference) preferenceHolder.findPreference("priority");
 		// The stored priority is an int and the entries are strings, so the index is found by
@@ -239,9 +232,9 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 		String[] priorityValues = getResources().getStringArray(R.array.priority_values);
 		for (int i = 0; i < priorityValues.length; i++)
 		{
-			if (priorityValues[i].equals(String.valueOf(MainService.mSettingsInfo.priority)))
+			if (priorityValues[i].equals(String.valueOf(MainService.settings.priority)))
 			{
-				priority.c(i);
+				priority.setValueIndex(i);
 				break;
 			}
 		}
@@ -251,21 +244,21 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 		String[] dataTypeValues = getResources().getStringArray(R.array.notification_data_type_values);
 		for (int i = 0; i < dataTypeValues.length; i++)
 		{
-			if (dataTypeValues[i].equals(String.valueOf(MainService.mSettingsInfo.notificationDataType)))
+			if (dataTypeValues[i].equals(String.valueOf(MainService.settings.notificationDataType)))
 			{
-				notification_data_type.c(i);
+				notification_data_type.setValueIndex(i);
 				break;
 			}
 		}
 
 		CheckBoxPreference statusbar_change_color = (CheckBoxPreference) preferenceHolder.findPreference("statusbar_change_color");
-		statusbar_change_color.f(MainActivity.statusbarChangeColor);
+		statusbar_change_color.setChecked(MainActivity.statusbarChangeColor);
 
 		CheckBoxPreference toast_run_mifit = (CheckBoxPreference) preferenceHolder.findPreference("toast_run_mifit");
-		toast_run_mifit.f(MainService.mSettingsInfo.toastRunMifit == 1);
+		toast_run_mifit.setChecked(MainService.settings.toastRunMifit == 1);
 
 		CheckBoxPreference toast_auth_ok = (CheckBoxPreference) preferenceHolder.findPreference("toast_auth_ok");
-		toast_auth_ok.f(MainService.mSettingsInfo.toastAuthOk == 1);
+		toast_auth_ok.setChecked(MainService.settings.toastAuthOk == 1);
 	}
 
 	@Override

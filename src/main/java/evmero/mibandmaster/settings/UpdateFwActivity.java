@@ -31,15 +31,15 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import unnamed.ey;
-import unnamed.AlertDialog2;
-import unnamed.ProGate;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import unnamed.BandController;
 import unnamed.AppUtils;
 import unnamed.FirmwareChecker;
-import unnamed.UpdateFile;
-import unnamed.UpdateFileType;
+import unnamed.FirmwareInfo;
+import unnamed.FirmwareType;
 import unnamed.UpgradeMiBand2FirmwareRunnable;
-import unnamed.SettingsTable;
+import unnamed.SettingsDb;
 
 /**
  * Screen for checking, downloading and flashing band firmware, resources and fonts. The views are
@@ -120,7 +120,7 @@ public class UpdateFwActivity  extends AppCompatActivity {
                     String curentVersionLastRes = "";
                     // Resource versions are shown only for bands that report resource support,
                     // matching the block visibility set in onCreate.
-                    if (MainService.bandController.supportsResources()) {
+                    if (MainService.bandController.isMiBand3Series()) {
                         if (FirmwareChecker.resVersion != null) {
                             curentVersionLastRes = FirmwareChecker.resVersion;
                             if (lastResVersion != null) {
@@ -131,15 +131,15 @@ public class UpdateFwActivity  extends AppCompatActivity {
                     }
                     boolean needUpdate = false;
                     if (MainService.bandController != null) {
-                        if (MainService.bandController.firmwareUpdater != null) {
-                            if (MainService.bandController.firmwareUpdater.hasVersionInfo) {
-                                String currentVersion = MainService.bandController.firmwareUpdater.getLatestVersion();
+                        if (MainService.bandController.deviceProfile != null) {
+                            if (MainService.bandController.deviceProfile.initialized) {
+                                String currentVersion = MainService.bandController.deviceProfile.getFirmwareVersion();
                                 int current = AppUtils.parseVersion(currentVersion);
                                 // Versions are compared as ints after parseVersion, not as
                                 // strings.
                                 int last = AppUtils.parseVersion(curentVersionLast);
-                                if (MainService.bandController.supportsResources() && MainService.bandController.firmwareUpdater.currentVersionInfo != null) {
-                                    String resRevision = String.valueOf(MainService.bandController.firmwareUpdater.currentVersionInfo.getVersion());
+                                if (MainService.bandController.isMiBand3Series() && MainService.bandController.deviceProfile.profile != null) {
+                                    String resRevision = String.valueOf(MainService.bandController.deviceProfile.profile.getResourceVersion());
                                     // -1 marks an unparsable revision. With both sides unparsable,
                                     // -1 < -1 is false, so no update is offered. For a band
                                     // revision of "12" and a latest of "15", 12 < 15 enables the
@@ -174,21 +174,21 @@ public class UpdateFwActivity  extends AppCompatActivity {
                                                     // silently. If it is busy it shows wait_firmware and
                                                     // returns. Otherwise it marks the band busy before
                                                     // starting the download. Nothing on this screen
-                                                    // clears firmwareBusy.
+                                                    // clears firmwareUpdateInProcess.
                                                     new Thread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if( !MainService.bandController.isReadyToUpdate() ) {
+                                                            if( !MainService.bandController.isReady() ) {
                                                                 return;
                                                             }
-                                                            if(MainService.bandController.firmwareBusy) {
+                                                            if(MainService.bandController.firmwareUpdateInProcess) {
                                                                 AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), 0);
                                                                 return;
                                                             }
                                                             // Set before the download starts, so a second tap
                                                             // during the transfer hits the busy toast instead of
                                                             // starting another download.
-                                                            MainService.bandController.firmwareBusy = true;
+                                                            MainService.bandController.firmwareUpdateInProcess = true;
                                                             FirmwareChecker.downloadRes();
                                                         }
                                                     }).start();
@@ -232,14 +232,14 @@ public class UpdateFwActivity  extends AppCompatActivity {
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if( !MainService.bandController.isReadyToUpdate() ) {
+                                                        if( !MainService.bandController.isReady() ) {
                                                             return;
                                                         }
-                                                        if(MainService.bandController.firmwareBusy) {
+                                                        if(MainService.bandController.firmwareUpdateInProcess) {
                                                             AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), 0);
                                                             return;
                                                         }
-                                                        MainService.bandController.firmwareBusy = true;
+                                                        MainService.bandController.firmwareUpdateInProcess = true;
                                                         FirmwareChecker.downloadFirmware();
                                                     }
                                                 }).start();
@@ -352,7 +352,7 @@ public class UpdateFwActivity  extends AppCompatActivity {
             }
         };
 
-        new AlertDialog2.AlertDialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.warning))
                 .setMessage(getString(R.string.firmware_from_file_confirm) + "\n" + path + "\n\n" + getString(R.string.fw_disclaimer))
                 .setPositiveButton(getString(R.string.yes), callback)
@@ -382,11 +382,11 @@ public class UpdateFwActivity  extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        UpdateFileType fileType = UpdateFileType.INVALID;
+        FirmwareType fileType = FirmwareType.INVALID;
 
-        if( MainService.bandController.isFileUpdateSupported() ){
+        if( MainService.bandController.isMiBand2Or3() ){
             fileType = UpgradeMiBand2FirmwareRunnable.detectType(buffer);
-            if(fileType == UpdateFileType.INVALID){
+            if(fileType == FirmwareType.INVALID){
                 AppUtils.showToast(appContext, getString(R.string.fw_type_invalid), 1);
                 return;
             }
@@ -410,25 +410,25 @@ public class UpdateFwActivity  extends AppCompatActivity {
             }
         }
 
-        final UpdateFile updateFile = new UpdateFile(path, fileType);
+        final FirmwareInfo updateFile = new FirmwareInfo(path, fileType);
         AppUtils.log("UpdateFwActivity.onActivityResult fwFromFile path=" + path);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!MainService.bandController.isReadyToUpdate()) {
+                if (!MainService.bandController.isReady()) {
                     return;
                 }
-                if (MainService.bandController.firmwareBusy) {
+                if (MainService.bandController.firmwareUpdateInProcess) {
                     AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), 0);
                     return;
                 }
-                MainService.bandController.firmwareBusy = true;
+                MainService.bandController.firmwareUpdateInProcess = true;
                 // This must match the check that decided whether fileType was detected. Typed
                 // bands get the UpdateFile, and the rest get the plain path.
-                if (MainService.bandController.isFileUpdateSupported()) {
-                    MainService.bandController.flashFile(updateFile);
+                if (MainService.bandController.isMiBand2Or3()) {
+                    MainService.bandController.runUpdateMiBand2Firmware(updateFile);
                 } else {
-                    MainService.bandController.flashFile(path);
+                    MainService.bandController.runUpdateMiBand1Firmware(path);
                 }
             }
         }).start();
@@ -453,14 +453,14 @@ public class UpdateFwActivity  extends AppCompatActivity {
         if(fwfile == null){
             if(!intent.getBooleanExtra("isRunFromAutoUpdateFirmware", false)) {
                 FirmwareChecker.checkFirmwareVersionAsync();
-                if (MainService.bandController.supportsResources()) {
+                if (MainService.bandController.isMiBand3Series()) {
                     FirmwareChecker.checkResVersionAsync();
                 }
             }
         }
         else {
-            if (!ProGate.isUnlocked()) {
-                ProGate.showBuyPopup(appContext, R.string.func_limit);
+            if (!BandController.authenticate()) {
+                BandController.showBuyPopup(appContext, R.string.func_limit);
                 return;
             }
             String path = AppUtils.getPathFromUri(this, fwfile);
@@ -498,7 +498,7 @@ public class UpdateFwActivity  extends AppCompatActivity {
         if(MainService.context == null) {
             AppUtils.log("UpdateFwActivity.onCreate start MainService");
             Intent svc = new Intent(appContext, MainService.class);
-            ey.a(appContext, svc);
+            ContextCompat.startForegroundService(appContext, svc);
             this.finish();
             // Only the file URI is forwarded, with EXTRA_STREAM moved into the data, where
             // handleLaunchIntent looks first. The isRunFromAutoUpdateFirmware extra is not copied,
@@ -555,13 +555,13 @@ public class UpdateFwActivity  extends AppCompatActivity {
 
         // Blocks are shown only for capabilities the band reports. refreshUpdateState uses the
         // same resource check before filling the resource panel.
-        if(!MainService.bandController.supportsResources()) {
+        if(!MainService.bandController.isMiBand3Series()) {
             resUpdateBlock.setVisibility(View.GONE);
         }
         else {
             resUpdateBlock.setVisibility(View.VISIBLE);
         }
-        if(!MainService.bandController.supportsFonts()) {
+        if(!MainService.bandController.isMiBand2Series()) {
             fontUpdateBlock.setVisibility(View.GONE);
         }
         else {
@@ -578,8 +578,8 @@ public class UpdateFwActivity  extends AppCompatActivity {
             loadFwFromFile.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ProGate.isUnlocked()) {
-                        ProGate.showBuyPopup(appContext, R.string.func_limit);
+                    if (!BandController.authenticate()) {
+                        BandController.showBuyPopup(appContext, R.string.func_limit);
                         return;
                     }
                     // Any file type is offered here. The content is classified later in
@@ -596,12 +596,12 @@ public class UpdateFwActivity  extends AppCompatActivity {
         if(checkAutoUpdate != null){
             // Stored as 1 or 0. The box is checked before the listener is attached, so restoring
             // the saved state does not write the settings again.
-            checkAutoUpdate.setChecked(MainService.settings.checkFirmwareUpdate == 1);
+            checkAutoUpdate.setChecked(MainService.settings.checkUpdate == 1);
             checkAutoUpdate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    MainService.settings.checkFirmwareUpdate = isChecked ? 1 : 0;
-                    SettingsTable.updateSettings();
+                    MainService.settings.checkUpdate = isChecked ? 1 : 0;
+                    SettingsDb.updateSettings();
                 }
             });
         }
@@ -615,14 +615,14 @@ public class UpdateFwActivity  extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!MainService.bandController.isReadyToUpdate()) {
+                            if (!MainService.bandController.isReady()) {
                                 return;
                             }
-                            if (MainService.bandController.firmwareBusy) {
+                            if (MainService.bandController.firmwareUpdateInProcess) {
                                 AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), 0);
                                 return;
                             }
-                            MainService.bandController.firmwareBusy = true;
+                            MainService.bandController.firmwareUpdateInProcess = true;
                             FirmwareChecker.downloadFont();
                         }
                     }).start();

@@ -28,7 +28,7 @@ import unnamed.SettingsDb;
 
 /**
  * Preference screen for the user's name, body data, birthday and wear location. Band values are
- * written to the band first, and are copied into MainService.settingsInfo and SettingsDb only
+ * written to the band first, and are copied into MainService.settings and SettingsDb only
  * after the band accepts them.
  */
 public class UserInfoSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.Listener
@@ -58,15 +58,9 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
     public void initPreferences(Bundle savedInstanceState)
     {
         setListener(this);
-        setScreenTitle(getString(R.string.user_info));
+        setTitle(getString(R.string.user_info));
         setPreferenceKey("user_info_settings_preferences");
-        setPrimaryColor(MainActivity.themeColor);
-    }
-
-    @Override
-    public void JloLLIaPa()
-    {
-
+        setPrimaryColor(MainActivity.toolbarColor);
     }
 
     @Override
@@ -80,8 +74,8 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
 
         // With no settings or band controller there is nothing to write to, so the edit is dropped
         // and the fields show the stored values again.
-        if (MainService.settingsInfo == null || MainService.bandController == null) {
-            AppUtils.logError("UserInfoSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null");
+        if (MainService.settings == null || MainService.bandController == null) {
+            AppUtils.logError("UserInfoSettingsActivity.onPreferenceSettingsChanged MainService.settings == null || MainService.mMiBandApi == null");
             onDialogResult(false);
             onDialogCancel();
             return;
@@ -89,7 +83,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
 
         // Without a band connection the edited value is discarded by redrawing the fields from
         // settingsInfo.
-        if (!MainService.bandController.checkConnection())
+        if (!MainService.bandController.CheckConnection())
         {
             onDialogResult(false);
             onDialogCancel();
@@ -99,8 +93,8 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
         // The name is kept only in local settings and is never sent to the band.
         if (key.equals("name"))
         {
-            MainService.settingsInfo.userName =
-                    prefs.getString("name", AppSettingsDefaults.macAddressEmpty);
+            MainService.settings.name =
+                    prefs.getString("name", AppSettingsDefaults.name);
 
             SettingsDb.updateSettings();
 
@@ -111,8 +105,8 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
                 key.equals("user_info_gender") || key.equals("user_info_birthday"))
         {
             //Height
-            int height = AppUtils.getPrefInt(prefs, "user_info_height",
-                    AppSettingsDefaults.defaultHeight);
+            int height = AppUtils.getIntPreference(prefs, "user_info_height",
+                    AppSettingsDefaults.userInfoHeight);
 
             {
                 // Height is clamped to 50..300, so an entry of 20 becomes 50.
@@ -128,14 +122,14 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
             }
 
             //Weight
-            float weight = AppUtils.getPrefFloat(prefs, "user_info_weight",
-                    AppSettingsDefaults.defaultWeight);
+            float weight = AppUtils.getFloatPref(prefs, "user_info_weight",
+                    AppSettingsDefaults.userInfoWeight);
 
             {
                 // With unitSystem 0 the weight is taken as kg and clamped to 20..450. Otherwise it
                 // is taken as pounds, clamped to 45..1000 and converted, so the band and
                 // settingsInfo always get kg.
-                if (MainService.settingsInfo.unitSystem == 0)
+                if (MainService.settings.distanceUnit == 0)
                 {
                     if (weight < 20)
                     {
@@ -164,18 +158,18 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
             }
 
             //Gender
-            int gender = AppUtils.getPrefInt(prefs, "user_info_gender", AppSettingsDefaults.defaultGender);
+            int gender = AppUtils.getIntPreference(prefs, "user_info_gender", AppSettingsDefaults.userInfoGender);
 
             //Birthday
             String bDayStr = prefs.getString("user_info_birthday",
-                    AppSettingsDefaults.defaultBirthDay + "." +
-                            (AppSettingsDefaults.defaultBirthMonth + 1) + "." + AppSettingsDefaults.defaultBirthYear);
+                    AppSettingsDefaults.userInfoDay + "." +
+                            AppSettingsDefaults.userInfoMonth + "." + AppSettingsDefaults.userInfoYear);
 
             // All four values are sent together whichever one changed, because the band takes the
             // whole profile in one write.
-            final int year = DatePreference.getYear(bDayStr);
-            final int month = DatePreference.getMonth(bDayStr);
-            final int day = DatePreference.getDay(bDayStr);
+            final int year = DatePreference.parseYear(bDayStr);
+            final int month = DatePreference.parseMonth(bDayStr);
+            final int day = DatePreference.parseDay(bDayStr);
 
             // Set before the thread starts so that changes fired meanwhile are dropped.
             writePending = true;
@@ -184,32 +178,27 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
             final float f_weight = weight;
             new Thread(new Runnable()
             {
-                public void JloLLIaPa()
-                {
-
-                }
-
                 @Override
                 public void run()
                 {
                     // Mi Band 2/3 receives birth date and profile index as well. The older band
                     // gets gender, height and weight as single bytes and no birth date.
                     if (MainService.bandController.isMiBand2Or3()) {
-                        if (!MainService.bandController.miBand2Util.setUserInfo((short) f_height, f_weight,
-                                (byte) gender, (short) year, (byte) month, (byte) day,
+                        if (!MainService.bandController.miBand2Util.sendWeatherData((short) year, f_weight,
+                                (byte) gender, (short) f_height, (byte) month, (byte) day,
                                 MiBandApi.userProfileIndex)) {
                             AppUtils.showToast(appContext,
                                     appContext.getString(R.string.write_error), 0);
                         } else {
                             // settingsInfo is updated only after a successful write. On failure
                             // the old values stay and are shown again by the redraw below.
-                            MainService.settingsInfo.height = f_height;
-                            MainService.settingsInfo.weight = f_weight;
-                            MainService.settingsInfo.gender = gender;
+                            MainService.settings.userInfoHeight = f_height;
+                            MainService.settings.userInfoWeight = f_weight;
+                            MainService.settings.userInfoGender = gender;
 
-                            MainService.settingsInfo.birthYear = year;
-                            MainService.settingsInfo.birthMonth = month;
-                            MainService.settingsInfo.birthDay = day;
+                            MainService.settings.userInfoYear = year;
+                            MainService.settings.userInfoMonth = month;
+                            MainService.settings.userInfoDay = day;
 
                             SettingsDb.updateSettings();
                         }
@@ -219,13 +208,13 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
                             AppUtils.showToast(appContext,
                                     appContext.getString(R.string.write_error), 0);
                         } else {
-                            MainService.settingsInfo.height = f_height;
-                            MainService.settingsInfo.weight = f_weight;
-                            MainService.settingsInfo.gender = gender;
+                            MainService.settings.userInfoHeight = f_height;
+                            MainService.settings.userInfoWeight = f_weight;
+                            MainService.settings.userInfoGender = gender;
 
-                            MainService.settingsInfo.birthYear = year;
-                            MainService.settingsInfo.birthMonth = month;
-                            MainService.settingsInfo.birthDay = day;
+                            MainService.settings.userInfoYear = year;
+                            MainService.settings.userInfoMonth = month;
+                            MainService.settings.userInfoDay = day;
 
                             SettingsDb.updateSettings();
                         }
@@ -236,11 +225,6 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
                     // redraw's own changes are ignored.
                     new Handler(Looper.getMainLooper()).post(new Runnable()
                     {
-                        public void JloLLIaPa()
-                        {
-
-                        }
-
                         @Override
                         public void run()
                         {
@@ -256,43 +240,33 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
         {
             // Same flow as the profile write: band first, then settingsInfo and SettingsDb, then
             // redraw.
-            final int location = AppUtils.getPrefInt(prefs, "way_location",
-                    AppSettingsDefaults.defaultWayLocation);
+            final int location = AppUtils.getIntPreference(prefs, "way_location",
+                    AppSettingsDefaults.wayLocation);
 
             writePending = true;
 
             new Thread(new Runnable()
             {
-                public void JloLLIaPa()
-                {
-
-                }
-
                 @Override
                 public void run()
                 {
                     boolean result;
                     if (MainService.bandController.isMiBand2Or3()) {
-                        result = MainService.bandController.miBand2Util.setWearLocation((byte) location);
+                        result = MainService.bandController.miBand2Util.setLocation((byte) location);
                     } else {
-                        result = MainService.bandController.miBand1Util.setWearLocation((byte) location);
+                        result = MainService.bandController.miBand1Util.setMode((byte) location);
                     }
 
                     if (!result) {
                         AppUtils.showToast(appContext,
                                 appContext.getString(R.string.write_error), 0);
                     } else {
-                        MainService.settingsInfo.wayLocation = location;
+                        MainService.settings.wayLocation = location;
                         SettingsDb.updateSettings();
                     }
 
                     new Handler(Looper.getMainLooper()).post(new Runnable()
                     {
-                        public void JloLLIaPa()
-                        {
-
-                        }
-
                         @Override
                         public void run()
                         {
@@ -319,28 +293,28 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
                         phd.findPreference("name"));
 
         // A null name is stored back as empty before it is shown.
-        if (MainService.settingsInfo.userName == null)
+        if (MainService.settings.name == null)
         {
-            MainService.settingsInfo.userName = "";
+            MainService.settings.name = "";
         }
 
-        namePref.a(MainService.settingsInfo.userName);
+        namePref.setText(MainService.settings.name);
 
-        ((IntEditTextPreference)phd.findPreference("user_info_height")).a(MainService.settingsInfo.height + "");
+        ((IntEditTextPreference)phd.findPreference("user_info_height")).setText(MainService.settings.userInfoHeight + "");
 
         // settingsInfo keeps kg; unitSystem 1 displays pounds. Shown weight is floored to one
         // decimal, e.g. 72.38 becomes "72.3".
-        float weight = MainService.settingsInfo.unitSystem == 1 ? AppUtils.kgToLbs(MainService.settingsInfo.weight) :
-                MainService.settingsInfo.weight;
+        float weight = MainService.settings.distanceUnit == 1 ? AppUtils.kgToLbs(MainService.settings.userInfoWeight) :
+                MainService.settings.userInfoWeight;
 
         ((FloatEditTextPreference)phd.findPreference("user_info_weight")).
-                a((Math.floor(weight * 10) / 10) + "");
+                setText((Math.floor(weight * 10) / 10) + "");
 
         ((DatePreference)phd.findPreference("user_info_birthday")).
-                setDate(MainService.settingsInfo.birthDay, MainService.settingsInfo.birthMonth, MainService.settingsInfo.birthYear);
+                setDate(MainService.settings.userInfoDay, MainService.settings.userInfoMonth, MainService.settings.userInfoYear);
 
-        ((ListPreference)phd.findPreference("user_info_gender")).c(MainService.settingsInfo.gender);
-        ((ListPreference)phd.findPreference("way_location")).c(MainService.settingsInfo.wayLocation);
+        ((ListPreference)phd.findPreference("user_info_gender")).setValueIndex(MainService.settings.userInfoGender);
+        ((ListPreference)phd.findPreference("way_location")).setValueIndex(MainService.settings.wayLocation);
     }
 
     /**
@@ -357,14 +331,14 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
         IntEditTextPreference ietp = ((IntEditTextPreference)
                 phd.findPreference("user_info_height"));
 
-        ietp.c(ietp.h() + " " + getString(R.string.sm));
+        ietp.setSummary(ietp.getText() + " " + getString(R.string.sm));
 
         FloatEditTextPreference fetp = ((FloatEditTextPreference)
                 phd.findPreference("user_info_weight"));
 
-        if (MainService.settingsInfo.unitSystem == 0)
-            fetp.c(fetp.h() + " " + getString(R.string.kg));
+        if (MainService.settings.distanceUnit == 0)
+            fetp.setSummary(fetp.getText() + " " + getString(R.string.kg));
         else
-            fetp.c(fetp.h() + " " + getString(R.string.lbs));
+            fetp.setSummary(fetp.getText() + " " + getString(R.string.lbs));
     }
 }

@@ -3,6 +3,8 @@ package evmero.mibandmaster.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,8 +19,6 @@ import unnamed.UnitFragment;
 import unnamed.WeightFragment2;
 import unnamed.WelcomeFragment;
 import unnamed.WelcomeStepFour;
-import unnamed.dp;
-import unnamed.dt;
 
 /**
  * First-run wizard of seven pages, indices 0..6, stepped with the prev/next buttons. Leaving the
@@ -29,7 +29,7 @@ public class WelcomePageActivity extends AppCompatActivity
     int currentPage = 0;
 
     static Context appContext;
-    public static dt fragmentHost;
+    public static FragmentManager fragmentHost;
     public static TextView prevButton;
     public static TextView nextButton;
 
@@ -122,10 +122,10 @@ public class WelcomePageActivity extends AppCompatActivity
 
     void showPage(int index)
     {
-        fragmentHost = f();
+        fragmentHost = getSupportFragmentManager();
 
         // Stays null if the index is outside 0..6 or instantiation throws.
-        dp currentFragment = null;
+        Fragment currentFragment = null;
 
         try
         {
@@ -169,11 +169,10 @@ public class WelcomePageActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        fragmentHost.a().a(R.id.content_main,
-                currentFragment).d();
+        fragmentHost.beginTransaction().replace(R.id.content_main,
+                currentFragment).commit();
     }
 
-    @Override
     public void JloLLIaPa()
     {
 

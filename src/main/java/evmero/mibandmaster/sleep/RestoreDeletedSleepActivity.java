@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -24,8 +25,7 @@ import unnamed.DeletedSleepAdapter;
 import unnamed.HomeFragment;
 import unnamed.ProgressNotifier;
 import unnamed.SleepDatabase;
-import unnamed.SleepRecord;
-import unnamed.jp;
+import unnamed.SleepPeriod;
 
 /**
  * Lists sleep records flagged as deleted. Each can be restored by clearing the flag or removed
@@ -36,7 +36,7 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
     static Context appContext;
 
     ListView sleepListView;
-    ArrayList<SleepRecord> sleepList = new ArrayList<>();
+    ArrayList<SleepPeriod> sleepList = new ArrayList<>();
 
     DeletedSleepAdapter sleepAdapter;
 
@@ -56,9 +56,9 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(appContext.getString(R.string.choose_sleep));
-            getSupportActionBar().a(new ColorDrawable(MainActivity.themeColor));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appContext.getString(R.string.choose_sleep));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 
             toolbar.setTitleTextColor(Color.WHITE);
 
@@ -78,7 +78,7 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
         }
 
         ((DrawerLayout)findViewById(R.id.drawer_layout)).setStatusBarBackgroundColor(
-                MainActivity.themeColor);
+                MainActivity.toolbarColor);
 
         sleepListView = (ListView)findViewById(R.id.list);
 
@@ -93,7 +93,7 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
             return;
         }
 
-        ArrayList<SleepRecord> sleepDBInfos =
+        ArrayList<SleepPeriod> sleepDBInfos =
                 SleepDatabase.getDeletedRows();
 
         // On a null result the previous list and adapter stay in place.
@@ -125,11 +125,11 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
                         getString(R.string.delete)
                 };
 
-                jp.a builder = new jp.a(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         RestoreDeletedSleepActivity.this)
-                        .a(getString(R.string.action))
-                        .a(R.string.close, null)
-                        .a(dialogItems, new DialogInterface.OnClickListener()
+                        .setTitle(getString(R.string.action))
+                        .setPositiveButton(R.string.close, null)
+                        .setItems(dialogItems, new DialogInterface.OnClickListener()
                         {
                             public void JloLLIaPa()
                             {
@@ -139,7 +139,7 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                SleepRecord sleepDBInfo = sleepList.get(position);
+                                SleepPeriod sleepDBInfo = sleepList.get(position);
                                 switch (which) {
                                     // Restore only clears the deleted flag that SleepEditor sets.
                                     // Delete removes the row for good and cannot be undone here.
@@ -174,16 +174,15 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
                                     }
                                 });
 
-                                AppUtils.showToastRes(appContext, R.string.done, 0);
+                                AppUtils.showToast(appContext, R.string.done, 0);
                             }
                         });
 
-                builder.c();
+                builder.show();
             }
         });
     }
 
-    @Override
     public void JloLLIaPa()
     {
 

@@ -30,7 +30,6 @@ import unnamed.ProgressNotifier;
 import unnamed.SleepAnalyzer;
 import unnamed.SleepDatabase;
 import unnamed.SleepPeriod;
-import unnamed.SleepRecord;
 import unnamed.StepsDB;
 
 /**
@@ -63,7 +62,7 @@ public class SleepEditor extends AppCompatActivity
 
         boolean addSleepMode = intent.getBooleanExtra("add_sleep", false);
 
-        SleepRecord sleepDBInfo = null;
+        SleepPeriod sleepDBInfo = null;
         final int sleepId;
         if (addSleepMode)
         {
@@ -160,7 +159,7 @@ public class SleepEditor extends AppCompatActivity
                     startDate = dateFormat.parse(startTime);
                 } catch (ParseException ex)
                 {
-                    AppUtils.showToastRes(appContext, R.string.wrong_start_time_format, 0);
+                    AppUtils.showToast(appContext, R.string.wrong_start_time_format, 0);
                     return;
                 }
 
@@ -170,7 +169,7 @@ public class SleepEditor extends AppCompatActivity
                     endDate = dateFormat.parse(endTime);
                 } catch (ParseException ex)
                 {
-                    AppUtils.showToastRes(appContext, R.string.wrong_end_time_format, 0);
+                    AppUtils.showToast(appContext, R.string.wrong_end_time_format, 0);
                     return;
                 }
 
@@ -189,7 +188,7 @@ public class SleepEditor extends AppCompatActivity
                 // is under 1200 s.
                 if (startTimestamp > endTimestamp)
                 {
-                    AppUtils.showToastRes(appContext, R.string.start_more_than_end, 0);
+                    AppUtils.showToast(appContext, R.string.start_more_than_end, 0);
                     return;
                 }
 
@@ -200,13 +199,13 @@ public class SleepEditor extends AppCompatActivity
                 int sleepLength = endTimestamp - startTimestamp;
                 if (sleepLength < minSleep)
                 {
-                    AppUtils.showToastRes(appContext, R.string.sleep_min, 0);
+                    AppUtils.showToast(appContext, R.string.sleep_min, 0);
                     return;
                 }
 
                 if (sleepLength > maxSleep)
                 {
-                    AppUtils.showToastRes(appContext, R.string.sleep_max, 0);
+                    AppUtils.showToast(appContext, R.string.sleep_max, 0);
                     return;
                 }
 
@@ -216,12 +215,6 @@ public class SleepEditor extends AppCompatActivity
                         SleepDatabase.findSleep(startTimestamp, endTimestamp, id, false);
                 if (existingSleeps == null || existingSleeps.size() == 0)
                 {
-                    // Editing is done as removing the old row and adding a newly analysed one.
-                    if (!addSleepMode)
-                    {
-                        SleepDatabase.removeSleep(id);
-                    }
-
                     ArrayList<ActivityData2> chartDataList = StepsDB.
                             getData(startTimestamp, endTimestamp);
                     if (chartDataList == null)
@@ -232,10 +225,10 @@ public class SleepEditor extends AppCompatActivity
 
                     // Needs step data, and both ends of the period must lie at or before the last
                     // sync time.
-                    if (chartDataList.size() == 0 || startTimestamp > MainService.settingsInfo.lastSyncTime ||
-                            endTimestamp > MainService.settingsInfo.lastSyncTime)
+                    if (chartDataList.size() == 0 || startTimestamp > MainService.settings.lastSyncTime ||
+                            endTimestamp > MainService.settings.lastSyncTime)
                     {
-                        AppUtils.showToastRes(appContext, R.string.no_data_for_period, 0);
+                        AppUtils.showToast(appContext, R.string.no_data_for_period, 0);
                         return;
                     }
 
@@ -243,8 +236,9 @@ public class SleepEditor extends AppCompatActivity
                     // typed times. Exactly one period must result.
                     SleepAnalyzer sleepAnalyzer = new SleepAnalyzer(chartDataList, true);
                     sleepAnalyzer.prepareData();
-                    sleepAnalyzer.findPeriods();
-                    sleepAnalyzer.processPeriods();
+                    sleepAnalyzer.detectPeriods();
+                    sleepAnalyzer.filterPeriods();
+                    sleepAnalyzer.computeStages();
 
                     ArrayList<SleepPeriod> sleepPeriods = sleepAnalyzer.getSleepPeriods();
 
@@ -252,13 +246,19 @@ public class SleepEditor extends AppCompatActivity
                     {
                         AppUtils.logError("SleepEditor.saveButton sleepPeriods.size() = " +
                                 sleepPeriods.size());
-                        AppUtils.showToastRes(appContext, R.string.sync_error, 0);
+                        AppUtils.showToast(appContext, R.string.sync_error, 0);
                         return;
+                    }
+
+                    // Editing is done as removing the old row and adding a newly analysed one.
+                    if (!addSleepMode)
+                    {
+                        SleepDatabase.removeSleep(id);
                     }
 
                     SleepPeriod sleepPeriod = sleepPeriods.get(0);
                     // Marks the period as entered by hand.
-                    sleepPeriod.manual = 1;
+                    sleepPeriod.manually = 1;
                     SleepDatabase.addSleep(sleepPeriod);
 
                     new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -278,12 +278,12 @@ public class SleepEditor extends AppCompatActivity
                         }
                     });
 
-                    AppUtils.showToastRes(appContext, R.string.done, 0);
+                    AppUtils.showToast(appContext, R.string.done, 0);
                     SleepEditor.this.finish();
                 }
                 else
                 {
-                    AppUtils.showToastRes(appContext, R.string.need_to_delete_sleeps, 0);
+                    AppUtils.showToast(appContext, R.string.need_to_delete_sleeps, 0);
                 }
             }
         });
@@ -306,7 +306,7 @@ public class SleepEditor extends AppCompatActivity
                 public void onClick(View view)
                 {
                     Log.d("MBM", "delete sleep id=" + id);
-                    SleepRecord sleepDBInfo = SleepDatabase.getRow(id);
+                    SleepPeriod sleepDBInfo = SleepDatabase.getRow(id);
                     if (sleepDBInfo == null) {
                         AppUtils.logError("SleepEditor.onCreate.deleteButton.onClick sleepDBInfo == null");
                         return;
@@ -333,7 +333,7 @@ public class SleepEditor extends AppCompatActivity
                         }
                     });
 
-                    AppUtils.showToastRes(appContext, R.string.done, 0);
+                    AppUtils.showToast(appContext, R.string.done, 0);
                     SleepEditor.this.finish();
                 }
             });
@@ -346,7 +346,6 @@ public class SleepEditor extends AppCompatActivity
         super.onDestroy();
     }
 
-    @Override
     public void JloLLIaPa()
     {
 

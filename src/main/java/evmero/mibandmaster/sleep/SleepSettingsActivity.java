@@ -18,7 +18,7 @@ import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 import evmero.mibandmaster2.R;
 
-import unnamed.jp;
+import android.support.v7.app.AlertDialog;
 import unnamed.AppUtils;
 import unnamed.HomeFragment;
 import unnamed.SleepDatabase;
@@ -71,7 +71,7 @@ public class SleepSettingsActivity
 		// Until the service settings exist, no click handlers are attached.
 		if (MainService.settings == null)
 		{
-			AppUtils.logError("SleepSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
+			AppUtils.logError("SleepSettingsActivity.onCreatePreferences MainService.settings == null");
 			return;
 		}
 
@@ -122,12 +122,12 @@ public class SleepSettingsActivity
 					}
 				};
 
-				new jp.a(SleepSettingsActivity.this)
-					.a(getString(R.string.confirm))
-					.b(getString(R.string.recalc_sleep_hint))
-					.a(getString(R.string.recalc_sleep), listener)
-					.b(getString(R.string.close), listener)
-					.c();
+				new AlertDialog.Builder(SleepSettingsActivity.this)
+					.setTitle(getString(R.string.confirm))
+					.setMessage(getString(R.string.recalc_sleep_hint))
+					.setPositiveButton(getString(R.string.recalc_sleep), listener)
+					.setNegativeButton(getString(R.string.close), listener)
+					.show();
 
 				// Returning false leaves the click reported as not consumed.
 				return false;
@@ -151,7 +151,7 @@ public class SleepSettingsActivity
 	}
 
 	@Override
-	public void onPreferencesClosed()
+	public void onDialogCancel()
 	{
 	}
 }

@@ -8,13 +8,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.telephony.SmsMessage;
 
 import evmero.mibandmaster.MainService;
 
 import java.util.ArrayList;
 
-import unnamed.ey;
 import unnamed.AppUtils;
 import unnamed.NotificationEntry;
 import unnamed.NotificationQueue;
@@ -47,8 +47,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver
 		String contactId = null;
 		SmsNotification defaultNotify = null;
 
-		contactId = AppUtils.findContactId(MainService.context, smsOriginatingAddress);
-		if (contactId != null) name = AppUtils.findContactName(MainService.context, contactId);
+		contactId = AppUtils.getContactIdByNumber(MainService.context, smsOriginatingAddress);
+		if (contactId != null) name = AppUtils.getContactName(MainService.context, contactId);
 		else AppUtils.logError("SmsBroadcastReceiver.ProcessNotification contact_id by number not found");
 
 		// With no contact name, the raw sender number is shown instead.
@@ -66,9 +66,9 @@ public class SmsBroadcastReceiver extends BroadcastReceiver
 			SmsNotification item = notificationList.get(i);
 
 			if (item.enabled != 1) continue; // skip if disabled
-			if (item.profileId != MainService.settings.activeProfile) continue; // skip if selected another profile
+			if (item.mibandVersion != MainService.settings.mibandVersion) continue; // skip if selected another profile
 
-			if (item.contactKey.equals("all_contacts"))
+			if (item.contactId.equals("all_contacts"))
 			{
 				if (!needIgnoreByFilter(smsMessage, item)) // if not ignored by filter, use as default notify
 				{
@@ -76,7 +76,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver
 				}
 			}
 
-			if ((contactId != null) && item.contactKey.equals(contactId)) // custom notification found
+			if ((contactId != null) && item.contactId.equals(contactId)) // custom notification found
 			{
 				if (needIgnoreByFilter(smsMessage, item)) continue; // if ignored by filter, skip this item
 
@@ -99,39 +99,39 @@ public class SmsBroadcastReceiver extends BroadcastReceiver
 	{
 		NotificationEntry entry = new NotificationEntry(
 			NotificationQueue.TYPE_SMS,
-			item.iconId,
-			item.vibrate,
-			item.vibrationPattern,
-			item.ledColor,
-			item.ledOnMs,
-			item.ledOffMs,
-			item.showLed,
-			item.priority,
-			item.soundUri,
-			item.soundEnabled,
-			item.repeatCount,
-			item.autoCancel,
-			item.ongoing,
-			item.category,
-			item.visibility,
+			item.notificationIcon,
+			item.notificationIcon2,
+			item.notificationIconSwapDelay,
+			item.vibrationTime,
+			item.vibrationDelay,
+			item.vibrationCount,
+			item.color,
+			item.userText,
+			item.textType,
+			item.textPieces,
+			item.notificationTemplate,
+			item.notificationType,
+			item.notificationDelay,
+			item.notificationRepeatCount,
+			item.notificationRepeatDelay,
 			name,
 			sms,
-			item.tickerText,
-			item.showOnLockscreen,
-			item.bigText,
-			item.groupKey,
-			item.timestamp,
+			item.notificationScreenOn,
+			item.notificationSilentMode,
+			item.notificationVibrateMode,
+			item.notificationNormalMode,
+			item.textTranslit,
 			"Sms"
 		);
 
 		// An entry already queued is dropped, so the unread count is bumped once per distinct
 		// notification.
-		if (!NotificationQueue.isQueued(entry))
+		if (!NotificationQueue.isDuplicate(entry))
 		{
-			MainService.trackerHolder.enqueue(entry);
-			MainService.trackerHolder.flush();
+			MainService.trackerHolder.addNotification(entry);
+			MainService.trackerHolder.processQueue();
 
-			++MainService.userProfile.unreadCount;
+			++MainService.userProfile.smsNotificationCount;
 			StatsDatabase.updateSettings();
 
 			// The counters are only refreshed while the stats fragment has a context, and always
@@ -190,7 +190,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver
 		// If the service context is null, the permission check is skipped and processing goes on.
 		if (MainService.context != null)
 		{
-			if (ey.b(MainService.context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
 			{
 				AppUtils.logError("SmsBroadcastReceiver.onReceive !PERMISSION_GRANTED");
 				return;

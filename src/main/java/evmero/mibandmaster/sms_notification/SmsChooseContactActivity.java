@@ -20,7 +20,7 @@ import evmero.mibandmaster2.R;
 
 import java.util.ArrayList;
 
-import unnamed.ey;
+import android.support.v4.content.ContextCompat;
 import unnamed.AppUtils;
 import unnamed.ContactAdapter;
 import unnamed.ContactItem;
@@ -47,9 +47,9 @@ public class SmsChooseContactActivity extends AppCompatActivity
 		if (toolbar != null)
 		{
 			setSupportActionBar(toolbar);
-			h().a(true);
-			h().a(appContext.getString(R.string.choose_contact));
-			h().a(new ColorDrawable(MainActivity.toolbarColor));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(appContext.getString(R.string.choose_contact));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 			toolbar.setTitleTextColor(Color.WHITE);
 
 			toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -68,9 +68,9 @@ public class SmsChooseContactActivity extends AppCompatActivity
 		// Without a service context or the contacts permission, the list stays empty and has no
 		// click handler.
 		if (MainService.context == null) return;
-		if (ey.b(MainService.context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return;
+		if (ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return;
 		
-		contacts = AppUtils.loadContacts(MainService.context);
+		contacts = AppUtils.getContacts(MainService.context);
 		// Index 0 carries the "all_contacts" key that the SMS receiver treats as the fallback
 		// rule. List positions match adapter positions because it is inserted before the adapter
 		// is built.
@@ -88,7 +88,7 @@ public class SmsChooseContactActivity extends AppCompatActivity
 				ContactItem item = contacts.get(position);
 
 				Intent intent = new Intent(appContext, SmsNotificationEditActivity.class);
-				intent.putExtra("new_contact", item.key);
+				intent.putExtra("new_contact", item.id);
 				// Needed because the editor is started from the application context.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(intent);

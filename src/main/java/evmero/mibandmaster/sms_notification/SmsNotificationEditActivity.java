@@ -27,7 +27,7 @@ import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 import evmero.mibandmaster2.R;
 
 import unnamed.AppUtils;
-import unnamed.DefaultSettings;
+import unnamed.AppSettingsDefaults;
 import unnamed.IconUtils;
 import unnamed.NotificationEntry;
 import unnamed.NotificationQueue;
@@ -55,63 +55,63 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
         // Icon and color values are stored as read, with no range check.
-        notificationInfo.icon = AppUtils.getInt(sharedPreferences, "notification_icon", DefaultSettings.notificationIcon);
-        notificationInfo.icon2 = AppUtils.getInt(sharedPreferences, "notification_icon2", DefaultSettings.notificationIcon2);
-        notificationInfo.iconSwapDelay = AppUtils.getInt(sharedPreferences, "notification_icon_swap_delay", DefaultSettings.iconSwapDelay);
+        notificationInfo.notificationIcon = AppUtils.getIntPreference(sharedPreferences, "notification_icon", AppSettingsDefaults.defaultNotificationIcon);
+        notificationInfo.notificationIcon2 = AppUtils.getIntPreference(sharedPreferences, "notification_icon2", AppSettingsDefaults.defaultNotificationIcon2);
+        notificationInfo.notificationIconSwapDelay = AppUtils.getIntPreference(sharedPreferences, "notification_icon_swap_delay", AppSettingsDefaults.defaultIconSwapDelay);
         // Upper bound only; a negative swap delay passes through unchanged.
-        if (notificationInfo.iconSwapDelay > 30000)
-            notificationInfo.iconSwapDelay = 30000;
-        notificationInfo.vibrationTime = AppUtils.getInt(sharedPreferences, "vibration_time", DefaultSettings.vibrationTime);
+        if (notificationInfo.notificationIconSwapDelay > 30000)
+            notificationInfo.notificationIconSwapDelay = 30000;
+        notificationInfo.vibrationTime = AppUtils.getIntPreference(sharedPreferences, "vibration_time", AppSettingsDefaults.defaultVibrationTime);
         // Raising a value to its minimum shows a toast, but lowering it to its cap does not.
-        if (notificationInfo.vibrationTime < DefaultSettings.minVibrationTime) {
-            notificationInfo.vibrationTime = DefaultSettings.minVibrationTime;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), DefaultSettings.minVibrationTime), Toast.LENGTH_SHORT);
+        if (notificationInfo.vibrationTime < AppSettingsDefaults.minVibrationTime) {
+            notificationInfo.vibrationTime = AppSettingsDefaults.minVibrationTime;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), Toast.LENGTH_SHORT);
         }
         // For example, 25000 becomes 10000 and 5 becomes minVibrationTime.
         if (notificationInfo.vibrationTime > 10000)
             notificationInfo.vibrationTime = 10000;
-        notificationInfo.vibrationDelay = AppUtils.getInt(sharedPreferences, "vibration_delay", DefaultSettings.vibrationDelay);
-        if (notificationInfo.vibrationDelay < DefaultSettings.minVibrationDelay) {
-            notificationInfo.vibrationDelay = DefaultSettings.minVibrationDelay;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), DefaultSettings.minVibrationDelay), Toast.LENGTH_SHORT);
+        notificationInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreferences, "vibration_delay", AppSettingsDefaults.defaultVibrationDelay);
+        if (notificationInfo.vibrationDelay < AppSettingsDefaults.minVibrationDelay) {
+            notificationInfo.vibrationDelay = AppSettingsDefaults.minVibrationDelay;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), Toast.LENGTH_SHORT);
         }
         if (notificationInfo.vibrationDelay > 10000)
             notificationInfo.vibrationDelay = 10000;
-        notificationInfo.vibrationCount = AppUtils.getInt(sharedPreferences, "vibration_count", DefaultSettings.vibrationCount);
-        if (notificationInfo.vibrationCount < DefaultSettings.minVibrationCount) {
-            notificationInfo.vibrationCount = DefaultSettings.minVibrationCount;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), DefaultSettings.minVibrationCount), Toast.LENGTH_SHORT);
+        notificationInfo.vibrationCount = AppUtils.getIntPreference(sharedPreferences, "vibration_count", AppSettingsDefaults.defaultVibrationCount);
+        if (notificationInfo.vibrationCount < AppSettingsDefaults.minVibrationCount) {
+            notificationInfo.vibrationCount = AppSettingsDefaults.minVibrationCount;
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), AppSettingsDefaults.minVibrationCount), Toast.LENGTH_SHORT);
         }
         // 80 becomes 50. Anything below minVibrationCount becomes that minimum.
         if (notificationInfo.vibrationCount > 50)
             notificationInfo.vibrationCount = 50;
-        notificationInfo.color = AppUtils.getInt(sharedPreferences, "color", DefaultSettings.color);
-        notificationInfo.userText = sharedPreferences.getString("user_text", DefaultSettings.userText);
-        notificationInfo.textType = AppUtils.getBoolInt(sharedPreferences, "text_type", DefaultSettings.textType);
-        notificationInfo.textPieces = AppUtils.getInt(sharedPreferences, "text_pieces", DefaultSettings.textPieces);
+        notificationInfo.color = AppUtils.getIntPreference(sharedPreferences, "color", AppSettingsDefaults.defaultColor);
+        notificationInfo.userText = sharedPreferences.getString("user_text", AppSettingsDefaults.defaultUserText);
+        notificationInfo.textType = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_type", AppSettingsDefaults.defaultTextType);
+        notificationInfo.textPieces = AppUtils.getIntPreference(sharedPreferences, "text_pieces", AppSettingsDefaults.defaultTextPieces);
         if (notificationInfo.textPieces > 20)
             notificationInfo.textPieces = 20;
-        notificationInfo.textTranslit = AppUtils.getBoolInt(sharedPreferences, "text_translit", DefaultSettings.textTranslit);
-        notificationInfo.type = AppUtils.getInt(sharedPreferences, "notification_type", DefaultSettings.notificationType);
-        notificationInfo.delay = AppUtils.getInt(sharedPreferences, "notification_delay", DefaultSettings.notificationDelay);
+        notificationInfo.textTranslit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_translit", AppSettingsDefaults.defaultTextTranslit);
+        notificationInfo.notificationType = AppUtils.getIntPreference(sharedPreferences, "notification_type", AppSettingsDefaults.defaultNotificationType);
+        notificationInfo.notificationDelay = AppUtils.getIntPreference(sharedPreferences, "notification_delay", AppSettingsDefaults.defaultNotificationDelay);
         // This cap and the two repeat caps below set only an upper limit. Their summaries use the
         // "sec" unit while the cap is 30000.
-        if (notificationInfo.delay > 30000)
-            notificationInfo.delay = 30000;
-        notificationInfo.repeatCount = AppUtils.getInt(sharedPreferences, "notification_repeat_count", DefaultSettings.notificationRepeatCount);
-        if (notificationInfo.repeatCount > 20)
-            notificationInfo.repeatCount = 20;
-        notificationInfo.repeatDelay = AppUtils.getInt(sharedPreferences, "notification_repeat_delay", DefaultSettings.notificationRepeatDelay);
-        if (notificationInfo.repeatDelay > 30000)
-            notificationInfo.repeatDelay = 30000;
+        if (notificationInfo.notificationDelay > 30000)
+            notificationInfo.notificationDelay = 30000;
+        notificationInfo.notificationRepeatCount = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_count", AppSettingsDefaults.defaultRepeatCount);
+        if (notificationInfo.notificationRepeatCount > 20)
+            notificationInfo.notificationRepeatCount = 20;
+        notificationInfo.notificationRepeatDelay = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_delay", AppSettingsDefaults.defaultRepeatDelay);
+        if (notificationInfo.notificationRepeatDelay > 30000)
+            notificationInfo.notificationRepeatDelay = 30000;
         // Both filters are normalised before storing, so the summaries in onDialogCancel show the
         // normalised form.
-        notificationInfo.filterContentInclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_content_include", DefaultSettings.filterContent));
-        notificationInfo.filterContentExclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_content_exclude", DefaultSettings.filterContent));
-        notificationInfo.screenOn = AppUtils.getBoolInt(sharedPreferences, "notification_screen_on", DefaultSettings.notificationScreenOn);
-        notificationInfo.silentMode = AppUtils.getBoolInt(sharedPreferences, "notification_silent_mode", DefaultSettings.notificationSilentMode);
-        notificationInfo.vibrateMode = AppUtils.getBoolInt(sharedPreferences, "notification_vibrate_mode", DefaultSettings.notificationVibrateMode);
-        notificationInfo.normalMode = AppUtils.getBoolInt(sharedPreferences, "notification_normal_mode", DefaultSettings.notificationNormalMode);
+        notificationInfo.filterContentInclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_content_include", AppSettingsDefaults.filterContent));
+        notificationInfo.filterContentExclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_content_exclude", AppSettingsDefaults.filterContent));
+        notificationInfo.notificationScreenOn = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_screen_on", AppSettingsDefaults.defaultScreenOn);
+        notificationInfo.notificationSilentMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_silent_mode", AppSettingsDefaults.defaultSilentMode);
+        notificationInfo.notificationVibrateMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_vibrate_mode", AppSettingsDefaults.defaultVibrateMode);
+        notificationInfo.notificationNormalMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_normal_mode", AppSettingsDefaults.defaultNormalMode);
 
         // The row is saved before the UI is refreshed, so a failure while refreshing does not lose
         // the edit.
@@ -154,29 +154,29 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         // Each band model has its own type list. Mi Band 1 splits further into the old and current
         // firmware lists.
         if (MainService.bandController.isMiBand1()) {
-            if (MainService.bandController.isMiBand1Old()) {
+            if (MainService.bandController.isOldFirmware()) {
                 notificationTypeValuesArray = getResources().getStringArray(R.array.notification_type_values_miband1_old);
 
-                notificationTypePreference.b(notificationTypeValuesArray);
-                notificationTypePreference.a(getResources().getStringArray(R.array.notification_type_miband1_old));
+                notificationTypePreference.setEntryValues(notificationTypeValuesArray);
+                notificationTypePreference.setEntries(getResources().getStringArray(R.array.notification_type_miband1_old));
             } else {
                 notificationTypeValuesArray = getResources().getStringArray(R.array.notification_type_values_miband1);
 
-                notificationTypePreference.b(notificationTypeValuesArray);
-                notificationTypePreference.a(getResources().getStringArray(R.array.notification_type_miband1));
+                notificationTypePreference.setEntryValues(notificationTypeValuesArray);
+                notificationTypePreference.setEntries(getResources().getStringArray(R.array.notification_type_miband1));
             }
         }
         else {
             if (MainService.bandController.isMiBand2()) {
                 notificationTypeValuesArray = getResources().getStringArray(R.array.sms_notification_type_values);
 
-                notificationTypePreference.b(notificationTypeValuesArray);
-                notificationTypePreference.a(getResources().getStringArray(R.array.sms_notification_type));
+                notificationTypePreference.setEntryValues(notificationTypeValuesArray);
+                notificationTypePreference.setEntries(getResources().getStringArray(R.array.sms_notification_type));
             } else {
                 notificationTypeValuesArray = getResources().getStringArray(R.array.sms_notification_type_values_miband3);
 
-                notificationTypePreference.b(notificationTypeValuesArray);
-                notificationTypePreference.a(getResources().getStringArray(R.array.sms_notification_type_miband3));
+                notificationTypePreference.setEntryValues(notificationTypeValuesArray);
+                notificationTypePreference.setEntries(getResources().getStringArray(R.array.sms_notification_type_miband3));
             }
         }
 
@@ -184,8 +184,8 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         // this model's list, c() is never called.
         for (int i = 0; i < notificationTypeValuesArray.length; ++i) {
             String value = notificationTypeValuesArray[i];
-            if (value.equals(String.valueOf(notificationInfo.type))) {
-                notificationTypePreference.c(i);
+            if (value.equals(String.valueOf(notificationInfo.notificationType))) {
+                notificationTypePreference.setValueIndex(i);
                 break;
             }
         }
@@ -193,89 +193,89 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         IconPreference notificationIconPreference = (IconPreference) preferenceHolder.findPreference("notification_icon");
         // The row's icons are loaded with the application context, so this does not depend on the
         // activity being alive.
-        notificationIconPreference.a(IconUtils.toDrawable(IconUtils.load(appContext, notificationInfo.icon)));
-        notificationIconPreference.setSelectedIcon(notificationInfo.icon);
+        notificationIconPreference.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, notificationInfo.notificationIcon)));
+        notificationIconPreference.setSelectedIcon(notificationInfo.notificationIcon);
 
         IconPreference notificationIcon2Preference = (IconPreference) preferenceHolder.findPreference("notification_icon2");
-        notificationIcon2Preference.a(IconUtils.toDrawable(IconUtils.load(appContext, notificationInfo.icon2)));
-        notificationIcon2Preference.setSelectedIcon(notificationInfo.icon2);
+        notificationIcon2Preference.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, notificationInfo.notificationIcon2)));
+        notificationIcon2Preference.setSelectedIcon(notificationInfo.notificationIcon2);
 
         IntEditTextPreference notificationIconSwapDelayPreference = (IntEditTextPreference) preferenceHolder.findPreference("notification_icon_swap_delay");
-        notificationIconSwapDelayPreference.a(String.valueOf(notificationInfo.iconSwapDelay));
+        notificationIconSwapDelayPreference.setText(String.valueOf(notificationInfo.notificationIconSwapDelay));
 
         IntEditTextPreference vibrationCountPreference = (IntEditTextPreference) preferenceHolder.findPreference("vibration_count");
-        vibrationCountPreference.a(String.valueOf(notificationInfo.vibrationCount));
+        vibrationCountPreference.setText(String.valueOf(notificationInfo.vibrationCount));
 
         IntEditTextPreference vibrationTimePreference = (IntEditTextPreference) preferenceHolder.findPreference("vibration_time");
-        vibrationTimePreference.a(String.valueOf(notificationInfo.vibrationTime));
+        vibrationTimePreference.setText(String.valueOf(notificationInfo.vibrationTime));
 
         IntEditTextPreference vibrationDelayPreference = (IntEditTextPreference) preferenceHolder.findPreference("vibration_delay");
-        vibrationDelayPreference.a(String.valueOf(notificationInfo.vibrationDelay));
+        vibrationDelayPreference.setText(String.valueOf(notificationInfo.vibrationDelay));
 
         ColorPreference colorPreference = (ColorPreference) preferenceHolder.findPreference("color");
         colorPreference.setSelectedColor(notificationInfo.color);
 
         CustomEditTextPreference userTextPreference = (CustomEditTextPreference) preferenceHolder.findPreference("user_text");
-        userTextPreference.a(notificationInfo.userText);
+        userTextPreference.setText(notificationInfo.userText);
 
         CheckBoxPreference textTypePreference = (CheckBoxPreference) preferenceHolder.findPreference("text_type");
-        textTypePreference.f(notificationInfo.textType == 1);
+        textTypePreference.setChecked(notificationInfo.textType == 1);
 
         IntEditTextPreference textPiecesPreference = (IntEditTextPreference) preferenceHolder.findPreference("text_pieces");
-        textPiecesPreference.a(String.valueOf(notificationInfo.textPieces));
+        textPiecesPreference.setText(String.valueOf(notificationInfo.textPieces));
 
         CheckBoxPreference textTranslitPreference = (CheckBoxPreference) preferenceHolder.findPreference("text_translit");
-        textTranslitPreference.f(notificationInfo.textTranslit == 1);
+        textTranslitPreference.setChecked(notificationInfo.textTranslit == 1);
 
         IntEditTextPreference notificationDelayPreference = (IntEditTextPreference) preferenceHolder.findPreference("notification_delay");
-        notificationDelayPreference.a(String.valueOf(notificationInfo.delay));
+        notificationDelayPreference.setText(String.valueOf(notificationInfo.notificationDelay));
 
         IntEditTextPreference notificationRepeatCountPreference = (IntEditTextPreference) preferenceHolder.findPreference("notification_repeat_count");
-        notificationRepeatCountPreference.a(String.valueOf(notificationInfo.repeatCount));
+        notificationRepeatCountPreference.setText(String.valueOf(notificationInfo.notificationRepeatCount));
 
         IntEditTextPreference notificationRepeatDelayPreference = (IntEditTextPreference) preferenceHolder.findPreference("notification_repeat_delay");
-        notificationRepeatDelayPreference.a(String.valueOf(notificationInfo.repeatDelay));
+        notificationRepeatDelayPreference.setText(String.valueOf(notificationInfo.notificationRepeatDelay));
 
         CustomEditTextPreference filterContentIncludePreference = (CustomEditTextPreference) preferenceHolder.findPreference("filter_content_include");
-        filterContentIncludePreference.a(notificationInfo.filterContentInclude);
+        filterContentIncludePreference.setText(notificationInfo.filterContentInclude);
 
         CustomEditTextPreference filterContentExcludePreference = (CustomEditTextPreference) preferenceHolder.findPreference("filter_content_exclude");
-        filterContentExcludePreference.a(notificationInfo.filterContentExclude);
+        filterContentExcludePreference.setText(notificationInfo.filterContentExclude);
 
         CheckBoxPreference screenOnPreference = (CheckBoxPreference) preferenceHolder.findPreference("notification_screen_on");
-        screenOnPreference.f(notificationInfo.screenOn == 1);
+        screenOnPreference.setChecked(notificationInfo.notificationScreenOn == 1);
 
         CheckBoxPreference silentModePreference = (CheckBoxPreference) preferenceHolder.findPreference("notification_silent_mode");
-        silentModePreference.f(notificationInfo.silentMode == 1);
+        silentModePreference.setChecked(notificationInfo.notificationSilentMode == 1);
 
         CheckBoxPreference vibrateModePreference = (CheckBoxPreference) preferenceHolder.findPreference("notification_vibrate_mode");
-        vibrateModePreference.f(notificationInfo.vibrateMode == 1);
+        vibrateModePreference.setChecked(notificationInfo.notificationVibrateMode == 1);
 
         CheckBoxPreference normalModePreference = (CheckBoxPreference) preferenceHolder.findPreference("notification_normal_mode");
-        normalModePreference.f(notificationInfo.normalMode == 1);
+        normalModePreference.setChecked(notificationInfo.notificationNormalMode == 1);
 
         Preference setTemplatePreference = preferenceHolder.findPreference("set_template");
         // Opens the template editor and passes its inputs and result through static fields of
         // NotificationTemplateActivity, not through the intent result.
-        setTemplatePreference.a(new Preference.d() {
+        setTemplatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(appContext, NotificationTemplateActivity.class);
                 // The template is passed through the intent. The callback below writes the result
                 // back into this row.
-                intent.putExtra("template", notificationInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.templateType);
+                intent.putExtra("template", notificationInfo.notificationTemplate);
+                intent.putExtra("type", NotificationTemplateActivity.modeThird);
                 // Required because the activity is started from the application context, not from
                 // an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // This static is given textTranslit.
-                NotificationTemplateActivity.templateTextType = notificationInfo.textTranslit;
-                NotificationTemplateActivity.templateCallback = new Runnable() {
+                NotificationTemplateActivity.templateId = notificationInfo.textTranslit;
+                NotificationTemplateActivity.pendingAction = new Runnable() {
                     @Override
                     public void run() {
                         // Runs after the template editor finishes. It stores templateResult and
                         // saves the whole row, including any other fields changed meanwhile.
-                        notificationInfo.template = NotificationTemplateActivity.templateResult;
+                        notificationInfo.notificationTemplate = NotificationTemplateActivity.templateString;
                         SmsNotificationDB.updateRow(notificationInfo);
                     }
                 };
@@ -290,79 +290,79 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         PreferenceCategory filtersCategory = (PreferenceCategory) preferenceHolder.findPreference("filters_category");
         // The row was created for a different device than the current one. The type preference and
         // all three categories get a(false).
-        if (MainService.settings.deviceId != notificationInfo.deviceId) {
-            notificationTypePreference.a(false);
-            mainCategory.a(false);
-            advCategory.a(false);
-            filtersCategory.a(false);
+        if (MainService.settings.mibandVersion != notificationInfo.mibandVersion) {
+            notificationTypePreference.setEnabled(false);
+            mainCategory.setEnabled(false);
+            advCategory.setEnabled(false);
+            filtersCategory.setEnabled(false);
         }
 
         // Every type-specific preference gets b(false) first. The branches below then call b(true)
         // only for those the stored type uses, so switching type leaves none of the old type's
         // fields behind.
-        vibrationTimePreference.b(false);
-        vibrationDelayPreference.b(false);
-        vibrationCountPreference.b(false);
-        colorPreference.b(false);
-        userTextPreference.b(false);
-        textTypePreference.b(false);
-        textPiecesPreference.b(false);
-        textTranslitPreference.b(false);
-        notificationIconPreference.b(false);
-        notificationIcon2Preference.b(false);
-        notificationIconSwapDelayPreference.b(false);
-        setTemplatePreference.b(false);
+        vibrationTimePreference.setVisible(false);
+        vibrationDelayPreference.setVisible(false);
+        vibrationCountPreference.setVisible(false);
+        colorPreference.setVisible(false);
+        userTextPreference.setVisible(false);
+        textTypePreference.setVisible(false);
+        textPiecesPreference.setVisible(false);
+        textTranslitPreference.setVisible(false);
+        notificationIconPreference.setVisible(false);
+        notificationIcon2Preference.setVisible(false);
+        notificationIconSwapDelayPreference.setVisible(false);
+        setTemplatePreference.setVisible(false);
 
         // Re-applied on every pass, because typeNone and typeSilent turn it off below and a later
         // type change must turn it back on.
-        mainCategory.b(true);
+        mainCategory.setVisible(true);
 
-        notificationRepeatDelayPreference.b(true);
+        notificationRepeatDelayPreference.setVisible(true);
         // With a single repeat there is no gap between repeats, so the repeat delay is left out.
-        if (notificationInfo.repeatCount == 1)
-            notificationRepeatDelayPreference.b(false);
+        if (notificationInfo.notificationRepeatCount == 1)
+            notificationRepeatDelayPreference.setVisible(false);
 
-        long type = notificationInfo.type;
-        if (type == NotificationQueue.typeIcon) {
-            notificationIconPreference.b(true);
-        } else if (type == NotificationQueue.typeIconSwap) {
-            notificationIconPreference.b(true);
-            notificationIcon2Preference.b(true);
-            notificationIconSwapDelayPreference.b(true);
-        } else if (type == NotificationQueue.typeVibration) {
-            vibrationTimePreference.b(true);
+        long type = notificationInfo.notificationType;
+        if (type == NotificationQueue.TYPE_ICON) {
+            notificationIconPreference.setVisible(true);
+        } else if (type == NotificationQueue.TYPE_TWO_ICONS) {
+            notificationIconPreference.setVisible(true);
+            notificationIcon2Preference.setVisible(true);
+            notificationIconSwapDelayPreference.setVisible(true);
+        } else if (type == NotificationQueue.TYPE_VIBRATION) {
+            vibrationTimePreference.setVisible(true);
             // The delay is between vibrations, so it only applies when there are at least two.
             if (notificationInfo.vibrationCount > 1)
-                vibrationDelayPreference.b(true);
-            vibrationCountPreference.b(true);
-        } else if (type == NotificationQueue.typeText) {
-            userTextPreference.b(true);
-            textTypePreference.b(true);
+                vibrationDelayPreference.setVisible(true);
+            vibrationCountPreference.setVisible(true);
+        } else if (type == NotificationQueue.TYPE_USER_TEXT) {
+            userTextPreference.setVisible(true);
+            textTypePreference.setVisible(true);
             // Translit is offered only when the band controller reports support for it.
             if (MainService.bandController.supportsTranslit())
-                textTranslitPreference.b(true);
-        } else if (type == NotificationQueue.typeTextFilter ||
-                   type == NotificationQueue.typeTextPieces) {
-            textTypePreference.b(true);
-            if (type == NotificationQueue.typeTextPieces)
-                textPiecesPreference.b(true);
+                textTranslitPreference.setVisible(true);
+        } else if (type == NotificationQueue.TYPE_TEXT_PIECES ||
+                   type == NotificationQueue.TYPE_TEXT_PIECES_ALT) {
+            textTypePreference.setVisible(true);
+            if (type == NotificationQueue.TYPE_TEXT_PIECES_ALT)
+                textPiecesPreference.setVisible(true);
             if (MainService.bandController.supportsTranslit())
-                textTranslitPreference.b(true);
-        } else if (type == NotificationQueue.typeTemplate) {
-            setTemplatePreference.b(true);
+                textTranslitPreference.setVisible(true);
+        } else if (type == NotificationQueue.TYPE_TEMPLATE) {
+            setTemplatePreference.setVisible(true);
             if (MainService.bandController.supportsTranslit())
-                textTranslitPreference.b(true);
-        } else if (type == NotificationQueue.typeNone ||
-                   type == NotificationQueue.typeSilent) {
+                textTranslitPreference.setVisible(true);
+        } else if (type == NotificationQueue.TYPE_NO_OPTIONS ||
+                   type == NotificationQueue.TYPE_NO_OPTIONS_ALT) {
             // These types send nothing visible, so the whole main category gets b(false).
-            mainCategory.b(false);
-        } else if (type == NotificationQueue.typeColor) {
-            colorPreference.b(true);
-        } else if (type == NotificationQueue.typeCallCheck) {
+            mainCategory.setVisible(false);
+        } else if (type == NotificationQueue.TYPE_COLOR) {
+            colorPreference.setVisible(true);
+        } else if (type == NotificationQueue.TYPE_TEXT_ONLY) {
             // Translit is shown here without the translit support check
             if (MainService.bandController.hasTextDisplay()) {
-                textTypePreference.b(true);
-                textTranslitPreference.b(true);
+                textTypePreference.setVisible(true);
+                textTranslitPreference.setVisible(true);
             }
         }
     }
@@ -379,42 +379,42 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
 
         IntEditTextPreference notificationIconSwapDelayPreference = (IntEditTextPreference) preferenceHolder.findPreference("notification_icon_swap_delay");
-        notificationIconSwapDelayPreference.c(notificationIconSwapDelayPreference.h() + " " + getString(R.string.ms));
+        notificationIconSwapDelayPreference.setSummary(notificationIconSwapDelayPreference.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference vibrationCountPreference = (IntEditTextPreference) preferenceHolder.findPreference("vibration_count");
-        vibrationCountPreference.c(vibrationCountPreference.h() + " " + getString(R.string.count));
+        vibrationCountPreference.setSummary(vibrationCountPreference.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference vibrationTimePreference = (IntEditTextPreference) preferenceHolder.findPreference("vibration_time");
-        vibrationTimePreference.c(vibrationTimePreference.h() + " " + getString(R.string.ms));
+        vibrationTimePreference.setSummary(vibrationTimePreference.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference vibrationDelayPreference = (IntEditTextPreference) preferenceHolder.findPreference("vibration_delay");
-        vibrationDelayPreference.c(vibrationDelayPreference.h() + " " + getString(R.string.ms));
+        vibrationDelayPreference.setSummary(vibrationDelayPreference.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference notificationDelayPreference = (IntEditTextPreference) preferenceHolder.findPreference("notification_delay");
         // The delay summaries use the seconds unit; the vibration and icon swap summaries use
         // milliseconds.
-        notificationDelayPreference.c(notificationDelayPreference.h() + " " + getString(R.string.sec));
+        notificationDelayPreference.setSummary(notificationDelayPreference.getText() + " " + getString(R.string.sec));
 
         IntEditTextPreference notificationRepeatCountPreference = (IntEditTextPreference) preferenceHolder.findPreference("notification_repeat_count");
-        notificationRepeatCountPreference.c(notificationRepeatCountPreference.h() + " " + getString(R.string.count));
+        notificationRepeatCountPreference.setSummary(notificationRepeatCountPreference.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference notificationRepeatDelayPreference = (IntEditTextPreference) preferenceHolder.findPreference("notification_repeat_delay");
-        notificationRepeatDelayPreference.c(notificationRepeatDelayPreference.h() + " " + getString(R.string.sec));
+        notificationRepeatDelayPreference.setSummary(notificationRepeatDelayPreference.getText() + " " + getString(R.string.sec));
 
         IntEditTextPreference textPiecesPreference = (IntEditTextPreference) preferenceHolder.findPreference("text_pieces");
-        textPiecesPreference.c(textPiecesPreference.h() + " " + getString(R.string.pieces));
+        textPiecesPreference.setSummary(textPiecesPreference.getText() + " " + getString(R.string.pieces));
 
         CustomEditTextPreference filterContentIncludePreference = (CustomEditTextPreference) preferenceHolder.findPreference("filter_content_include");
         // Summaries are set from the row, not from the widget. An empty filter shows the "not set"
         // text instead.
-        filterContentIncludePreference.a(notificationInfo.filterContentInclude);
+        filterContentIncludePreference.setText(notificationInfo.filterContentInclude);
         if (notificationInfo.filterContentInclude.isEmpty())
-            filterContentIncludePreference.c(getString(R.string.not_set));
+            filterContentIncludePreference.setSummary(getString(R.string.not_set));
 
         CustomEditTextPreference filterContentExcludePreference = (CustomEditTextPreference) preferenceHolder.findPreference("filter_content_exclude");
-        filterContentExcludePreference.a(notificationInfo.filterContentExclude);
+        filterContentExcludePreference.setText(notificationInfo.filterContentExclude);
         if (notificationInfo.filterContentExclude.isEmpty())
-            filterContentExcludePreference.c(getString(R.string.not_set));
+            filterContentExcludePreference.setSummary(getString(R.string.not_set));
     }
 
     @Override
@@ -446,44 +446,44 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                     // The defaults depend on the band model. Mi Band 1 and text-display bands
                     // store a vibration pattern as the template text instead of the default
                     // template.
-                    int type = DefaultSettings.notificationType;
-                    String text = DefaultSettings.template;
+                    int type = AppSettingsDefaults.defaultNotificationType;
+                    String text = AppSettingsDefaults.defaultTemplate;
                     if (MainService.bandController.isMiBand1()) {
-                        type = DefaultSettings.notificationTypeMiBand1;
-                        text = DefaultSettings.vibrationPatternNotify;
+                        type = AppSettingsDefaults.defaultNotificationTypeMiBand1;
+                        text = AppSettingsDefaults.vibrationPatternNotify;
                     } else if (MainService.bandController.hasTextDisplay()) {
-                        type = DefaultSettings.notificationTypeTextDisplay;
-                        text = DefaultSettings.vibrationPatternBeep;
+                        type = AppSettingsDefaults.defaultNotificationTypeMiBand3;
+                        text = AppSettingsDefaults.vibrationPatternBeep;
                     }
 
                     // The id -1 is replaced by the database id right after insertion. deviceId
                     // ties the row to the currently selected device.
                     notificationInfo = new SmsNotification(-1,
                                                            contactPhone,
-                                                           DefaultSettings.notificationIcon,
-                                                           DefaultSettings.notificationIcon2,
-                                                           DefaultSettings.iconSwapDelay,
-                                                           DefaultSettings.vibrationTime,
-                                                           DefaultSettings.vibrationDelay,
-                                                           DefaultSettings.vibrationCount,
-                                                           DefaultSettings.color,
-                                                           DefaultSettings.userText,
-                                                           DefaultSettings.textType,
-                                                           DefaultSettings.textPieces,
+                                                           AppSettingsDefaults.defaultNotificationIcon,
+                                                           AppSettingsDefaults.defaultNotificationIcon2,
+                                                           AppSettingsDefaults.defaultIconSwapDelay,
+                                                           AppSettingsDefaults.defaultVibrationTime,
+                                                           AppSettingsDefaults.defaultVibrationDelay,
+                                                           AppSettingsDefaults.defaultVibrationCount,
+                                                           AppSettingsDefaults.defaultColor,
+                                                           AppSettingsDefaults.defaultUserText,
+                                                           AppSettingsDefaults.defaultTextType,
+                                                           AppSettingsDefaults.defaultTextPieces,
                                                            text,
                                                            type,
-                                                           DefaultSettings.notificationDelay,
-                                                           DefaultSettings.notificationRepeatCount,
-                                                           DefaultSettings.notificationRepeatDelay,
-                                                           DefaultSettings.filterContent,
-                                                           DefaultSettings.filterContent,
-                                                           MainService.settings.deviceId,
-                                                           DefaultSettings.notificationScreenOn,
-                                                           DefaultSettings.notificationSilentMode,
-                                                           DefaultSettings.notificationVibrateMode,
-                                                           DefaultSettings.notificationNormalMode,
-                                                           DefaultSettings.textTranslit,
-                                                           DefaultSettings.notificationExtraMode);
+                                                           AppSettingsDefaults.defaultNotificationDelay,
+                                                           AppSettingsDefaults.defaultRepeatCount,
+                                                           AppSettingsDefaults.defaultRepeatDelay,
+                                                           AppSettingsDefaults.filterContent,
+                                                           AppSettingsDefaults.filterContent,
+                                                           MainService.settings.mibandVersion,
+                                                           AppSettingsDefaults.defaultScreenOn,
+                                                           AppSettingsDefaults.defaultSilentMode,
+                                                           AppSettingsDefaults.defaultVibrateMode,
+                                                           AppSettingsDefaults.defaultNormalMode,
+                                                           AppSettingsDefaults.defaultTextTranslit,
+                                                           AppSettingsDefaults.defaultExtraMode);
 
                     // The row is saved at once, so opening the screen for a new contact creates a
                     // row even if nothing is edited.
@@ -492,7 +492,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             }
 
             if (notificationInfo != null) {
-                String contactName = AppUtils.getContactName(MainService.context, notificationInfo.contact);
+                String contactName = AppUtils.getContactName(MainService.context, notificationInfo.contactId);
 
                 // A phone number with no matching contact shows "-" as the title.
                 String displayName = contactName == null ? "-" : contactName;
@@ -545,14 +545,14 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                 // A test is sent only when the band is connected and the row belongs to the
                 // current device.
                 if (MainService.bandController.isConnected() &&
-                    notificationInfo.deviceId == MainService.settings.deviceId) {
+                    notificationInfo.mibandVersion == MainService.settings.mibandVersion) {
                     // The test uses repeat count 1 and repeat delay 0, with the fixed sender and
                     // text shown. It takes the default screen and mode flags rather than the
                     // row's, so the stored filters and mode settings do not affect the test.
-                    NotificationEntry entry = new NotificationEntry(NotificationQueue.typeDefault,
-                                                                    notificationInfo.icon,
-                                                                    notificationInfo.icon2,
-                                                                    notificationInfo.iconSwapDelay,
+                    NotificationEntry entry = new NotificationEntry(NotificationQueue.TYPE_SMS,
+                                                                    notificationInfo.notificationIcon,
+                                                                    notificationInfo.notificationIcon2,
+                                                                    notificationInfo.notificationIconSwapDelay,
                                                                     notificationInfo.vibrationTime,
                                                                     notificationInfo.vibrationDelay,
                                                                     notificationInfo.vibrationCount,
@@ -560,21 +560,21 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                                                                     notificationInfo.userText,
                                                                     notificationInfo.textType,
                                                                     notificationInfo.textPieces,
-                                                                    notificationInfo.template,
-                                                                    notificationInfo.type,
-                                                                    notificationInfo.delay,
+                                                                    notificationInfo.notificationTemplate,
+                                                                    notificationInfo.notificationType,
+                                                                    notificationInfo.notificationDelay,
                                                                     1,
                                                                     0,
                                                                     "+123456",
                                                                     "Hello!",
-                                                                    DefaultSettings.notificationScreenOn,
-                                                                    DefaultSettings.notificationSilentMode,
-                                                                    DefaultSettings.notificationVibrateMode,
-                                                                    DefaultSettings.notificationNormalMode,
+                                                                    AppSettingsDefaults.defaultScreenOn,
+                                                                    AppSettingsDefaults.defaultSilentMode,
+                                                                    AppSettingsDefaults.defaultVibrateMode,
+                                                                    AppSettingsDefaults.defaultNormalMode,
                                                                     notificationInfo.textTranslit,
                                                                     "Sms");
 
-                    MainService.trackerHolder.enqueue(entry);
+                    MainService.trackerHolder.addNotification(entry);
                     // Enqueuing alone does not send; processQueue is called at once so the test
                     // goes out immediately.
                     MainService.trackerHolder.processQueue();
@@ -594,7 +594,6 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         return true;
     }
 
-    @Override
     public void doNothing() {
 
     }

@@ -41,13 +41,13 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
             return;
         // Without settings or an initialized band controller nothing can be written, so the screen
         // is reset to the stored values.
-        if (MainService.settings == null || MainService.bandController == null || !MainService.bandController.isInitialized()) {
+        if (MainService.settings == null || MainService.bandController == null || !MainService.bandController.isReady()) {
             onDialogResult(false);
             onDialogCancel();
         }
         else {
             if (s.equals("steps_goal")) {
-                int sum = AppUtils.getIntPreference(sharedPreferences, "steps_goal", AppSettingsDefaults.defaultStepsGoal);
+                int sum = AppUtils.getIntPreference(sharedPreferences, "steps_goal", AppSettingsDefaults.stepsGoal);
 
                 // The goal is clamped to [minStepsGoal, maxStepsGoal] with a toast, and the
                 // clamped value is what gets sent to the band.
@@ -66,15 +66,14 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
 
                 // The band write runs off the main thread.
                 new Thread(new Runnable() {
-                    public void JloLLIaPa() {}
 
                     @Override
                     public void run() {
                         boolean writeResult;
-                        if (MainService.bandController.isBand2())
-                            writeResult = MainService.bandController.band2.setStepsGoal(finalSum);
+                        if (MainService.bandController.isMiBand2Or3())
+                            writeResult = MainService.bandController.miBand2Util.setGoal(finalSum);
                         else
-                            writeResult = MainService.bandController.band1.setStepsGoal(finalSum);
+                            writeResult = MainService.bandController.miBand1Util.setStepGoal(finalSum);
 
                         // Settings are updated only when the band accepted the goal. On failure
                         // the stored goal stays, and the field is reset to it below.
@@ -88,7 +87,6 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
                         // The UI refresh must run on the main thread. saving is cleared last, so
                         // the reset in onDialogResult does not re-enter the write.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            public void JloLLIaPa() {}
 
                             @Override
                             public void run() {
@@ -105,28 +103,28 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
             else if (s.equals("realtime_steps")) {
                 // The flag is stored before the connection check, so the choice persists even when
                 // the band is offline.
-                MainService.settings.realtimeSteps = AppUtils.getCheckBoxPreference(sharedPreferences, "realtime_steps", AppSettingsDefaults.defaultRealtimeSteps);
+                MainService.settings.realtimeSteps = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "realtime_steps", AppSettingsDefaults.realtimeSteps);
                 SettingsDb.updateSettings();
 
                 if (!MainService.bandController.isConnected())
                     return;
 
                 if (MainService.settings.realtimeSteps == 1) {
-                    if (MainService.bandController.isBand2()) {
-                        MainService.bandController.band2.startRealtimeSteps();
+                    if (MainService.bandController.isMiBand2Or3()) {
+                        MainService.bandController.miBand2Util.enableRealtimeSteps();
                         // After starting, the characteristic is read once and fed to the callback,
                         // so the current count shows without waiting for a notification.
-                        new RealtimeStepsCallback(MainService.bandController.band2).onNotify(MainService.bandController.readCharacteristic(MainService.bandController.band2.realtimeStepsCharacteristic));
+                        new RealtimeStepsCallback(MainService.bandController.miBand2Util).onNotify(MainService.bandController.readCharacteristicSync(MainService.bandController.miBand2Util.charRealtimeSteps));
                     } else {
-                        MainService.bandController.band1.startRealtimeSteps();
+                        MainService.bandController.miBand1Util.enableRealtimeSteps();
                         // Same one-time read for the other band type.
-                        new DBandStepsSync(MainService.bandController.band1).onNotify(MainService.bandController.readCharacteristic(MainService.bandController.band1.realtimeStepsCharacteristic));
+                        new DBandStepsSync(MainService.bandController.miBand1Util).onNotify(MainService.bandController.readCharacteristicSync(MainService.bandController.miBand1Util.charRealtimeSteps));
                     }
                 } else {
-                    if (MainService.bandController.isBand2()) {
-                        MainService.bandController.band2.stopRealtimeSteps();
+                    if (MainService.bandController.isMiBand2Or3()) {
+                        MainService.bandController.miBand2Util.disableRealtimeSteps();
                     } else {
-                        MainService.bandController.band1.stopRealtimeSteps();
+                        MainService.bandController.miBand1Util.disableRealtimeSteps();
                     }
                 }
             }
@@ -141,11 +139,8 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
             return;
 
         final IntEditTextPreference preference = (IntEditTextPreference) ph.findPreference("steps_goal");
-        preference.c(preference.h() + " " + appContext.getString(R.string.steps_count));
+        preference.setSummary(preference.getText() + " " + appContext.getString(R.string.steps_count));
     }
-
-    @Override
-    public void JloLLIaPa() {}
 
     @Override
     public void initPreferences(Bundle bundle) {
@@ -159,7 +154,7 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
     @Override
     public void onDialogResult(boolean b) {
         if (MainService.settings == null) {
-            AppUtils.log("StepsSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
+            AppUtils.log("StepsSettingsActivity.onCreatePreferences MainService.settings == null");
             return;
         }
 
@@ -170,10 +165,10 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
         // Fields are refilled from MainService.settings, not from the typed input, so a rejected
         // or clamped entry shows the stored value.
         IntEditTextPreference etp = (IntEditTextPreference)ph.findPreference("steps_goal");
-        etp.a(String.valueOf(MainService.settings.stepsGoal));
+        etp.setText(String.valueOf(MainService.settings.stepsGoal));
 
         CheckBoxPreference cbp = (CheckBoxPreference) ph.findPreference("realtime_steps");
-        cbp.f(MainService.settings.realtimeSteps == 1);
+        cbp.setChecked(MainService.settings.realtimeSteps == 1);
     }
 
     @Override

@@ -15,9 +15,6 @@ public class CustomSwipeToRefresh extends SwipeRefreshLayout {
     private float downX;
     private int touchSlop;
 
-    @Override
-    public void JloLLIaPa() { }
-
     public CustomSwipeToRefresh(Context context, AttributeSet attrs) {
         super(context, attrs);
         ViewConfiguration vc = ViewConfiguration.get(context);
@@ -29,7 +26,7 @@ public class CustomSwipeToRefresh extends SwipeRefreshLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The X position where the gesture started; every move is compared against it.
-                downX = MotionEvent.obtain(ev).getX();
+                downX = ev.getX();
                 break;
 
             case MotionEvent.ACTION_MOVE:

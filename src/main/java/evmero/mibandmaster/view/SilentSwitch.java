@@ -9,9 +9,6 @@ public class SilentSwitch extends SwitchCompat {
     private CompoundButton.OnCheckedChangeListener checkedListener = null;
 
     @Override
-    public void JloLLIaPa() { }
-
-    @Override
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
         // A null listener is still forwarded but keeps the last non-null one in checkedListener.
         if (listener != null)

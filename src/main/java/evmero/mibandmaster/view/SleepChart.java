@@ -225,7 +225,7 @@ public class SleepChart extends ViewGroup {
                     int startX = sidePad + (int) (minuteScale * minutes);
                     int endX = sidePad + (int) (minuteScale * (minutes + duration));
 
-                    ArrayList<SleepSegment> phases = SleepAnalyzer.parseSegments(sr.sleepData);
+                    ArrayList<SleepSegment> phases = SleepAnalyzer.parseSegments(sr.stages);
 
                     for (int ph = 0; ph < phases.size(); ph++) {
                         SleepSegment phase = phases.get(ph);

@@ -104,7 +104,7 @@ public class SleepChartExt extends ViewGroup {
         // A null record leaves the old segments in place, but drawing and touch handling both
         // check sleepRecord first.
         if (sleepRecord != null)
-            segments = SleepAnalyzer.parseSegments(this.sleepRecord.sleepData);
+            segments = SleepAnalyzer.parseSegments(this.sleepRecord.stages);
     }
 
     public void setAwakeMinutes(int duration) {

@@ -87,7 +87,7 @@ public class SleepChartHome extends ViewGroup {
         this.sleepRecord = record;
 
         if (this.sleepRecord != null)
-            segments = SleepAnalyzer.parseSegments(this.sleepRecord.sleepData);
+            segments = SleepAnalyzer.parseSegments(this.sleepRecord.stages);
     }
 
     @Override

@@ -38,9 +38,8 @@ public class FindWeatherCitySettingsActivity extends AppCompatActivity
 	public static Context appContext;
 	EditText cityInput;
 	static ListView resultList;
-	static Activity activityInstance = null;
+	public static Activity activityInstance = null;
 
-	@Override
 	public void JloLLIaPa()
 	{
 	}
@@ -63,9 +62,9 @@ public class FindWeatherCitySettingsActivity extends AppCompatActivity
 		if (toolbar != null)
 		{
 			setSupportActionBar(toolbar);
-			h().a(true);
-			h().a(appContext.getString(R.string.city));
-			h().a(new ColorDrawable(MainActivity.toolbarColor));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(appContext.getString(R.string.city));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 			// White title on the toolbarColor background.
 			toolbar.setTitleTextColor(0xFFFFFFFF);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -104,6 +103,14 @@ public class FindWeatherCitySettingsActivity extends AppCompatActivity
 			});
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (activityInstance == this)
+			activityInstance = null;
+	}
+
 	/**
 	 * Requires onCreate to have run, since appContext and resultList are only set there.
 	 */
@@ -124,7 +131,7 @@ public class FindWeatherCitySettingsActivity extends AppCompatActivity
 				// The position indexes the same list the adapter was built from.
 				City city = cities.get(i);
 
-				MainService.settings.weatherCityId = city.id;
+				MainService.settings.weatherCityId = Integer.parseInt(city.id);
 				MainService.settings.weatherCity = city.name;
 
 				// City id and name are written to settings and saved before the weather update

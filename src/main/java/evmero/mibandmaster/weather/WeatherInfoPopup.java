@@ -31,7 +31,6 @@ public class WeatherInfoPopup extends AppCompatActivity
 		infoView.setText(WeatherUtil.weatherText);
 	}
 
-	@Override
 	public void JloLLIaPa()
 	{
 	}

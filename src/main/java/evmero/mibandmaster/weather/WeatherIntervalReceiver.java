@@ -53,13 +53,13 @@ public class WeatherIntervalReceiver extends BroadcastReceiver
 			return;
 		}
 
-		if (!MainService.bandController.resetServices())
+		if (!MainService.bandController.isConnected())
 		{
 			Log.e("MBM", "WeatherIntervalReceiver !IsConnected()");
 			return;
 		}
 
-		if (!MainService.bandController.isAuthorized())
+		if (!MainService.bandController.isAuthenticated())
 		{
 			Log.e("MBM", "WeatherIntervalReceiver !IsAuth()");
 			return;

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.ListPreference;
@@ -28,8 +30,6 @@ import unnamed.BandController;
 import unnamed.PreferenceHolder;
 import unnamed.SettingsDb;
 import unnamed.WeatherUtil;
-import unnamed.dh;
-import unnamed.ey;
 
 /**
  * Weather settings screen. Changes are copied into MainService.settings, saved through SettingsDb,
@@ -58,9 +58,8 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 						AppUtils.formatDateTime(MainService.settings.weatherLastTime)
 						: "---";
 
-				pref.c(srt);
+				pref.setSummary(srt);
 				pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-					@Override
 					public void JloLLIaPa() {
 					}
 
@@ -89,8 +88,8 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 			if (pref != null)
 			{
 				// Shown as "name (id)", for example "City (123)".
-				pref.c(MainService.settings.weatherCity + " ("+MainService.settings.weatherCityId +")");
-				pref.a(false);
+				pref.setSummary(MainService.settings.weatherCity + " ("+MainService.settings.weatherCityId +")");
+				pref.setEnabled(false);
 			}
 		}
 
@@ -100,8 +99,8 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 			if (checkBoxPreference != null)
 			{
 				// A cached latitude of 0 is treated as no cached location.
-				checkBoxPreference.c(MainService.settings.cachedLatitude != 0 ?
-						MainService.settings.cachedLatitude + ", " + MainService.settings.cachedLongitude
+				checkBoxPreference.setSummary(MainService.settings.weatherCachedLat != 0 ?
+						MainService.settings.weatherCachedLat + ", " + MainService.settings.weatherCachedLon
 						: "---");
 			}
 		}
@@ -121,7 +120,6 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 		return super.onCreateView(name, context, attrs);
 	}
 
-	@Override
 	public void JloLLIaPa() {
 	}
 
@@ -133,7 +131,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 			return;
 		}
 
-		int weatherProvider = AppUtils.getIntPreference(sharedPreferences, "weather_provider", AppSettingsDefaults.defaultWeatherProvider);
+		int weatherProvider = AppUtils.getIntPreference(sharedPreferences, "weather_provider", AppSettingsDefaults.weatherProvider);
 
 		// The third provider requires authenticate to pass. Otherwise a popup is shown and nothing
 		// is written to settings.
@@ -146,7 +144,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 			return;
 		}
 
-		int newInterval = AppUtils.getIntPreference(sharedPreferences, "weather_interval", AppSettingsDefaults.defaultWeatherInterval);
+		int newInterval = AppUtils.getIntPreference(sharedPreferences, "weather_interval", AppSettingsDefaults.weatherInterval);
 		// The interval is clamped to 10..1440 minutes. For example, 5 becomes 10 and 2000 becomes
 		// 1440.
 		if (newInterval < 10)
@@ -155,7 +153,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 			newInterval = 24 * 60;
 
 		MainService.settings.weatherInterval = newInterval;
-		MainService.settings.weatherEnabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weather_enabled", AppSettingsDefaults.defaultWeatherEnabled);
+		MainService.settings.weatherEnabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weather_enabled", AppSettingsDefaults.weatherEnabled);
 
 		// Switching provider resets the city to "No set" with id 0, so a stored id is never kept
 		// across providers.
@@ -169,9 +167,9 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 		// The third provider always forces location use to 1, whatever the checkbox says.
 		MainService.settings.weatherUseLocation = MainService.settings.weatherProvider == WeatherUtil.providerIdThird ?
 				1
-				: AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weather_use_location", AppSettingsDefaults.defaultWeatherUseLocation);
+				: AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weather_use_location", AppSettingsDefaults.weatherUseLocation);
 
-		MainService.settings.weatherUseCachedLocation = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weather_use_cached_location", AppSettingsDefaults.defaultWeatherUseCachedLocation);
+		MainService.settings.weatherUseCachedLocation = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weather_use_cached_location", AppSettingsDefaults.weatherUseCachedLocation);
 
 		// Settings are saved before the location request and the weather update that follow.
 		SettingsDb.updateSettings();
@@ -194,7 +192,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 
 		thread.start();
 
-		MainService.bandController.nextString();
+		MainService.bandController.scheduleWeatherSync();
 
 		// Widgets are re-synced from settings after every change, so clamped and forced values
 		// show up.
@@ -222,21 +220,20 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 		{
 			CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preferenceScreen.findPreference("weather_enabled");
 
-			checkBoxPreference.f(MainService.settings.weatherEnabled == 1);
+			checkBoxPreference.setChecked(MainService.settings.weatherEnabled == 1);
 		}
 
 		ListPreference provicerPreference = ((ListPreference) preferenceScreen.findPreference("weather_provider"));
-		provicerPreference.c(MainService.settings.weatherProvider);
+		provicerPreference.setValueIndex(MainService.settings.weatherProvider);
 
 		CheckBoxPreference useLocationPreference = ((CheckBoxPreference) preferenceScreen.findPreference("weather_use_location"));
-		useLocationPreference.f(MainService.settings.weatherUseLocation == 1);
+		useLocationPreference.setChecked(MainService.settings.weatherUseLocation == 1);
 
 		CheckBoxPreference useCachedLocationPreference = ((CheckBoxPreference) preferenceScreen.findPreference("weather_use_cached_location"));
-		useCachedLocationPreference.f(MainService.settings.weatherUseCachedLocation == 1);
+		useCachedLocationPreference.setChecked(MainService.settings.weatherUseCachedLocation == 1);
 
 		Preference findcity = preferenceScreen.findPreference("find_city");
 		findcity.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-			@Override
 			public void JloLLIaPa() {
 			}
 
@@ -254,41 +251,41 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 		// For the third provider, useLocationPreference gets false here, which matches the forced
 		// location use above.
 		if (MainService.settings.weatherProvider == WeatherUtil.providerIdThird)
-			useLocationPreference.a(false);
+			useLocationPreference.setEnabled(false);
 		else
-			useLocationPreference.a(true);
+			useLocationPreference.setEnabled(true);
 
 		// Location use and city selection pass opposite flags, so the city and find-city
 		// preferences get the reverse of the cached-location one.
 		if (MainService.settings.weatherUseLocation == 1)
 		{
-			cityPreference.b(false);
-			findcity.b(false);
-			useCachedLocationPreference.b(true);
+			cityPreference.setVisible(false);
+			findcity.setVisible(false);
+			useCachedLocationPreference.setVisible(true);
 		}
 		else
 		{
-			cityPreference.b(true);
-			findcity.b(true);
-			useCachedLocationPreference.b(false);
+			cityPreference.setVisible(true);
+			findcity.setVisible(true);
+			useCachedLocationPreference.setVisible(false);
 		}
 
 		IntEditTextPreference xxx = (IntEditTextPreference) preferenceScreen.findPreference("weather_interval");
 		final String text = String.valueOf(MainService.settings.weatherInterval);
-		xxx.a(text);
+		xxx.setText(text);
 
 		// The find-city, provider and interval preferences all follow weatherEnabled.
 		if (MainService.settings.weatherEnabled == 0)
 		{
-			findcity.a(false);
-			provicerPreference.a(false);
-			xxx.a(false);
+			findcity.setEnabled(false);
+			provicerPreference.setEnabled(false);
+			xxx.setEnabled(false);
 		}
 		else
 		{
-			findcity.a(true);
-			provicerPreference.a(true);
-			xxx.a(true);
+			findcity.setEnabled(true);
+			provicerPreference.setEnabled(true);
+			xxx.setEnabled(true);
 		}
 	}
 
@@ -300,12 +297,12 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 		if (MainService.settings.weatherEnabled == 1 && MainService.settings.weatherUseLocation == 1)
 		{
 			// a fresh location is needed when the cached one is not used or not stored yet
-			if (MainService.settings.weatherUseCachedLocation == 0 || MainService.settings.cachedLatitude == 0)
+			if (MainService.settings.weatherUseCachedLocation == 0 || MainService.settings.weatherCachedLat == 0)
 			{
 				// Both fine and coarse permission must already be granted. Otherwise both are
 				// requested with request code 1.
-				if (ey.b(MainService.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& ey.b(MainService.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
 					LocationManager lManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 
@@ -328,7 +325,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 				}
 				else
 				{
-					dh.a(WeatherSettingsActivity.this,
+					ActivityCompat.requestPermissions(WeatherSettingsActivity.this,
 							new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_COARSE_LOCATION},
 							1);
@@ -345,9 +342,9 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 
 		{
 			IntEditTextPreference xxx = (IntEditTextPreference) preferenceScreen.findPreference("weather_interval");
-			// The interval summary is the h() text followed by a space and the minutes string.
-			final String text = xxx.h() + " " + getString(R.string.minutes);
-			xxx.c(text);
+			// The interval summary is the getText() text followed by a space and the minutes string.
+			final String text = xxx.getText() + " " + getString(R.string.minutes);
+			xxx.setSummary(text);
 		}
 
 		updateSummaries();

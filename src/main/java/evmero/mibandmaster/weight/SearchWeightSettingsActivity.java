@@ -39,7 +39,6 @@ public class SearchWeightSettingsActivity extends AppCompatActivity {
 
     static Context appContext;
 
-    @Override
     public void JloLLIaPa() {
     }
 
@@ -97,7 +96,7 @@ public class SearchWeightSettingsActivity extends AppCompatActivity {
                     // Stores the new scale address and resets its pair state to 0, then saves. The
                     // sync is started after finish(), so it reads the saved settings.
                     MainService.settings.weightMacAddress = selectedAddress;
-                    MainService.settings.weightPairState = 0;
+                    MainService.settings.weightIsPaired = 0;
                     SettingsDb.updateSettings();
 
                     finish();
@@ -155,7 +154,7 @@ public class SearchWeightSettingsActivity extends AppCompatActivity {
         // refresh is posted.
         deviceList = (ListView)findViewById(R.id.list);
 
-        if(MainService.secondaryController != null && MainService.secondaryController.isBluetoothEnabled())
+        if(MainService.secondaryController != null && MainService.secondaryController.isAdapterEnabled())
         {
             new Thread(new Runnable()
             {
@@ -184,7 +183,7 @@ public class SearchWeightSettingsActivity extends AppCompatActivity {
             {
                 if(MainService.secondaryController.bluetoothManager != null && devices != null)
                 {
-                    List<BluetoothDevice> devs = MainService.secondaryController.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
+                    List<BluetoothDevice> devs = new ArrayList<BluetoothDevice>(MainService.secondaryController.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT));
                     // GATT clients, GATT servers and bonded devices can overlap. The indexOf check
                     // below keeps each device once.
                     devs.addAll(MainService.secondaryController.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER));

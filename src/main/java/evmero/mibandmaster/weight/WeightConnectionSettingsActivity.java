@@ -18,7 +18,7 @@ import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 import evmero.mibandmaster2.R;
 
-import unnamed.AlertDialog2;
+import android.support.v7.app.AlertDialog;
 import unnamed.AppSettingsDefaults;
 import unnamed.AppUtils;
 import unnamed.SettingsDb;
@@ -32,7 +32,6 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 {
     Context appContext;
 
-    @Override
     public void JloLLIaPa() {
     }
 
@@ -68,7 +67,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
         if(MainService.settings.weightReconnectDelay < 5)
             MainService.settings.weightReconnectDelay = 5;
 
-        MainService.settings.weightReconnectAlways = AppUtils.getCheckBoxPreference(sharedPreferences, "weight_reconnect_always", AppSettingsDefaults.weightReconnectAlways);
+        MainService.settings.weightReconnectAlways = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weight_reconnect_always", AppSettingsDefaults.weightReconnectAlways);
 
         SettingsDb.updateSettings();
 
@@ -112,7 +111,6 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
         if(h == null)return;
 
         h.findPreference("pair_weight").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
             public void JloLLIaPa() {
             }
 
@@ -128,7 +126,6 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
         });
 
         h.findPreference("unpair_weight").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
             public void JloLLIaPa() {
             }
 
@@ -169,7 +166,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
                                     MainService.secondaryController.disconnect();
                                 }
 
-                                MainService.settings.weightPairState = 0;
+                                MainService.settings.weightIsPaired = 0;
                                 // Putting back the default address is what marks the scale as
                                 // unpaired everywhere else.
                                 MainService.settings.weightMacAddress = AppSettingsDefaults.macAddressDefault;
@@ -190,7 +187,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
                     }
                 };
 
-                AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(WeightConnectionSettingsActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(WeightConnectionSettingsActivity.this);
                 builder.setMessage(getString(R.string.confirm)).setPositiveButton(getString(R.string.unpair_weight), dialogClickListener)
                         .setNegativeButton(getString(R.string.close), dialogClickListener).show();
 
@@ -199,9 +196,9 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
         });
 
         IntEditTextPreference pref = ((IntEditTextPreference) h.findPreference("weight_reconnect_delay"));
-        pref.a(String.valueOf(MainService.settings.weightReconnectDelay));
+        pref.setText(String.valueOf(MainService.settings.weightReconnectDelay));
 
-        ((CheckBoxPreference) h.findPreference("weight_reconnect_always")).f((MainService.settings.weightReconnectAlways == 1));
+        ((CheckBoxPreference) h.findPreference("weight_reconnect_always")).setChecked((MainService.settings.weightReconnectAlways == 1));
     }
 
     @Override
@@ -226,11 +223,11 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
         // is empty.
         h.findPreference("unpair_weight").c(
                 !MainService.settings.weightMacAddress.equals(AppSettingsDefaults.macAddressDefault)?
-                getString(R.string.paired)+" " + MainService.secondaryController.getDeviceName() + " [" + MainService.settings.weightMacAddress + "]":""
+                getString(R.string.paired)+" " + MainService.secondaryController.getModeName() + " [" + MainService.settings.weightMacAddress + "]":""
         );
 
         IntEditTextPreference pref = ((IntEditTextPreference) h.findPreference("weight_reconnect_delay"));
         // Appends the seconds label to the shown delay.
-        pref.c(pref.h() +" "+getString(R.string.sec));
+        pref.setSummary(pref.getText() +" "+getString(R.string.sec));
     }
 }

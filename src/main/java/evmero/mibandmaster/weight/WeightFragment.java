@@ -21,25 +21,25 @@ import evmero.mibandmaster2.R;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.OnChartValueSelectedListener;
-import unnamed.MPPointF;
 import unnamed.BaseFragment;
 import unnamed.WeightDataStore;
 import unnamed.WeightRecord;
-import unnamed.AxisBase;
-import unnamed.Legend;
-import unnamed.XAxis;
-import unnamed.YAxis;
-import unnamed.Entry;
-import unnamed.LineData;
-import unnamed.LineDataSet;
-import unnamed.IAxisValueFormatter;
-import unnamed.Highlight;
 
 /**
  * Weight history chart. The views and data are static so that refreshWeights and
@@ -59,11 +59,11 @@ public class WeightFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.weight_fragment, container, false);
         appContext = getActivity().getApplicationContext();
 
-        if(!MainActivity.actionBar.d()) {
-            MainActivity.actionBar.b();
+        if(!MainActivity.actionBar.isShowing()) {
+            MainActivity.actionBar.show();
         }
-        MainActivity.actionBar.a(appContext.getString(R.string.weight));
-        MainActivity.actionBar.a(new ColorDrawable(MainActivity.moduleWeight));
+        MainActivity.actionBar.setTitle(appContext.getString(R.string.weight));
+        MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleWeight));
 
         if(MainActivity.statusbarChangeColor)
         {
@@ -135,14 +135,13 @@ public class WeightFragment extends BaseFragment {
 
     public static LineChart chart;
 
-    @Override
     public void JloLLIaPa(){
 
     }
 
     public static void configureChart(final LineChart chart)
     {
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setTouchEnabled(true);
         chart.setScaleEnabled(true);
@@ -155,12 +154,7 @@ public class WeightFragment extends BaseFragment {
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
         {
             @Override
-            public void JloLLIaPa()
-            {
-            }
-
-            @Override
-            public void a()
+            public void onNothingSelected()
             {
                 Log.d("MBM", "onNothingSelected");
                 showEmptyInfo();
@@ -169,27 +163,22 @@ public class WeightFragment extends BaseFragment {
             @Override
             public void onValueSelected(Entry e, Highlight h)
             {
-                Log.d("MBM", "onValueSelected x="+e.i()+" y="+e.b());
+                Log.d("MBM", "onValueSelected x="+e.getX()+" y="+e.getY());
                 showValueInfo(e);
             }
         });
 
         Legend l = chart.getLegend();
-        l.d(false);
-        l.d(MainActivity.textColor);
+        l.setEnabled(false);
+        l.setTextColor(MainActivity.textColor);
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        xAxis.a(false);
-        xAxis.d(MainActivity.textColor);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             private SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
-
-            @Override
-            public void JloLLIaPa() {
-            }
-
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // X values are entry indexes, not times. The index is looked up in timestamps, and
@@ -204,13 +193,13 @@ public class WeightFragment extends BaseFragment {
 
         YAxis leftAxis = chart.getAxisLeft();
 
-        leftAxis.a(false);
-        leftAxis.d(MainActivity.textColor);
-        leftAxis.d(true);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setTextColor(MainActivity.textColor);
+        leftAxis.setEnabled(true);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a(false);
-        rightAxis.d(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     /**
@@ -220,25 +209,25 @@ public class WeightFragment extends BaseFragment {
         // create a dataset and give it a type
         LineDataSet set1 = new LineDataSet(values, "DataSet 1");
 
-        set1.c(MainActivity.moduleWeightDark);
-        set1.d(2f);
-        set1.b(true);
-        set1.h(MainActivity.moduleWeight);
-        set1.b(appContext.getResources().getColor(R.color.none));
+        set1.setColor(MainActivity.moduleWeightDark);
+        set1.setLineWidth(2f);
+        set1.setDrawCircles(true);
+        set1.setCircleColor(MainActivity.moduleWeight);
+        set1.setCircleColorHole(appContext.getResources().getColor(R.color.none));
         set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        set1.a(false);
+        set1.setDrawValues(false);
         // create a data object with the data sets
         LineData data = new LineData(set1);
 
         // set data
         chart.setData(data);
-        chart.k();
+        chart.fitScreen();
 
         // values.size()/10 is integer division: 25 entries give 2, and fewer than 10 give 0.
-        chart.b(values.size()/10, 1f);
-        chart.a((float)values.size(), 1f, YAxis.AxisDependency.RIGHT);
+        chart.setScaleMinima(values.size()/10, 1f);
+        chart.moveViewTo((float)values.size(), 1f, YAxis.AxisDependency.RIGHT);
 
-        chart.a((float)values.size(), 0);
+        chart.highlightValue((float)values.size(), 0);
     }
 
     /**
@@ -252,11 +241,11 @@ public class WeightFragment extends BaseFragment {
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yy HH:mm:ss");
         // The entry's index, cast to int, is used as a position in timestamps, which already holds
         // milliseconds.
-        long ms = (timestamps.get((int)e.i()));
+        long ms = (timestamps.get((int)e.getX()));
         String dateStr = format.format(new Date(ms));
 
         weightTimeView.setText(dateStr);
-        weightValueView.setText(e.b() +" "+ appContext.getResources().getString(R.string.kg));
+        weightValueView.setText(e.getY() +" "+ appContext.getResources().getString(R.string.kg));
 
         blocksLayout.setVisibility(View.VISIBLE);
         editButton.setVisibility(View.VISIBLE);
@@ -349,7 +338,6 @@ public class WeightFragment extends BaseFragment {
 
         private MPPointF offset;
 
-        @Override
         public void JloLLIaPa(){
 
         }

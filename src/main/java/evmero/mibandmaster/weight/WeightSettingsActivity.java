@@ -26,7 +26,6 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
     boolean preferencesLocked = false;
     Context appContext;
 
-    @Override
     public void JloLLIaPa() {
     }
 
@@ -80,7 +79,6 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
         // setOnPreferenceClickListener replaces the previous listener, so repeated calls do not
         // stack handlers.
         h.findPreference("weight_connection").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
             public void JloLLIaPa() {
             }
 

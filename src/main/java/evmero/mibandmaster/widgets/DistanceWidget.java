@@ -58,11 +58,11 @@ public class DistanceWidget extends AppWidgetProvider {
             if (MainService.bandController != null) {
 
                 // Steps times the configured step length, truncated to whole meters.
-                int distance = AppUtils.stepsToMeters(MainService.bandController.steps, (float) MainService.settings.stepLength);
+                int distance = AppUtils.stepsToDistance(MainService.bandController.steps, (float) MainService.settings.userInfoHeight);
                 String dis = "";
                 String unit = "";
                 // 0 selects metric units, anything else imperial
-                if (MainService.settings.unitSystem == 0) {
+                if (MainService.settings.distanceUnit == 0) {
                     // From 1000 m upward the value shows in km with one decimal: 1234 m becomes
                     // 1.234, shown as "1.2". 999 m stays "999" with the meter unit.
                     if (distance >= 1000) {

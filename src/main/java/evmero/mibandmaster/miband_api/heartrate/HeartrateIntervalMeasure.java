@@ -34,33 +34,33 @@ public class HeartrateIntervalMeasure extends BroadcastReceiver {
 
         // A band without heart-rate support will never measure, so the alarm is cancelled for
         // good.
-        if (!MainService.bandController.isSupportHR()) {
+        if (!MainService.bandController.hasHeartrateSensor()) {
             AppUtils.cancelAlarm(MainService.context, HeartrateIntervalMeasure.class);
             Log.e("MBM", "MiBandApi.HeartrateIntervalMeasure !IsSupportHR()");
             return;
         }
 
         // This return and the next exit before rescheduling, so the chain stops here.
-        if (!MainService.bandController.isAuth()) {
+        if (!MainService.bandController.isAuthenticated()) {
             Log.e("MBM", "MiBandApi.HeartrateIntervalMeasure !IsAuth()");
             return;
         }
 
-        if (!MainService.bandController.heartrateUtil.intervalMeasureInProcess) {
+        if (!MainService.bandController.heartrateUtil.intervalMeasuring) {
             Log.e("MBM", "MiBandApi.HeartrateIntervalMeasure !mIntervalMeasureInProcess");
             return;
         }
 
         // Schedule the next measurement, the interval is given in minutes
-        AppUtils.scheduleAlarm(MainService.context, HeartrateIntervalMeasure.class, System.currentTimeMillis() + (int) (MainService.settings.heartrateInterval * 60 * 1000));
+        AppUtils.scheduleAlarm(MainService.context, HeartrateIntervalMeasure.class, System.currentTimeMillis() + (int) (MainService.settings.hrIntervalMeasure * 60 * 1000));
 
 
         // The next alarm is already set at this point. Outside the time window only this
         // measurement is skipped, and the chain keeps running.
-        int startH = MainService.settings.heartrateStartHour;
-        int startM = MainService.settings.heartrateStartMinute;
-        int endH = MainService.settings.heartrateEndHour;
-        int endM = MainService.settings.heartrateEndMinute;
+        int startH = MainService.settings.hrMeasureStartTimeHour;
+        int startM = MainService.settings.hrMeasureStartTimeMinute;
+        int endH = MainService.settings.hrMeasureEndTimeHour;
+        int endM = MainService.settings.hrMeasureEndTimeMinute;
 
         Calendar c = Calendar.getInstance();
         // HOUR_OF_DAY is the 0-23 local hour.
@@ -68,12 +68,12 @@ public class HeartrateIntervalMeasure extends BroadcastReceiver {
         int currentMin = c.get(Calendar.MINUTE);
 
 
-        if (!AppUtils.inTimeRange(currentHour, currentMin, startH, startM, endH, endM)) {
+        if (!AppUtils.isTimeInRange(currentHour, currentMin, startH, startM, endH, endM)) {
             Log.e("MBM", "MiBandApi.HeartrateIntervalMeasure !Util.InTimeRange");
             return;
         }
 
 
-        MainService.bandController.heartrateUtil.startMeasure();
+        MainService.bandController.heartrateUtil.startManualMeasureMessage();
     }
 }

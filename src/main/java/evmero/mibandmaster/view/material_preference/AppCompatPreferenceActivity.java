@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.ActivityDelegate;
+import android.support.v7.app.AppCompatDelegate;
 
 /**
  * A {@link android.preference.PreferenceActivity} that forwards its content view, menu
@@ -15,20 +15,17 @@ import unnamed.ActivityDelegate;
  */
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
-	private ActivityDelegate delegate;
+	private AppCompatDelegate delegate;
 
 	/**
 	 * The delegate is created on first use, so any lifecycle or content-view call may be the one
 	 * that creates it.
 	 */
-	private ActivityDelegate getDelegate() {
+	private AppCompatDelegate getDelegate() {
 		if (delegate == null)
-			delegate = ActivityDelegate.create(this, null);
+			delegate = AppCompatDelegate.create(this, null);
 		return delegate;
 
-	}
-
-	public void JloLLIaPa() {
 	}
 
 	@Override
@@ -56,7 +53,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The delegate gets onPreCreate and onCreate before the platform onCreate runs. Keep this
 		// order.
-		getDelegate().onPreCreate();
+		getDelegate().installViewFactory();
 		getDelegate().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 	}

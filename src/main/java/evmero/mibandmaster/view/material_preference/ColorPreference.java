@@ -14,8 +14,8 @@ import evmero.mibandmaster2.R;
 
 import java.util.Map;
 
-import unnamed.ArrayMapCompat;
-import unnamed.PreferenceDialogFragment;
+import android.support.v4.util.ArrayMap;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Stores the chosen colour as an int and writes it as its decimal string. For example, 255 becomes
@@ -30,40 +30,36 @@ public class ColorPreference extends DialogPreference {
 	}
 
 	@Override
-	public void JloLLIaPa() {
-	}
-
-	@Override
-	public Object a(TypedArray a, int index) {
+	protected Object onGetDefaultValue(TypedArray a, int index) {
 		return a.getString(index);
 	}
 
 	@Override
-	public void a(boolean restoreValue, Object defaultValue) {
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 
 	}
 
 	public void setSelectedColor(int selectedColor) {
 		this.selectedColor = selectedColor;
-		e(String.valueOf(selectedColor));
+		persistString(String.valueOf(selectedColor));
 	}
 
 	
 	
-	public static class ColorDialogFragment extends PreferenceDialogFragment implements DialogPreference.a {
+	public static class ColorDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 		final int tagKey = -1412622185;
 		View rootView;
 		/**
 		 * This map is static and shared by every dialog instance. Only buildColorMap fills it, so
 		 * newInstance or buildColorMap must run before onBindDialogView.
 		 */
-		static ArrayMapCompat<Integer, Integer> colorMap;
+		static ArrayMap<Integer, Integer> colorMap;
 
 		public ColorDialogFragment() {
 		}
 
-		public static ArrayMapCompat<Integer, Integer> buildColorMap(){
-			colorMap = new ArrayMapCompat<>();
+		public static ArrayMap<Integer, Integer> buildColorMap(){
+			colorMap = new ArrayMap<>();
 			
 			colorMap.put(R.id.color1, 0xFF0000);
 			colorMap.put(R.id.color2, 0x00FF00);
@@ -91,10 +87,6 @@ public class ColorPreference extends DialogPreference {
 			bundle.putString("key", key);
 			fragment.setArguments(bundle);
 			return fragment;
-		}
-
-		@Override
-		public void JloLLIaPa() {
 		}
 
 		@Override
@@ -149,14 +141,14 @@ public class ColorPreference extends DialogPreference {
 				ColorPreference preference = (ColorPreference) getPreference();
 				// The colour is written as the decimal string of the int.
 				String value = String.valueOf(preference.selectedColor);
-				if (preference.a((Object) value)) {
-					preference.e(value);
+				if (preference.callChangeListener(value)) {
+					preference.persistString(value);
 				}
 			}
 		}
 
 		@Override
-		public Preference a(CharSequence charSequence) {
+		public Preference findPreference(CharSequence charSequence) {
 			return getPreference();
 		}
 	}

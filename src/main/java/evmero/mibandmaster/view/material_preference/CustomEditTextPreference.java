@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import unnamed.EditTextDialogFragment;
+import android.support.v7.preference.EditTextPreferenceDialogFragmentCompat;
 
 /**
  * An edit-text preference whose dialog opens with the cursor after the existing text.
@@ -30,17 +30,13 @@ public class CustomEditTextPreference extends EditTextPreference {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
-	public static class CustomEditTextDialogFragment extends EditTextDialogFragment {
+	public static class CustomEditTextDialogFragment extends EditTextPreferenceDialogFragmentCompat {
 		public static CustomEditTextDialogFragment newInstance(String key) {
 			CustomEditTextDialogFragment fragment = new CustomEditTextDialogFragment();
 			Bundle bundle = new Bundle(1);
 			bundle.putString("key", key);
 			fragment.setArguments(bundle);
 			return fragment;
-		}
-
-		@Override
-		public void JloLLIaPa() {
 		}
 
 		@Override

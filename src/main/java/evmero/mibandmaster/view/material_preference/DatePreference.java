@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import unnamed.AppSettingsDefaults;
-import unnamed.PreferenceDialogFragment;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Holds the date as day, month (1 to 12) and year, and also as text in day.month.year form.
@@ -53,7 +53,7 @@ public class DatePreference extends DialogPreference {
 		} catch (NumberFormatException e) {
 			Log.e("MBM", "getDay NumberFormatException");
 		}
-		return AppSettingsDefaults.defaultDay;
+		return AppSettingsDefaults.userInfoDay;
 	}
 
 	public static int parseMonth(String value) {
@@ -65,7 +65,7 @@ public class DatePreference extends DialogPreference {
 		} catch (NumberFormatException e) {
 			Log.e("MBM", "getMonth NumberFormatException");
 		}
-		return AppSettingsDefaults.defaultMonth;
+		return AppSettingsDefaults.userInfoMonth;
 	}
 
 	public static int parseYear(String value) {
@@ -77,7 +77,7 @@ public class DatePreference extends DialogPreference {
 		} catch (NumberFormatException e) {
 			Log.e("MBM", "getYear NumberFormatException");
 		}
-		return AppSettingsDefaults.defaultYear;
+		return AppSettingsDefaults.userInfoYear;
 	}
 
 	public String getFormattedDate() {
@@ -85,16 +85,12 @@ public class DatePreference extends DialogPreference {
 	}
 
 	@Override
-	public void JloLLIaPa() {
-	}
-
-	@Override
-	public Object a(TypedArray a, int index) {
+	protected Object onGetDefaultValue(TypedArray a, int index) {
 		return a.getString(index);
 	}
 
 	@Override
-	public void a(boolean restoreValue, Object defaultValue) {
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 		dateValue = null;
 		String stringValue = null;
 
@@ -108,7 +104,7 @@ public class DatePreference extends DialogPreference {
 			} else
 				stringValue = defaultValue.toString();
 
-			stringValue = f(stringValue);
+			stringValue = getPersistedString(stringValue);
 		} else
 			stringValue = defaultValue.toString();
 
@@ -123,11 +119,11 @@ public class DatePreference extends DialogPreference {
 		this.month = month;
 		this.day = day;
 
-		e(formatDate(this.day, this.month, this.year));
+		persistString(formatDate(this.day, this.month, this.year));
 	}
 
 
-	public static class DateDialogFragment extends PreferenceDialogFragment implements DialogPreference.a {
+	public static class DateDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 		DatePicker datePicker = null;
 
 		public static DateDialogFragment newInstance(String key) {
@@ -136,10 +132,6 @@ public class DatePreference extends DialogPreference {
 			bundle.putString("key", key);
 			fragment.setArguments(bundle);
 			return fragment;
-		}
-
-		@Override
-		public void JloLLIaPa() {
 		}
 
 		@Override
@@ -168,14 +160,14 @@ public class DatePreference extends DialogPreference {
 				preference.month = datePicker.getMonth() + 1;
 				preference.day = datePicker.getDayOfMonth();
 				String value = formatDate(preference.day, preference.month, preference.year);
-				if (preference.a((Object) value)) {
-					preference.e(value);
+				if (preference.callChangeListener(value)) {
+					preference.persistString(value);
 				}
 			}
 		}
 
 		@Override
-		public Preference a(CharSequence charSequence) {
+		public Preference findPreference(CharSequence charSequence) {
 			return getPreference();
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import evmero.mibandmaster2.R;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceDialogFragment;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Days are a seven-bit mask, from Monday at bit 0 (1) to Sunday at bit 6 (0x40). Example: Monday,
@@ -29,28 +29,24 @@ public class DaysOfWeekPreference extends DialogPreference {
 	}
 
 	@Override
-	public void JloLLIaPa() {
-	}
-
-	@Override
-	public Object a(TypedArray a, int index) {
+	protected Object onGetDefaultValue(TypedArray a, int index) {
 		return a.getString(index);
 	}
 
 	@Override
-	public void a(boolean restoreValue, Object defaultValue) {
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 
 	}
 
 	public void setDays(byte days) {
 		daysMask = days;
-		c(AppUtils.formatDaysOfWeek(I(), days));
+		setSummary(AppUtils.formatDaysOfWeek(getContext(), days));
 
-		e(String.valueOf(days));
+		persistString(String.valueOf(days));
 	}
 
 
-	public static class DaysOfWeekDialogFragment extends PreferenceDialogFragment implements DialogPreference.a {
+	public static class DaysOfWeekDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 		public static DaysOfWeekDialogFragment newInstance(String key) {
 			DaysOfWeekDialogFragment fragment = new DaysOfWeekDialogFragment();
 			Bundle bundle = new Bundle(1);
@@ -66,10 +62,6 @@ public class DaysOfWeekPreference extends DialogPreference {
 		CheckBox fridayCheckBox;
 		CheckBox saturdayCheckBox;
 		CheckBox sundayCheckBox;
-
-		@Override
-		public void JloLLIaPa() {
-		}
 
 		@Override
 		public void onBindDialogView(View view) {
@@ -133,15 +125,15 @@ public class DaysOfWeekPreference extends DialogPreference {
 
 				// The mask is written as its decimal string.
 				String value = String.valueOf(preference.daysMask);
-				if (preference.a((Object) value)) {
-					preference.e(value);
+				if (preference.callChangeListener(value)) {
+					preference.persistString(value);
 				}
 			}
 
 		}
 
 		@Override
-		public Preference a(CharSequence charSequence) {
+		public Preference findPreference(CharSequence charSequence) {
 			return getPreference();
 		}
 	}

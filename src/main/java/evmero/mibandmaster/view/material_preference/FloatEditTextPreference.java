@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import unnamed.EditTextDialogFragment;
+import android.support.v7.preference.EditTextPreferenceDialogFragmentCompat;
 
 /**
  * An edit-text preference whose dialog changes the field's input type and puts the cursor at the
@@ -33,7 +33,7 @@ public class FloatEditTextPreference extends EditTextPreference {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
-	public static class FloatEditTextDialogFragment extends EditTextDialogFragment {
+	public static class FloatEditTextDialogFragment extends EditTextPreferenceDialogFragmentCompat {
 
 		public static FloatEditTextDialogFragment newInstance(String key) {
 			FloatEditTextDialogFragment fragment = new FloatEditTextDialogFragment();
@@ -41,10 +41,6 @@ public class FloatEditTextPreference extends EditTextPreference {
 			bundle.putString("key", key);
 			fragment.setArguments(bundle);
 			return fragment;
-		}
-
-		@Override
-		public void JloLLIaPa() {
 		}
 
 		@Override

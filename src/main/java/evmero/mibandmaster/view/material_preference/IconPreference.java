@@ -13,9 +13,9 @@ import evmero.mibandmaster.MainActivity;
 
 import java.util.Map;
 
-import unnamed.ArrayMapCompat;
+import android.support.v4.util.ArrayMap;
 import unnamed.IconUtils;
-import unnamed.PreferenceDialogFragment;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Stores the chosen icon as an int and writes it as its decimal string.
@@ -29,34 +29,30 @@ public class IconPreference extends DialogPreference {
 	}
 
 	@Override
-	public void JloLLIaPa() {
-	}
-
-	@Override
-	public Object a(TypedArray a, int index) {
+	protected Object onGetDefaultValue(TypedArray a, int index) {
 		return a.getString(index);
 	}
 
 	@Override
-	public void a(boolean restoreValue, Object defaultValue) {
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 
 	}
 
 	public void setSelectedIcon(int selectedIcon) {
 		this.selectedIcon = selectedIcon;
-		e(String.valueOf(selectedIcon));
+		persistString(String.valueOf(selectedIcon));
 	}
 
 
 
-	public static class IconDialogFragment extends PreferenceDialogFragment implements DialogPreference.a {
+	public static class IconDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 		final int tagKey = -1412622186;
 		View rootView;
 		/**
 		 * This map is static and shared by all dialog instances. newInstance must fill it before
 		 * onBindDialogView.
 		 */
-		static ArrayMapCompat<Integer, Integer> iconMap;
+		static ArrayMap<Integer, Integer> iconMap;
 
 		public IconDialogFragment() {
 		}
@@ -71,10 +67,6 @@ public class IconPreference extends DialogPreference {
 			bundle.putString("key", key);
 			fragment.setArguments(bundle);
 			return fragment;
-		}
-
-		@Override
-		public void JloLLIaPa() {
 		}
 
 		@Override
@@ -129,14 +121,14 @@ public class IconPreference extends DialogPreference {
 			if (positiveResult) {
 				IconPreference preference = (IconPreference) getPreference();
 				String value = String.valueOf(preference.selectedIcon);
-				if (preference.a((Object) value)) {
-					preference.e(value);
+				if (preference.callChangeListener(value)) {
+					preference.persistString(value);
 				}
 			}
 		}
 
 		@Override
-		public Preference a(CharSequence charSequence) {
+		public Preference findPreference(CharSequence charSequence) {
 			return getPreference();
 		}
 	}

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import unnamed.EditTextDialogFragment;
+import android.support.v7.preference.EditTextPreferenceDialogFragmentCompat;
 
 public class IntEditTextPreference extends EditTextPreference {
 
@@ -29,20 +29,20 @@ public class IntEditTextPreference extends EditTextPreference {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public static class IntEditTextDialog extends EditTextDialogFragment {
+    public static class IntEditTextDialog extends EditTextPreferenceDialogFragmentCompat {
 
         public static IntEditTextDialog newInstance(String key){
             IntEditTextDialog fragment = new IntEditTextDialog();
             Bundle b=new Bundle(1);
             b.putString("key", key);
-            fragment.g(b);
+            fragment.setArguments(b);
             return fragment;
         }
 
 
         @Override
-        public void b(View view) {
-            super.b(view);
+        public void onBindDialogView(View view) {
+            super.onBindDialogView(view);
             EditText edittext = ((EditText) view.findViewById(android.R.id.edit));
             // The number class comes first so its digit-only key listener stays; the raw phone
             // type then switches only the keyboard shown. Reversing the two calls would reset the

@@ -101,15 +101,15 @@ public class MaterialMainActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            this.a(toolbar);
-            h().a(true);
-            h().a(title);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(title);
 
             // primaryColor is read here, so setPrimaryColor must run before onCreate. Left at 0,
             // the colour is fully transparent.
-            h().a(new ColorDrawable(primaryColor));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
             Drawable up = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
-            h().b(up);
+            getSupportActionBar().setHomeAsUpIndicator(up);
 
 
             toolbar.setTitleTextColor(Color.WHITE);
@@ -132,12 +132,15 @@ public class MaterialMainActivity extends AppCompatActivity {
         }
 
 
+        if (savedInstanceState == null) {
             // The key is copied once here. Later setPreferenceKey calls do not reach this
             // fragment.
             f1= new PreferenceHolder();
             f1.preferenceKey = preferenceKey;
 
-        f().a().a(R.id.materialpref_bodylayout, f1).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.materialpref_bodylayout, f1).commit();
+        } else
+            f1 = (PreferenceHolder) getSupportFragmentManager().findFragmentById(R.id.materialpref_bodylayout);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

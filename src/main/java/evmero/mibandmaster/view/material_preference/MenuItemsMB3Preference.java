@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.FeatureItem;
 import unnamed.FeatureItemAdapter;
 import unnamed.MiBand2Util;
-import unnamed.PreferenceDialogFragment;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Keeps the feature string in value and edits it as a reorderable list in the dialog.
@@ -31,21 +31,21 @@ public class MenuItemsMB3Preference extends DialogPreference {
     }
 
     @Override
-    public Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
 
     public void setValue(String value) {
         this.value = value;
-        e(value);
+        persistString(value);
     }
 
     @Override
-    public void a(boolean restorePersistedValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
     }
 
-    public static class MenuItemsMB3Dialog extends PreferenceDialogFragment implements DialogPreference.a {
+    public static class MenuItemsMB3Dialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 
         DynamicRecyclingView list;
         ArrayList<FeatureItem> items;
@@ -54,12 +54,12 @@ public class MenuItemsMB3Preference extends DialogPreference {
             MenuItemsMB3Dialog fragment = new MenuItemsMB3Dialog();
             Bundle b=new Bundle(1);
             b.putString("key", key);
-            fragment.g(b);
+            fragment.setArguments(b);
             return fragment;
         }
 
-        public Preference a(CharSequence key) {
-            return af();
+        public Preference findPreference(CharSequence key) {
+            return getPreference();
         }
 
         /**
@@ -67,22 +67,22 @@ public class MenuItemsMB3Preference extends DialogPreference {
          * empty.
          */
         void populateList() {
-            MenuItemsMB3Preference preference= (MenuItemsMB3Preference) af();
+            MenuItemsMB3Preference preference= (MenuItemsMB3Preference) getPreference();
 
             items=new ArrayList<>();
 
             if (MiBand2Util.parseFeatureString(items, preference.value)) {
                 list.setArray(items);
-                FeatureItemAdapter adapter = new FeatureItemAdapter(this.k(), list, items);
+                FeatureItemAdapter adapter = new FeatureItemAdapter(getContext(), list, items);
                 list.setAdapter(adapter);
             }
         }
 
 
         @Override
-        public void b(View view) {
-            super.b(view);
-            MenuItemsMB3Preference preference= (MenuItemsMB3Preference) af();
+        public void onBindDialogView(View view) {
+            super.onBindDialogView(view);
+            MenuItemsMB3Preference preference= (MenuItemsMB3Preference) getPreference();
             list = (DynamicRecyclingView) view.findViewById(R.id.list);
 
             // One row can be chosen at a time.
@@ -91,9 +91,9 @@ public class MenuItemsMB3Preference extends DialogPreference {
             populateList();
         }
 
-        public void l(boolean positive) {
+        public void onDialogClosed(boolean positive) {
             if (positive) {
-                MenuItemsMB3Preference preference= (MenuItemsMB3Preference) af();
+                MenuItemsMB3Preference preference= (MenuItemsMB3Preference) getPreference();
                 String r = MiBand2Util.buildFeatureString(items);
 
                 // A null result keeps the previous value. If value was never set either, nothing
@@ -105,8 +105,8 @@ public class MenuItemsMB3Preference extends DialogPreference {
                 String text =preference.value;
                 if (text != null) {
                     // value already holds the new string here, whatever this check returns.
-                    if (preference.a((Object)text)) {
-                        preference.e(text);
+                    if (preference.callChangeListener(text)) {
+                        preference.persistString(text);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 
 import evmero.mibandmaster2.R;
 
-import unnamed.PreferenceDialogFragment;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Stores the chosen menu items as a byte bit mask, saved as its decimal string.
@@ -29,7 +29,7 @@ public class MenuItemsPreference extends DialogPreference {
     }
 
     @Override
-    public Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
@@ -37,14 +37,14 @@ public class MenuItemsPreference extends DialogPreference {
     public void setFlags(byte flags) {
         this.flags = flags;
         // For example, steps, calories and battery give 1+4+16 = 21, stored as "21".
-        e(String.valueOf(flags));
+        persistString(String.valueOf(flags));
     }
 
     @Override
-    public void a(boolean restorePersistedValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
     }
 
-    public static class MenuItemsDialog extends PreferenceDialogFragment implements DialogPreference.a {
+    public static class MenuItemsDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 
         CheckBox stepsCheckBox;
         CheckBox distanceCheckBox;
@@ -56,18 +56,18 @@ public class MenuItemsPreference extends DialogPreference {
             MenuItemsDialog fragment = new MenuItemsDialog();
             Bundle b=new Bundle(1);
             b.putString("key", key);
-            fragment.g(b);
+            fragment.setArguments(b);
             return fragment;
         }
 
-        public Preference a(CharSequence key) {
-            return af();
+        public Preference findPreference(CharSequence key) {
+            return getPreference();
         }
 
         @Override
-        public void b(View view) {
-            super.b(view);
-            MenuItemsPreference preference= (MenuItemsPreference) af();
+        public void onBindDialogView(View view) {
+            super.onBindDialogView(view);
+            MenuItemsPreference preference= (MenuItemsPreference) getPreference();
             stepsCheckBox = (CheckBox) view.findViewById(R.id.steps_checkbox);
             if (stepsCheckBox != null) {
                 // Each box shows its bit from the stored mask. A box missing from the layout is
@@ -97,9 +97,9 @@ public class MenuItemsPreference extends DialogPreference {
         /**
          * Acts only when positive is true. Otherwise the stored flags are left unchanged.
          */
-        public void l(boolean positive) {
+        public void onDialogClosed(boolean positive) {
             if (positive) {
-                MenuItemsPreference preference= (MenuItemsPreference) af();
+                MenuItemsPreference preference= (MenuItemsPreference) getPreference();
                 // Starts from 0 so unchecked boxes clear their bits instead of keeping old ones.
                 preference.flags = 0;
                 // one bit per menu item: steps, distance, calories, pulse, battery
@@ -122,8 +122,8 @@ public class MenuItemsPreference extends DialogPreference {
                 // For example, distance plus pulse give 2+8 = 10, so text is "10".
                 String text =String.valueOf(preference.flags);
                 // flags already holds the new mask here, whatever this check returns.
-                if (preference.a((Object)text)) {
-                    preference.e(text);
+                if (preference.callChangeListener(text)) {
+                    preference.persistString(text);
                 }
             }
         }

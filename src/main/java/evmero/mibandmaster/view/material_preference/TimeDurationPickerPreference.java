@@ -13,9 +13,10 @@ import android.view.View;
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster2.R;
 
-import unnamed.AlertDialog2;
+import android.support.v7.app.AlertDialog;
+import mobi.upod.timedurationpicker.TimeDurationPicker;
 import unnamed.DurationFormatter;
-import unnamed.kq;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Dialog preference for a duration in milliseconds, stored with persistLong.
@@ -38,38 +39,38 @@ public class TimeDurationPickerPreference extends DialogPreference
 	{
 		super(context, attrs);
 
-		a(android.R.string.ok);
-		b(android.R.string.cancel);
+		setPositiveButtonText(android.R.string.ok);
+		setNegativeButtonText(android.R.string.cancel);
 	}
 
-	public static class DurationDialogFragment extends kq implements DialogPreference.TargetFragment
+	public static class DurationDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment
 	{
 		public static DurationDialogFragment newInstance(String key) {
 			DurationDialogFragment f = new DurationDialogFragment();
 			Bundle b = new Bundle(1);
 			b.putString("key", key);
-			f.g(b);
+			f.setArguments(b);
 
 			return f;
 		}
 
 		protected TimeDurationPicker styleDurationPicker(TimeDurationPicker picker) {
-			picker.setDurationDisplayBackgroundColor(MainActivity.colorPrimary);
+			picker.setDurationDisplayBackgroundColor(MainActivity.toolbarColor);
 			return picker;
 		}
 
 		@Override
-		public void onPrepareDialogBuilder(AlertDialog2.Builder builder) {
+		public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 			super.onPrepareDialogBuilder(builder.setTitle((CharSequence) null).setIcon((Drawable) null));
 		}
 
 		@Override
 		public View onCreateDialogView(Context context) {
 			super.onCreateDialogView(context);
-			final TimeDurationPickerPreference preference = (TimeDurationPickerPreference)af();
+			final TimeDurationPickerPreference preference = (TimeDurationPickerPreference)getPreference();
 			// The picker is kept on the preference so that onBindDialogView and onDialogClosed can
 			// reach it. Both run after this method creates it.
-			preference.picker = styleDurationPicker((TimeDurationPicker) LayoutInflater.from(k())
+			preference.picker = styleDurationPicker((TimeDurationPicker) LayoutInflater.from(getContext())
 					.inflate(R.layout.time_duration_picker_dialog, null));
 
 			return preference.picker;
@@ -78,18 +79,18 @@ public class TimeDurationPickerPreference extends DialogPreference
 		@Override
 		public void onBindDialogView(View view) {
 			super.onBindDialogView(view);
-			final TimeDurationPickerPreference preference = (TimeDurationPickerPreference)af();
+			final TimeDurationPickerPreference preference = (TimeDurationPickerPreference)getPreference();
 			preference.picker.setDuration(preference.duration);
 		}
 
 		@Override
 		public void onDialogClosed(boolean positiveResult) {
 			if (positiveResult) {
-				final TimeDurationPickerPreference preference = (TimeDurationPickerPreference)af();
+				final TimeDurationPickerPreference preference = (TimeDurationPickerPreference)getPreference();
 				final long newValue = preference.picker.getDuration();
 
 				// Nothing is stored unless this call returns true.
-				if (preference.a(Long.valueOf(newValue))) {
+				if (preference.callChangeListener(Long.valueOf(newValue))) {
 					preference.setDuration(newValue);
 					// This runs after setDuration, so the formatted duration is the last text
 					// passed to c.
@@ -99,17 +100,9 @@ public class TimeDurationPickerPreference extends DialogPreference
 		}
 
 		@Override
-		public void JloLLIaPa() {
-		}
-
-		@Override
 		public Preference findPreference(CharSequence key) {
-			return af();
+			return getPreference();
 		}
-	}
-
-	@Override
-	public void JloLLIaPa() {
 	}
 
 	@Override
@@ -132,11 +125,11 @@ public class TimeDurationPickerPreference extends DialogPreference
 	public void setDuration(long millis) {
 		duration = millis;
 		persistLong(millis);
-		c(j());
-		i();
+		notifyDependencyChange(shouldDisableDependents());
+		notifyChanged();
 	}
 
 	public void refreshSummary() {
-		c(DurationFormatter.format(this.duration));
+		setSummary(DurationFormatter.format(this.duration));
 	}
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.TimePicker;
 
 import unnamed.AppUtils;
-import unnamed.kq;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Time-of-day preference. Hour and minute live in fields, and the stored value is the
@@ -24,24 +24,20 @@ public class TimePreference extends DialogPreference {
 		super(context, attrs);
 	}
 
-	public static class TimePickerDialogFragment extends kq implements DialogPreference.TargetFragment {
+	public static class TimePickerDialogFragment extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 		public static TimePickerDialogFragment newInstance(String key) {
 			TimePickerDialogFragment fragment = new TimePickerDialogFragment();
 			Bundle bundle = new Bundle(1);
 			bundle.putString("key", key);
-			fragment.g(bundle);
+			fragment.setArguments(bundle);
 			return fragment;
 		}
 
 		TimePicker timePicker = null;
 
 		@Override
-		public void JloLLIaPa() {
-		}
-
-		@Override
 		public Preference findPreference(CharSequence key) {
-			return af();
+			return getPreference();
 		}
 
 		@Override
@@ -71,7 +67,7 @@ public class TimePreference extends DialogPreference {
 			// The picker always uses 24-hour mode, so hour values 0 to 23 are passed unchanged.
 			timePicker.setIs24HourView(true);
 
-			TimePreference pref = (TimePreference) af();
+			TimePreference pref = (TimePreference) getPreference();
 			// setHour and setMinute exist only from API 23. Older levels use setCurrentHour and
 			// setCurrentMinute.
 			if (android.os.Build.VERSION.SDK_INT < 23) {
@@ -86,7 +82,7 @@ public class TimePreference extends DialogPreference {
 		@Override
 		public void onDialogClosed(boolean positiveResult) {
 			if (positiveResult) {
-				TimePreference pref = (TimePreference) af();
+				TimePreference pref = (TimePreference) getPreference();
 
 				// The fields take the picked time before the check below, so they hold it even
 				// when that check returns false.
@@ -95,14 +91,10 @@ public class TimePreference extends DialogPreference {
 
 				String value = AppUtils.formatTime(pref.hour, pref.minute);
 
-				if (pref.a((Object) value))
-					pref.e(value);
+				if (pref.callChangeListener(value))
+					pref.persistString(value);
 			}
 		}
-	}
-
-	@Override
-	public void JloLLIaPa() {
 	}
 
 	@Override
@@ -116,7 +108,7 @@ public class TimePreference extends DialogPreference {
 	public void setTime(int hour, int minute) {
 		this.hour = hour;
 		this.minute = minute;
-		e(AppUtils.formatTime(hour, minute));
+		persistString(AppUtils.formatTime(hour, minute));
 	}
 
 	/**

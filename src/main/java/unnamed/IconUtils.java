@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.util.ArrayMap;
+
+import evmero.mibandmaster.MainActivity;
+import evmero.mibandmaster2.R;
+
+/**
+ * Band notification icons as drawables, and the theme tint of the app's white icons.
+ */
+public class IconUtils {
+
+    /** View ids of the icon picker, in band-icon order: icon_N shows band icon N. */
+    static final int[] ICON_VIEWS = {R.id.icon_0, R.id.icon_1, R.id.icon_2, R.id.icon_3, R.id.icon_4, R.id.icon_5,
+            R.id.icon_6, R.id.icon_7, R.id.icon_8, R.id.icon_9, R.id.icon_10, R.id.icon_11};
+
+    /** The drawable of band icon iconId (a placeholder shape for every icon), tinted for the theme. */
+    public static Drawable loadIcon(Context context, int iconId) {
+        if (context == null) return null;
+        return prepareIconDrawable(ContextCompat.getDrawable(context, R.drawable.ic_apps_white_24dp));
+    }
+
+    /** Tints a white icon for the current theme (dark icons on the light theme), in place. */
+    public static Drawable prepareIconDrawable(Drawable drawable) {
+        if (drawable == null) return null;
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(wrapped, MainActivity.lightTheme ? 0xFF424242 : 0xFFFFFFFF);
+        return wrapped;
+    }
+
+    /** The band icon of a known app, or -1. */
+    public static int getIconForPackage(String packageName) {
+        return -1;
+    }
+
+    /** The icon picker's view id → band icon number. */
+    public static ArrayMap<Integer, Integer> buildIconMap() {
+        ArrayMap<Integer, Integer> map = new ArrayMap<>();
+        for (int i = 0; i < ICON_VIEWS.length; i++) map.put(ICON_VIEWS[i], i);
+        return map;
+    }
+}

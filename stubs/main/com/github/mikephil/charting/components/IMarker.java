@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart v3.0.x (com.github.mikephil.charting), which the registry does not serve:
+// only the classes and members the app calls, with plain drawing; the data handed in is kept.
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+
+public interface IMarker {
+    MPPointF getOffset();
+
+    void refreshContent(Entry e, Highlight highlight);
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart v3.0.x (com.github.mikephil.charting), which the registry does not serve:
+// only the classes and members the app calls, with plain drawing; the data handed in is kept.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface IValueFormatter {
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart v3.0.x (com.github.mikephil.charting), which the registry does not serve:
+// only the classes and members the app calls, with plain drawing; the data handed in is kept.
+package com.github.mikephil.charting.utils;
+
+/** The chart's drawing area, handed to value formatters. */
+public class ViewPortHandler {
+    public float width, height;
+}
