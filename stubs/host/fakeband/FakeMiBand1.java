@@ -9,6 +9,10 @@ public class FakeMiBand1 extends FakeGattPeer {
     public final BluetoothGattCharacteristic info, notification, userInfo, control, steps, activity, firmwareData,
             leParams, dateTime, battery;
     public volatile boolean lastChunkShort;
+    /** Firmware bytes received on FF08. */
+    public final java.io.ByteArrayOutputStream firmware = new java.io.ByteArrayOutputStream();
+    /** Steps of the minute records the band holds, from one hour ago. */
+    public final java.util.List<Integer> minuteSteps = new java.util.ArrayList<>();
 
     /** Dallas/Maxim CRC-8, the band's checksum. */
     public static int crc8(byte[] data, int len) {
@@ -57,9 +61,30 @@ public class FakeMiBand1 extends FakeGattPeer {
         } else if (c == leParams) {
             notifyApp(notification, new byte[]{8});
         } else if (c == firmwareData) {
+            firmware.write(d, 0, d.length);
             lastChunkShort = d.length < 20;
         } else if (c == control && d.length > 0 && d[0] == 11 && lastChunkShort) {
             notifyApp(notification, new byte[]{2});
+        } else if (c == control && d.length > 0 && d[0] == 17) {
+            // activity transfer: a header (category 1, start time, record counts), records of
+            // (category, intensity, steps) after a leading byte, then a header with no records
+            java.util.Calendar t = java.util.Calendar.getInstance();
+            t.add(java.util.Calendar.HOUR_OF_DAY, -1);
+            int n = minuteSteps.size();
+            byte[] head = {1, (byte) (t.get(java.util.Calendar.YEAR) - 2000), (byte) t.get(java.util.Calendar.MONTH),
+                    (byte) t.get(java.util.Calendar.DATE), (byte) t.get(java.util.Calendar.HOUR_OF_DAY),
+                    (byte) t.get(java.util.Calendar.MINUTE), 0, (byte) n, (byte) (n >> 8), (byte) n, (byte) (n >> 8)};
+            long delay = 20;
+            notifyApp(activity, head, delay++);
+            for (int i = 0; i < n; i += 6) {
+                java.io.ByteArrayOutputStream p = new java.io.ByteArrayOutputStream();
+                p.write(0);
+                for (int j = i; j < Math.min(i + 6, n); j++) { p.write(1); p.write(20); p.write(minuteSteps.get(j)); }
+                notifyApp(activity, p.toByteArray(), delay++);
+            }
+            byte[] end = head.clone();
+            end[7] = end[8] = end[9] = end[10] = 0;
+            notifyApp(activity, end, delay);
         }
     }
 }

@@ -309,13 +309,13 @@ public class AlarmUtil
     {
         boolean result = false;
         
-        if (MainService.bandController.isNewProtocol())
+        if (MainService.bandController.isMiBand2Or3())
         {
-            result = MainService.bandController.newProtocol.setAlarm((byte) alarmIndex, false, false, (byte)0, (byte)0, (byte)0);
+            result = MainService.bandController.miBand2Util.setAlarmSettings((byte) alarmIndex, false, false, (byte)0, (byte)0, (byte)0);
         }
         else
         {
-            result = MainService.bandController.oldProtocol.setAlarm((byte) alarmIndex, false, false, (byte)0, (byte)0, (byte)0);
+            result = MainService.bandController.miBand1Util.setAlarmSettings((byte) alarmIndex, false, false, (byte)0, (byte)0, (byte)0);
         }
 
         return result;
@@ -329,13 +329,13 @@ public class AlarmUtil
     {
         boolean result = false;
         
-        if (MainService.bandController.isNewProtocol())
+        if (MainService.bandController.isMiBand2Or3())
         {
-            result = MainService.bandController.newProtocol.setAlarm((byte) alarm.alarmIndex, alarm.enabled == 1, false, (byte) alarm.repeatDays, (byte) alarm.hour, (byte) alarm.minute);
+            result = MainService.bandController.miBand2Util.setAlarmSettings((byte) alarm.alarmIndex, alarm.enabled == 1, false, (byte) alarm.repeatDays, (byte) alarm.hour, (byte) alarm.minute);
         }
         else
         {
-            result = MainService.bandController.oldProtocol.setAlarm((byte) alarm.alarmIndex, alarm.enabled == 1, alarm.smartNative == 1, (byte) alarm.repeatDays, (byte) alarm.hour, (byte) alarm.minute);
+            result = MainService.bandController.miBand1Util.setAlarmSettings((byte) alarm.alarmIndex, alarm.enabled == 1, alarm.smartNative == 1, (byte) alarm.repeatDays, (byte) alarm.hour, (byte) alarm.minute);
         }
         
         return result;

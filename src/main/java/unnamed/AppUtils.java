@@ -56,7 +56,7 @@ public class AppUtils {
     static final String TAG = "MBM";
 
     /** Payload attached to a purchase request and checked on its result. */
-    public static final String developerPayload = "mbm-pro-purchase";
+    public static final String developerPayload = "pro-purchase";
 
     // ---------------------------------------------------------------- logging
 
@@ -273,7 +273,7 @@ public class AppUtils {
     public static void acquireWakeLock(Context context, long millis) {
         if (context == null) return;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "mbm:wakelock").acquire(millis);
+        pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "app:wakelock").acquire(millis);
     }
 
     public static void sleep(long millis) {

@@ -106,7 +106,7 @@ public class FuncButtonActionAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 // Removal is keyed by getItemId, so it passes the item's hashCode.
-                FuncButtonFragment.recyclingView.removeItem(getItemId(position));
+                FuncButtonFragment.recyclingView.startDrag(getItemId(position));
                 return false;
             }
         });

@@ -184,12 +184,11 @@ public class FuncButtonFragment extends BaseFragment
         // A connected, initialized Mi Band 2 without a button characteristic gets a prompt to
         // update.
         if (MainService.bandController.isConnected() && MainService.bandController.isReady() &&
-                MainService.bandController.isMiBand2() && MainService.bandController.deviceInfo.buttonCharacteristic == null) {
+                MainService.bandController.isMiBand2() && MainService.bandController.miBand2Util.charButton == null) {
             // требуется обновление
             AppUtils.showToast(context, R.string.func_button_need_update, Toast.LENGTH_LONG);
         }
 
-        updateProfileSpinner();
         // Получаем Recycling Listview
         recyclingView = (DynamicRecyclingView) view.findViewById(R.id.list);
 
@@ -213,7 +212,9 @@ public class FuncButtonFragment extends BaseFragment
             }
         });
         // Runs only after recyclingView and the first-item views are assigned, since
-        // updateListView dereferences them.
+        // updateListView dereferences them. A spinner selection can call it too (Robolectric does
+        // so at once), so the spinner is filled here as well.
+        updateProfileSpinner();
         updateListView();
 
         // Обработчик нажатия кнопки добавления в список

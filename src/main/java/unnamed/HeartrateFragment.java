@@ -243,7 +243,7 @@ public class HeartrateFragment extends Fragment {
     }
 
     @Override public void onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.toolbar_action_settings).setVisible(true);
+        menu.findItem(R.id.toolbar_action_settings).setVisible(false);
     }
 
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -1234,4 +1234,10 @@ public class MiBand2Util {
         }
         return this.api.enableNotification(this.charBattery, new BatteryCallback2(this));
     }
+
+    /** Writes one of the band's alarm slots: command 2 on the configuration characteristic. */
+    public boolean setAlarmSettings(byte alarmId, boolean enabled, boolean smart, byte repeatMask, byte hour, byte minute) {
+        byte flags = (byte) (alarmId | (enabled ? 0x80 : 0) | (smart ? 0x40 : 0));
+        return api.writeCharacteristicSync(charControlPoint, new byte[]{2, flags, hour, minute, repeatMask});
+    }
 }

@@ -363,7 +363,7 @@ public class MiBandApi extends BtClient
                 if(StepsFragment.appContext != null)
                     StepsFragment.reload();
                 if(ProgressNotifier.appContext != null)
-                    ProgressNotifier.reload();
+                    ProgressNotifier.refresh();
                 if(HomeFragment.appContext != null)
                     HomeFragment.updateSleepChart();
             }
@@ -1424,8 +1424,6 @@ public class MiBandApi extends BtClient
     // What each band model can show; the notification edit screens, the template editor and
     // NotificationQueue choose their options and alert calls by these.
 
-    /** Mi Band 1 model without colour LEDs (1A): only vibration and the standard alert. */
-    public boolean isOldFirmware() { return isMiBand1Series() && !supportsColor(); }
     /** Mi Band 1 and 1S light their LEDs in a colour. */
     public boolean supportsColor() { return isMiBand1() || isMiBand1S(); }
     /** Mi Band 1 templates use the call, mail and colour elements instead of icons and texts. */
@@ -1439,4 +1437,7 @@ public class MiBandApi extends BtClient
     public boolean supportsRepeat() { return isMiBand2Series(); }
     /** Mi Band 3 has a text display for title and message. */
     public boolean hasTextDisplay() { return isMiBand3Series(); }
+
+    /** Alarm slots the band holds. */
+    public int getAlarmCount() { return isMiBand1Series() ? 3 : isMiBand3Series() ? 10 : 5; }
 }

@@ -78,16 +78,17 @@ public static void updateCounters() {
     }
 
     if (MainService.bandController != null) {
-        if (MainService.bandController.activityData != null) {
-            final String steps = MainService.bandController.activityData.getSteps();
+        // The band's step count, and the mean of the stored heart-rate readings.
+        {
+            final String steps = String.valueOf(MainService.bandController.steps);
             if (steps != null) {
                 if (secondCounter != null) {
                     secondCounter.setText(steps);
                 }
             }
-            final String hrmean = MainService.bandController.activityData.getHeartrateMean();
-            // A mean of "-1" counts as no reading, so the dash stays.
-            if (hrmean != null && !hrmean.equals("-1")) {
+            final String hrmean = String.valueOf(HeartrateDatabase.getAverageHeartrate(0, Integer.MAX_VALUE));
+            // A mean of "-1" (no database) or "0" (no readings) counts as no reading, so the dash stays.
+            if (hrmean != null && !hrmean.equals("-1") && !hrmean.equals("0")) {
                 if (thirdCounter != null) {
                     thirdCounter.setText(hrmean);
                 }

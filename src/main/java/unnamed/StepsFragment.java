@@ -139,7 +139,7 @@ public class StepsFragment extends BaseFragment
     public void onPrepareOptionsMenu(Menu menu)
     {
         MenuItem item = menu.findItem(R.id.toolbar_action_settings);
-        item.setVisible(true);
+        item.setVisible(false);
         return;
     }
     

@@ -15,11 +15,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class LocalHttpServer {
 
     final HttpServer server;
     final Map<String, Object[]> answers = new ConcurrentHashMap<>();
+    /** Requests answered so far. */
+    public final AtomicInteger hits = new AtomicInteger();
 
     public LocalHttpServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -31,6 +34,7 @@ public class LocalHttpServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+            hits.incrementAndGet();
         });
         server.start();
     }

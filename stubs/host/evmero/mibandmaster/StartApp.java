@@ -148,7 +148,7 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         for (; toastCount < ShadowToast.shownToastCount(); toastCount++)
-            System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
+            System.out.println("[start] a toast was shown");
     }
 
     void screen(Activity activity, String suffix) throws Exception {

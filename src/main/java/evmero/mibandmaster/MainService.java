@@ -374,9 +374,9 @@ public class MainService extends Service
         // open AuthSettingsActivity), and the band is not in its idle mode.
         if (bandController != null && bandController.isReady()
                 && settings.authMethod != 3
-                && bandController.mode != bandController.idleMode)
+                && settings.hrConstMeasureMode != HeartrateUtil.MODE_IDLE)
         {
-            bandController.resumeMeasure();
+            bandController.heartrateUtil.resumeMeasure();
         }
 
         // && binds tighter than ||. Sync starts when the main activity exists and is not paused,
@@ -390,7 +390,7 @@ public class MainService extends Service
         // connects only when ready and not yet connected, so repeated calls do not reconnect.
         if (settings != null && secondaryController != null && !settings.weightMacAddress.equals(AppSettingsDefaults.macAddressDefault))
         {
-            if (secondaryController.isReady() && !secondaryController.isConnected())
+            if (secondaryController.isAdapterEnabled() && !secondaryController.isConnected())
             {
                 secondaryController.connect();
             }

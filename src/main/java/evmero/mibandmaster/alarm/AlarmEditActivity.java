@@ -55,11 +55,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
     boolean isNewAlarm;
 
     @Override
-    public void onSetupComplete() {
-    }
-
-    @Override
-    public void onPreferenceSettingsChanged(SharedPreferences preferences, String key) {
+    public void onPreferenceChanged(SharedPreferences preferences, String key) {
         if (alarmInfo == null) {
             AppUtils.logError("AlarmEditActivity.onPreferenceSettingsChanged mAlarmInfo == null");
             return;
@@ -176,10 +172,10 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (prefs == null) return;
 
         CustomEditTextPreference label = (CustomEditTextPreference) prefs.findPreference("label");
-        label.a(alarmInfo.label);
+        label.setText(alarmInfo.label);
 
         CheckBoxPreference repeatEnabled = (CheckBoxPreference) prefs.findPreference("alarm_repeat_enabled");
-        repeatEnabled.f(alarmInfo.alarmRepeatEnabled == 1);
+        repeatEnabled.setChecked(alarmInfo.alarmRepeatEnabled == 1);
 
         // When not unlocked, the locked features get the unlock hint, and
         // onPreferenceSettingsChanged resets their values to the defaults.
@@ -188,35 +184,35 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         }
 
         IntEditTextPreference repeatInterval = (IntEditTextPreference) prefs.findPreference("alarm_repeat_interval");
-        repeatInterval.a(String.valueOf(alarmInfo.alarmRepeatInterval));
+        repeatInterval.setText(String.valueOf(alarmInfo.alarmRepeatInterval));
 
         IntEditTextPreference smartTime = (IntEditTextPreference) prefs.findPreference("smart_time");
-        smartTime.a(String.valueOf(alarmInfo.smartTime));
+        smartTime.setText(String.valueOf(alarmInfo.smartTime));
         if (!BandController.authenticate()) {
             smartTime.setSummary(BandController.getUnlockHint(appContext));
         }
 
         CheckBoxPreference smartNative = (CheckBoxPreference) prefs.findPreference("smart_native");
-        smartNative.f(alarmInfo.smartNative == 1);
+        smartNative.setChecked(alarmInfo.smartNative == 1);
 
         TimePreference repeatIntervalTime = (TimePreference) prefs.findPreference("repeat_interval");
-        repeatIntervalTime.a(alarmInfo.repeatIntervalHour, alarmInfo.repeatIntervalMinute);
+        repeatIntervalTime.setTime(alarmInfo.repeatIntervalHour, alarmInfo.repeatIntervalMinute);
 
         DaysOfWeekPreference repeatDays = (DaysOfWeekPreference) prefs.findPreference("repeat_days");
-        repeatDays.a((byte) alarmInfo.repeatDays);
+        repeatDays.setDays((byte) alarmInfo.repeatDays);
 
         TimePreference repeatStartTime = (TimePreference) prefs.findPreference("repeat_start_time");
-        repeatStartTime.a(alarmInfo.repeatStartTimeHour, alarmInfo.repeatStartTimeMinute);
+        repeatStartTime.setTime(alarmInfo.repeatStartTimeHour, alarmInfo.repeatStartTimeMinute);
 
         TimePreference repeatEndTime = (TimePreference) prefs.findPreference("repeat_end_time");
-        repeatEndTime.a(alarmInfo.repeatEndTimeHour, alarmInfo.repeatEndTimeMinute);
+        repeatEndTime.setTime(alarmInfo.repeatEndTimeHour, alarmInfo.repeatEndTimeMinute);
 
         TimePreference time = (TimePreference) prefs.findPreference("time");
-        time.a(alarmInfo.hour, alarmInfo.minute);
+        time.setTime(alarmInfo.hour, alarmInfo.minute);
 
         TimeDurationPickerPreference timerDuration = (TimeDurationPickerPreference) prefs.findPreference("timer_duration");
-        timerDuration.c(alarmInfo.timerDuration);
-        timerDuration.h();
+        timerDuration.setDuration(alarmInfo.timerDuration);
+        timerDuration.refreshSummary();
 
         ListPreference notificationType = (ListPreference) prefs.findPreference("notification_type");
         String[] nentries;
@@ -226,68 +222,68 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (!MainService.bandController.isMiBand1()) {
             if (!MainService.bandController.isMiBand2()) {
                 nvalues = getResources().getStringArray(R.array.alarm_notification_type_values_miband3);
-                notificationType.b(nvalues);
+                notificationType.setEntryValues(nvalues);
                 nentries = getResources().getStringArray(R.array.alarm_notification_type_miband3);
             } else {
                 nvalues = getResources().getStringArray(R.array.alarm_notification_type_values);
-                notificationType.b(nvalues);
+                notificationType.setEntryValues(nvalues);
                 nentries = getResources().getStringArray(R.array.alarm_notification_type);
             }
         } else {
-            if (MainService.bandController.isOldFirmware()) {
+            if (MainService.bandController.isMiBand1Series()) {
                 nvalues = getResources().getStringArray(R.array.notification_type_values_miband1_old);
-                notificationType.b(nvalues);
+                notificationType.setEntryValues(nvalues);
                 nentries = getResources().getStringArray(R.array.notification_type_miband1_old);
             } else {
                 nvalues = getResources().getStringArray(R.array.notification_type_values_miband1);
-                notificationType.b(nvalues);
+                notificationType.setEntryValues(nvalues);
                 nentries = getResources().getStringArray(R.array.notification_type_miband1);
             }
         }
-        notificationType.a(nentries);
+        notificationType.setEntries(nentries);
         // Only the index whose value string equals the stored notificationType is selected. If
         // none matches, c is not called.
         for (int i=0; i<nvalues.length; i++) {
             if (nvalues[i].equals(String.valueOf(alarmInfo.notificationType))) {
-                notificationType.c(i);
+                notificationType.setValueIndex(i);
                 break;
             }
         }
 
         IconPreference notificationIcon = (IconPreference) prefs.findPreference("notification_icon");
-        notificationIcon.a(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon)));
-        notificationIcon.c(alarmInfo.notificationIcon);
+        notificationIcon.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon)));
+        notificationIcon.setSelectedIcon(alarmInfo.notificationIcon);
 
         IconPreference notificationIcon2 = (IconPreference) prefs.findPreference("notification_icon2");
-        notificationIcon2.a(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon2)));
-        notificationIcon2.c(alarmInfo.notificationIcon2);
+        notificationIcon2.setIcon(IconUtils.prepareIconDrawable(IconUtils.loadIcon(appContext, alarmInfo.notificationIcon2)));
+        notificationIcon2.setSelectedIcon(alarmInfo.notificationIcon2);
 
         IntEditTextPreference iconSwapDelay = (IntEditTextPreference) prefs.findPreference("notification_icon_swap_delay");
-        iconSwapDelay.a(String.valueOf(alarmInfo.notificationIconSwapDelay));
+        iconSwapDelay.setText(String.valueOf(alarmInfo.notificationIconSwapDelay));
 
         IntEditTextPreference vibrationCount = (IntEditTextPreference) prefs.findPreference("vibration_count");
-        vibrationCount.a(String.valueOf(alarmInfo.vibrationCount));
+        vibrationCount.setText(String.valueOf(alarmInfo.vibrationCount));
 
         IntEditTextPreference vibrationTime = (IntEditTextPreference) prefs.findPreference("vibration_time");
-        vibrationTime.a(String.valueOf(alarmInfo.vibrationTime));
+        vibrationTime.setText(String.valueOf(alarmInfo.vibrationTime));
 
         IntEditTextPreference vibrationDelay = (IntEditTextPreference) prefs.findPreference("vibration_delay");
-        vibrationDelay.a(String.valueOf(alarmInfo.vibrationDelay));
+        vibrationDelay.setText(String.valueOf(alarmInfo.vibrationDelay));
 
         ColorPreference color = (ColorPreference) prefs.findPreference("color");
-        color.c(alarmInfo.color);
+        color.setSelectedColor(alarmInfo.color);
 
         CustomEditTextPreference userText = (CustomEditTextPreference) prefs.findPreference("user_text");
-        userText.a(alarmInfo.userText);
+        userText.setText(alarmInfo.userText);
 
         CheckBoxPreference textType = (CheckBoxPreference) prefs.findPreference("text_type");
-        textType.f(alarmInfo.textType == 1);
+        textType.setChecked(alarmInfo.textType == 1);
 
         IntEditTextPreference repeatCount = (IntEditTextPreference) prefs.findPreference("notification_repeat_count");
-        repeatCount.a(String.valueOf(alarmInfo.notificationRepeatCount));
+        repeatCount.setText(String.valueOf(alarmInfo.notificationRepeatCount));
 
         IntEditTextPreference repeatDelay = (IntEditTextPreference) prefs.findPreference("notification_repeat_delay");
-        repeatDelay.a(String.valueOf(alarmInfo.notificationRepeatDelay));
+        repeatDelay.setText(String.valueOf(alarmInfo.notificationRepeatDelay));
 
         Preference setTemplate = prefs.findPreference("set_template");
         setTemplate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -320,105 +316,105 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         // For an alarm bound to a device other than MainService.device, all three categories get
         // a(false).
-        if (MainService.device.id != alarmInfo.mibandVersion) {
-            mainCategory.a(false);
-            notificationCategory.a(false);
-            repeatCategory.a(false);
+        if (MainService.settings.mibandVersion != alarmInfo.mibandVersion) {
+            mainCategory.setEnabled(false);
+            notificationCategory.setEnabled(false);
+            repeatCategory.setEnabled(false);
         }
 
         // Every entry is reset with b(false) first, and only those matching alarmInfo.repeatMode and
         // notificationType get b(true) below. A newly added entry must be reset here too, or it
         // keeps its state from the previous call.
-        smartNative.b(false);
-        smartTime.b(false);
-        repeatEnabled.b(false);
-        repeatInterval.b(false);
-        repeatDays.b(false);
-        repeatIntervalTime.b(false);
-        repeatStartTime.b(false);
-        repeatEndTime.b(false);
-        timerDuration.b(false);
-        time.b(true);
+        smartNative.setVisible(false);
+        smartTime.setVisible(false);
+        repeatEnabled.setVisible(false);
+        repeatInterval.setVisible(false);
+        repeatDays.setVisible(false);
+        repeatIntervalTime.setVisible(false);
+        repeatStartTime.setVisible(false);
+        repeatEndTime.setVisible(false);
+        timerDuration.setVisible(false);
+        time.setVisible(true);
 
-        vibrationTime.b(false);
-        vibrationDelay.b(false);
-        vibrationCount.b(false);
-        color.b(false);
-        userText.b(false);
-        textType.b(false);
-        notificationIcon.b(false);
-        notificationIcon2.b(false);
-        iconSwapDelay.b(false);
-        setTemplate.b(false);
+        vibrationTime.setVisible(false);
+        vibrationDelay.setVisible(false);
+        vibrationCount.setVisible(false);
+        color.setVisible(false);
+        userText.setVisible(false);
+        textType.setVisible(false);
+        notificationIcon.setVisible(false);
+        notificationIcon2.setVisible(false);
+        iconSwapDelay.setVisible(false);
+        setTemplate.setVisible(false);
 
-        notificationCategory.b(false);
-        repeatCategory.b(false);
-        notificationType.b(false);
-        repeatCount.b(false);
-        repeatDelay.b(false);
+        notificationCategory.setVisible(false);
+        repeatCategory.setVisible(false);
+        notificationType.setVisible(false);
+        repeatCount.setVisible(false);
+        repeatDelay.setVisible(false);
 
         // A timer (type 5) uses timerDuration instead of time.
         if (alarmInfo.repeatMode == 5) {
-            timerDuration.b(true);
-            time.b(false);
+            timerDuration.setVisible(true);
+            time.setVisible(false);
         }
 
         // Types 0 and 5 never take repeat days.
-        if (alarmInfo.repeatMode != 0 && alarmInfo.repeatMode != 5) repeatDays.b(true);
+        if (alarmInfo.repeatMode != 0 && alarmInfo.repeatMode != 5) repeatDays.setVisible(true);
 
         // Type 4 gets no notification entries; only smartNative applies, and only when isMiBand1
         // is true.
         if (alarmInfo.repeatMode == 4) {
-            if (MainService.bandController.isMiBand1()) smartNative.b(true);
+            if (MainService.bandController.isMiBand1()) smartNative.setVisible(true);
         } else {
-            notificationCategory.b(true);
-            repeatCategory.b(true);
-            notificationType.b(true);
-            repeatCount.b(true);
+            notificationCategory.setVisible(true);
+            repeatCategory.setVisible(true);
+            notificationType.setVisible(true);
+            repeatCount.setVisible(true);
             // A delay between repeats is offered only when there is more than one repeat.
             // vibrationDelay below follows the same rule with vibrationCount.
-            if (alarmInfo.notificationRepeatCount > 1) repeatDelay.b(true);
+            if (alarmInfo.notificationRepeatCount > 1) repeatDelay.setVisible(true);
 
             if (alarmInfo.repeatMode == 3) {
-                smartTime.b(true);
+                smartTime.setVisible(true);
             }
 
             // Type 1 runs on an interval between a start and an end time, so time is reset and the
             // interval entries get b(true).
             if (alarmInfo.repeatMode == 1) {
-                time.b(false);
-                repeatIntervalTime.b(true);
-                repeatStartTime.b(true);
-                repeatEndTime.b(true);
+                time.setVisible(false);
+                repeatIntervalTime.setVisible(true);
+                repeatStartTime.setVisible(true);
+                repeatEndTime.setVisible(true);
             }
 
             // Repeat options apply only when isMiBand2 is true and the type is 2 or 3.
             // repeatInterval.a follows alarmRepeatEnabled.
             if (MainService.bandController.isMiBand2() && (alarmInfo.repeatMode == 2 || alarmInfo.repeatMode == 3)) {
-                repeatEnabled.b(true);
-                repeatInterval.b(true);
-                if (alarmInfo.alarmRepeatEnabled == 0) repeatInterval.a(false);
-                else repeatInterval.a(true);
+                repeatEnabled.setVisible(true);
+                repeatInterval.setVisible(true);
+                if (alarmInfo.alarmRepeatEnabled == 0) repeatInterval.setEnabled(false);
+                else repeatInterval.setEnabled(true);
             }
 
-            if (alarmInfo.notificationType == NotificationQueue.TYPE_ICON) notificationIcon.b(true);
+            if (alarmInfo.notificationType == NotificationQueue.TYPE_ICON) notificationIcon.setVisible(true);
             else if (alarmInfo.notificationType == NotificationQueue.TYPE_TWO_ICONS) {
-                notificationIcon.b(true);
-                notificationIcon2.b(true);
-                iconSwapDelay.b(true);
+                notificationIcon.setVisible(true);
+                notificationIcon2.setVisible(true);
+                iconSwapDelay.setVisible(true);
             } else if (alarmInfo.notificationType == NotificationQueue.TYPE_VIBRATION) {
-                vibrationTime.b(true);
-                if (alarmInfo.vibrationCount > 1) vibrationDelay.b(true);
-                vibrationCount.b(true);
+                vibrationTime.setVisible(true);
+                if (alarmInfo.vibrationCount > 1) vibrationDelay.setVisible(true);
+                vibrationCount.setVisible(true);
             } else if (alarmInfo.notificationType == NotificationQueue.TYPE_USER_TEXT) {
-                userText.b(true);
-                textType.b(true);
+                userText.setVisible(true);
+                textType.setVisible(true);
             } else if (alarmInfo.notificationType == NotificationQueue.TYPE_TEXT_PIECES || alarmInfo.notificationType == NotificationQueue.TYPE_TEXT_PIECES_ALT) {
-                textType.b(true);
+                textType.setVisible(true);
             } else if (alarmInfo.notificationType == NotificationQueue.TYPE_TEMPLATE) {
-                setTemplate.b(true);
+                setTemplate.setVisible(true);
             } else if (alarmInfo.notificationType == NotificationQueue.TYPE_COLOR) {
-                color.b(true);
+                color.setVisible(true);
             }
         }
     }
@@ -461,34 +457,34 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         CustomEditTextPreference label = (CustomEditTextPreference) prefs.findPreference("label");
         // An empty or null label gets the no-label text; a label that is set is left alone.
-        if (label.h() == null || label.h().isEmpty()) label.c(getString(R.string.alarm_no_label));
+        if (label.getText() == null || label.getText().isEmpty()) label.setSummary(getString(R.string.alarm_no_label));
 
         IntEditTextPreference smartTime = (IntEditTextPreference) prefs.findPreference("smart_time");
-        smartTime.c(smartTime.h() + " " + getString(R.string.minutes));
+        smartTime.setSummary(smartTime.getText() + " " + getString(R.string.minutes));
 
         IntEditTextPreference repeatInterval = (IntEditTextPreference) prefs.findPreference("alarm_repeat_interval");
-        repeatInterval.c(repeatInterval.h() + " " + getString(R.string.minutes));
+        repeatInterval.setSummary(repeatInterval.getText() + " " + getString(R.string.minutes));
 
         TimeDurationPickerPreference timerDuration = (TimeDurationPickerPreference) prefs.findPreference("timer_duration");
-        timerDuration.h();
+        timerDuration.refreshSummary();
 
         IntEditTextPreference iconSwapDelay = (IntEditTextPreference) prefs.findPreference("notification_icon_swap_delay");
-        iconSwapDelay.c(iconSwapDelay.h() + " " + getString(R.string.ms));
+        iconSwapDelay.setSummary(iconSwapDelay.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference vibrationCount = (IntEditTextPreference) prefs.findPreference("vibration_count");
-        vibrationCount.c(vibrationCount.h() + " " + getString(R.string.count));
+        vibrationCount.setSummary(vibrationCount.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference vibrationTime = (IntEditTextPreference) prefs.findPreference("vibration_time");
-        vibrationTime.c(vibrationTime.h() + " " + getString(R.string.ms));
+        vibrationTime.setSummary(vibrationTime.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference vibrationDelay = (IntEditTextPreference) prefs.findPreference("vibration_delay");
-        vibrationDelay.c(vibrationDelay.h() + " " + getString(R.string.ms));
+        vibrationDelay.setSummary(vibrationDelay.getText() + " " + getString(R.string.ms));
 
         IntEditTextPreference repeatCount = (IntEditTextPreference) prefs.findPreference("notification_repeat_count");
-        repeatCount.c(repeatCount.h() + " " + getString(R.string.count));
+        repeatCount.setSummary(repeatCount.getText() + " " + getString(R.string.count));
 
         IntEditTextPreference repeatDelay = (IntEditTextPreference) prefs.findPreference("notification_repeat_delay");
-        repeatDelay.c(repeatDelay.h() + " " + getString(R.string.sec));
+        repeatDelay.setSummary(repeatDelay.getText() + " " + getString(R.string.sec));
     }
 
     @Override
@@ -538,7 +534,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 // first free timer slot in InternalID. Other modes keep both at 0.
                 if (alarmMode == 4) {
                     // first free native alarm slot on the band
-                    int maxCount = MainService.bandController.getNativeAlarmCount();
+                    int maxCount = MainService.bandController.getAlarmCount();
                     for (int i=0; i<maxCount; i++) {
                         if (!AlarmDatabase.isAlarmIndexExists(i)) {
                             HighestID = i;
@@ -618,7 +614,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                         notificationType,
                         AppSettingsDefaults.defaultRepeatCount,
                         AppSettingsDefaults.defaultRepeatDelay,
-                        MainService.device.id
+                        MainService.settings.mibandVersion
                 );
                 // The alarm is stored as soon as the screen opens, so leaving without edits still
                 // keeps it. The -1 passed as id is replaced by the value insert returns.
@@ -677,7 +673,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                     } else {
                         // The test notification is sent only when connected and when the alarm
                         // belongs to the current device; otherwise the tap does nothing.
-                        if (MainService.bandController.isConnected() && alarmInfo.mibandVersion == MainService.device.id) {
+                        if (MainService.bandController.isConnected() && alarmInfo.mibandVersion == MainService.settings.mibandVersion) {
                             // The test is built from the alarm's own notification settings with
                             // the default active hours.
                             NotificationEntry nEntry = new NotificationEntry(

@@ -74,7 +74,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                         // stay disabled on the band and locally, and later ones are left
                         // unchanged.
                         boolean write_ok = true;
-                        int alarms_count = MainService.bandController.getAlarmsCount();
+                        int alarms_count = MainService.bandController.getAlarmCount();
                         for (int i = 0; i < alarms_count; i++) {
                             write_ok &= MainService.sessionState.syncAlarmById((byte)i);
                             if(!write_ok) break;

@@ -38,9 +38,9 @@ public class ChooseAlarmActivity extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(appContext.getString(R.string.choose_alarm));
-            getSupportActionBar().a(new ColorDrawable(MainActivity.toolbarColor));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appContext.getString(R.string.choose_alarm));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { ChooseAlarmActivity.this.onBackPressed(); }}); }
         // The layout must contain drawer_layout. There is no null check here.

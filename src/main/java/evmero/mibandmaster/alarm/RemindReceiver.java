@@ -24,8 +24,8 @@ import unnamed.StepsDB;
 import unnamed.ActivityData2;
 
 /**
- * Fires the alarm held in the static alarmInfo, which must be set before this broadcast arrives.
- * If it is null or disabled, the receiver only logs.
+ * Fires the alarm held in the static alarmInfo, which AlarmUtil sets when it schedules it (and
+ * again here when the process lost it). If it is disabled, the receiver only logs.
  */
 public class RemindReceiver extends BroadcastReceiver {
     public static Alarm alarmInfo;
@@ -34,8 +34,15 @@ public class RemindReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppUtils.log("RemindReceiver.onReceive");
         // A boot broadcast is only logged. It is then handled like any other trigger.
-        if (intent != null && "android.intent.action.BOOT_COMPLETED".equals(intent.getAction()))
+        boolean boot = intent != null && "android.intent.action.BOOT_COMPLETED".equals(intent.getAction());
+        if (boot)
             AppUtils.log("RemindReceiver.onReceive ACTION_BOOT_COMPLETED");
+        // After a boot or a new process the static is empty: AlarmUtil finds the due alarm again
+        // and re-arms the schedule; a boot only re-arms it.
+        if ((boot || alarmInfo == null) && MainService.sessionState != null) {
+            MainService.sessionState.updateNextAlarm();
+            if (boot) return;
+        }
         if (MainService.bandController == null) AppUtils.logError("RemindReceiver.onReceive MainService.mMiBandApi == null");
         else if (alarmInfo == null)
             AppUtils.logError("RemindReceiver.onReceive mAlarmInfo == null");
@@ -145,7 +152,7 @@ public class RemindReceiver extends BroadcastReceiver {
                                     AppUtils.log("RemindReceiver.SmartAlarmAnalyze deep sleep, ignore");
                             }
                         };
-                        MainService.bandController.fetchActivityData(false, onLastRow);
+                        MainService.bandController.Sync(false, onLastRow);
                     } else {
                         AppUtils.logError("RemindReceiver.SmartAlarmAnalyze alarmTime.before(currentTime)");
                         RemindReceiver.this.scheduleAlarm();

@@ -60,7 +60,7 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
         final ListPreference notificationType = (ListPreference) holder.findPreference("notification_type");
         final String[] valuesArray;
         if(MainService.bandController.isMiBand1()) {
-            if(MainService.bandController.isOldFirmware()) {
+            if(MainService.bandController.isMiBand1Series()) {
                 valuesArray = getResources().getStringArray(R.array.notification_type_values_miband1_old);
                 notificationType.setEntryValues(valuesArray);
                 notificationType.setEntries(getResources().getStringArray(R.array.notification_type_miband1_old));

@@ -185,7 +185,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         // firmware age, and every model other than Mi Band 1 and 2 gets the Mi Band 3 arrays.
         if(MainService.bandController.isMiBand1())
         {
-            if(MainService.bandController.isOldFirmware()) {
+            if(MainService.bandController.isMiBand1Series()) {
                 notificationValues = getResources().getStringArray(R.array.notification_type_values_miband1_old);
                 pref.setEntryValues(notificationValues);
                 pref.setEntries(getResources().getStringArray(R.array.notification_type_miband1_old));

@@ -358,7 +358,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         // nor Mi Band 2 gets the miband3 arrays.
         if (MainService.bandController.isMiBand1())
         {
-            if (MainService.bandController.isOldFirmware())
+            if (MainService.bandController.isMiBand1Series())
             {
                 types = getResources().getStringArray(R.array.notification_type_values_miband1_old);
                 listTypePreference.setEntryValues(types);

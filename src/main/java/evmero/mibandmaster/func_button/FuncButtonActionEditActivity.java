@@ -86,33 +86,33 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 		if(preferenceManager == null)
 			return;
 		ListPreference actionPref = (ListPreference)preferenceManager.findPreference("action");
-		actionPref.c(actionInfo.action);
+		actionPref.setValueIndex(actionInfo.action);
 		ListPreference actionOnCallPref = (ListPreference)preferenceManager.findPreference("action_on_call");
-		actionOnCallPref.c(actionInfo.actionOnCall);
+		actionOnCallPref.setValueIndex(actionInfo.actionOnCall);
 		ListPreference timerIdPref = (ListPreference)preferenceManager.findPreference("timer_id");
 		CheckBoxPreference timerStateOnScreenPref = (CheckBoxPreference)preferenceManager.findPreference("timer_state_on_screen");
-		timerStateOnScreenPref.f(actionInfo.timerStateOnScreen == 1);
+		timerStateOnScreenPref.setChecked(actionInfo.timerStateOnScreen == 1);
 		IntEditTextPreference vibrationCount = (IntEditTextPreference)preferenceManager.findPreference("vibration_count");
-		vibrationCount.a(String.valueOf(actionInfo.vibrationCount));
+		vibrationCount.setText(String.valueOf(actionInfo.vibrationCount));
 		IntEditTextPreference vibrationTimePref = (IntEditTextPreference)preferenceManager.findPreference("vibration_time");
-		vibrationTimePref.a(String.valueOf(actionInfo.vibrationTime));
+		vibrationTimePref.setText(String.valueOf(actionInfo.vibrationTime));
 		IntEditTextPreference vibrationDelayPref = (IntEditTextPreference)preferenceManager.findPreference("vibration_delay");
-		vibrationDelayPref.a(String.valueOf(actionInfo.vibrationDelay));
+		vibrationDelayPref.setText(String.valueOf(actionInfo.vibrationDelay));
 		// The pause between vibrations only matters with two or more of them, and their duration
 		// only with at least one, so both preferences follow vibrationCount.
 		if(actionInfo.vibrationCount < 2)
-			vibrationDelayPref.b(false);
+			vibrationDelayPref.setVisible(false);
 		else
-			vibrationDelayPref.b(true);
+			vibrationDelayPref.setVisible(true);
 		if(actionInfo.vibrationCount == 0)
-			vibrationTimePref.b(false);
+			vibrationTimePref.setVisible(false);
 		else
-			vibrationTimePref.b(true);
+			vibrationTimePref.setVisible(true);
 		// action 4 works with a timer, so offer the existing timers
 		if(actionInfo.action == 4)
 		{
-			timerIdPref.b(true);
-			timerStateOnScreenPref.b(true);
+			timerIdPref.setVisible(true);
+			timerStateOnScreenPref.setVisible(true);
 			List<String> titles = new ArrayList<>();
 			List<String> values = new ArrayList<>();
 			boolean timersExists = false;
@@ -153,8 +153,8 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 					titlesCharSequence[i] = titles.get(i);
 					valuesCharSequence[i] = values.get(i);
 				}
-				timerIdPref.a(titlesCharSequence);
-				timerIdPref.b(valuesCharSequence);
+				timerIdPref.setEntries(titlesCharSequence);
+				timerIdPref.setEntryValues(valuesCharSequence);
 				timerIndex = -1;
 				// If the saved timer id is no longer among the timers, timerIndex stays -1 and
 				// onDialogCancel shows the not-set text.
@@ -165,13 +165,13 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 						timerIndex = i;
 				}
 				if(timerIndex != -1)
-					timerIdPref.c(timerIndex);
+					timerIdPref.setValueIndex(timerIndex);
 			}
 		}
 		else
 		{
-			timerIdPref.b(false);
-			timerStateOnScreenPref.b(false);
+			timerIdPref.setVisible(false);
+			timerStateOnScreenPref.setVisible(false);
 		}
 	}
 	// index of the chosen timer; -1 when none is chosen, -2 when no timers exist
@@ -185,18 +185,18 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 		ListPreference timerIdPref = (ListPreference)preferenceManager.findPreference("timer_id");
 		// Any index of 0 or more leaves this summary untouched.
 		if(timerIndex == -1)
-			timerIdPref.c((CharSequence)getString(R.string.timer_not_set));
+			timerIdPref.setSummary((CharSequence)getString(R.string.timer_not_set));
 		else if(timerIndex == -2)
 		{
-			timerIdPref.c((CharSequence)getString(R.string.timer_not_created));
-			timerIdPref.a(false);
+			timerIdPref.setSummary((CharSequence)getString(R.string.timer_not_created));
+			timerIdPref.setEnabled(false);
 		}
 		IntEditTextPreference vibrationCountPref = (IntEditTextPreference)preferenceManager.findPreference("vibration_count");
-		vibrationCountPref.c(vibrationCountPref.h() + " " + getString(R.string.count));
+		vibrationCountPref.setSummary(vibrationCountPref.getText() + " " + getString(R.string.count));
 		IntEditTextPreference vibrationTimePref = (IntEditTextPreference)preferenceManager.findPreference("vibration_time");
-		vibrationTimePref.c(vibrationTimePref.h() + " " + getString(R.string.ms));
+		vibrationTimePref.setSummary(vibrationTimePref.getText() + " " + getString(R.string.ms));
 		IntEditTextPreference vibrationDelayPref = (IntEditTextPreference)preferenceManager.findPreference("vibration_delay");
-		vibrationDelayPref.c(vibrationDelayPref.h() + " " + getString(R.string.ms));
+		vibrationDelayPref.setSummary(vibrationDelayPref.getText() + " " + getString(R.string.ms));
 	}
 	Context appContext;
 	@Override
@@ -227,7 +227,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 			return;
 		}
 		// The title shows the click count the action is bound to, e.g. "x2" for a count of 2.
-		setTitle("x" + actionInfo.clickCount);
+		setTitle("x" + actionInfo.tapCount);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -289,10 +289,5 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 		// The list is only refreshed while FuncButtonFragment.context is non-null.
 		if(FuncButtonFragment.context != null)
 			FuncButtonFragment.updateListView();
-	}
-	@Override
-	public void onSettingsReset()
-	{
-		
 	}
 }

@@ -35,7 +35,7 @@ import unnamed.IconUtils;
 import unnamed.PreferenceHolder;
 import unnamed.ProfileDatabase;
 import unnamed.SettingsDb;
-import unnamed.ey;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Editor for the current function-button profile, or for a newly inserted one when started with
@@ -109,15 +109,10 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 		if(preferenceManager == null)
 			return;
 		CustomEditTextPreference namePref = (CustomEditTextPreference)preferenceManager.findPreference("name");
-		namePref.a(profileInfo.name);
+		namePref.setText(profileInfo.name);
 		Preference playerPackagePref = preferenceManager.findPreference("player_package");
 		playerPackagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
-			@Override
-			public void onSettingsReset()
-			{
-				
-			}
 			@Override
 			public boolean onPreferenceClick(Preference preference)
 			{
@@ -152,27 +147,27 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 			}
 		});
 		CheckBoxPreference headsetConnectPref = (CheckBoxPreference)preferenceManager.findPreference("headset_connect");
-		headsetConnectPref.f(profileInfo.headsetConnect == 1);
+		headsetConnectPref.setChecked(profileInfo.headsetConnect == 1);
 		CheckBoxPreference headsetDisconnectPref = (CheckBoxPreference)preferenceManager.findPreference("headset_disconnect");
-		headsetDisconnectPref.f(profileInfo.headsetDisconnect == 1);
+		headsetDisconnectPref.setChecked(profileInfo.headsetDisconnect == 1);
 		CheckBoxPreference callConnectPref = (CheckBoxPreference)preferenceManager.findPreference("call_connect");
-		callConnectPref.f(profileInfo.callConnect == 1);
+		callConnectPref.setChecked(profileInfo.callConnect == 1);
 		IntEditTextPreference inervalPref = (IntEditTextPreference)preferenceManager.findPreference("time_interval");
-		inervalPref.a(String.valueOf(profileInfo.timeInterval));
+		inervalPref.setText(String.valueOf(profileInfo.timeInterval));
 		CheckBoxPreference lowLatencyAlwaysPref = (CheckBoxPreference)preferenceManager.findPreference("low_latency_always");
-		lowLatencyAlwaysPref.f(profileInfo.lowLatencyAlways == 1);
+		lowLatencyAlwaysPref.setChecked(profileInfo.lowLatencyAlways == 1);
 		CheckBoxPreference longTapEndCallPref = (CheckBoxPreference)preferenceManager.findPreference("long_tap_end_call");
-		longTapEndCallPref.f(profileInfo.longTapEndCall == 1);
+		longTapEndCallPref.setChecked(profileInfo.longTapEndCall == 1);
 		// Both restricted options are also checked in onPreferenceChanged, which resets them when
 		// authentication fails.
 		if(!BandController.authenticate())
 			longTapEndCallPref.setSummary(BandController.getUnlockHint(appContext));
 		ListPreference showTrackNamePref = (ListPreference)preferenceManager.findPreference("show_track_name");
-		showTrackNamePref.c(profileInfo.showTrackName);
+		showTrackNamePref.setValueIndex(profileInfo.showTrackName);
 		if(!BandController.authenticate())
 			showTrackNamePref.setSummary(BandController.getUnlockHint(appContext));
 		CheckBoxPreference trackNameTranslitPref = (CheckBoxPreference)preferenceManager.findPreference("track_name_translit");
-		trackNameTranslitPref.f(profileInfo.trackNameTranslit == 1);
+		trackNameTranslitPref.setChecked(profileInfo.trackNameTranslit == 1);
 	}
 	void updateTitle()
 	{
@@ -195,7 +190,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 		// text are shown.
 		if(profileInfo.playerPackage.equals(AppSettingsDefaults.defaultPlayerPackage))
 		{
-			playerPackagePref.setIcon(IconUtils.prepareIconDrawable(ey.a(appContext, R.drawable.ic_music_note_white_36dp)));
+			playerPackagePref.setIcon(IconUtils.prepareIconDrawable(ContextCompat.getDrawable(appContext, R.drawable.ic_music_note_white_36dp)));
 			playerName = getString(R.string.no_choosen);
 		}
 		else
@@ -206,9 +201,9 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 				playerPackagePref.setIcon(icon);
 			playerName = AppUtils.getAppName(appContext, profileInfo.playerPackage);
 		}
-		playerPackagePref.c(playerName);
+		playerPackagePref.setSummary(playerName);
 		IntEditTextPreference intervalPref = (IntEditTextPreference)preferenceManager.findPreference("time_interval");
-		intervalPref.c(intervalPref.h() + " " + getString(R.string.ms));
+		intervalPref.setSummary(intervalPref.getText() + " " + getString(R.string.ms));
 	}
 	Context appContext;
 	@Override
@@ -348,10 +343,5 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 	public View onCreateView(String name, Context context, AttributeSet attrs)
 	{
 		return super.onCreateView(name, context, attrs);
-	}
-	@Override
-	public void onSettingsReset()
-	{
-		
 	}
 }

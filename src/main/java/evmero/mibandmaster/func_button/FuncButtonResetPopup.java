@@ -109,9 +109,4 @@ public class FuncButtonResetPopup extends AppCompatActivity
 	{
 		super.onDestroy();
 	}
-	@Override
-	public void onSettingsReset()
-	{
-		
-	}
 }

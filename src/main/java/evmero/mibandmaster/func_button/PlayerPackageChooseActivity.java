@@ -15,7 +15,7 @@ import android.widget.ListView;
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster2.R;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import unnamed.AppItem;
 import unnamed.AppListAdapter;
@@ -36,9 +36,9 @@ public class PlayerPackageChooseActivity extends AppCompatActivity
 		if(tb != null)
 		{
 			setSupportActionBar(tb);
-			getSupportActionBar().a(true);
-			getSupportActionBar().a((appContext.getString(R.string.choose_app)));
-			getSupportActionBar().a(new ColorDrawable(MainActivity.toolbarColor));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(appContext.getString(R.string.choose_app));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
 			tb.setTitleTextColor(0xFFFFFFFF);
 			tb.setNavigationOnClickListener(new View.OnClickListener()
 				{
@@ -73,7 +73,7 @@ public class PlayerPackageChooseActivity extends AppCompatActivity
 	}
 	void loadApps(boolean ignoreFilter)
 	{
-		final List<AppItem> apps = AppUtils.getInstalledApps(appContext, ignoreFilter);
+		final ArrayList<AppItem> apps = AppUtils.getInstalledApps(appContext, ignoreFilter);
 		// Position 0 is the not-chosen entry, mapped to noPlayerPackage, so picking it clears the
 		// profile's player. Each reload builds a new list and adapter, so click positions always
 		// index this apps list.
@@ -109,9 +109,4 @@ public class PlayerPackageChooseActivity extends AppCompatActivity
 	}
 	public static Runnable onPackageChosen;
 	public static String chosenPackage;
-	@Override
-	public void onSettingsReset()
-	{
-		
-	}
 }

@@ -72,7 +72,7 @@ public class AboutActivity extends AppCompatActivity
         checkBox3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             // skips the update check for the initial setChecked call
-            boolean firstChange = true;
+            boolean firstChange = MainService.settings.checkUpdateApp == 1;
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {

@@ -110,7 +110,7 @@ public class SleepSettingsActivity
 										@Override
 										public void run()
 										{
-											if (ProgressNotifier.instance != null) ProgressNotifier.clear();
+											if (ProgressNotifier.instance != null) ProgressNotifier.refresh();
 											if (HomeFragment.instance != null) HomeFragment.updateSleepChart();
 										}
 									});

@@ -154,7 +154,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         // Each band model has its own type list. Mi Band 1 splits further into the old and current
         // firmware lists.
         if (MainService.bandController.isMiBand1()) {
-            if (MainService.bandController.isOldFirmware()) {
+            if (MainService.bandController.isMiBand1Series()) {
                 notificationTypeValuesArray = getResources().getStringArray(R.array.notification_type_values_miband1_old);
 
                 notificationTypePreference.setEntryValues(notificationTypeValuesArray);
