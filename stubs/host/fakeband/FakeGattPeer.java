@@ -39,7 +39,11 @@ public abstract class FakeGattPeer {
     /** False: the peer never answers a connection attempt but drops it (status 133). */
     public volatile boolean reachable = true;
 
-    protected final ScheduledExecutorService peer = Executors.newSingleThreadScheduledExecutor();
+    protected final ScheduledExecutorService peer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "simulated-peer");
+        t.setDaemon(true);
+        return t;
+    });
     protected BluetoothGatt gatt;
     protected BluetoothGattCallback app;
 
@@ -107,21 +111,27 @@ public abstract class FakeGattPeer {
         peer.schedule(() -> app.onConnectionStateChange(g, 8, BluetoothProfile.STATE_DISCONNECTED), 0, TimeUnit.MILLISECONDS);
     }
 
-    /** Sends a notification on c if the app subscribed to it (CCCD written), shortly after now. */
+    /** Sends a notification on c shortly after now if the app has subscribed to it (CCCD written). */
     public void notifyApp(BluetoothGattCharacteristic c, byte[] value) {
         notifyApp(c, value, 20);
     }
 
     public void notifyApp(final BluetoothGattCharacteristic c, final byte[] value, long delayMs) {
+        // A notification the app has not subscribed to when it is sent is lost, as on the air.
+        if (!subscribed(c)) return;
         peer.schedule(() -> {
-            BluetoothGattDescriptor d = c.getDescriptor(CCCD);
-            byte[] cccd = d == null ? null : d.getValue();
-            if (gatt == null || cccd == null || cccd.length == 0 || cccd[0] == 0) return;
+            if (gatt == null || !subscribed(c)) return;
             synchronized (c) {
                 c.setValue(value);
                 app.onCharacteristicChanged(gatt, c);
             }
         }, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    public static boolean subscribed(BluetoothGattCharacteristic c) {
+        BluetoothGattDescriptor d = c.getDescriptor(CCCD);
+        byte[] cccd = d == null ? null : d.getValue();
+        return cccd != null && cccd.length > 0 && cccd[0] != 0;
     }
 
     /** Called on the peer's side for every characteristic the app writes. */

@@ -3,6 +3,7 @@
 package fakeband;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +33,7 @@ public class FakeMiBand2 extends FakeGattPeer {
     public volatile Boolean firmwareCrcOk;
 
     private byte[] challenge;
-    private int fetchType;
+    private int fetchType, sensorType;
     /** How many records of each list earlier fetches have delivered (the band sends only newer ones). */
     private int activitySent, hrSent;
 
@@ -68,6 +69,11 @@ public class FakeMiBand2 extends FakeGattPeer {
         alert = chr(service(uuid(SIG, "1802")), uuid(SIG, "2a06"), WRITE_NR, null);
         BluetoothGattService alert2 = service(uuid(SIG, "1811"));
         newAlert = chr(alert2, uuid(SIG, "2a46"), WRITE, null);
+        if (productId != MI_BAND_2) { // the Mi Band 3 takes long texts: its New Alert has this user description
+            BluetoothGattDescriptor longValue = new BluetoothGattDescriptor(uuid(SIG, "2901"), BluetoothGattDescriptor.PERMISSION_READ);
+            longValue.setValue("Long Value".getBytes());
+            newAlert.addDescriptor(longValue);
+        }
         chr(alert2, uuid(SIG, "2a44"), WRITE, null);
         BluetoothGattService dfu = service(uuid(MI, "1530"));
         dfuControl = chr(dfu, uuid(MI, "1531"), WRITE | NOTIFY, null);
@@ -115,7 +121,8 @@ public class FakeMiBand2 extends FakeGattPeer {
         else if (c == control) onControl(d);
         else if (c == fetch) onFetch(d);
         else if (c == sensorControl) {
-            if (d[0] == 1) notifyApp(sensorControl, reply(0x10, 1, 1));
+            if (d[0] == 1 && d.length > 1) { sensorType = d[1]; notifyApp(sensorControl, reply(0x10, 1, 1)); }
+            else if (d[0] == 2 && sensorType == 2) notifyApp(sensorData, reply(2, 0, 100, 0, 110, 0, 120, 0), 40);
             else if (d[0] == 2) notifyApp(sensorData, reply(1, 0, 10, 0, 20, 0, 30, 0), 40);
         } else if (c == leParams) {
             notifyApp(leParams, d);

@@ -248,7 +248,7 @@ public class AppSettingsDefaults {
     public static int defaultLowLatencyAlways = 1;
     public static int defaultShowTrackName = 0;
     public static int defaultTrackNameTranslit = 0;
-    public static int defaultLongTapEndCall = 1;
+    public static int defaultLongTapEndCall = 0;  // a PRO option: off for new profiles (the v39 migration gives old rows 1)
     public static int defaultAction = 0;
     public static int defaultActionOnCall = 0;
 }

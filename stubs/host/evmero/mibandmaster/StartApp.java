@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class StartApp {
     int toastCount;
     Application app;
     FakeMiBand2 band;
+    Activity main;
 
     @Test
     public void start() throws Exception {
@@ -69,6 +71,7 @@ public class StartApp {
         web.point("update_base_url").point("discount_base_url").point("licence_base_url");
         Environment.getExternalStorageDirectory().mkdirs();
         band = new FakeMiBand2("C8:0F:10:00:00:01", FakeMiBand2.MI_BAND_2);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         band.install(BluetoothAdapter.getDefaultAdapter(), "MI Band 2");
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
@@ -84,11 +87,19 @@ public class StartApp {
             if (next == null) break;
             launch(next);
         }
+        if (main != null && !main.isDestroyed()) {
+            for (int i = 0; i < 4; i++) settle();
+            screen(main, "home");
+        }
         web.stop();
         System.out.println("[start] " + screenCount + " screens in " + screens.getAbsolutePath());
     }
 
     void startService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("[start] service outside the app: " + intent);
+            return;
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         System.out.println("[start] service " + cls.getSimpleName() + " " + (intent.getAction() == null ? "" : intent.getAction()));
@@ -138,6 +149,18 @@ public class StartApp {
                 callback.onLeScan(device, -50, new byte[0]);
             settle();
             screen(activity, "found");
+            ListView list = activity.findViewById(R.id.list);
+            if (list != null && list.getCount() > 0) {
+                list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+                activity.findViewById(R.id.next_button).performClick();
+            }
+        } else if (name.equals("AuthSettingsActivity")) {
+            ListView list = activity.findViewById(R.id.list);
+            list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1)); // pair with this app
+            for (int i = 0; i < 6; i++) settle();
+            screen(activity, "paired");
+        } else if (name.equals("MainActivity")) {
+            main = activity;
         }
     }
 

@@ -209,11 +209,11 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
         if (ph == null) return;
         // When paired, the summary reads "paired <name> [<address>]", otherwise it is empty.
         // bandController must be set whenever an address is stored.
-        ph.findPreference("unpair_miband").c(!MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault)
+        ph.findPreference("unpair_miband").setSummary(!MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault)
                 ? getString(R.string.paired) + " " + MainService.bandController.getDeviceName() + " [" + MainService.settings.macAddress + "]" : "");
         // 1 shows auth_method1 and 2 shows auth_method2. Any other value, such as 3 after
         // unpairing, shows not_set.
-        ph.findPreference("auth_method").c(!MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault)
+        ph.findPreference("auth_method").setSummary(!MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault)
                 ? getString(MainService.settings.authMethod == 1 ? R.string.auth_method1 : (MainService.settings.authMethod == 2 ? R.string.auth_method2 : R.string.not_set)) : "");
     }
 }

@@ -221,7 +221,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
 
         // The summary reads "paired <name> [<mac>]" only while an address is stored. Otherwise it
         // is empty.
-        h.findPreference("unpair_weight").c(
+        h.findPreference("unpair_weight").setSummary(
                 !MainService.settings.weightMacAddress.equals(AppSettingsDefaults.macAddressDefault)?
                 getString(R.string.paired)+" " + MainService.secondaryController.getModeName() + " [" + MainService.settings.weightMacAddress + "]":""
         );

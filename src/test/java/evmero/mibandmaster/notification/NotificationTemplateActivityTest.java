@@ -1,0 +1,39 @@
+package evmero.mibandmaster.notification;
+
+import android.content.Intent;
+import android.support.v7.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import evmero.mibandmaster2.R;
+import unnamed.NotifyBand;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTemplateActivityTest {
+
+    @Test public void elementEditsReachTheTemplateStringAndTheBand() throws Exception {
+        NotifyBand band = NotifyBand.install();
+        final String[] saved = new String[1];
+        NotificationTemplateActivity.pendingAction = () -> saved[0] = NotificationTemplateActivity.templateString;
+        ActivityController<NotificationTemplateActivity> template = Robolectric.buildActivity(NotificationTemplateActivity.class,
+                new Intent().putExtra("template", "I(3)G(1)").putExtra("type", NotificationTemplateActivity.modeFirst)).setup();
+        ActivityController<NotificationElementEditActivity> element = Robolectric.buildActivity(NotificationElementEditActivity.class,
+                new Intent().putExtra("type", NotificationTemplateActivity.typeH).putExtra("position", 1)).setup();
+        PreferenceManager.getDefaultSharedPreferences(element.get()).edit().putBoolean("text_type", true).putString("text_pieces", "2").commit();
+        assertEquals("I(3)H(2)", NotificationTemplateActivity.templateString);
+        element.pause().stop().destroy();
+        shadowOf(template.get()).clickMenuItem(R.id.toolbar_action_check);
+        Thread.sleep(200);
+        assertEquals(NotifyBand.icon(3), band.sent().get(0));
+        assertEquals("2a46 03" + unnamed.AppUtils.bytesToHex(new byte[]{(byte) unnamed.AlertUtil.alertSequence}) + "686561646572", band.sent().get(1));
+        template.pause().stop().destroy();
+        assertEquals("I(3)H(2)", saved[0]);
+    }
+}

@@ -1,0 +1,69 @@
+package evmero.mibandmaster.sms_notification;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import evmero.mibandmaster.ContactsProviderStandIn;
+import evmero.mibandmaster.MainService;
+import unnamed.NotificationQueue;
+import unnamed.NotifyBand;
+import unnamed.SmsNotification;
+import unnamed.SmsNotificationDB;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsBroadcastReceiverTest {
+    NotifyBand band;
+
+    @Before public void setUp() {
+        band = NotifyBand.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsProviderStandIn.install(new String[]{"7", "Ann", "+1 555 123 4567"});
+    }
+
+    /** A GSM SMS-DELIVER PDU from an international number, text in UCS-2. */
+    static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        String d = from.substring(1) + (from.length() % 2 == 0 ? "F" : "");
+        o.write(0); o.write(4); o.write(from.length() - 1); o.write(0x91);
+        for (int i = 0; i < d.length(); i += 2) o.write(Integer.parseInt("" + d.charAt(i + 1) + d.charAt(i), 16));
+        byte[] t = text.getBytes(StandardCharsets.UTF_16BE);
+        o.write(0); o.write(8); o.write(new byte[]{0x71, 0x21, 0x11, 1, 0, 0, 0}, 0, 7); o.write(t.length); o.write(t, 0, t.length);
+        return o.toByteArray();
+    }
+
+    static void receive(String from, String text) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu(from, text)}));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void rule(String contact, int icon, String include, String exclude) {
+        SmsNotificationDB.insertRow(new SmsNotification(-1, contact, icon, 0, 0, 300, 300, 2, 0, "", 0, 1, "",
+                NotificationQueue.TYPE_ICON, 0, 1, 0, include, exclude, MainService.settings.mibandVersion, 1, 1, 1, 1, 0, 1));
+    }
+
+    @Test public void smsGoesToTheBandByContactRuleOrAllContactsBehindFilters() throws Exception {
+        rule("7", 24, "meet", "");
+        rule("all_contacts", 25, "", "spam");
+        receive("+15551234567", "meet at 5");
+        assertEquals("[" + NotifyBand.icon(24) + "]", band.sent().toString());
+        receive("+15551234567", "hello");
+        receive("+4915551234", "buy spam");
+        assertEquals("[" + NotifyBand.icon(24) + ", " + NotifyBand.icon(25) + "]", band.sent().toString());
+        assertEquals(2, MainService.userProfile.smsNotificationCount);
+    }
+}

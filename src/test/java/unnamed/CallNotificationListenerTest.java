@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.Manifest;
+import android.telephony.TelephonyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import evmero.mibandmaster.ContactsProviderStandIn;
+import evmero.mibandmaster.MainService;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallNotificationListenerTest {
+    NotifyBand band;
+
+    @Before public void setUp() {
+        band = NotifyBand.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsProviderStandIn.install(new String[]{"7", "Ann", "+1 555 123 4567"});
+    }
+
+    static String hex(int b) { return AppUtils.bytesToHex(new byte[]{(byte) b}); }
+
+    @Test public void ringingAlertsTheBandAndPickUpStopsIt() throws Exception {
+        // the caller's name as text, 3 times 1 s apart; a rule for all other callers shows an icon
+        CallNotificationDB.insertRow(new CallNotification(-1, "all_contacts", 1, 0, 0, 300, 300, 2, 0, "", 0, "",
+                NotificationQueue.TYPE_ICON, 0, 1, 0, MainService.settings.mibandVersion, 1, 1, 1, 1, 0, 1));
+        CallNotificationDB.insertRow(new CallNotification(-1, "7", 1, 0, 0, 300, 300, 2, 0, "", 1, "",
+                NotificationQueue.TYPE_TEXT_PIECES, 0, 3, 1, MainService.settings.mibandVersion, 1, 1, 1, 1, 0, 1));
+        CallNotificationListener listener = new CallNotificationListener();
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "+15551234567");
+        Thread.sleep(400);
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        assertEquals("[2a46 " + hex(AlertUtil.typeCall) + hex(AlertUtil.alertSequence) + "416E6E, 2a06 00]", band.sent().toString());
+        assertEquals(1, MainService.userProfile.callNotificationCount);
+    }
+
+    @Test public void unansweredCallFiresTheMissedCallEvent() throws Exception {
+        EventNotificationDB.insertRow(new EventItem(-1, EventProcessor.missedCallType, 0, 21, 0, 0, 300, 300, 2, 0, "", 0, "",
+                NotificationQueue.TYPE_ICON, 0, 1, 0, MainService.settings.mibandVersion, 1, 1, 1, 1, 0, 1, 0));
+        CallStateListener listener = new CallStateListener();
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        assertTrue(band.sent().isEmpty());
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        assertEquals("[" + NotifyBand.icon(21) + "]", band.sent().toString());
+    }
+}
