@@ -31,6 +31,8 @@ public class FakeMiBand2 extends FakeGattPeer {
     /** Bytes received by the firmware service and whether the final CRC16 matched them. */
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     public volatile Boolean firmwareCrcOk;
+    /** The alarm slots as the app last wrote them (command 2: 02, slot | 0x80 on | 0x40 smart, hour, minute, days). */
+    public final byte[][] alarms = new byte[10][];
 
     private byte[] challenge;
     private int fetchType, sensorType;
@@ -153,6 +155,7 @@ public class FakeMiBand2 extends FakeGattPeer {
 
     void onControl(byte[] d) {
         int cmd = d[0] & 0xff;
+        if (cmd == 2 && d.length == 5) alarms[d[1] & 0x0f] = d;
         if (cmd == 6) notifyApp(control, reply(0x10, 6, d.length > 1 ? d[1] : 0, 0, 1));
         else if (cmd == 3) notifyApp(control, vendorPaired ? reply(0x10, 3, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0) : reply(0x10, 3, 4));
         else if (cmd == 12) notifyApp(control, reply(0x10, 12, 1, 3, 2, 54, 1));

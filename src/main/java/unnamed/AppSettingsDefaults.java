@@ -224,19 +224,9 @@ public class AppSettingsDefaults {
     public static int defaultStartMinute = 0;
     public static int defaultEndHour = 22;
     public static int defaultEndMinute = 0;
-    public static int defaultActiveStartHour = 0;
-    public static int defaultActiveStartMinute = 0;
-    public static int defaultActiveEndHour = 0;
-    public static int defaultActiveEndMinute = 0;
     public static int defaultLastRunHour = 0;
     public static int defaultLastRunMinute = 0;
     public static int alarmSource = 0;
-    public static int alarmLevel = 0;
-    public static int displayMode = 0;
-    public static int scrollMode = 0;
-    public static int fontMode = 0;
-    public static int alignMode = 0;
-    public static int counterMode = 0;
 
     // ---- function-button profiles and actions
     public static String defaultProfileName = "Profile 1";

@@ -91,6 +91,9 @@ public class HeadsetController {
         }
         if (inCall) runCallAction(found.actionOnCall);
         else runAction(found);
+        // the statistics screen counts the button's uses
+        MainService.userProfile.keyCount++;
+        StatsDatabase.updateSettings();
         if (found.vibrationCount > 0 && MainService.bandController.alertUtil != null)
             MainService.bandController.alertUtil.sendCustomAlert(found.vibrationTime, found.vibrationDelay, found.vibrationCount);
     }
@@ -215,9 +218,9 @@ public class HeadsetController {
         inCall = false;
     }
 
-    /** A new track: its name goes to the band when the profile says so. */
+    /** A new track: its name goes to the band (as the title, the artist below it) when the profile says so. */
     public void onTrackChanged(String artist, String track) {
         if (config == null || config.showTrackName != 1 || track == null || MainService.bandController.alertUtil == null) return;
-        MainService.bandController.alertUtil.sendAlertTitle(AlertUtil.typeMail, artist == null ? "" : artist, track, config.trackNameTranslit);
+        MainService.bandController.alertUtil.sendAlertTitle(AlertUtil.typeMail, track, artist == null ? "" : artist, config.trackNameTranslit);
     }
 }

@@ -502,7 +502,7 @@ public class HeartrateFragment extends Fragment {
                 nonZeroDataCount++;
 
                 // Mode 0: statistics from the per-interval values
-                if (MainService.settings.hrAvg == 0) {
+                if (MainService.settings.heartrateUseAbsoluteValues == 0) {
                     averageHR += sums;
                     if (sums > maxHR)
                         maxHR = sums;
@@ -515,7 +515,7 @@ public class HeartrateFragment extends Fragment {
         endCal.setTimeInMillis(startTime * 1000l);
 
         // Mode 1: statistics queried over the whole range
-        if (MainService.settings.hrAvg == 1) {
+        if (MainService.settings.heartrateUseAbsoluteValues == 1) {
             averageHR = HeartrateDatabase.getAverageHeartrate(rangeStart, maxTimeEnd);
             minHR = HeartrateDatabase.getMinHeartrate(rangeStart, maxTimeEnd);
             maxHR = HeartrateDatabase.getMaxHeartrate(rangeStart, maxTimeEnd);
@@ -599,7 +599,7 @@ public class HeartrateFragment extends Fragment {
             if (sums != 0) {
                 nonZeroDataCount++;
 
-                if (MainService.settings.hrAvg == 0) {
+                if (MainService.settings.heartrateUseAbsoluteValues == 0) {
                     averageHR += sums;
                     if (sums > maxHR)
                         maxHR = sums;
@@ -611,7 +611,7 @@ public class HeartrateFragment extends Fragment {
             endCal.setTimeInMillis(endTime * 1000l);
         }
 
-        if (MainService.settings.hrAvg == 1) {
+        if (MainService.settings.heartrateUseAbsoluteValues == 1) {
             averageHR = HeartrateDatabase.getAverageHeartrate(rangeStart, maxTimeEnd);
             minHR = HeartrateDatabase.getMinHeartrate(rangeStart, maxTimeEnd);
             maxHR = HeartrateDatabase.getMaxHeartrate(rangeStart, maxTimeEnd);
@@ -680,7 +680,7 @@ public class HeartrateFragment extends Fragment {
             if (sums != 0) {
                 nonZeroDataCount++;
 
-                if (MainService.settings.hrAvg == 0) {
+                if (MainService.settings.heartrateUseAbsoluteValues == 0) {
                     averageHR += sums;
                     if (sums > maxHR)
                         maxHR = sums;
@@ -692,7 +692,7 @@ public class HeartrateFragment extends Fragment {
             endCal.setTimeInMillis(endTime * 1000l);
         }
 
-        if (MainService.settings.hrAvg == 1) {
+        if (MainService.settings.heartrateUseAbsoluteValues == 1) {
             averageHR = HeartrateDatabase.getAverageHeartrate(rangeStart, maxTimeEnd);
             minHR = HeartrateDatabase.getMinHeartrate(rangeStart, maxTimeEnd);
             maxHR = HeartrateDatabase.getMaxHeartrate(rangeStart, maxTimeEnd);
@@ -757,7 +757,7 @@ public class HeartrateFragment extends Fragment {
             if (sums != 0) {
                 nonZeroDataCount++;
 
-                if (MainService.settings.hrAvg == 0) {
+                if (MainService.settings.heartrateUseAbsoluteValues == 0) {
                     averageHR += sums;
                     if (sums > maxHR)
                         maxHR = sums;
@@ -772,7 +772,7 @@ public class HeartrateFragment extends Fragment {
         }
         endCal.setTimeInMillis(startTime * 1000l);
 
-        if (MainService.settings.hrAvg == 1) {
+        if (MainService.settings.heartrateUseAbsoluteValues == 1) {
             averageHR = HeartrateDatabase.getAverageHeartrate(rangeStart, maxTimeEnd);
             minHR = HeartrateDatabase.getMinHeartrate(rangeStart, maxTimeEnd);
             maxHR = HeartrateDatabase.getMaxHeartrate(rangeStart, maxTimeEnd);

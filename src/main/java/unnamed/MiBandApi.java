@@ -1103,11 +1103,11 @@ public class MiBandApi extends BtClient
                 // -1, which does not match a setting of 10, so mode 10 is written back.
                 if(config.isSleepAssist()) configInterval = -1;
 
-                if(MainService.settings.hrConstMeasureMode != configInterval)
+                if(MainService.settings.fullHrState != configInterval)
                 {
-                    Log.d("MBM", "MiBandApi.OnTestAuthOk wrong heartrateConfig: " + MainService.settings.hrConstMeasureMode + "!=" + configInterval);
+                    Log.d("MBM", "MiBandApi.OnTestAuthOk wrong heartrateConfig: " + MainService.settings.fullHrState + "!=" + configInterval);
                     DebugPopupLauncher.log("[ERROR] Wrong heartrate config!");
-                    DebugPopupLauncher.log(MainService.bandController.heartrateUtil.setHeartrateMode(MainService.settings.hrConstMeasureMode) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
+                    DebugPopupLauncher.log(MainService.bandController.heartrateUtil.setHeartrateMode(MainService.settings.fullHrState) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
                 }
             }
             else
@@ -1211,7 +1211,7 @@ public class MiBandApi extends BtClient
         }
 
         if(hasHeartrateSensor())
-            DebugPopupLauncher.log(MainService.bandController.heartrateUtil.setHeartrateMode(MainService.settings.hrConstMeasureMode) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
+            DebugPopupLauncher.log(MainService.bandController.heartrateUtil.setHeartrateMode(MainService.settings.fullHrState) ? "Set hr state ok" : "[ERROR] Set hr state failed!");
 
         // Alarms are rewritten for every device type after the device-specific settings.
         DebugPopupLauncher.log(MainService.sessionState.syncAllAlarms() ? "Rewrite all alarms ok" : "[ERROR] Rewrite all alarms failed!");

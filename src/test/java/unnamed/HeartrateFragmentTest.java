@@ -1,10 +1,18 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 
 import android.support.v7.app.AppCompatActivity;
 
 import com.github.mikephil.charting.data.PieEntry;
+
+import evmero.mibandmaster2.R;
+import fakeband.FakeMiBand2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +37,30 @@ public class HeartrateFragmentTest {
         java.util.List<PieEntry> zones = HeartRateDayFragment.pieChart.getData().getDataSet().getValues();
         assertEquals(1f, zones.get(1).getValue(), 0f);
         assertEquals(2f, zones.get(5).getValue(), 0f);
+    }
+
+    @Test public void intervalButtonStartsTheIntervalMeasuring() throws Exception {
+        AppCompatActivity a = HealthTestHost.start();
+        BluetoothAdapter adapter = a.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        FakeMiBand2 band = new FakeMiBand2("C8:0F:10:12:34:56", FakeMiBand2.MI_BAND_2);
+        band.install(adapter, "MI Band 2");
+        band.key = AppUtils.toKeyBytes(MiBandApi.tagPrefix);
+        MainService().macAddress = band.mac;
+        MainService().isPaired = 1;
+        MainService().authMethod = 2;
+        MainService().mibandVersion = BaseProfileUtil.typeFour;
+        evmero.mibandmaster.MainService.sessionState = new AlarmUtil();
+        MiBandApi api = evmero.mibandmaster.MainService.bandController;
+        api.pairing = true;
+        api.connect(true);
+        assertTrue(MiBandApiTest.await(() -> api.isAuthenticated()));
+        HealthTestHost.show(a, new HeartrateFragment());
+
+        HeartrateFragment.intervalFab.performClick();
+        assertTrue(api.heartrateUtil.intervalMeasuring);
+        assertTrue(MiBandApiTest.await(() -> a.getString(R.string.interval_measure_stop).equals(HeartrateFragment.intervalFab.getTitle())));
+        api.disconnect(true);
     }
 
     static SettingsInfo MainService() {

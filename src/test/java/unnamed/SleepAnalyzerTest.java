@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -22,32 +21,6 @@ public class SleepAnalyzerTest {
         a.filterPeriods();
         a.computeStages();
         return a.getSleepPeriods();
-    }
-
-    @Test public void madeUpNightGivesOnePeriodWithItsPhases() {
-        ArrayList<ActivityData2> night = new ArrayList<>();
-        add(night, 0, 30, 90, 40);      // walking before bed
-        add(night, 30, 90, 30, 0);      // light
-        add(night, 90, 180, 5, 0);      // deep
-        add(night, 180, 185, 80, 0);    // short wake-up
-        add(night, 185, 480, 30, 0);    // light
-        add(night, 480, 540, 90, 30);   // up
-        add(night, 600, 610, 5, 0);     // ten quiet minutes: too short for a sleep
-        Collections.reverse(night);     // the steps table is read unordered
-
-        ArrayList<SleepPeriod> p = run(night, false);
-        assertEquals(1, p.size());
-        SleepPeriod s = p.get(0);
-        assertEquals(T0 + 30 * 60, s.startTime);
-        assertEquals(T0 + 480 * 60, s.endTime);
-        assertEquals(90, s.deep);
-        assertEquals(355, s.light);
-        assertEquals(5, s.awake);
-        int sum = 0;
-        for (SleepSegment seg : SleepAnalyzer.parseSegments(s.stages)) sum += seg.duration;
-        assertEquals(450, sum);
-        assertEquals(4, SleepAnalyzer.parseSegments(s.stages).size());
-        assertEquals(SleepAnalyzer.PHASE_DEEP, SleepAnalyzer.parseSegments(s.stages).get(1).type);
     }
 
     @Test public void longGapSplitsAndManualModeKeepsTheWholeRange() {

@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,6 +78,18 @@ public class StartApp {
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
         launch(launch);
+        follow();
+        if (main != null && !main.isDestroyed()) {
+            for (int i = 0; i < 4; i++) settle();
+            screen(main, "home");
+            tour();
+        }
+        web.stop();
+        System.out.println("[start] " + screenCount + " screens in " + screens.getAbsolutePath());
+    }
+
+    // Starts each activity and service the app asked for, in order.
+    void follow() throws Exception {
         for (int step = 0; step < 40; step++) {
             settle();
             Intent service = shadowOf(app).getNextStartedService();
@@ -87,17 +101,30 @@ public class StartApp {
             if (next == null) break;
             launch(next);
         }
-        if (main != null && !main.isDestroyed()) {
-            for (int i = 0; i < 4; i++) settle();
-            screen(main, "home");
+    }
+
+    // The user opens each screen of the bottom navigation and of the drawer, then About from Settings.
+    void tour() throws Exception {
+        int[] bottom = {R.id.action_steps, R.id.action_sleep, R.id.action_heartrate, R.id.action_weight, R.id.action_home};
+        for (int id : bottom) {
+            ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(id);
+            settle();
+            screen(main, main.getResources().getResourceEntryName(id));
         }
-        web.stop();
-        System.out.println("[start] " + screenCount + " screens in " + screens.getAbsolutePath());
+        int[] drawer = {R.id.nav_alarms, R.id.nav_apps, R.id.nav_calls, R.id.nav_sms, R.id.nav_events, R.id.nav_func_button, R.id.nav_stats, R.id.nav_settings};
+        for (int id : drawer) {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+            settle();
+            screen(main, main.getResources().getResourceEntryName(id));
+        }
+        ListView settings = main.findViewById(R.id.list);
+        settings.performItemClick(settings.getChildAt(11), 11, 11); // About
+        follow();
     }
 
     void startService(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
-            System.out.println("[start] service outside the app: " + intent);
+            System.out.println("[start] binds " + intent.getAction());
             return;
         }
         @SuppressWarnings("unchecked")
@@ -107,6 +134,10 @@ public class StartApp {
     }
 
     void launch(Intent intent) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            System.out.println("[start] permission request (answered on the permission screen)");
+            return;
+        }
         if (intent.getComponent() == null) {
             System.out.println("[start] outside the app: " + intent.getAction() + " " + intent.getDataString());
             return;

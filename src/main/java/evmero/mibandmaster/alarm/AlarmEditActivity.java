@@ -695,11 +695,11 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                                     0,
                                     "",
                                     "",
-                                    AppSettingsDefaults.defaultActiveStartHour,
-                                    AppSettingsDefaults.defaultActiveStartMinute,
-                                    AppSettingsDefaults.defaultActiveEndHour,
-                                    AppSettingsDefaults.defaultActiveEndMinute,
-                                    AppSettingsDefaults.alarmSource,
+                                    AppSettingsDefaults.defaultScreenOn,
+                                    AppSettingsDefaults.defaultSilentMode,
+                                    AppSettingsDefaults.defaultVibrateMode,
+                                    AppSettingsDefaults.defaultNormalMode,
+                                    AppSettingsDefaults.defaultTextTranslit,
                                     "Alarm"
                             );
                             MainService.trackerHolder.addNotification(nEntry);

@@ -79,9 +79,9 @@ public class RemindReceiver extends BroadcastReceiver {
         NotificationEntry notificationEntry = new NotificationEntry(
                 NotificationQueue.typeAlarm, alarmInfo.notificationIcon, alarmInfo.notificationIcon2, alarmInfo.notificationIconSwapDelay, alarmInfo.vibrationTime,
                 alarmInfo.vibrationDelay, alarmInfo.vibrationCount, alarmInfo.color, alarmInfo.userText, alarmInfo.textType,
-                AppSettingsDefaults.alarmLevel, alarmInfo.notificationTemplate, alarmInfo.notificationType, 0, alarmInfo.notificationRepeatCount,
-                alarmInfo.notificationRepeatDelay, "", "", AppSettingsDefaults.displayMode, AppSettingsDefaults.scrollMode,
-                AppSettingsDefaults.fontMode, AppSettingsDefaults.alignMode, AppSettingsDefaults.counterMode, "Alarm");
+                AppSettingsDefaults.defaultTextPieces, alarmInfo.notificationTemplate, alarmInfo.notificationType, 0, alarmInfo.notificationRepeatCount,
+                alarmInfo.notificationRepeatDelay, "", "", AppSettingsDefaults.defaultScreenOn, AppSettingsDefaults.defaultSilentMode,
+                AppSettingsDefaults.defaultVibrateMode, AppSettingsDefaults.defaultNormalMode, AppSettingsDefaults.defaultTextTranslit, "Alarm");
         new Thread(new Runnable() {
             @Override
             public void run() {

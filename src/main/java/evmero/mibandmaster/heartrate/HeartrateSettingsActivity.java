@@ -55,6 +55,13 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // HeartrateUtil updates the open screen through this static; a closed screen must not be updated.
+        preferenceHolder = null;
+    }
+
+    @Override
     public void initPreferences(Bundle savedInstanceState) {
         setListener(this);
         setTitle(getString(R.string.heartrate_settings));

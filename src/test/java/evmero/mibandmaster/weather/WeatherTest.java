@@ -89,12 +89,13 @@ public class WeatherTest {
         server.close();
     }
 
+    /** Idles the main looper until the condition holds (20 s at most), then a little longer. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+        for (int i = 0, after = 10; i < 2000 && after > 0; i++) {
+            if (done.getAsBoolean()) after--;
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** True once the band received weather frames naming this place. */
@@ -148,6 +149,7 @@ public class WeatherTest {
     public void intervalReceiverReArmsItselfAndUpdates() throws Exception {
         AppUtils.cancelAlarm(MainService.context, WeatherIntervalReceiver.class);
         int frames = band.writesTo(band.piece.getUuid()).size();
+        WeatherUtil.weatherText = "";
         long now = System.currentTimeMillis();
         new WeatherIntervalReceiver().onReceive(MainService.context, new Intent());
         ShadowAlarmManager.ScheduledAlarm alarm = null;
@@ -156,7 +158,7 @@ public class WeatherTest {
         }
         assertNotNull(alarm);
         assertEquals(now + 30 * 60 * 1000, alarm.getTriggerAtMs(), 5000);
-        waitFor(() -> band.writesTo(band.piece.getUuid()).size() > frames);
+        waitFor(() -> !WeatherUtil.weatherText.isEmpty());
         assertTrue(band.writesTo(band.piece.getUuid()).size() > frames);
     }
 

@@ -40,5 +40,6 @@ public class StepsWidgetTest {
         View v = widgets.getViewFor(steps);
         assertEquals(View.VISIBLE, v.findViewById(R.id.overlay).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.text).getVisibility());
+        ProBilling.restoreDone = false;
     }
 }

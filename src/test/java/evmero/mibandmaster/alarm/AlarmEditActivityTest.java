@@ -1,0 +1,91 @@
+package evmero.mibandmaster.alarm;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster2.R;
+import unnamed.Alarm;
+import unnamed.AlarmDatabase;
+import unnamed.AlarmUtil;
+import unnamed.ButtonCallback;
+import unnamed.HeadsetController;
+import unnamed.NotificationQueue;
+import unnamed.NotifyBand;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmEditActivityTest {
+
+    @Test public void alarmMadeInTheEditorIsScheduledFiresOnceToTheBandIsTestedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyBand band = NotifyBand.install();
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        RemindReceiver.alarmInfo = null;
+        MainService.sessionState = new AlarmUtil();
+        // a one-shot reminder, made with the editor's defaults (5 minutes from now) and saved on leaving it
+        Intent intent = new Intent(app, AlarmEditActivity.class).putExtra("new_alarm_repeat_mode", 0);
+        Robolectric.buildActivity(AlarmEditActivity.class, intent).setup().destroy();
+        Alarm stored = AlarmDatabase.getAllAlarms().get(0);
+        assertEquals(1, stored.enabled);
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(MainService.sessionState.nextAlarmTime(stored), next.triggerAtTime);
+        // the process lost the static: the broadcast finds the due alarm again, disables it and sends it
+        RemindReceiver.alarmInfo = null;
+        PendingIntent operation = next.operation;
+        operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(band.sent().isEmpty());
+        assertEquals(0, AlarmDatabase.getAllAlarms().get(0).enabled);
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertEquals(1, MainService.userProfile.alarmCount);
+        // the editor's test send, then delete
+        band.writes.clear();
+        ActivityController<AlarmEditActivity> editor = Robolectric.buildActivity(AlarmEditActivity.class,
+                new Intent(app, AlarmEditActivity.class).putExtra("id", stored.id)).setup();
+        shadowOf(editor.get()).clickMenuItem(R.id.toolbar_action_check);
+        assertFalse(band.sent().isEmpty());
+        shadowOf(editor.get()).clickMenuItem(R.id.toolbar_action_delete);
+        editor.destroy();
+        assertTrue(AlarmDatabase.getAllAlarms().isEmpty());
+    }
+
+    @Test public void aRepeatingAlarmRemindsEveryIntervalUntilTheBandButtonIsTapped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyBand band = NotifyBand.install();
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        MainService.sessionState = new AlarmUtil();
+        MainService.headsetController = new HeadsetController(app);
+        // weekly, re-reminded every minute (the vibration: 300 ms, 200 ms apart, 2 times)
+        RemindReceiver.alarmInfo = new Alarm(-1, 2, "", 0, 0, 1, 1, 0, 0, 0, 0, 1, 1, 0, 127, 7, 0, 22, 0, 0, 0, 0, 0, 0, 0,
+                7, 0, 5, 0, 0, 300, 200, 2, 0, "", 0, "", NotificationQueue.TYPE_ICON, 1, 0, MainService.settings.mibandVersion);
+        new RemindReceiver().onReceive(app, new Intent());
+        assertEquals("[" + NotifyBand.icon(5) + "]", band.sent().toString());
+        MainService.headsetController.nextRemindTime = System.currentTimeMillis(); // its first 10 s have passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, MainService.headsetController.remindCount);
+        assertTrue(band.writes.get(1).startsWith("2a06") && band.writes.get(1).endsWith("2C01C80002"));
+        assertTrue(MainService.headsetController.nextRemindTime >= System.currentTimeMillis() + 59000);
+        new ButtonCallback(band.miBand2Util).onNotify(new byte[]{4});
+        MainService.headsetController.nextRemindTime = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(2, band.writes.size());
+        assertFalse(MainService.headsetController.active);
+    }
+}
