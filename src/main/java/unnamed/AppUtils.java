@@ -60,11 +60,23 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- logging
 
-    public static void log(String message) { Log.d(TAG, String.valueOf(message)); }
+    public static void log(String message) { Log.d(TAG, String.valueOf(message)); logToFile("D", message); }
 
-    public static void logInfo(String message) { Log.i(TAG, String.valueOf(message)); }
+    public static void logInfo(String message) { Log.i(TAG, String.valueOf(message)); logToFile("I", message); }
 
-    public static void logError(String message) { Log.e(TAG, String.valueOf(message)); }
+    public static void logError(String message) { Log.e(TAG, String.valueOf(message)); logToFile("E", message); }
+
+    /** With the "log file" setting on, each log line is also appended to mibandmaster/log.txt on external storage. */
+    static synchronized void logToFile(String level, String message) {
+        SettingsInfo settings = evmero.mibandmaster.MainService.settings;
+        if (settings == null || settings.logFile != 1) return;
+        File file = new File(Environment.getExternalStorageDirectory(), MiBandDatabaseHelper.folderName + "/log.txt");
+        try (java.io.FileWriter out = new java.io.FileWriter(file, true)) {
+            out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + level + " " + message + "\n");
+        } catch (java.io.IOException e) {
+            Log.e(TAG, "log file: " + e.getMessage());
+        }
+    }
 
     /** Logs each column of a row about to be written, under the caller's label. */
     public static void logContentValues(ContentValues values, String label) {

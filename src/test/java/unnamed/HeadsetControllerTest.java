@@ -31,6 +31,7 @@ public class HeadsetControllerTest {
 
     @Before public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBGHC start");
         band = AlarmUtilTest.pairedBand();
         profile = MainService.headsetController.config;
         profile.playerPackage = "com.player";

@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.preference.CheckBoxPreference;
 
 import org.junit.Test;
 
@@ -61,6 +62,9 @@ public class AlarmEditActivityTest {
                 new Intent(app, AlarmEditActivity.class).putExtra("id", stored.id)).setup();
         shadowOf(editor.get()).clickMenuItem(R.id.toolbar_action_check);
         assertFalse(band.sent().isEmpty());
+        // re-reminding is a PRO option: a free user's choice falls back to off
+        ((CheckBoxPreference) editor.get().getContentFragment().findPreference("alarm_repeat_enabled")).setChecked(true);
+        assertEquals(0, editor.get().alarmInfo.alarmRepeatEnabled);
         shadowOf(editor.get()).clickMenuItem(R.id.toolbar_action_delete);
         editor.destroy();
         assertTrue(AlarmDatabase.getAllAlarms().isEmpty());

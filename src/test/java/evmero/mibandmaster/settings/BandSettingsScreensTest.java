@@ -147,6 +147,16 @@ public class BandSettingsScreensTest {
     }
 
     @Test
+    public void logFileSettingWritesTheLogToAFile() throws Exception {
+        PreferenceHolder h = open(DataSettingsActivity.class);
+        ((android.support.v7.preference.CheckBoxPreference) h.findPreference("log_file")).setChecked(true);
+        assertEquals(1, SettingsDb.getSettings().logFile);
+        unnamed.AppUtils.log("a line for the file");
+        File log = new File(Environment.getExternalStorageDirectory(), MiBandDatabaseHelper.folderName + "/log.txt");
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("a line for the file"));
+    }
+
+    @Test
     public void databaseIsSharedAndImported() throws Exception {
         Activity screen = Robolectric.buildActivity(DataSettingsActivity.class).setup().get();
         PreferenceHolder h = ((DataSettingsActivity) screen).getContentFragment();
