@@ -17,11 +17,14 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 public abstract class FakeGattPeer {
     public static final String SIG = "0000%s-0000-1000-8000-00805f9b34fb";
@@ -46,6 +49,10 @@ public abstract class FakeGattPeer {
     });
     protected BluetoothGatt gatt;
     protected BluetoothGattCallback app;
+
+    /** Peers installed and app callbacks they served since the last closeAll; a retired callback is never answered. */
+    static final List<FakeGattPeer> installed = new ArrayList<>();
+    static final Set<BluetoothGattCallback> served = new HashSet<>(), retired = new HashSet<>();
 
     protected FakeGattPeer(String mac) {
         this.mac = mac;
@@ -86,10 +93,33 @@ public abstract class FakeGattPeer {
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::attach);
+        synchronized (installed) { installed.add(this); }
+    }
+
+    /**
+     * Ends the simulated links of a test: each app callback served so far is handed to stop and
+     * never answered again (its reconnects stay unanswered, as out of range), then the peers stop.
+     */
+    public static void closeAll(Consumer<BluetoothGattCallback> stop) {
+        List<BluetoothGattCallback> apps;
+        synchronized (installed) {
+            retired.addAll(served);
+            apps = new ArrayList<>(served);
+            served.clear();
+        }
+        apps.forEach(stop);
+        synchronized (installed) {
+            for (FakeGattPeer p : installed) p.peer.shutdownNow();
+            installed.clear();
+        }
     }
 
     void attach(BluetoothGatt g) {
         ShadowBluetoothGatt shadow = shadowOf(g);
+        synchronized (installed) {
+            if (peer.isShutdown() || retired.contains(shadow.getGattCallback())) return;
+            served.add(shadow.getGattCallback());
+        }
         gatt = g;
         app = shadow.getGattCallback();
         for (BluetoothGattService s : services) {

@@ -63,6 +63,8 @@ public class HeadsetController {
     public HeadsetController(Context context) {
         this.context = context;
         config = ProfileDatabase.getRow(MainService.settings.funcButtonProfileId);
+        // The free uses outlive a restart of the app; only the reset popup starts them again.
+        usageCount = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("func_button_uses", 0);
         handler.postDelayed(remindCheck, 10000);
     }
 
@@ -85,6 +87,7 @@ public class HeadsetController {
             if (action.tapCount == taps) found = action;
         }
         if (found == null) return;
+        if (!BandController.authenticate()) context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("func_button_uses", usageCount + 1).apply();
         if (!BandController.authenticate() && ++usageCount > freeUses) {
             context.startActivity(new Intent(context, FuncButtonResetPopup.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;

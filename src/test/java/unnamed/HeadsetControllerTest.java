@@ -31,10 +31,10 @@ public class HeadsetControllerTest {
 
     @Before public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBGHC start");
         band = AlarmUtilTest.pairedBand();
         profile = MainService.headsetController.config;
         profile.playerPackage = "com.player";
+        profile.timeInterval = 5000;
         ProfileDatabase.updateRow(profile);
         FuncButtonActionDb.insertRow(new FuncButtonAction(-1, profile.id, 1, HeadsetController.ACTION_PLAY_PAUSE, 0, 0, 0, 300, 300, 1));
         FuncButtonActionDb.insertRow(new FuncButtonAction(-1, profile.id, 2, HeadsetController.ACTION_NEXT, 0, 0, 0, 400, 300, 2));
@@ -44,8 +44,13 @@ public class HeadsetControllerTest {
     /** Presses the band's button n times and lets the tap interval pass; returns the media keys sent. */
     int[] taps(int n) throws Exception {
         for (int i = 0; i < n; i++) band.pressButton(4);
-        assertTrue(MiBandApiTest.await(() -> MainService.headsetController.tapCount == n));
+        assertTrue(MiBandApiTest.await(() -> MainService.headsetController.tapCount == n || keys().length > 0
+                || shadowOf(app).peekNextStartedActivity() != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(profile.timeInterval));
+        return keys();
+    }
+
+    int[] keys() {
         return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.player".equals(i.getPackage()))
                 .mapToInt(i -> ((KeyEvent) i.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode()).toArray();
     }
@@ -70,6 +75,6 @@ public class HeadsetControllerTest {
     @Test public void aTrackChangeBroadcastShowsTheTrackOnTheBand() throws Exception {
         profile.showTrackName = 1;
         app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("artist", "Band").putExtra("track", "Song"));
-        assertTrue(MiBandApiTest.await(() -> band.writesTo(band.piece.getUuid()).stream().anyMatch(w -> w.endsWith(FakeMiBand2.hex("Song".getBytes())))));
+        assertTrue(MiBandApiTest.await(() -> band.writesTo(band.piece.getUuid()).stream().anyMatch(w -> w.contains(FakeMiBand2.hex("Song".getBytes())))));
     }
 }

@@ -12,16 +12,21 @@ import android.support.v7.app.AppCompatActivity;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.alarm.RemindReceiver;
+import fakeband.FakeGattPeer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.concurrent.TimeUnit;
 
 /** Test setup of the health screens: the app's tables in memory, default settings, a band controller, an activity for the fragments. */
 public class HealthTestHost {
     public static AppCompatActivity start() {
+        reset();
         Context ctx = RuntimeEnvironment.getApplication();
         MainService.context = ctx;
         File dir = new File(Environment.getExternalStorageDirectory(), MiBandDatabaseHelper.folderName);
@@ -35,6 +40,81 @@ public class HealthTestHost {
         MainActivity.actionBar = a.getSupportActionBar();
         MainActivity.drawerLayout = new DrawerLayout(a);
         return a;
+    }
+
+    /**
+     * Ends what earlier tests left running (the band and scale clients with their threads and
+     * timers, the notification queue's sender) and clears the app statics tests set, as in a
+     * fresh process. Tests that connect a band call it first and last.
+     */
+    public static void reset() {
+        FakeGattPeer.closeAll(c -> stop((BtClient) c));
+        stop(MainService.bandController);
+        stop(MainService.secondaryController);
+        NotificationQueue q = MainService.trackerHolder;
+        if (q != null) {
+            synchronized (q.queue) {
+                q.queue.clear();
+                q.cancelled = true;
+                q.queue.notifyAll();
+            }
+            Thread w = q.worker;
+            if (w != null) join(w);
+        }
+        MainService.context = null;
+        MainService.dataStore = null;
+        MainService.settings = null;
+        MainService.userProfile = null;
+        MainService.bandController = null;
+        MainService.secondaryController = null;
+        MainService.headsetController = null;
+        MainService.trackerHolder = null;
+        MainService.sessionState = null;
+        MainActivity.appContext = null;
+        MainActivity.instance = null;
+        MainActivity.actionBar = null;
+        MainActivity.drawerLayout = null;
+        RemindReceiver.alarmInfo = null;
+    }
+
+    static void stop(BtClient c) {
+        if (c == null) return;
+        disconnect(c);
+        c.gattExecutor.shutdownNow();
+        c.callbackExecutor.shutdownNow();
+        c.workerExecutor.shutdownNow();
+        c.handlerThread.quit();
+        if (c instanceof MiBandApi) {
+            HeartrateUtil hr = ((MiBandApi) c).heartrateUtil;
+            if (hr.watchdogHandler != null) hr.watchdogHandler.getLooper().quit();
+            try { // the free continuous measuring's 5-minute check
+                java.lang.reflect.Field f = HeartrateUtil.class.getDeclaredField("timer");
+                f.setAccessible(true);
+                Timer t = (Timer) f.get(hr);
+                if (t != null) t.cancel();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        try {
+            c.gattExecutor.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        disconnect(c); // once more: a reconnect the executor ran meanwhile stays unanswered, and its watchdog ends
+    }
+
+    static void disconnect(BtClient c) {
+        if (c instanceof WeightApi) ((WeightApi) c).disconnect();
+        else ((MiBandApi) c).disconnect(false);
+    }
+
+    static void join(Thread t) {
+        try {
+            t.join(5000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Holds the screens like MainActivity: its toolbar menu has the settings item. */

@@ -14,12 +14,15 @@ import com.github.mikephil.charting.data.PieEntry;
 import evmero.mibandmaster2.R;
 import fakeband.FakeMiBand2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartrateFragmentTest {
+    @After public void tearDown() { HealthTestHost.reset(); }
+
     @Test public void dayPageShowsMinAvgMaxAndZones() {
         AppCompatActivity a = HealthTestHost.start();
         MainService().hrRest = 60;

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ public class MiBandApiTest {
 
     @Before
     public void setUp() {
+        HealthTestHost.reset();
         app = RuntimeEnvironment.getApplication();
         MainService.context = app;
         SQLiteDatabase db = SQLiteDatabase.create(null);
@@ -63,6 +65,11 @@ public class MiBandApiTest {
         MainService.settings.macAddress = band.mac;
         api = new MiBandApi(app);
         MainService.bandController = api;
+    }
+
+    @After
+    public void tearDown() {
+        HealthTestHost.reset();
     }
 
     /** Idles the main looper until the condition holds (or 60 s pass). */

@@ -31,6 +31,7 @@ public class NotifyBand extends MiBandApi {
     }
 
     public static NotifyBand install() {
+        HealthTestHost.reset();
         Context context = RuntimeEnvironment.getApplication();
         new File(Environment.getExternalStorageDirectory(), MiBandDatabaseHelper.folderName).mkdirs();
         MainService.context = context;

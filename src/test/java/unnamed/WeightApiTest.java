@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import fakeband.FakeScale;
 /** The scale over Bluetooth LE against the simulated body-composition scale. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightApiTest {
+    @After public void tearDown() { HealthTestHost.reset(); }
+
     Application app;
     BluetoothAdapter adapter;
     FakeScale scale;
@@ -38,6 +41,7 @@ public class WeightApiTest {
 
     @Before
     public void setUp() {
+        HealthTestHost.reset();
         app = RuntimeEnvironment.getApplication();
         MainService.context = app;
         SQLiteDatabase db = SQLiteDatabase.create(null);

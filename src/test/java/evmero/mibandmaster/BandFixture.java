@@ -25,6 +25,7 @@ import unnamed.SettingsInfo;
 public final class BandFixture {
 
     public static FakeMiBand2 connect() {
+        unnamed.HealthTestHost.reset();
         Application app = RuntimeEnvironment.getApplication();
         MainService.context = app;
         new java.io.File(Environment.getExternalStorageDirectory(), MiBandDatabaseHelper.folderName).mkdirs();

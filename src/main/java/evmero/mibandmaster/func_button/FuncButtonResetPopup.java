@@ -92,6 +92,7 @@ public class FuncButtonResetPopup extends AppCompatActivity
 					});
 					// The counter is reset right away; only the advert is deferred.
 					MainService.headsetController.usageCount = 0;
+					getSharedPreferences("Settings", MODE_PRIVATE).edit().putInt("func_button_uses", 0).apply();
 				}
 			});
 		}

@@ -15,6 +15,7 @@ import evmero.mibandmaster.BillingServiceStandIn;
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import unnamed.BandController;
 /** The upsell popup stays open while the store's purchase screen runs, so its result comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartrateResetPopupTest {
+    @After public void tearDown() { unnamed.HealthTestHost.reset(); }
+
 
     @Test
     public void buyingWaitsForThePurchaseResult() {

@@ -44,6 +44,7 @@ public class HeartrateSettingsActivityTest {
     @After
     public void close() {
         screen.pause().stop().destroy();
+        unnamed.HealthTestHost.reset();
     }
 
     private String nextScreen() {

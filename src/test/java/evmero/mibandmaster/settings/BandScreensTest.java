@@ -13,6 +13,7 @@ import android.support.v7.preference.CheckBoxPreference;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +36,15 @@ import unnamed.SettingsDb;
 /** The band screens: search and authorisation (pairing), the band settings, unpairing. */
 @RunWith(RobolectricTestRunner.class)
 public class BandScreensTest {
+    @After public void tearDown() { unnamed.HealthTestHost.reset(); }
+
     Application app;
     BluetoothAdapter adapter;
     FakeMiBand2 band;
 
     @Before
     public void setUp() {
+        unnamed.HealthTestHost.reset();
         app = RuntimeEnvironment.getApplication();
         MainService.context = app;
         SQLiteDatabase db = SQLiteDatabase.create(null);

@@ -17,6 +17,7 @@ import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.TimePreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ import unnamed.SettingsInfo;
 /** The screens that write to the band: a change reaches the band and the settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class BandSettingsScreensTest {
+    @After public void tearDown() { unnamed.HealthTestHost.reset(); }
+
     private FakeMiBand2 band;
     private SettingsInfo s;
 

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import evmero.mibandmaster.BandFixture;
 import evmero.mibandmaster2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,8 @@ import unnamed.PreferenceHolder;
 /** Sleep settings: recalculation after a confirmation, and the way to the deleted sleep. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepSettingsActivityTest {
+    @After public void tearDown() { unnamed.HealthTestHost.reset(); }
+
 
     @Test
     public void recalculatesAfterConfirmingAndOpensDeletedSleep() {

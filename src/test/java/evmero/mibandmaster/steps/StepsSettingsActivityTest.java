@@ -7,6 +7,7 @@ import android.support.v7.preference.EditTextPreference;
 import evmero.mibandmaster.BandFixture;
 import evmero.mibandmaster.MainService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import unnamed.SettingsDb;
 /** The steps goal is clamped, written to the band and kept in the settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class StepsSettingsActivityTest {
+    @After public void tearDown() { unnamed.HealthTestHost.reset(); }
+
 
     @Test
     public void goalGoesToTheBandWithinItsBounds() {

@@ -52,6 +52,7 @@ public class WeatherTest {
 
     @Before
     public void setUp() throws Exception {
+        unnamed.HealthTestHost.reset();
         MainService.context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = SQLiteDatabase.create(null);
         SettingsDb.createTable(db);
@@ -87,6 +88,7 @@ public class WeatherTest {
     @After
     public void tearDown() {
         server.close();
+        unnamed.HealthTestHost.reset();
     }
 
     /** Idles the main looper until the condition holds (20 s at most), then a little longer. */
