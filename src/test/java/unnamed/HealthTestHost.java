@@ -44,8 +44,9 @@ public class HealthTestHost {
 
     /**
      * Ends what earlier tests left running (the band and scale clients with their threads and
-     * timers, the notification queue's sender) and clears the app statics tests set, as in a
-     * fresh process. Tests that connect a band call it first and last.
+     * timers, the notification queue, the app's threads still at work), runs what they posted to
+     * the main looper, then clears the app statics tests set, as in a fresh process. Tests that
+     * connect a band call it first and last.
      */
     public static void reset() {
         FakeGattPeer.closeAll(c -> stop((BtClient) c));
@@ -58,9 +59,9 @@ public class HealthTestHost {
                 q.cancelled = true;
                 q.queue.notifyAll();
             }
-            Thread w = q.worker;
-            if (w != null) join(w);
         }
+        for (Thread t : Thread.getAllStackTraces().keySet()) end(t);
+        idle();
         MainService.context = null;
         MainService.dataStore = null;
         MainService.settings = null;
@@ -109,12 +110,31 @@ public class HealthTestHost {
         else ((MiBandApi) c).disconnect(false);
     }
 
-    static void join(Thread t) {
+    /** Lets a thread finish the app's work it runs, each of its waits interrupted (2 s at most). */
+    static void end(Thread t) {
         try {
-            t.join(5000);
+            for (int i = 0; i < 40 && t != Thread.currentThread() && inApp(t); i++) {
+                t.interrupt();
+                t.join(50);
+            }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Another thread runs the app's code, or has just been started to. */
+    static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread() && (inApp(t) || !t.isDaemon() && t.getState() == Thread.State.RUNNABLE && t.getStackTrace().length == 0)) return true;
+        }
+        return false;
+    }
+
+    static boolean inApp(Thread t) {
+        for (StackTraceElement f : t.getStackTrace()) {
+            if (f.getClassName().startsWith("unnamed.") || f.getClassName().startsWith("evmero.")) return true;
+        }
+        return false;
     }
 
     /** Holds the screens like MainActivity: its toolbar menu has the settings item. */

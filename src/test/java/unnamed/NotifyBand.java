@@ -48,9 +48,9 @@ public class NotifyBand extends MiBandApi {
         return band;
     }
 
-    /** Waits until the queue has sent everything, then returns the writes so far. */
+    /** Waits until the app's threads have done their work (the queue has sent everything), then returns the writes so far. */
     public List<String> sent() throws InterruptedException {
-        for (int i = 0; i < 500 && MainService.trackerHolder.worker != null; i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && HealthTestHost.busy(); i++) Thread.sleep(10);
         return new ArrayList<>(writes);
     }
 
