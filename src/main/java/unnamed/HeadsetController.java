@@ -87,10 +87,12 @@ public class HeadsetController {
             if (action.tapCount == taps) found = action;
         }
         if (found == null) return;
-        if (!BandController.authenticate()) context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("func_button_uses", usageCount + 1).apply();
-        if (!BandController.authenticate() && ++usageCount > freeUses) {
-            context.startActivity(new Intent(context, FuncButtonResetPopup.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            return;
+        if (!BandController.authenticate()) {
+            context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("func_button_uses", ++usageCount).apply();
+            if (usageCount > freeUses) {
+                context.startActivity(new Intent(context, FuncButtonResetPopup.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
         }
         if (inCall) runCallAction(found.actionOnCall);
         else runAction(found);
