@@ -112,7 +112,7 @@ public class HeadsetController {
             case ACTION_VOLUME_UP: audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0); break;
             case ACTION_VOLUME_DOWN: audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0); break;
             case ACTION_TIMER:
-                Alarm timer = AlarmDatabase.getAlarmByColumn(action.timerId, "timer_id");
+                Alarm timer = AlarmDatabase.getAlarmByColumn(action.timerId, "id");
                 if (timer == null) return;
                 AlarmUtil.setAlarmEnabled(timer, timer.enabled != 1);
                 if (action.timerStateOnScreen == 1) MainService.sessionState.showAlarmStatus(timer);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.preference.ListPreference;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.alarm.AlarmEditActivity;
+import evmero.mibandmaster.func_button.FuncButtonActionEditActivity;
 import evmero.mibandmaster.func_button.FuncButtonResetPopup;
 import evmero.mibandmaster2.R;
 import fakeband.FakeMiBand2;
@@ -76,5 +79,21 @@ public class HeadsetControllerTest {
         profile.showTrackName = 1;
         app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("artist", "Band").putExtra("track", "Song"));
         assertTrue(MiBandApiTest.await(() -> band.writesTo(band.piece.getUuid()).stream().anyMatch(w -> w.contains(FakeMiBand2.hex("Song".getBytes())))));
+    }
+
+    @Test public void aTapStartsTheTimerPickedInTheActionEditor() throws Exception {
+        Intent timer = new Intent(app, AlarmEditActivity.class).putExtra("new_alarm_repeat_mode", 5);
+        Robolectric.buildActivity(AlarmEditActivity.class, timer).setup().destroy();
+        Robolectric.buildActivity(AlarmEditActivity.class, timer).setup().destroy();
+        for (Alarm t : AlarmDatabase.getAllAlarms()) AlarmUtil.setAlarmEnabled(t, false);
+        int one = FuncButtonActionDb.getListByProfile(profile.id).get(0).id;
+        FuncButtonActionEditActivity editor = Robolectric.buildActivity(FuncButtonActionEditActivity.class,
+                new Intent(app, FuncButtonActionEditActivity.class).putExtra("id", one)).setup().get();
+        ((ListPreference) editor.getContentFragment().findPreference("action")).setValue("4");
+        ListPreference timers = (ListPreference) editor.getContentFragment().findPreference("timer_id");
+        timers.setValue(timers.getEntryValues()[1].toString());
+        assertEquals(0, taps(1).length);
+        assertEquals(0, AlarmDatabase.getAllAlarms().get(0).enabled);
+        assertEquals(1, AlarmDatabase.getAllAlarms().get(1).enabled);
     }
 }
