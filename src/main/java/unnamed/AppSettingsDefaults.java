@@ -146,10 +146,14 @@ public class AppSettingsDefaults {
     public static int defaultTextTranslit = 0;
     public static int defaultTextMode = 0;
     public static int defaultTextOption = 0;
-    public static String defaultTemplate = "";
-    public static String defaultTemplateMiBand1 = "";
-    public static String defaultTemplateMiBand3 = "";
-    public static String defaultTemplateExtended = "";
+    // Templates of new call, SMS and event rules, in NotificationTemplateActivity's language: a
+    // vibration, then the caller or sender as a call text (H) and the message as a mail text (E)
+    // on Mi Band 2 and 3, the band's call alert (N) on Mi Band 1, title and content (B) for
+    // Mi Band 3 events.
+    public static String defaultTemplate = "V(500)D(1000)H(1)E(2)";
+    public static String defaultTemplateMiBand1 = "V(500)D(1000)N()";
+    public static String defaultTemplateMiBand3 = "V(500)D(1000)B()";
+    public static String defaultTemplateExtended = "V(500)D(1000)N()";
     // new rules show their default template (NotificationQueue.TYPE_TEMPLATE)
     public static int defaultNotificationType = 6;
     public static int defaultNotificationTypeMiBand1 = 6;
@@ -161,8 +165,10 @@ public class AppSettingsDefaults {
     public static int defaultSilentMode = 1;
     public static int defaultVibrateMode = 1;
     public static int defaultNormalMode = 1;
-    public static int defaultExtraMode = 0;
-    public static int defaultFilterMode = 0;
+    // The enabled flag of new SMS and event rules (defaultExtraMode) and of new call rules
+    // (defaultFilterMode): on, as new app rules (defaultEnabled).
+    public static int defaultExtraMode = 1;
+    public static int defaultFilterMode = 1;
     public static String emptyTextAc = "";
     public static String filterContent = "";
     public static int category = 2;

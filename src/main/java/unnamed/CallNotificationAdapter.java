@@ -78,6 +78,9 @@ public class CallNotificationAdapter extends BaseAdapter {
         View listItem = inflater.inflate(R.layout.call_notification_item, viewGroup, false);
 
         String contactName = AppUtils.getContactName(MainService.context, item.contactId);
+        // The rule for every caller has no contact of its own and shows a fixed label.
+        if (item.contactId.equals("all_contacts"))
+            contactName = context.getString(R.string.all_contacts);
         if (contactName != null) {
             ((TextView) listItem.findViewById(R.id.contact_name)).setText(contactName);
         }

@@ -18,10 +18,20 @@ public class IconUtils {
     static final int[] ICON_VIEWS = {R.id.icon_0, R.id.icon_1, R.id.icon_2, R.id.icon_3, R.id.icon_4, R.id.icon_5,
             R.id.icon_6, R.id.icon_7, R.id.icon_8, R.id.icon_9, R.id.icon_10, R.id.icon_11};
 
-    /** The drawable of band icon iconId (a placeholder shape for every icon), tinted for the theme. */
+    /** The picker's drawable of each band icon, in the same order: one placeholder shape each. */
+    static final int[] ICON_DRAWABLES = {R.drawable.band_icon_0, R.drawable.band_icon_1, R.drawable.band_icon_2,
+            R.drawable.band_icon_3, R.drawable.band_icon_4, R.drawable.band_icon_5, R.drawable.band_icon_6,
+            R.drawable.band_icon_7, R.drawable.band_icon_8, R.drawable.band_icon_9, R.drawable.band_icon_10,
+            R.drawable.band_icon_11};
+
+    /**
+     * The drawable of band icon iconId as the icon picker shows it, tinted for the theme; an icon
+     * the picker does not offer gets the generic placeholder.
+     */
     public static Drawable loadIcon(Context context, int iconId) {
         if (context == null) return null;
-        return prepareIconDrawable(ContextCompat.getDrawable(context, R.drawable.ic_apps_white_24dp));
+        int res = iconId >= 0 && iconId < ICON_DRAWABLES.length ? ICON_DRAWABLES[iconId] : R.drawable.ic_apps_white_24dp;
+        return prepareIconDrawable(ContextCompat.getDrawable(context, res));
     }
 
     /** Tints a white icon for the current theme (dark icons on the light theme), in place. */

@@ -42,6 +42,8 @@ public class PreferenceHolder extends PreferenceFragmentCompat
         // again on every onCreate.
         if (preferenceKey == null)
             preferenceKey = host().preferenceKey;
+        // Each screen keeps its values in its own store, so one editor's keys never reach another.
+        getPreferenceManager().setSharedPreferencesName(preferenceKey);
         setPreferencesFromResource(getResources().getIdentifier(preferenceKey, "xml",
                 getContext().getPackageName()), null);
     }

@@ -1,7 +1,6 @@
 package evmero.mibandmaster.notification;
 
 import android.content.Intent;
-import android.support.v7.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ public class NotificationTemplateActivityTest {
                 new Intent().putExtra("template", "I(3)G(1)").putExtra("type", NotificationTemplateActivity.modeFirst)).setup();
         ActivityController<NotificationElementEditActivity> element = Robolectric.buildActivity(NotificationElementEditActivity.class,
                 new Intent().putExtra("type", NotificationTemplateActivity.typeH).putExtra("position", 1)).setup();
-        PreferenceManager.getDefaultSharedPreferences(element.get()).edit().putBoolean("text_type", true).putString("text_pieces", "2").commit();
+        element.get().getContentFragment().getPreferenceManager().getSharedPreferences().edit().putBoolean("text_type", true).putString("text_pieces", "2").commit();
         assertEquals("I(3)H(2)", NotificationTemplateActivity.templateString);
         element.pause().stop().destroy();
         shadowOf(template.get()).clickMenuItem(R.id.toolbar_action_check);
