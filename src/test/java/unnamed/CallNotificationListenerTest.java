@@ -3,29 +3,32 @@ package unnamed;
 import android.Manifest;
 import android.telephony.TelephonyManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import evmero.mibandmaster.BandFixture;
 import evmero.mibandmaster.ContactsProviderStandIn;
 import evmero.mibandmaster.MainService;
+import fakeband.FakeMiBand2;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallNotificationListenerTest {
-    NotifyBand band;
+    FakeMiBand2 band;
 
     @Before public void setUp() {
-        band = NotifyBand.install();
+        band = BandFixture.connect();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactsProviderStandIn.install(new String[]{"7", "Ann", "+1 555 123 4567"});
     }
 
-    static String hex(int b) { return AppUtils.bytesToHex(new byte[]{(byte) b}); }
+    @After public void tearDown() { HealthTestHost.reset(); }
 
     @Test public void ringingAlertsTheBandAndPickUpStopsIt() throws Exception {
         // the caller's name as text, 3 times 1 s apart; a rule for all other callers shows an icon
@@ -37,7 +40,7 @@ public class CallNotificationListenerTest {
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "+15551234567");
         Thread.sleep(400);
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
-        assertEquals("[2a46 " + hex(AlertUtil.typeCall) + hex(AlertUtil.alertSequence) + "416E6E, 2a06 00]", band.sent().toString());
+        assertEquals("[0020:00c0000300416e6e, 2a06:00]", BandFixture.alerts(band).toString());
         assertEquals(1, MainService.userProfile.callNotificationCount);
     }
 
@@ -48,9 +51,9 @@ public class CallNotificationListenerTest {
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
-        assertTrue(band.sent().isEmpty());
+        assertTrue(BandFixture.alerts(band).isEmpty());
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
-        assertEquals("[" + NotifyBand.icon(21) + "]", band.sent().toString());
+        assertEquals("[2a46:000015]", BandFixture.alerts(band).toString());
     }
 }

@@ -1,19 +1,24 @@
 package unnamed;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import evmero.mibandmaster.BandFixture;
 import evmero.mibandmaster.MainService;
+import fakeband.FakeMiBand2;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventProcessorTest {
-    NotifyBand band;
+    FakeMiBand2 band;
 
-    @Before public void setUp() { band = NotifyBand.install(); }
+    @Before public void setUp() { band = BandFixture.connect(); }
+
+    @After public void tearDown() { HealthTestHost.reset(); }
 
     static void rule(int event, int n, int icon) {
         EventNotificationDB.insertRow(new EventItem(-1, event, n, icon, 0, 0, 300, 300, 2, 0, "", 0, "",
@@ -26,9 +31,9 @@ public class EventProcessorTest {
         EventProcessor.notifyCallStart();
         EventProcessor.checkLevelEvents(15);
         EventProcessor.checkLevelEvents(10);
-        assertEquals("[" + NotifyBand.icon(31) + ", " + NotifyBand.icon(32) + "]", band.sent().toString());
+        assertEquals("[2a46:00001f, 2a46:000020]", BandFixture.alerts(band).toString());
         EventProcessor.checkLevelEvents(50);
         EventProcessor.checkLevelEvents(20);
-        assertEquals(3, band.sent().size());
+        assertEquals(3, BandFixture.alerts(band).size());
     }
 }

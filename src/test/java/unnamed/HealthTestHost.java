@@ -123,7 +123,7 @@ public class HealthTestHost {
     }
 
     /** Another thread runs the app's code, or has just been started to. */
-    static boolean busy() {
+    public static boolean busy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t != Thread.currentThread() && (inApp(t) || !t.isDaemon() && t.getState() == Thread.State.RUNNABLE && t.getStackTrace().length == 0)) return true;
         }

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.github.mikephil.charting.data.PieEntry;
 
+import evmero.mibandmaster.MainService;
 import evmero.mibandmaster2.R;
 import fakeband.FakeMiBand2;
 
@@ -25,8 +26,8 @@ public class HeartrateFragmentTest {
 
     @Test public void dayPageShowsMinAvgMaxAndZones() {
         AppCompatActivity a = HealthTestHost.start();
-        MainService().hrRest = 60;
-        MainService().hrMax = 190;
+        settings().hrRest = 60;
+        settings().hrMax = 190;
         int now = (int) (System.currentTimeMillis() / 1000) / 3600 * 3600;
         HeartrateDatabase.insertData(new java.util.ArrayList<>(java.util.Arrays.asList(new HeartrateRecord(now - 5 * 3600, 60),
                 new HeartrateRecord(now - 3 * 3600, 100), new HeartrateRecord(now - 2 * 3600, 170))));
@@ -49,12 +50,12 @@ public class HeartrateFragmentTest {
         FakeMiBand2 band = new FakeMiBand2("C8:0F:10:12:34:56", FakeMiBand2.MI_BAND_2);
         band.install(adapter, "MI Band 2");
         band.key = AppUtils.toKeyBytes(MiBandApi.tagPrefix);
-        MainService().macAddress = band.mac;
-        MainService().isPaired = 1;
-        MainService().authMethod = 2;
-        MainService().mibandVersion = BaseProfileUtil.typeFour;
-        evmero.mibandmaster.MainService.sessionState = new AlarmUtil();
-        MiBandApi api = evmero.mibandmaster.MainService.bandController;
+        settings().macAddress = band.mac;
+        settings().isPaired = 1;
+        settings().authMethod = 2;
+        settings().mibandVersion = BaseProfileUtil.typeFour;
+        MainService.sessionState = new AlarmUtil();
+        MiBandApi api = MainService.bandController;
         api.pairing = true;
         api.connect(true);
         assertTrue(MiBandApiTest.await(() -> api.isAuthenticated()));
@@ -66,7 +67,7 @@ public class HeartrateFragmentTest {
         api.disconnect(true);
     }
 
-    static SettingsInfo MainService() {
-        return evmero.mibandmaster.MainService.settings;
+    static SettingsInfo settings() {
+        return MainService.settings;
     }
 }

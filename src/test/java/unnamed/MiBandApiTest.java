@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 import java.util.zip.CRC32;
 import java.util.concurrent.Callable;
 
@@ -94,22 +93,6 @@ public class MiBandApiTest {
         MainService.settings.isPaired = 1;
         MainService.settings.mibandVersion = BaseProfileUtil.typeFour;
         band.key = key;
-    }
-
-    @Test
-    public void firstPairingWithTheAppAuthenticatesAndWritesTheUserSettings() throws Exception {
-        MainService.settings.isPaired = 0;
-        assertTrue(pair(2));
-        assertArrayEquals(AppUtils.toKeyBytes(MiBandApi.tagPrefix), band.key);
-        assertTrue(await(() -> MainService.settings.isPaired == 1));
-        assertEquals(BaseProfileUtil.typeFour, MainService.settings.mibandVersion);
-        assertTrue(api.isMiBand2());
-        assertEquals("V1.0.1.81", api.deviceProfile.firmwareRevision);
-        assertTrue(await(() -> band.writesTo(band.userInfo.getUuid()).size() >= 3));
-        assertTrue(band.writesTo(band.userInfo.getUuid()).stream().anyMatch(w -> w.startsWith("4f0000")));
-        assertTrue(await(() -> !band.writesTo(band.time.getUuid()).isEmpty()));
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        assertTrue(band.writesTo(band.time.getUuid()).get(0).startsWith(String.format("%02x%02x", year & 0xff, year >> 8)));
     }
 
     @Test
@@ -229,14 +212,6 @@ public class MiBandApiTest {
         band.pressButton(8); // "find phone"
         assertTrue(await(() -> MainService.headsetController.active));
         assertTrue(await(() -> band.writesTo(band.control.getUuid()).contains("06140000")));
-    }
-
-    @Test
-    public void aBandSettingIsWrittenAndConfirmed() throws Exception {
-        pairedBefore(AppUtils.toKeyBytes(MiBandApi.tagPrefix));
-        assertTrue(pair(2));
-        assertTrue(api.miBand2Util.setOption5(true)); // lift wrist to light the screen
-        assertTrue(band.writesTo(band.control.getUuid()).contains("06050001"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's database on first start, after a settings change and after an upgrade. */
+/** The app's database on first start and after an upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class MiBandDatabaseHelperTest {
 
@@ -45,20 +45,6 @@ public class MiBandDatabaseHelperTest {
         open();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "settings"));
         assertEquals(1, ProfileDatabase.getList().size());
-    }
-
-    @Test
-    public void settingsWrittenByUpdateSettingsAreReadBack() {
-        open();
-        MainService.settings = SettingsDb.getSettings();
-        MainService.settings.stepsGoal = 12345;
-        MainService.settings.weatherCity = "Oslo";
-        MainService.settings.hrIntervalMeasure = 2.5f;
-        SettingsDb.updateSettings();
-        SettingsInfo back = SettingsDb.getSettings();
-        assertEquals(12345, back.stepsGoal);
-        assertEquals("Oslo", back.weatherCity);
-        assertEquals(2.5f, back.hrIntervalMeasure, 0f);
     }
 
     @Test

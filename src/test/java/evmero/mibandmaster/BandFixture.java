@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fakeband.FakeMiBand2;
@@ -18,8 +20,10 @@ import unnamed.AppUtils;
 import unnamed.BaseProfileUtil;
 import unnamed.MiBandApi;
 import unnamed.MiBandDatabaseHelper;
+import unnamed.NotificationQueue;
 import unnamed.SettingsDb;
 import unnamed.SettingsInfo;
+import unnamed.StatsDatabase;
 
 /** Test support: the settings row of a paired simulated Mi Band 2, connected and authorised. */
 public final class BandFixture {
@@ -32,6 +36,8 @@ public final class BandFixture {
         MainService.dataStore = new MiBandDatabaseHelper(app);
         SettingsInfo s = MainService.settings = SettingsDb.getSettings();
         MainService.sessionState = new AlarmUtil();
+        MainService.userProfile = StatsDatabase.loadStats();
+        MainService.trackerHolder = new NotificationQueue();
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
         FakeMiBand2 band = new FakeMiBand2("C8:0F:10:12:34:56", FakeMiBand2.MI_BAND_2);
@@ -63,5 +69,15 @@ public final class BandFixture {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The band's alert writes (2a06, 2a46, the piece frames on 0020) as "uuid:hex", once the app's threads are done. */
+    public static List<String> alerts(FakeMiBand2 band) throws InterruptedException {
+        for (int i = 0; i < 500 && unnamed.HealthTestHost.busy(); i++) Thread.sleep(10);
+        List<String> out = new ArrayList<>();
+        synchronized (band.writes) {
+            for (String w : band.writes) if (w.matches("(2a06|2a46|0020):.*")) out.add(w);
+        }
+        return out;
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import evmero.mibandmaster.home.BatteryPopup;
 import evmero.mibandmaster.settings.WelcomePageActivity;
@@ -72,6 +73,8 @@ public class MainActivityTest {
     public void splashReachesMainActivityAndServiceWithEveryController() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(splash.isFinishing());
+        assertEquals(1, ShadowToast.shownToastCount()); // shown on the first launch only
         Activity main = open(shadowOf(splash).getNextStartedActivity());
         assertEquals(HomeFragment.class, shown(main));
         assertNotNull(MainService.context);
@@ -83,6 +86,9 @@ public class MainActivityTest {
         assertNotNull(MainService.sessionState);
         // a fresh install continues with the first-run wizard
         assertEquals(WelcomePageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

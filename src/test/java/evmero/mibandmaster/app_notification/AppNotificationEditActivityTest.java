@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,21 +16,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import evmero.mibandmaster.BandFixture;
 import evmero.mibandmaster.BuyProPopup;
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster2.R;
 import unnamed.AppNotificationDB;
 import unnamed.AppNotificationFragment;
-import unnamed.NotifyBand;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppNotificationEditActivityTest {
+    @After public void tearDown() { unnamed.HealthTestHost.reset(); }
 
     @Test public void ruleChosenAndMadeInTheEditScreenIsStoredListedTestedAndDeleted() throws Exception {
-        NotifyBand band = NotifyBand.install();
+        fakeband.FakeMiBand2 band = BandFixture.connect();
         PackageInfo chat = new PackageInfo();
         chat.packageName = "com.chat";
         chat.applicationInfo = new ApplicationInfo();
@@ -59,8 +61,7 @@ public class AppNotificationEditActivityTest {
         assertEquals(1, ((ListView) host.findViewById(R.id.list)).getAdapter().getCount());
         // test send: the rule's default template V(500)D(1000)I(5)
         shadowOf(editor.get()).clickMenuItem(R.id.toolbar_action_check);
-        assertEquals(2, band.sent().size());
-        assertEquals(NotifyBand.icon(5), band.sent().get(1));
+        assertEquals("[2a06:00f401000001, 2a46:000005]", BandFixture.alerts(band).toString());
         // a free user gets the buy popup instead of a third rule
         AppNotificationDB.insert(AppNotificationDB.loadList().get(0));
         AppNotificationFragment.updateListView();

@@ -6,6 +6,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,25 +18,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import evmero.mibandmaster.BandFixture;
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster2.R;
+import fakeband.FakeMiBand2;
 import unnamed.AppNotificationDB;
 import unnamed.AppNotificationInfo;
 import unnamed.NotificationQueue;
-import unnamed.NotifyBand;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppNotificationServiceTest {
-    NotifyBand band;
+    FakeMiBand2 band;
     AppNotificationService service;
 
     @Before public void setUp() {
-        band = NotifyBand.install();
+        band = BandFixture.connect();
         service = Robolectric.buildService(AppNotificationService.class).create().get();
     }
+
+    @After public void tearDown() { unnamed.HealthTestHost.reset(); }
 
     static void rule(String pkg, int icon, int category, String headerInclude, String contentExclude, int repeat) {
         AppNotificationDB.insert(new AppNotificationInfo(-1, pkg, icon, 0, 0, 300, 300, 2, 0, "", 0, 1, "",
@@ -56,7 +60,7 @@ public class AppNotificationServiceTest {
         service.onNotificationPosted(post("com.other", 6, "Bob", "Hello", null));
         Thread.sleep(300);
         service.onNotificationRemoved(chat);   // its removal cancels the repeats
-        assertEquals("[" + NotifyBand.icon(11) + "]", band.sent().toString());
+        assertEquals("[2a46:00000b]", BandFixture.alerts(band).toString());
         assertEquals(1, MainService.userProfile.appNotificationCount);
     }
 
@@ -68,7 +72,7 @@ public class AppNotificationServiceTest {
         service.onNotificationPosted(post("com.chat", 2, "Boss", "Meeting", null));
         service.onNotificationPosted(post("com.chat", 3, "Ann", "Call", Notification.CATEGORY_CALL));
         service.onNotificationPosted(post(RuntimeEnvironment.getApplication().getPackageName(), 4, "Own", "x", null));
-        assertEquals("[" + NotifyBand.icon(13) + ", " + NotifyBand.icon(12) + ", " + NotifyBand.icon(11) + "]", band.sent().toString());
+        assertEquals("[2a46:00000d, 2a46:00000c, 2a46:00000b]", BandFixture.alerts(band).toString());
     }
 
     @Test public void selfTestFromTheSettingsScreenReportsTheListenerWorks() {

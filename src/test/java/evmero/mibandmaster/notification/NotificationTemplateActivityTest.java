@@ -2,23 +2,25 @@ package evmero.mibandmaster.notification;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import evmero.mibandmaster.BandFixture;
 import evmero.mibandmaster2.R;
-import unnamed.NotifyBand;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTemplateActivityTest {
+    @After public void tearDown() { unnamed.HealthTestHost.reset(); }
 
     @Test public void elementEditsReachTheTemplateStringAndTheBand() throws Exception {
-        NotifyBand band = NotifyBand.install();
+        fakeband.FakeMiBand2 band = BandFixture.connect();
         final String[] saved = new String[1];
         NotificationTemplateActivity.pendingAction = () -> saved[0] = NotificationTemplateActivity.templateString;
         ActivityController<NotificationTemplateActivity> template = Robolectric.buildActivity(NotificationTemplateActivity.class,
@@ -29,9 +31,7 @@ public class NotificationTemplateActivityTest {
         assertEquals("I(3)H(2)", NotificationTemplateActivity.templateString);
         element.pause().stop().destroy();
         shadowOf(template.get()).clickMenuItem(R.id.toolbar_action_check);
-        Thread.sleep(200);
-        assertEquals(NotifyBand.icon(3), band.sent().get(0));
-        assertEquals("2a46 03" + unnamed.AppUtils.bytesToHex(new byte[]{(byte) unnamed.AlertUtil.alertSequence}) + "686561646572", band.sent().get(1));
+        assertEquals("[2a46:000003, 0020:00c0000300686561646572]", BandFixture.alerts(band).toString());
         template.pause().stop().destroy();
         assertEquals("I(3)H(2)", saved[0]);
     }

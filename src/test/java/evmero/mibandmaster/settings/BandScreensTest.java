@@ -86,6 +86,13 @@ public class BandScreensTest {
         assertTrue(MiBandApiTest.await(() -> MainService.bandController.isAuthenticated()));
         assertTrue(MiBandApiTest.await(auth::isFinishing));
         assertEquals(1, MainService.settings.isPaired);
+        // the app's key on the band, the model read from it, the user settings and the time written
+        assertArrayEquals(AppUtils.toKeyBytes(MiBandApi.tagPrefix), band.key);
+        assertEquals(BaseProfileUtil.typeFour, MainService.settings.mibandVersion);
+        assertTrue(MiBandApiTest.await(() -> !band.writesTo(band.time.getUuid()).isEmpty()));
+        assertTrue(band.writesTo(band.userInfo.getUuid()).stream().anyMatch(w -> w.startsWith("4f0000")));
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        assertTrue(band.writesTo(band.time.getUuid()).get(0).startsWith(String.format("%02x%02x", year & 0xff, year >> 8)));
     }
 
     /** A band paired before and now connected and authorised. */

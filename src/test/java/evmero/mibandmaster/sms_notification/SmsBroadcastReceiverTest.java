@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import evmero.mibandmaster.BandFixture;
 import evmero.mibandmaster.ContactsProviderStandIn;
 import evmero.mibandmaster.MainService;
+import fakeband.FakeMiBand2;
 import unnamed.NotificationQueue;
-import unnamed.NotifyBand;
 import unnamed.SmsNotification;
 import unnamed.SmsNotificationDB;
 
@@ -26,13 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsBroadcastReceiverTest {
-    NotifyBand band;
+    FakeMiBand2 band;
 
     @Before public void setUp() {
-        band = NotifyBand.install();
+        band = BandFixture.connect();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactsProviderStandIn.install(new String[]{"7", "Ann", "+1 555 123 4567"});
     }
+
+    @After public void tearDown() { unnamed.HealthTestHost.reset(); }
 
     /** A GSM SMS-DELIVER PDU from an international number, text in UCS-2. */
     static byte[] pdu(String from, String text) {
@@ -60,10 +64,10 @@ public class SmsBroadcastReceiverTest {
         rule("7", 24, "meet", "");
         rule("all_contacts", 25, "", "spam");
         receive("+15551234567", "meet at 5");
-        assertEquals("[" + NotifyBand.icon(24) + "]", band.sent().toString());
+        assertEquals("[2a46:000018]", BandFixture.alerts(band).toString());
         receive("+15551234567", "hello");
         receive("+4915551234", "buy spam");
-        assertEquals("[" + NotifyBand.icon(24) + ", " + NotifyBand.icon(25) + "]", band.sent().toString());
+        assertEquals("[2a46:000018, 2a46:000019]", BandFixture.alerts(band).toString());
         assertEquals(2, MainService.userProfile.smsNotificationCount);
     }
 }
