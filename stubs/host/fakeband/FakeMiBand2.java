@@ -7,9 +7,11 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -33,6 +35,13 @@ public class FakeMiBand2 extends FakeGattPeer {
     public volatile Boolean firmwareCrcOk;
     /** The alarm slots as the app last wrote them (command 2: 02, slot | 0x80 on | 0x40 smart, hour, minute, days). */
     public final byte[][] alarms = new byte[10][];
+    /** The alerts the band showed, in order: the category's name (or "icon n") and the text. */
+    public final List<String> shown = Collections.synchronizedList(new ArrayList<>());
+    /** The Alert Notification categories 0..9 this band knows, besides the custom 0xFA (icon, text). */
+    static final String[] CATEGORIES = {"simple", "email", "news", "call", "missed call", "sms", "voice mail", "schedule",
+            "high priority", "instant message"};
+    /** The alert frame the piece frames on 0020 have brought so far. */
+    private final ByteArrayOutputStream pieces = new ByteArrayOutputStream();
 
     private byte[] challenge;
     private int fetchType, sensorType;
@@ -131,10 +140,28 @@ public class FakeMiBand2 extends FakeGattPeer {
         } else if (c == hrControl) {
             // 15 <mode> 01 starts a measurement: the band answers with a reading.
             if ((d[0] & 0xff) == 0x15 && d.length == 3 && d[2] == 1) notifyApp(hrMeasure, reply(0, heartRate), 100);
+        } else if (c == newAlert) {
+            showAlert(d);
         } else if (c == piece) {
+            // flags: 0x00 first, 0x40 middle, 0x80 last of several, 0xC0 the only frame; type bits 0 an alert
+            if ((d[1] & 0x3f) == 0) {
+                if ((d[1] & 0xc0) == 0 || (d[1] & 0xc0) == 0xc0) pieces.reset();
+                pieces.write(d, 3, d.length - 3);
+                if ((d[1] & 0x80) != 0) showAlert(pieces.toByteArray());
+            }
             if ((d[1] & 0x80) != 0) notifyApp(piece, reply(0x10, d[0], 1));
         } else if (c == dfuControl) onDfu(d);
         else if (c == dfuData) firmware.write(d, 0, d.length);
+    }
+
+    /** A New Alert frame: category, number of new alerts, (0xFA: icon,) text. Unknown categories and no new alert show nothing. */
+    void showAlert(byte[] d) {
+        int category = d[0] & 0xff;
+        int text = category == 0xfa ? 3 : 2;
+        if (d.length < text || d[1] == 0 || category >= CATEGORIES.length && category != 0xfa) return;
+        String what = category == 0xfa ? "icon " + (d[2] & 0xff) : CATEGORIES[category];
+        String s = new String(d, text, d.length - text, StandardCharsets.UTF_8).replace('\0', ' ').trim();
+        shown.add(s.isEmpty() ? what : what + " " + s);
     }
 
     void onAuth(byte[] d) {

@@ -40,17 +40,22 @@ public class AlertUtil
     public static int loveIconCounter;
     public static int heartrateCounter;
     public static int heartrateType;
-    public static int textAlertType;
+    // New Alert (2a46) frames are category, number of new alerts, text. The Mi Band 2/3 custom
+    // category 0xFA (kept as a signed byte, see sendAlertTitleMessage) carries an icon byte first.
+    public static int textAlertType = (byte) 0xFA;
     public static int alertFlagB;
-    public static int iconParam;
-    public static int notifyDelayA;
-    public static int notifyDelayB;
-    public static int alertTime1;
-    public static int alertTime2;
-    public static int alertTime3;
+    public static int iconParam = 1;
+    // Icons 100 and 101: the band's icons after 0..34 (weather, heart-rate warning).
+    public static int notifyDelayA = 35;
+    public static int notifyDelayB = 36;
+    // Icons 200..202: the band's own incoming-call, missed-call and SMS alerts (Alert Notification
+    // categories 3, 4 and 5), without text.
+    public static int alertTime1 = 3;
+    public static int alertTime2 = 4;
+    public static int alertTime3 = 5;
     public static int typeOffsetD;
     public static int typeOffsetE;
-    public static int alertSequence;
+    public static int alertSequence = 1;
     BluetoothGattCharacteristic alertLevelChar2;
     BluetoothGattCharacteristic alertLevelChar3;
     BluetoothGattCharacteristic alertLevelChar;

@@ -40,20 +40,22 @@ public class CallNotificationListenerTest {
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "+15551234567");
         Thread.sleep(400);
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
-        assertEquals("[0020:00c0000300416e6e, 2a06:00]", BandFixture.alerts(band).toString());
+        assertEquals("[call Ann]", BandFixture.shown(band).toString());
+        assertEquals("[00]", band.writesTo(band.alert.getUuid()).toString()); // picked up: the alert ends
         assertEquals(1, MainService.userProfile.callNotificationCount);
     }
 
     @Test public void unansweredCallFiresTheMissedCallEvent() throws Exception {
-        EventNotificationDB.insertRow(new EventItem(-1, EventProcessor.missedCallType, 0, 21, 0, 0, 300, 300, 2, 0, "", 0, "",
+        // icon 201: the band's own missed-call alert
+        EventNotificationDB.insertRow(new EventItem(-1, EventProcessor.missedCallType, 0, 201, 0, 0, 300, 300, 2, 0, "", 0, "",
                 NotificationQueue.TYPE_ICON, 0, 1, 0, MainService.settings.mibandVersion, 1, 1, 1, 1, 0, 1, 0));
         CallStateListener listener = new CallStateListener();
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
-        assertTrue(BandFixture.alerts(band).isEmpty());
+        assertTrue(BandFixture.shown(band).isEmpty());
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
-        assertEquals("[2a46:000015]", BandFixture.alerts(band).toString());
+        assertEquals("[missed call]", BandFixture.shown(band).toString());
     }
 }

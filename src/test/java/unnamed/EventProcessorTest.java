@@ -31,9 +31,9 @@ public class EventProcessorTest {
         EventProcessor.notifyCallStart();
         EventProcessor.checkLevelEvents(15);
         EventProcessor.checkLevelEvents(10);
-        assertEquals("[2a46:00001f, 2a46:000020]", BandFixture.alerts(band).toString());
+        assertEquals("[icon 31, icon 32]", BandFixture.shown(band).toString());
         EventProcessor.checkLevelEvents(50);
         EventProcessor.checkLevelEvents(20);
-        assertEquals(3, BandFixture.alerts(band).size());
+        assertEquals(3, BandFixture.shown(band).size());
     }
 }

@@ -42,19 +42,19 @@ public class NotificationQueueTest {
         dark.notificationScreenOn = 0;
         shadowOf((PowerManager) MainService.context.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
         send(dark);
-        assertTrue(BandFixture.alerts(band).isEmpty());
+        assertTrue(BandFixture.shown(band).isEmpty());
         shadowOf((PowerManager) MainService.context.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         ((AudioManager) MainService.context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         NotificationEntry loud = entry(2, NotificationQueue.TYPE_ICON);
         loud.notificationSilentMode = 0;
         send(loud);
-        assertTrue(BandFixture.alerts(band).isEmpty());
+        assertTrue(BandFixture.shown(band).isEmpty());
         MainService.settings.notificationEnabled = 0;
         send(entry(3, NotificationQueue.TYPE_ICON));
-        assertTrue(BandFixture.alerts(band).isEmpty());
+        assertTrue(BandFixture.shown(band).isEmpty());
         MainService.settings.notificationEnabled = 1;
         send(entry(4, NotificationQueue.TYPE_ICON));
-        assertEquals(1, BandFixture.alerts(band).size());
+        assertEquals("[icon 5]", BandFixture.shown(band).toString());
     }
 
     @Test public void displayTypesAndTemplateReachTheAlertCharacteristics() throws Exception {
@@ -62,6 +62,6 @@ public class NotificationQueueTest {
         assertEquals("[2a06:002c01c80002]", BandFixture.alerts(band).toString());
         band.writes.clear();
         send(entry(2, NotificationQueue.TYPE_TEMPLATE));
-        assertEquals("[2a46:000007, 2a06:00fa00000001, 2a06:00]", BandFixture.alerts(band).toString());
+        assertEquals("[2a46:fa0107, 2a06:00fa00000001, 2a06:00]", BandFixture.alerts(band).toString());
     }
 }

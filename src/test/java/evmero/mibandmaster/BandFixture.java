@@ -71,9 +71,15 @@ public final class BandFixture {
         }
     }
 
+    /** The alerts the band showed, once the app's threads are done (the notification queue has sent everything). */
+    public static List<String> shown(FakeMiBand2 band) throws InterruptedException {
+        for (int i = 0; i < 500 && unnamed.HealthTestHost.busy(); i++) Thread.sleep(10);
+        return new ArrayList<>(band.shown);
+    }
+
     /** The band's alert writes (2a06, 2a46, the piece frames on 0020) as "uuid:hex", once the app's threads are done. */
     public static List<String> alerts(FakeMiBand2 band) throws InterruptedException {
-        for (int i = 0; i < 500 && unnamed.HealthTestHost.busy(); i++) Thread.sleep(10);
+        shown(band);
         List<String> out = new ArrayList<>();
         synchronized (band.writes) {
             for (String w : band.writes) if (w.matches("(2a06|2a46|0020):.*")) out.add(w);

@@ -49,16 +49,16 @@ public class AlarmEditActivityTest {
         PendingIntent operation = next.operation;
         operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(BandFixture.alerts(band).isEmpty());
+        assertFalse(BandFixture.shown(band).isEmpty());
         assertEquals(0, AlarmDatabase.getAllAlarms().get(0).enabled);
         assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         assertEquals(1, MainService.userProfile.alarmCount);
         // the editor's test send, then delete
-        band.writes.clear();
+        band.shown.clear();
         ActivityController<AlarmEditActivity> editor = Robolectric.buildActivity(AlarmEditActivity.class,
                 new Intent(app, AlarmEditActivity.class).putExtra("id", stored.id)).setup();
         shadowOf(editor.get()).clickMenuItem(R.id.toolbar_action_check);
-        assertFalse(BandFixture.alerts(band).isEmpty());
+        assertFalse(BandFixture.shown(band).isEmpty());
         // re-reminding is a PRO option: a free user's choice falls back to off
         ((CheckBoxPreference) editor.get().getContentFragment().findPreference("alarm_repeat_enabled")).setChecked(true);
         assertEquals(0, editor.get().alarmInfo.alarmRepeatEnabled);
@@ -75,7 +75,7 @@ public class AlarmEditActivityTest {
         RemindReceiver.alarmInfo = new Alarm(-1, 2, "", 0, 0, 1, 1, 0, 0, 0, 0, 1, 1, 0, 127, 7, 0, 22, 0, 0, 0, 0, 0, 0, 0,
                 7, 0, 5, 0, 0, 300, 200, 2, 0, "", 0, "", NotificationQueue.TYPE_ICON, 1, 0, MainService.settings.mibandVersion);
         new RemindReceiver().onReceive(app, new Intent());
-        assertEquals("[2a46:000005]", BandFixture.alerts(band).toString());
+        assertEquals("[icon 5]", BandFixture.shown(band).toString());
         MainService.headsetController.nextRemindTime = System.currentTimeMillis(); // its first 10 s have passed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, MainService.headsetController.remindCount);

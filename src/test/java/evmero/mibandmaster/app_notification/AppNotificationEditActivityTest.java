@@ -61,7 +61,8 @@ public class AppNotificationEditActivityTest {
         assertEquals(1, ((ListView) host.findViewById(R.id.list)).getAdapter().getCount());
         // test send: the rule's default template V(500)D(1000)I(5)
         shadowOf(editor.get()).clickMenuItem(R.id.toolbar_action_check);
-        assertEquals("[2a06:00f401000001, 2a46:000005]", BandFixture.alerts(band).toString());
+        assertEquals("[2a06:00f401000001, 2a46:fa0105]", BandFixture.alerts(band).toString());
+        assertEquals("[icon 5]", band.shown.toString());
         // a free user gets the buy popup instead of a third rule
         AppNotificationDB.insert(AppNotificationDB.loadList().get(0));
         AppNotificationFragment.updateListView();

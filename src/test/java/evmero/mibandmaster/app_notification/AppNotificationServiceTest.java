@@ -60,7 +60,7 @@ public class AppNotificationServiceTest {
         service.onNotificationPosted(post("com.other", 6, "Bob", "Hello", null));
         Thread.sleep(300);
         service.onNotificationRemoved(chat);   // its removal cancels the repeats
-        assertEquals("[2a46:00000b]", BandFixture.alerts(band).toString());
+        assertEquals("[icon 11]", BandFixture.shown(band).toString());
         assertEquals(1, MainService.userProfile.appNotificationCount);
     }
 
@@ -72,7 +72,7 @@ public class AppNotificationServiceTest {
         service.onNotificationPosted(post("com.chat", 2, "Boss", "Meeting", null));
         service.onNotificationPosted(post("com.chat", 3, "Ann", "Call", Notification.CATEGORY_CALL));
         service.onNotificationPosted(post(RuntimeEnvironment.getApplication().getPackageName(), 4, "Own", "x", null));
-        assertEquals("[2a46:00000d, 2a46:00000c, 2a46:00000b]", BandFixture.alerts(band).toString());
+        assertEquals("[icon 13, icon 12, icon 11]", BandFixture.shown(band).toString());
     }
 
     @Test public void selfTestFromTheSettingsScreenReportsTheListenerWorks() {

@@ -31,7 +31,7 @@ public class NotificationTemplateActivityTest {
         assertEquals("I(3)H(2)", NotificationTemplateActivity.templateString);
         element.pause().stop().destroy();
         shadowOf(template.get()).clickMenuItem(R.id.toolbar_action_check);
-        assertEquals("[2a46:000003, 0020:00c0000300686561646572]", BandFixture.alerts(band).toString());
+        assertEquals("[icon 3, call header]", BandFixture.shown(band).toString());
         template.pause().stop().destroy();
         assertEquals("I(3)H(2)", saved[0]);
     }

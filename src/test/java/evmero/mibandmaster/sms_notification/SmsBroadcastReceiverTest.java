@@ -55,19 +55,19 @@ public class SmsBroadcastReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void rule(String contact, int icon, String include, String exclude) {
-        SmsNotificationDB.insertRow(new SmsNotification(-1, contact, icon, 0, 0, 300, 300, 2, 0, "", 0, 1, "",
-                NotificationQueue.TYPE_ICON, 0, 1, 0, include, exclude, MainService.settings.mibandVersion, 1, 1, 1, 1, 0, 1));
+    static void rule(String contact, int type, String include, String exclude) {
+        SmsNotificationDB.insertRow(new SmsNotification(-1, contact, 25, 0, 0, 300, 300, 2, 0, "", 0, 1, "",
+                type, 0, 1, 0, include, exclude, MainService.settings.mibandVersion, 1, 1, 1, 1, 0, 1));
     }
 
     @Test public void smsGoesToTheBandByContactRuleOrAllContactsBehindFilters() throws Exception {
-        rule("7", 24, "meet", "");
-        rule("all_contacts", 25, "", "spam");
+        rule("7", NotificationQueue.TYPE_TEXT_PIECES_ALT, "meet", ""); // the message's text
+        rule("all_contacts", NotificationQueue.TYPE_ICON, "", "spam");
         receive("+15551234567", "meet at 5");
-        assertEquals("[2a46:000018]", BandFixture.alerts(band).toString());
+        assertEquals("[sms meet at 5]", BandFixture.shown(band).toString());
         receive("+15551234567", "hello");
         receive("+4915551234", "buy spam");
-        assertEquals("[2a46:000018, 2a46:000019]", BandFixture.alerts(band).toString());
+        assertEquals("[sms meet at 5, icon 25]", BandFixture.shown(band).toString());
         assertEquals(2, MainService.userProfile.smsNotificationCount);
     }
 }
