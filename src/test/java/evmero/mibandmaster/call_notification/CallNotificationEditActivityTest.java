@@ -32,8 +32,6 @@ import unnamed.CallNotificationDB;
 import unnamed.CallNotificationFragment;
 import unnamed.CallNotificationListener;
 import unnamed.HealthTestHost;
-import unnamed.NotificationQueue;
-import unnamed.StatsDatabase;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,15 +42,13 @@ public class CallNotificationEditActivityTest {
 
     @Before public void setUp() {
         band = BandFixture.connect();
-        MainService.userProfile = StatsDatabase.loadStats();
-        MainService.trackerHolder = new NotificationQueue();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactsProviderStandIn.install(new String[]{"7", "Ann", "+1 555 123 4567"});
     }
 
     @After public void tearDown() { HealthTestHost.reset(); }
 
-    @Test public void aNewRuleForAllContactsIsListedAndAlertsTheBandOnARing() {
+    @Test public void aNewRuleForAllContactsIsListedAndAlertsTheBandOnARing() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(HealthTestHost.Host.class).setup().get();
         MainActivity.actionBar = host.getSupportActionBar();
         MainActivity.drawerLayout = new DrawerLayout(host);
@@ -70,7 +66,7 @@ public class CallNotificationEditActivityTest {
         new CallNotificationListener().onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "+15551234567");
         BandFixture.await(() -> !band.writesTo(band.piece.getUuid()).isEmpty());
         assertTrue(band.writesTo(band.alert.getUuid()).get(0).endsWith("f401000001"));
-        assertTrue(band.writesTo(band.piece.getUuid()).get(0).contains("416e6e"));
+        assertEquals("call Ann", BandFixture.shown(band).get(0));
     }
 
     @Test public void aTemplateElementsValuesStayOutOfTheRuleEditedAfterIt() {
