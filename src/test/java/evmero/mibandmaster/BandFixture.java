@@ -71,9 +71,15 @@ public final class BandFixture {
         }
     }
 
-    /** The alerts the band showed, once the app's threads are done (the notification queue has sent everything). */
+    /**
+     * The alerts the band showed, once the app's threads are done (the notification queue has sent
+     * everything): no app thread for 100 ms, as one thread hands the work on to the next.
+     */
     public static List<String> shown(FakeMiBand2 band) throws InterruptedException {
-        for (int i = 0; i < 500 && unnamed.HealthTestHost.busy(); i++) Thread.sleep(10);
+        for (int i = 0, idle = 0; i < 500 && idle < 10; i++) {
+            idle = unnamed.HealthTestHost.busy() ? 0 : idle + 1;
+            Thread.sleep(10);
+        }
         return new ArrayList<>(band.shown);
     }
 
