@@ -135,12 +135,6 @@ public abstract class FakeGattPeer {
         }, 50, TimeUnit.MILLISECONDS);
     }
 
-    /** Drops the link as a band walking out of range does. */
-    public void dropLink() {
-        final BluetoothGatt g = gatt;
-        peer.schedule(() -> app.onConnectionStateChange(g, 8, BluetoothProfile.STATE_DISCONNECTED), 0, TimeUnit.MILLISECONDS);
-    }
-
     /** Sends a notification on c shortly after now if the app has subscribed to it (CCCD written). */
     public void notifyApp(BluetoothGattCharacteristic c, byte[] value) {
         notifyApp(c, value, 20);

@@ -22,10 +22,6 @@ public class FakeMiBand2 extends FakeGattPeer {
 
     /** Key the band holds (set by the app's pairing write, or preset as "paired before"). */
     public volatile byte[] key;
-    /** A wearer tap confirms a pairing request. */
-    public volatile boolean userTaps = true;
-    /** Answer to the control-point test auth (true: paired with the vendor's app). */
-    public volatile boolean vendorPaired = true;
     public volatile int battery = 80, steps = 1234, heartRate = 72;
     /** Minute records (category, intensity, steps, heart rate) and heart-rate samples (seconds, bpm). */
     public final List<int[]> activity = new ArrayList<>();
@@ -99,7 +95,6 @@ public class FakeMiBand2 extends FakeGattPeer {
 
     // ---- what the wearer or the world does
     public void pressButton(int code) { notifyApp(button, new byte[]{(byte) code}); }
-    public void pushHeartRate(int bpm) { heartRate = bpm; notifyApp(hrMeasure, new byte[]{0, (byte) bpm}); }
     public void pushSteps(int n) { steps = n; refreshValues(); notifyApp(stepsChar, stepsChar.getValue().clone()); }
     public void pushBattery(int level) { battery = level; refreshValues(); notifyApp(batteryChar, batteryChar.getValue().clone()); }
 
@@ -166,10 +161,8 @@ public class FakeMiBand2 extends FakeGattPeer {
 
     void onAuth(byte[] d) {
         if (d[0] == 1 && d.length == 18) {
-            if (userTaps) {
-                key = Arrays.copyOfRange(d, 2, 18);
-                notifyApp(auth, reply(0x10, 1, 1), 60);
-            }
+            key = Arrays.copyOfRange(d, 2, 18);
+            notifyApp(auth, reply(0x10, 1, 1), 60);
         } else if (d[0] == 2) {
             challenge = new byte[16];
             new SecureRandom().nextBytes(challenge);
@@ -184,7 +177,7 @@ public class FakeMiBand2 extends FakeGattPeer {
         int cmd = d[0] & 0xff;
         if (cmd == 2 && d.length == 5) alarms[d[1] & 0x0f] = d;
         if (cmd == 6) notifyApp(control, reply(0x10, 6, d.length > 1 ? d[1] : 0, 0, 1));
-        else if (cmd == 3) notifyApp(control, vendorPaired ? reply(0x10, 3, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0) : reply(0x10, 3, 4));
+        else if (cmd == 3) notifyApp(control, reply(0x10, 3, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
         else if (cmd == 12) notifyApp(control, reply(0x10, 12, 1, 3, 2, 54, 1));
         else if (cmd == 17) notifyApp(control, reply(0x10, 17, 1, 54, 0, 2));
         else notifyApp(control, reply(0x10, cmd, 1));

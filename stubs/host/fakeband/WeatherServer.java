@@ -13,7 +13,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -21,8 +20,6 @@ public class WeatherServer implements AutoCloseable {
     /** Cities known to the server: id (OWM id = Yahoo woeid), name, country code, temperature. */
     public static final Object[][] CITIES = {
             {524901, "Moscow", "RU", 12.4}, {2643743, "London", "GB", 8.0}, {3458449, "Londrina", "BR", 27.0}};
-    /** Every request's path and query, in order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Non-zero: every request is answered with this HTTP status and no body. */
     public volatile int failWith;
 
@@ -48,7 +45,6 @@ public class WeatherServer implements AutoCloseable {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         query = query == null ? "" : query;
-        requests.add(path + "?" + URLDecoder.decode(query, "UTF-8"));
         String body = failWith != 0 ? null : answer(path, query);
         byte[] bytes = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -41,35 +41,6 @@ public interface BillingServiceApi extends IInterface {
         public IBinder asBinder() {
             return this;
         }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != GET_SKU_DETAILS && code != GET_BUY_INTENT && code != GET_PURCHASES)
-                return super.onTransact(code, data, reply, flags);
-            data.enforceInterface(DESCRIPTOR);
-            int apiVersion = data.readInt();
-            String packageName = data.readString();
-            Bundle result;
-            if (code == GET_SKU_DETAILS) {
-                String type = data.readString();
-                Bundle skus = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                result = querySkuDetails(apiVersion, packageName, type, skus);
-            } else if (code == GET_BUY_INTENT) {
-                String sku = data.readString();
-                result = requestBuyIntent(apiVersion, packageName, sku, data.readString(), data.readString());
-            } else {
-                String type = data.readString();
-                result = queryPurchases(apiVersion, packageName, type, data.readString());
-            }
-            reply.writeNoException();
-            if (result == null) {
-                reply.writeInt(0);
-            } else {
-                reply.writeInt(1);
-                result.writeToParcel(reply, 0);
-            }
-            return true;
-        }
     }
 
     class Proxy implements BillingServiceApi {

@@ -21,10 +21,10 @@ import evmero.mibandmaster.func_button.FuncButtonResetPopup;
  */
 public class HeadsetController {
     /** Actions of R.array.func_button_actions. */
-    public static final int ACTION_NONE = 0, ACTION_PLAY_PAUSE = 1, ACTION_NEXT = 2, ACTION_PREVIOUS = 3,
+    public static final int ACTION_PLAY_PAUSE = 1, ACTION_NEXT = 2, ACTION_PREVIOUS = 3,
             ACTION_TIMER = 4, ACTION_VOLUME_UP = 5, ACTION_VOLUME_DOWN = 6;
     /** Actions of R.array.func_button_actions_on_call. */
-    public static final int CALL_ACTION_NONE = 0, CALL_ACTION_ANSWER = 1, CALL_ACTION_END = 2, CALL_ACTION_MUTE = 3;
+    public static final int CALL_ACTION_ANSWER = 1, CALL_ACTION_END = 2, CALL_ACTION_MUTE = 3;
     /** Function-button uses a free user has before the reset popup. */
     public static final int freeUses = 20;
 

@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,10 +47,6 @@ import fakeband.FakeMiBand2;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-    public static void main(String[] args) {
-        JUnitCore.main(StartApp.class.getName());
-    }
 
     final File screens = new File(System.getProperty("screens.dir", "target/screens"));
     final Set<Dialog> seenDialogs = new HashSet<>();

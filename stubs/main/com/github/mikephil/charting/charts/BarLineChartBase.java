@@ -18,7 +18,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? extends Entry>>> extends Chart<T> {
     protected YAxis mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
     protected YAxis mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
-    protected boolean mZoomXEnabled = true, mScaleYEnabled = true, mDragEnabled = true, mPinchZoomEnabled;
+    protected boolean mZoomXEnabled = true, mScaleYEnabled = true, mPinchZoomEnabled;
     protected boolean mHighlightPerDragEnabled = true;
     protected float mZoomX = 1f, mZoomY = 1f, mViewX = Float.NaN;
     protected final RectF mContent = new RectF();
@@ -33,13 +33,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     public YAxis getAxisRight() { return mAxisRight; }
 
-    public YAxis getAxis(YAxis.AxisDependency axis) { return axis == YAxis.AxisDependency.LEFT ? mAxisLeft : mAxisRight; }
-
     public void setScaleEnabled(boolean enabled) { mZoomXEnabled = enabled; mScaleYEnabled = enabled; }
 
-    public void setDragEnabled(boolean enabled) { mDragEnabled = enabled; }
-
-    public boolean isDragEnabled() { return mDragEnabled; }
+    public void setDragEnabled(boolean enabled) {}
 
     public void setPinchZoom(boolean enabled) { mPinchZoomEnabled = enabled; }
 

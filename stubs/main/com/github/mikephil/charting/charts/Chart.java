@@ -85,23 +85,15 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 
     public void setNoDataText(String text) { mNoDataText = text; }
 
-    public String getNoDataText() { return mNoDataText; }
-
     public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
 
     public void setHighlightPerTapEnabled(boolean enabled) { mHighlightPerTapEnabled = enabled; }
 
     public void setExtraTopOffset(float offset) { mExtraTopOffset = Utils.convertDpToPixel(offset); }
 
-    public float getExtraTopOffset() { return mExtraTopOffset; }
-
     public void setMarker(IMarker marker) { mMarker = marker; }
 
-    public IMarker getMarker() { return mMarker; }
-
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { mSelectionListener = l; }
-
-    public Highlight[] getHighlighted() { return mIndicesToHighlight; }
 
     public void highlightValue(float x, int dataSetIndex) {
         highlightValue(x, dataSetIndex, true);

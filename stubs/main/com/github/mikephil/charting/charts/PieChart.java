@@ -31,8 +31,6 @@ public class PieChart extends Chart<PieData> {
 
     public void setUsePercentValues(boolean enabled) { mUsePercentValues = enabled; }
 
-    public boolean isUsePercentValuesEnabled() { return mUsePercentValues; }
-
     public void setDrawHoleEnabled(boolean enabled) { mDrawHole = enabled; }
 
     public void setHoleColor(int color) { mHoleColor = color; }
@@ -49,11 +47,7 @@ public class PieChart extends Chart<PieData> {
 
     public void setMaxAngle(float maxangle) { mMaxAngle = Math.max(90f, Math.min(360f, maxangle)); }
 
-    public float getMaxAngle() { return mMaxAngle; }
-
     public void setRotationAngle(float angle) { mRotationAngle = angle % 360f; }
-
-    public float getRotationAngle() { return mRotationAngle; }
 
     public void setPositionX(float x) { mPositionX = x; }
 

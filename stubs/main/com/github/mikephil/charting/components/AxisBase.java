@@ -8,18 +8,15 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
     protected IAxisValueFormatter mAxisValueFormatter;
-    protected boolean mDrawGridLines = true;
     protected boolean mDrawAxisLine = true;
     protected boolean mDrawLabels = true;
-    protected int mGridColor = Color.GRAY;
     protected int mAxisLineColor = Color.GRAY;
     protected int mLabelCount = 6;
     protected boolean mCustomAxisMin;
     protected float mAxisMinimum;
 
-    public void setDrawGridLines(boolean enabled) { mDrawGridLines = enabled; }
-
-    public boolean isDrawGridLinesEnabled() { return mDrawGridLines; }
+    /** Grid lines are not drawn. */
+    public void setDrawGridLines(boolean enabled) {}
 
     public void setDrawAxisLine(boolean enabled) { mDrawAxisLine = enabled; }
 
@@ -28,8 +25,6 @@ public abstract class AxisBase extends ComponentBase {
     public void setDrawLabels(boolean enabled) { mDrawLabels = enabled; }
 
     public boolean isDrawLabelsEnabled() { return mDrawLabels; }
-
-    public void setGridColor(int color) { mGridColor = color; }
 
     public void setAxisLineColor(int color) { mAxisLineColor = color; }
 

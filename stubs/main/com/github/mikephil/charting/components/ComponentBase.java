@@ -6,7 +6,6 @@ import android.graphics.Color;
 
 public abstract class ComponentBase {
     protected boolean mEnabled = true;
-    protected float mXOffset = 5f;
     protected float mYOffset = 5f;
     protected float mTextSize = 10f;
     protected int mTextColor = Color.BLACK;
@@ -22,10 +21,6 @@ public abstract class ComponentBase {
     public void setYOffset(float yOffset) { mYOffset = yOffset; }
 
     public float getYOffset() { return mYOffset; }
-
-    public void setXOffset(float xOffset) { mXOffset = xOffset; }
-
-    public float getXOffset() { return mXOffset; }
 
     public void setTextSize(float size) { mTextSize = size; }
 

@@ -11,35 +11,18 @@ public class Legend extends ComponentBase {
 
     public enum LegendOrientation { HORIZONTAL, VERTICAL }
 
-    private LegendForm mShape = LegendForm.SQUARE;
-    private LegendHorizontalAlignment mHorizontalAlignment = LegendHorizontalAlignment.LEFT;
-    private LegendVerticalAlignment mVerticalAlignment = LegendVerticalAlignment.BOTTOM;
-    private LegendOrientation mOrientation = LegendOrientation.HORIZONTAL;
-    private boolean mDrawInside;
-    private float mXEntrySpace = 6f;
-    private float mYEntrySpace;
+    /** The legend is drawn in one place and form: these settings keep nothing. */
+    public void setForm(LegendForm shape) {}
 
-    public void setForm(LegendForm shape) { mShape = shape; }
+    public void setHorizontalAlignment(LegendHorizontalAlignment value) {}
 
-    public LegendForm getForm() { return mShape; }
+    public void setVerticalAlignment(LegendVerticalAlignment value) {}
 
-    public void setHorizontalAlignment(LegendHorizontalAlignment value) { mHorizontalAlignment = value; }
+    public void setOrientation(LegendOrientation value) {}
 
-    public LegendHorizontalAlignment getHorizontalAlignment() { return mHorizontalAlignment; }
+    public void setDrawInside(boolean value) {}
 
-    public void setVerticalAlignment(LegendVerticalAlignment value) { mVerticalAlignment = value; }
+    public void setXEntrySpace(float space) {}
 
-    public LegendVerticalAlignment getVerticalAlignment() { return mVerticalAlignment; }
-
-    public void setOrientation(LegendOrientation value) { mOrientation = value; }
-
-    public LegendOrientation getOrientation() { return mOrientation; }
-
-    public void setDrawInside(boolean value) { mDrawInside = value; }
-
-    public boolean isDrawInsideEnabled() { return mDrawInside; }
-
-    public void setXEntrySpace(float space) { mXEntrySpace = space; }
-
-    public void setYEntrySpace(float space) { mYEntrySpace = space; }
+    public void setYEntrySpace(float space) {}
 }

@@ -80,8 +80,6 @@ public abstract class DataSet<T extends Entry> {
 
     public void setColors(List<Integer> colors) { mColors = colors; }
 
-    public List<Integer> getColors() { return mColors; }
-
     public int getColor() { return mColors.get(0); }
 
     public int getColor(int index) { return mColors.get(index % mColors.size()); }

@@ -6,8 +6,6 @@ public class Entry {
     private float x;
     private float y;
 
-    public Entry() {}
-
     public Entry(float x, float y) {
         this.x = x;
         this.y = y;
@@ -15,9 +13,5 @@ public class Entry {
 
     public float getX() { return x; }
 
-    public void setX(float x) { this.x = x; }
-
     public float getY() { return y; }
-
-    public void setY(float y) { this.y = y; }
 }

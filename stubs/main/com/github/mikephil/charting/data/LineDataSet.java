@@ -9,7 +9,6 @@ import java.util.List;
 public class LineDataSet extends DataSet<Entry> {
     public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
 
-    private Mode mMode = Mode.LINEAR;
     private float mLineWidth = 2.5f;
     private boolean mDrawCircles = true;
     private int mCircleColor = Color.rgb(140, 234, 255);
@@ -19,9 +18,7 @@ public class LineDataSet extends DataSet<Entry> {
         super(yVals, label);
     }
 
-    public void setMode(Mode mode) { mMode = mode; }
-
-    public Mode getMode() { return mMode; }
+    public void setMode(Mode mode) {}
 
     public void setLineWidth(float width) { mLineWidth = width; }
 

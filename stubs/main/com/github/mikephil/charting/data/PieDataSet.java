@@ -6,7 +6,6 @@ import java.util.List;
 
 public class PieDataSet extends DataSet<PieEntry> {
     private float mSliceSpace;
-    private float mShift = 18f;
 
     public PieDataSet(List<PieEntry> yVals, String label) {
         super(yVals, label);
@@ -16,9 +15,7 @@ public class PieDataSet extends DataSet<PieEntry> {
 
     public float getSliceSpace() { return mSliceSpace; }
 
-    public void setSelectionShift(float shift) { mShift = shift; }
-
-    public float getSelectionShift() { return mShift; }
+    public void setSelectionShift(float shift) {}
 
     /** Sum of all slice values. */
     public float getYValueSum() {

@@ -1,11 +1,8 @@
 // Stand-in for Google Play Services' com.google.android.gms.fitness.HistoryClient (not served here).
 // insertData checks a data set as the Fit service does (no empty set, an app package name, every
 // field of every point set, and the account's write grant for the type) and keeps what it accepts:
-// in memory (inserted()) and as text lines in the app's file "gms_standin_history.txt", so a run
-// can read back what was sent.
+// in memory (inserted()), so a run can read back what was sent.
 package com.google.android.gms.fitness;
-
-import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
@@ -15,20 +12,15 @@ import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 public class HistoryClient {
     private static final List<DataSet> INSERTED = new ArrayList<>();
 
-    private final Context context;
     private final GoogleSignInAccount account;
 
-    HistoryClient(Context context, GoogleSignInAccount account) {
-        this.context = context;
+    HistoryClient(GoogleSignInAccount account) {
         this.account = account;
     }
 
@@ -52,17 +44,8 @@ public class HistoryClient {
         if (account == null || !account.getGrantedScopes().contains(new Scope(dataSet.getDataType().getScopeUri(1)))) {
             return Tasks.forException(new SecurityException("4: SIGN_IN_REQUIRED"));
         }
-        StringBuilder lines = new StringBuilder();
-        for (DataPoint point : dataSet.getDataPoints()) {
-            lines.append(dataSet.getDataSource().getStreamName()).append(": ").append(point).append('\n');
-        }
         synchronized (INSERTED) {
             INSERTED.add(dataSet);
-            try (FileOutputStream out = context.openFileOutput("gms_standin_history.txt", Context.MODE_APPEND)) {
-                out.write(lines.toString().getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                return Tasks.forException(e);
-            }
         }
         return Tasks.forResult(null);
     }

@@ -52,14 +52,4 @@ public final class DataPoint {
     public Value getValue(Field field) {
         return values[getDataType().indexOf(field)];
     }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(getDataType().getName()).append(' ')
-                .append(getStartTime(TimeUnit.SECONDS)).append('-').append(getEndTime(TimeUnit.SECONDS));
-        for (int i = 0; i < values.length; i++) {
-            sb.append(' ').append(getDataType().getFields().get(i)).append('=').append(values[i]);
-        }
-        return sb.toString();
-    }
 }

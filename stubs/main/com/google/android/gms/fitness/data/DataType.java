@@ -28,10 +28,6 @@ public final class DataType {
         this.fields = Arrays.asList(fields);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<Field> getFields() {
         return fields;
     }

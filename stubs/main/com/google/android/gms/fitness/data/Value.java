@@ -49,9 +49,4 @@ public final class Value {
         }
         return value;
     }
-
-    @Override
-    public String toString() {
-        return !set ? "unset" : format == Field.FORMAT_INT32 ? String.valueOf(intValue) : String.valueOf(value);
-    }
 }

@@ -26,15 +26,14 @@ public final class GoogleSignIn {
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(STORE, Context.MODE_PRIVATE);
-        String email = prefs.getString("account", null);
-        if (email == null) {
+        if (prefs.getString("account", null) == null) {
             return null;
         }
         Set<Scope> scopes = new HashSet<>();
         for (String uri : prefs.getStringSet("scopes", new HashSet<String>())) {
             scopes.add(new Scope(uri));
         }
-        return new GoogleSignInAccount(email, scopes);
+        return new GoogleSignInAccount(scopes);
     }
 
     public static boolean hasPermissions(GoogleSignInAccount account, GoogleSignInOptionsExtension extension) {
