@@ -80,7 +80,6 @@ public class AppUtils {
 
     /** Logs each column of a row about to be written, under the caller's label. */
     public static void logContentValues(ContentValues values, String label) {
-        if (values == null) { log(label + " values=null"); return; }
         StringBuilder sb = new StringBuilder(label);
         for (Map.Entry<String, Object> e : values.valueSet()) sb.append(' ').append(e.getKey()).append('=').append(e.getValue());
         log(sb.toString());
@@ -93,7 +92,6 @@ public class AppUtils {
     }
 
     public static void showToast(final Context context, final String text, final int duration) {
-        if (context == null) { logError("AppUtils.showToast context == null: " + text); return; }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() { Toast.makeText(context, text, duration).show(); }
@@ -101,7 +99,6 @@ public class AppUtils {
     }
 
     public static void showToast(final Context context, final int resId, final int duration) {
-        if (context == null) { logError("AppUtils.showToast context == null: " + resId); return; }
         showToast(context, context.getString(resId), duration);
     }
 
@@ -109,7 +106,7 @@ public class AppUtils {
 
     /** An int setting stored by a list, text or number preference (a String or a number). */
     public static int getIntPreference(SharedPreferences prefs, String key, int defaultValue) {
-        Object value = prefs == null ? null : prefs.getAll().get(key);
+        Object value = prefs.getAll().get(key);
         if (value instanceof Number) return ((Number) value).intValue();
         if (value instanceof Boolean) return ((Boolean) value) ? 1 : 0;
         if (value instanceof String) {
@@ -121,7 +118,7 @@ public class AppUtils {
 
     /** A checkbox setting as 1 (checked) or 0. */
     public static int getBooleanPreferenceAsInt(SharedPreferences prefs, String key, int defaultValue) {
-        Object value = prefs == null ? null : prefs.getAll().get(key);
+        Object value = prefs.getAll().get(key);
         if (value instanceof Boolean) return ((Boolean) value) ? 1 : 0;
         if ("true".equals(value) || "false".equals(value)) return "true".equals(value) ? 1 : 0;
         if (value instanceof Number || value instanceof String) return getIntPreference(prefs, key, defaultValue) != 0 ? 1 : 0;
@@ -129,7 +126,7 @@ public class AppUtils {
     }
 
     public static float getFloatPref(SharedPreferences prefs, String key, float defaultValue) {
-        Object value = prefs == null ? null : prefs.getAll().get(key);
+        Object value = prefs.getAll().get(key);
         if (value instanceof Number) return ((Number) value).floatValue();
         if (value instanceof String) {
             try { return Float.parseFloat(((String) value).trim().replace(',', '.')); }
@@ -139,13 +136,18 @@ public class AppUtils {
     }
 
     public static long getLongPreference(SharedPreferences prefs, String key, long defaultValue) {
-        Object value = prefs == null ? null : prefs.getAll().get(key);
+        Object value = prefs.getAll().get(key);
         if (value instanceof Number) return ((Number) value).longValue();
         if (value instanceof String) {
             try { return Long.parseLong(((String) value).trim()); }
             catch (NumberFormatException e) { return defaultValue; }
         }
         return defaultValue;
+    }
+
+    /** A server's base URL: the "Settings" preference key when set (tests point it at this machine), else defaultUrl. */
+    public static String getBaseUrl(Context context, String key, String defaultUrl) {
+        return context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString(key, defaultUrl);
     }
 
     // ---------------------------------------------------------------- time and text formatting
@@ -238,7 +240,6 @@ public class AppUtils {
 
     /** A weather condition for display: trimmed, first letter upper case. */
     public static String formatCondition(String condition) {
-        if (condition == null) return "";
         String s = condition.trim();
         return s.isEmpty() ? s : s.substring(0, 1).toUpperCase() + s.substring(1);
     }
@@ -270,20 +271,17 @@ public class AppUtils {
 
     /** Wakes the receiver at the given wall-clock time. */
     public static void scheduleAlarm(Context context, Class<? extends BroadcastReceiver> receiver, long atMillis) {
-        if (context == null) { logError("AppUtils.scheduleAlarm context == null"); return; }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, atMillis, alarmIntent(context, receiver));
     }
 
     public static void cancelAlarm(Context context, Class<? extends BroadcastReceiver> receiver) {
-        if (context == null) { logError("AppUtils.cancelAlarm context == null"); return; }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(alarmIntent(context, receiver));
     }
 
     /** Keeps the CPU awake for the given time. */
     public static void acquireWakeLock(Context context, long millis) {
-        if (context == null) return;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "app:wakelock").acquire(millis);
     }
@@ -300,14 +298,12 @@ public class AppUtils {
     }
 
     public static void notifyWaiters(Object lock) {
-        if (lock == null) return;
         synchronized (lock) { lock.notifyAll(); }
     }
 
     // ---------------------------------------------------------------- bytes, crypto, checksums
 
     public static String bytesToHex(byte[] data) {
-        if (data == null) return "null";
         StringBuilder sb = new StringBuilder();
         for (byte b : data) sb.append(String.format("%02X", b & 0xFF));
         return sb.toString();
@@ -315,7 +311,6 @@ public class AppUtils {
 
     /** The 16 bytes of a key text, or null when it is not 16 bytes long. */
     public static byte[] toKeyBytes(String key) {
-        if (key == null) return null;
         byte[] bytes = key.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         return bytes.length == 16 ? bytes : null;
     }
@@ -370,7 +365,7 @@ public class AppUtils {
 
     /** True when data holds pattern at offset. */
     public static boolean matchesAt(byte[] data, byte[] pattern, int offset) {
-        if (data == null || pattern == null || offset < 0 || data.length < offset + pattern.length) return false;
+        if (offset < 0 || data.length < offset + pattern.length) return false;
         for (int i = 0; i < pattern.length; i++) if (data[offset + i] != pattern[i]) return false;
         return true;
     }
@@ -382,7 +377,6 @@ public class AppUtils {
 
     /** "1.0.1.63" as one comparable int (one byte per part); 0 when it cannot be read. */
     public static int parseVersion(String version) {
-        if (version == null) return 0;
         int result = 0;
         String[] parts = version.trim().split("\\.");
         for (int i = 0; i < 4; i++) {
@@ -432,7 +426,6 @@ public class AppUtils {
 
     /** Cyrillic letters spelt in Latin ones, keeping the case of the first letter. */
     public static String transliterate(String text) {
-        if (text == null) return "";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -446,15 +439,13 @@ public class AppUtils {
         return sb.toString();
     }
 
-    /** Text for the band: never null, tabs and carriage returns as spaces, trimmed. */
+    /** Text for the band: tabs and carriage returns as spaces, trimmed. */
     public static String normalizeText(String text) {
-        if (text == null) return "";
         return text.replace('\t', ' ').replace("\r", "").trim();
     }
 
     /** Filter text as stored: words split at commas or lines, trimmed, lower case, joined by ",". */
     public static String normalizeFilter(String text) {
-        if (text == null) return "";
         StringBuilder sb = new StringBuilder();
         for (String word : text.split("[,\\n]")) {
             String w = word.trim().toLowerCase();
@@ -467,7 +458,6 @@ public class AppUtils {
 
     /** True when text contains any word of a stored filter (case ignored). */
     public static boolean matchesFilter(String text, String filter) {
-        if (text == null || filter == null) return false;
         String lower = text.toLowerCase();
         for (String word : normalizeFilter(filter).split(",")) if (!word.isEmpty() && lower.contains(word)) return true;
         return false;
@@ -477,7 +467,6 @@ public class AppUtils {
 
     /** The display name of a contact id, or null. */
     public static String getContactName(Context context, String contactId) {
-        if (context == null || contactId == null) return null;
         try (Cursor c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts.DISPLAY_NAME}, ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null)) {
             if (c != null && c.moveToFirst()) return c.getString(0);
@@ -487,7 +476,6 @@ public class AppUtils {
 
     /** The contact id of a phone number, or null. */
     public static String getContactIdByNumber(Context context, String number) {
-        if (context == null || number == null) return null;
         try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
                 new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
             if (c != null && c.moveToFirst()) return c.getString(0);
@@ -498,7 +486,6 @@ public class AppUtils {
     /** Every contact with a phone number, by name. */
     public static ArrayList<ContactItem> getContacts(Context context) {
         ArrayList<ContactItem> list = new ArrayList<>();
-        if (context == null) return list;
         try (Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
                 null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC")) {
@@ -535,7 +522,6 @@ public class AppUtils {
 
     /** True when the user granted this app notification access. */
     public static boolean hasNotificationAccess(Context context) {
-        if (context == null) return false;
         String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
         return listeners != null && listeners.contains(context.getPackageName());
     }
@@ -545,14 +531,12 @@ public class AppUtils {
     public static void disableSilentMode(Context context) { setRingerMode(context, AudioManager.RINGER_MODE_NORMAL); }
 
     static void setRingerMode(Context context, int mode) {
-        if (context == null) return;
         try { ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(mode); }
         catch (SecurityException e) { logError("AppUtils.setRingerMode " + e); }
     }
 
     /** True when the phone's ringer is not in normal mode. */
     public static boolean getSilentModeOption(Context context) {
-        if (context == null) return false;
         return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
     }
 
@@ -574,19 +558,17 @@ public class AppUtils {
 
     /** Names the bands advertise ("MI", "MI1A", "MI Band 2", "Mi Band 3", …), not a scale. */
     public static boolean isValidDeviceName(String name) {
-        return name != null && name.trim().toUpperCase(Locale.US).startsWith("MI") && !isWeightScaleName(name);
+        return name.trim().toUpperCase(Locale.US).startsWith("MI") && !isWeightScaleName(name);
     }
 
     /** Names the scales advertise ("MI_SCALE", "MI SCALE2", "MIBCS", "MIBFS"). */
     public static boolean isWeightScaleName(String name) {
-        if (name == null) return false;
         String n = name.trim().toUpperCase(Locale.US);
         return n.contains("SCALE") || n.equals("MIBCS") || n.equals("MIBFS");
     }
 
     /** A file path for a file: or content: Uri, or null. */
     public static String getPathFromUri(Context context, Uri uri) {
-        if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return uri.getPath();
         try (Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             if (c != null && c.moveToFirst()) return c.getString(0);
@@ -600,9 +582,8 @@ public class AppUtils {
         return intent;
     }
 
-    /** This device's id (Settings.Secure.ANDROID_ID), "" without a context. */
+    /** This device's id (Settings.Secure.ANDROID_ID). */
     public static String getDeviceKey(Context context) {
-        if (context == null) return "";
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }

@@ -20,7 +20,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         String stacktrace = result.toString();
         printWriter.close();
         AppUtils.logError("stacktrace: " + stacktrace);
-        if (previousHandler != null) previousHandler.uncaughtException(t, e); // chain ups
+        previousHandler.uncaughtException(t, e); // chain ups
     }
 
     public static void install() {

@@ -27,7 +27,7 @@ public class FirmwareChecker {
 
     /** The update host's firmware folder; the "Settings" preference update_base_url points it elsewhere (tests). */
     static String serverUrl() {
-        return MainService.context.getSharedPreferences("Settings", 0).getString("update_base_url", "https://updates.example") + "/firmware/";
+        return AppUtils.getBaseUrl(MainService.context, "update_base_url", "https://updates.example") + "/firmware/";
     }
 
     // ---- prefix for core fw version script

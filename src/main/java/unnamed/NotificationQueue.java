@@ -147,14 +147,7 @@ public class NotificationQueue
                 current = entry;
                 cancelled = false;
             }
-            try
-            {
-                send(entry);
-            }
-            catch (RuntimeException e)
-            {
-                AppUtils.logError("NotificationQueue.send " + e);
-            }
+            send(entry);
         }
     }
 
@@ -170,19 +163,16 @@ public class NotificationQueue
             return false;
         }
         AudioManager audioManager = (AudioManager) MainService.context.getSystemService(Context.AUDIO_SERVICE);
-        if (audioManager != null)
+        int mode = audioManager.getRingerMode();
+        int flag = mode == AudioManager.RINGER_MODE_SILENT ? entry.notificationSilentMode
+                : mode == AudioManager.RINGER_MODE_VIBRATE ? entry.notificationVibrateMode : entry.notificationNormalMode;
+        if (flag == 0)
         {
-            int mode = audioManager.getRingerMode();
-            int flag = mode == AudioManager.RINGER_MODE_SILENT ? entry.notificationSilentMode
-                    : mode == AudioManager.RINGER_MODE_VIBRATE ? entry.notificationVibrateMode : entry.notificationNormalMode;
-            if (flag == 0)
-            {
-                AppUtils.log("NotificationQueue ringer mode " + mode + " off, drop " + entry.appName);
-                return false;
-            }
+            AppUtils.log("NotificationQueue ringer mode " + mode + " off, drop " + entry.appName);
+            return false;
         }
         PowerManager powerManager = (PowerManager) MainService.context.getSystemService(Context.POWER_SERVICE);
-        if (powerManager != null && powerManager.isInteractive() && entry.notificationScreenOn == 0)
+        if (powerManager.isInteractive() && entry.notificationScreenOn == 0)
         {
             AppUtils.log("NotificationQueue screen on, drop " + entry.appName);
             return false;
@@ -200,8 +190,6 @@ public class NotificationQueue
         for (int i = 0; i < count; i++)
         {
             if (i > 0 && !waitMs(entry.notificationRepeatDelay * 1000L))
-                return;
-            if (MainService.bandController == null)
                 return;
             dispatch(MainService.bandController, entry);
         }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 import evmero.mibandmaster.MainService;
 
 /**
@@ -15,10 +13,7 @@ public class PayloadEncoder {
     static String baseUrl = DEFAULT_BASE_URL;
 
     public static void initialize() {
-        baseUrl = DEFAULT_BASE_URL;
-        if (MainService.context != null)
-            baseUrl = MainService.context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
-                    .getString("licence_base_url", DEFAULT_BASE_URL);
+        baseUrl = AppUtils.getBaseUrl(MainService.context, "licence_base_url", DEFAULT_BASE_URL);
     }
 
     public static String buildEncodedPayload(String pid, String p, byte i, byte j, byte h, byte seed) {

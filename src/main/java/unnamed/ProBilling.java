@@ -458,8 +458,7 @@ public class ProBilling {
             @Override
             public void run() {
                 try {
-                    String link = MainService.context.getSharedPreferences("Settings", android.content.Context.MODE_PRIVATE)
-                            .getString("discount_base_url", "https://api.example") + "/discount";
+                    String link = AppUtils.getBaseUrl(MainService.context, "discount_base_url", "https://api.example") + "/discount";
                     URL url = new URL(link);
                     Log.d("MBM", "Billing.CheckDiscount url=" + link);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -139,7 +139,7 @@ public class WeatherClient {
         if (url == null) {
             throw new IOException("no URL for this request");
         }
-        String baseUrl = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString(BASE_URL_PREFERENCE, null);
+        String baseUrl = AppUtils.getBaseUrl(context, BASE_URL_PREFERENCE, null);
         if (baseUrl != null && !baseUrl.isEmpty()) {
             url = url.replaceFirst("^https?://", baseUrl + "/");
         }

@@ -203,10 +203,6 @@ public class WeatherUtil {
                 locationCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 locationCriteria.setCostAllowed(false);
                 String locationProvider = locationManager.getBestProvider(locationCriteria, true);
-                if (locationProvider == null) {
-                    AppUtils.log("WeatherUtil.Update no enabled location provider");
-                    return;
-                }
 
                 Location lastKnownLocation = locationManager.getLastKnownLocation(locationProvider);
 

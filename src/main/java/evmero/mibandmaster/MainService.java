@@ -174,8 +174,7 @@ public class MainService extends Service
                 {
                     try
                     {
-                        String link = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
-                                .getString("update_base_url", "https://updates.example") + "/last_version.php";
+                        String link = AppUtils.getBaseUrl(context, "update_base_url", "https://updates.example") + "/last_version.php";
                         URL url = new URL(link);
                         Log.d("MBM", "MainService.CheckProgramUpdate url="+link);
                         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
