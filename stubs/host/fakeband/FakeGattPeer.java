@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -42,10 +44,13 @@ public abstract class FakeGattPeer {
     /** False: the peer never answers a connection attempt but drops it (status 133). */
     public volatile boolean reachable = true;
 
-    protected final ScheduledExecutorService peer = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "simulated-peer");
-        t.setDaemon(true);
-        return t;
+    protected final ScheduledExecutorService peer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "simulated-peer");
+            t.setDaemon(true);
+            return t;
+        }
     });
     protected BluetoothGatt gatt;
     protected BluetoothGattCallback app;
@@ -92,7 +97,12 @@ public abstract class FakeGattPeer {
     public void install(BluetoothAdapter adapter, String name) {
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
-        shadowOf(device).setGattConnectionInterceptor(this::attach);
+        shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+            @Override
+            public void onNewGattConnection(BluetoothGatt g) {
+                attach(g);
+            }
+        });
         synchronized (installed) { installed.add(this); }
     }
 
@@ -114,7 +124,7 @@ public abstract class FakeGattPeer {
         }
     }
 
-    void attach(BluetoothGatt g) {
+    void attach(final BluetoothGatt g) {
         ShadowBluetoothGatt shadow = shadowOf(g);
         synchronized (installed) {
             if (peer.isShutdown() || retired.contains(shadow.getGattCallback())) return;
@@ -129,9 +139,12 @@ public abstract class FakeGattPeer {
         }
         shadow.setGattCallback(new Relay());
         final BluetoothGattCallback callback = app;
-        peer.schedule(() -> {
-            if (reachable) callback.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-            else callback.onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED);
+        peer.schedule(new Runnable() {
+            @Override
+            public void run() {
+                if (reachable) callback.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+                else callback.onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED);
+            }
         }, 50, TimeUnit.MILLISECONDS);
     }
 
@@ -143,11 +156,14 @@ public abstract class FakeGattPeer {
     public void notifyApp(final BluetoothGattCharacteristic c, final byte[] value, long delayMs) {
         // A notification the app has not subscribed to when it is sent is lost, as on the air.
         if (!subscribed(c)) return;
-        peer.schedule(() -> {
-            if (gatt == null || !subscribed(c)) return;
-            synchronized (c) {
-                c.setValue(value);
-                app.onCharacteristicChanged(gatt, c);
+        peer.schedule(new Runnable() {
+            @Override
+            public void run() {
+                if (gatt == null || !subscribed(c)) return;
+                synchronized (c) {
+                    c.setValue(value);
+                    app.onCharacteristicChanged(gatt, c);
+                }
             }
         }, delayMs, TimeUnit.MILLISECONDS);
     }

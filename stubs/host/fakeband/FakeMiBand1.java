@@ -32,7 +32,11 @@ public class FakeMiBand1 extends FakeGattPeer {
     public FakeMiBand1(String mac, int hardwareVersion, int firmwareVersion) {
         super(mac);
         byte[] id = new byte[16];
-        id[0] = 0x11; id[1] = 0x22; id[2] = 0x33; id[3] = 0x44; id[4] = 0; id[5] = 0; id[6] = (byte) hardwareVersion;
+        id[0] = 0x11;
+        id[1] = 0x22;
+        id[2] = 0x33;
+        id[3] = 0x44;
+        id[6] = (byte) hardwareVersion;
         id[7] = (byte) (id[3] ^ crc8(id, 7));
         id[8] = 1;
         for (int i = 0; i < 4; i++) id[12 + i] = (byte) (firmwareVersion >> (8 * i));
@@ -79,7 +83,11 @@ public class FakeMiBand1 extends FakeGattPeer {
             for (int i = 0; i < n; i += 6) {
                 java.io.ByteArrayOutputStream p = new java.io.ByteArrayOutputStream();
                 p.write(0);
-                for (int j = i; j < Math.min(i + 6, n); j++) { p.write(1); p.write(20); p.write(minuteSteps.get(j)); }
+                for (int j = i; j < Math.min(i + 6, n); j++) {
+                    p.write(1);
+                    p.write(20);
+                    p.write(minuteSteps.get(j));
+                }
                 notifyApp(activity, p.toByteArray(), delay++);
             }
             byte[] end = head.clone();

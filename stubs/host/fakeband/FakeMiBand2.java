@@ -95,8 +95,17 @@ public class FakeMiBand2 extends FakeGattPeer {
 
     // ---- what the wearer or the world does
     public void pressButton(int code) { notifyApp(button, new byte[]{(byte) code}); }
-    public void pushSteps(int n) { steps = n; refreshValues(); notifyApp(stepsChar, stepsChar.getValue().clone()); }
-    public void pushBattery(int level) { battery = level; refreshValues(); notifyApp(batteryChar, batteryChar.getValue().clone()); }
+    public void pushSteps(int n) {
+        steps = n;
+        refreshValues();
+        notifyApp(stepsChar, stepsChar.getValue().clone());
+    }
+
+    public void pushBattery(int level) {
+        battery = level;
+        refreshValues();
+        notifyApp(batteryChar, batteryChar.getValue().clone());
+    }
 
     static byte[] reply(int... b) {
         byte[] r = new byte[b.length];
@@ -127,8 +136,10 @@ public class FakeMiBand2 extends FakeGattPeer {
         else if (c == control) onControl(d);
         else if (c == fetch) onFetch(d);
         else if (c == sensorControl) {
-            if (d[0] == 1 && d.length > 1) { sensorType = d[1]; notifyApp(sensorControl, reply(0x10, 1, 1)); }
-            else if (d[0] == 2 && sensorType == 2) notifyApp(sensorData, reply(2, 0, 100, 0, 110, 0, 120, 0), 40);
+            if (d[0] == 1 && d.length > 1) {
+                sensorType = d[1];
+                notifyApp(sensorControl, reply(0x10, 1, 1));
+            } else if (d[0] == 2 && sensorType == 2) notifyApp(sensorData, reply(2, 0, 100, 0, 110, 0, 120, 0), 40);
             else if (d[0] == 2) notifyApp(sensorData, reply(1, 0, 10, 0, 20, 0, 30, 0), 40);
         } else if (c == leParams) {
             notifyApp(leParams, d);

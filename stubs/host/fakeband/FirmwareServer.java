@@ -2,10 +2,11 @@
 // update_base_url): a local HTTP server on 127.0.0.1 serving the version texts ("<prefix>.php": version=, crc32=, font_crc32=) and files.
 package fakeband;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,11 +18,14 @@ public class FirmwareServer implements AutoCloseable {
 
     public FirmwareServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/firmware/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath().substring("/firmware/".length()));
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
-            exchange.close();
+        server.createContext("/firmware/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = files.get(exchange.getRequestURI().getPath().substring("/firmware/".length()));
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) exchange.getResponseBody().write(body);
+                exchange.close();
+            }
         });
         server.start();
     }

@@ -5,10 +5,10 @@
 package fakeband;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class WeatherServer implements AutoCloseable {
+public class WeatherServer implements AutoCloseable, HttpHandler {
     /** Cities known to the server: id (OWM id = Yahoo woeid), name, country code, temperature. */
     public static final Object[][] CITIES = {
             {524901, "Moscow", "RU", 12.4}, {2643743, "London", "GB", 8.0}, {3458449, "Londrina", "BR", 27.0}};
@@ -27,7 +27,7 @@ public class WeatherServer implements AutoCloseable {
 
     public WeatherServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", this);
         server.start();
     }
 
@@ -41,7 +41,8 @@ public class WeatherServer implements AutoCloseable {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         query = query == null ? "" : query;
@@ -49,7 +50,7 @@ public class WeatherServer implements AutoCloseable {
         byte[] bytes = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(bytes == null ? (failWith != 0 ? failWith : 404) : 200, bytes == null ? -1 : bytes.length);
-        if (bytes != null) try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
+        if (bytes != null) exchange.getResponseBody().write(bytes);
         exchange.close();
     }
 

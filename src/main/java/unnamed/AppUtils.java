@@ -26,6 +26,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -60,20 +63,34 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- logging
 
-    public static void log(String message) { Log.d(TAG, String.valueOf(message)); logToFile("D", message); }
+    public static void log(String message) {
+        Log.d(TAG, String.valueOf(message));
+        logToFile("D", message);
+    }
 
-    public static void logInfo(String message) { Log.i(TAG, String.valueOf(message)); logToFile("I", message); }
+    public static void logInfo(String message) {
+        Log.i(TAG, String.valueOf(message));
+        logToFile("I", message);
+    }
 
-    public static void logError(String message) { Log.e(TAG, String.valueOf(message)); logToFile("E", message); }
+    public static void logError(String message) {
+        Log.e(TAG, String.valueOf(message));
+        logToFile("E", message);
+    }
 
     /** With the "log file" setting on, each log line is also appended to mibandmaster/log.txt on external storage. */
     static synchronized void logToFile(String level, String message) {
         SettingsInfo settings = evmero.mibandmaster.MainService.settings;
         if (settings == null || settings.logFile != 1) return;
         File file = new File(Environment.getExternalStorageDirectory(), MiBandDatabaseHelper.folderName + "/log.txt");
-        try (java.io.FileWriter out = new java.io.FileWriter(file, true)) {
-            out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + level + " " + message + "\n");
-        } catch (java.io.IOException e) {
+        try {
+            FileWriter out = new FileWriter(file, true);
+            try {
+                out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + level + " " + message + "\n");
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
             Log.e(TAG, "log file: " + e.getMessage());
         }
     }
@@ -204,12 +221,20 @@ public class AppUtils {
 
     /** Hour of an "HH:mm" text; 0 when it cannot be read. */
     public static int parseHour(String time) {
-        try { return Integer.parseInt(time.split(":")[0].trim()); } catch (Exception e) { return 0; }
+        try {
+            return Integer.parseInt(time.split(":")[0].trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** Minute of an "HH:mm" text; 0 when it cannot be read. */
     public static int parseMinute(String time) {
-        try { return Integer.parseInt(time.split(":")[1].trim()); } catch (Exception e) { return 0; }
+        try {
+            return Integer.parseInt(time.split(":")[1].trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**
@@ -287,13 +312,21 @@ public class AppUtils {
     }
 
     public static void sleep(long millis) {
-        try { Thread.sleep(millis); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Waits on lock until notifyWaiters(lock) or the timeout. */
     public static void waitForResponse(Object lock, long timeoutMillis) {
         synchronized (lock) {
-            try { lock.wait(timeoutMillis); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            try {
+                lock.wait(timeoutMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -330,10 +363,15 @@ public class AppUtils {
     /** CRC32 of a file, or -1 when it cannot be read. */
     public static long calcCrc32(String path) {
         CRC32 crc = new CRC32();
-        try (InputStream in = new FileInputStream(path)) {
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) crc.update(buf, 0, n);
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) crc.update(buf, 0, n);
+            } finally {
+                in.close();
+            }
             return crc.getValue();
         } catch (Exception e) {
             logError("AppUtils.calcCrc32 " + e);
@@ -382,7 +420,11 @@ public class AppUtils {
         for (int i = 0; i < 4; i++) {
             int part = 0;
             if (i < parts.length) {
-                try { part = Integer.parseInt(parts[i].replaceAll("[^0-9]", "")); } catch (NumberFormatException e) { part = 0; }
+                try {
+                    part = Integer.parseInt(parts[i].replaceAll("[^0-9]", ""));
+                } catch (NumberFormatException e) {
+                    part = 0;
+                }
             }
             result = (result << 8) | (part & 0xFF);
         }
@@ -397,18 +439,29 @@ public class AppUtils {
     /** Downloads url into the firmware folder as fileName. */
     public static boolean downloadFile(String fileName, String url) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/mibandmaster/fw/");
-        if (!dir.exists() && !dir.mkdirs()) { logError("AppUtils.downloadFile mkdirs failed"); return false; }
+        if (!dir.exists() && !dir.mkdirs()) {
+            logError("AppUtils.downloadFile mkdirs failed");
+            return false;
+        }
         File target = new File(dir, fileName);
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) { logError("AppUtils.downloadFile http " + conn.getResponseCode()); return false; }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                logError("AppUtils.downloadFile http " + conn.getResponseCode());
+                return false;
+            }
+            InputStream in = conn.getInputStream();
+            OutputStream out = new FileOutputStream(target);
+            try {
                 byte[] buf = new byte[4096];
                 int n;
                 while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            } finally {
+                out.close();
+                in.close();
             }
             return true;
         } catch (Exception e) {
@@ -431,7 +484,12 @@ public class AppUtils {
             char c = text.charAt(i);
             char lower = Character.toLowerCase(c);
             String latin = null;
-            for (int k = 0; k < CYRILLIC.length; k += 2) if (CYRILLIC[k].charAt(0) == lower) { latin = CYRILLIC[k + 1]; break; }
+            for (int k = 0; k < CYRILLIC.length; k += 2) {
+                if (CYRILLIC[k].charAt(0) == lower) {
+                    latin = CYRILLIC[k + 1];
+                    break;
+                }
+            }
             if (latin == null) sb.append(c);
             else if (c != lower && !latin.isEmpty()) sb.append(Character.toUpperCase(latin.charAt(0))).append(latin.substring(1));
             else sb.append(latin);
@@ -467,30 +525,50 @@ public class AppUtils {
 
     /** The display name of a contact id, or null. */
     public static String getContactName(Context context, String contactId) {
-        try (Cursor c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
-                new String[]{ContactsContract.Contacts.DISPLAY_NAME}, ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null)) {
-            if (c != null && c.moveToFirst()) return c.getString(0);
-        } catch (Exception e) { logError("AppUtils.getContactName " + e); }
-        return null;
+        String name = null;
+        try {
+            Cursor c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                    new String[]{ContactsContract.Contacts.DISPLAY_NAME}, ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null);
+            if (c != null) {
+                if (c.moveToFirst()) name = c.getString(0);
+                c.close();
+            }
+        } catch (Exception e) {
+            logError("AppUtils.getContactName " + e);
+        }
+        return name;
     }
 
     /** The contact id of a phone number, or null. */
     public static String getContactIdByNumber(Context context, String number) {
-        try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
-                new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
-            if (c != null && c.moveToFirst()) return c.getString(0);
-        } catch (Exception e) { logError("AppUtils.getContactIdByNumber " + e); }
-        return null;
+        String id = null;
+        try {
+            Cursor c = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+                    new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+            if (c != null) {
+                if (c.moveToFirst()) id = c.getString(0);
+                c.close();
+            }
+        } catch (Exception e) {
+            logError("AppUtils.getContactIdByNumber " + e);
+        }
+        return id;
     }
 
     /** Every contact with a phone number, by name. */
     public static ArrayList<ContactItem> getContacts(Context context) {
         ArrayList<ContactItem> list = new ArrayList<>();
-        try (Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
-                null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC")) {
-            while (c != null && c.moveToNext()) list.add(new ContactItem(c.getString(0), c.getString(1), c.getString(2)));
-        } catch (Exception e) { logError("AppUtils.getContacts " + e); }
+        try {
+            Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+            if (c != null) {
+                while (c.moveToNext()) list.add(new ContactItem(c.getString(0), c.getString(1), c.getString(2)));
+                c.close();
+            }
+        } catch (Exception e) {
+            logError("AppUtils.getContacts " + e);
+        }
         return list;
     }
 
@@ -514,7 +592,12 @@ public class AppUtils {
             if (!showSystem && (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
             apps.add(new AppItem(pm.getApplicationLabel(info).toString(), info.packageName));
         }
-        Collections.sort(apps, (a, b) -> a.name.compareToIgnoreCase(b.name));
+        Collections.sort(apps, new Comparator<AppItem>() {
+            @Override
+            public int compare(AppItem a, AppItem b) {
+                return a.name.compareToIgnoreCase(b.name);
+            }
+        });
         return apps;
     }
 
@@ -570,10 +653,17 @@ public class AppUtils {
     /** A file path for a file: or content: Uri, or null. */
     public static String getPathFromUri(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        try (Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (c != null && c.moveToFirst()) return c.getString(0);
-        } catch (Exception e) { logError("AppUtils.getPathFromUri " + e); }
-        return uri.getPath();
+        String path = uri.getPath();
+        try {
+            Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if (c != null) {
+                if (c.moveToFirst()) path = c.getString(0);
+                c.close();
+            }
+        } catch (Exception e) {
+            logError("AppUtils.getPathFromUri " + e);
+        }
+        return path;
     }
 
     /** A mail to the support address. */

@@ -49,14 +49,24 @@ public class ButtonCallback implements NotifyListener {
             MainService.headsetController.startRing();
 
             // send autoConfirm false (off the notification thread, which must deliver the reply)
-            MainService.bandController.workerExecutor.execute(() -> MainService.bandController.miBand2Util.setOption20(false));
+            MainService.bandController.workerExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    MainService.bandController.miBand2Util.setOption20(false);
+                }
+            });
         } else if (stopRing) {
             AppUtils.log("MiBandApi.ButtonCallback.run StopRing");
 
             MainService.headsetController.stopRing();
 
             // send autoConfirm true
-            MainService.bandController.workerExecutor.execute(() -> MainService.bandController.miBand2Util.setOption20(true));
+            MainService.bandController.workerExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    MainService.bandController.miBand2Util.setOption20(true);
+                }
+            });
         } else if ((!cameraButton) && ((!endPhoneCall) || (MainService.headsetController.config.longTapEndCall != 1))) {
             if (muteCall) {
                 AppUtils.log("MiBandApi.ButtonCallback.run MuteCall");
@@ -77,7 +87,12 @@ public class ButtonCallback implements NotifyListener {
                     AppUtils.disableSilentMode(MainService.context);
                 }
 
-                MainService.bandController.workerExecutor.execute(() -> MainService.bandController.miBand2Util.setOption25(newState));
+                MainService.bandController.workerExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainService.bandController.miBand2Util.setOption25(newState);
+                    }
+                });
             }
         } else {
             AppUtils.log("MiBandApi.ButtonCallback.run EndCall");

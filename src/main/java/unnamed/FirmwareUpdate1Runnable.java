@@ -26,11 +26,19 @@ public class FirmwareUpdate1Runnable implements Runnable
     public void run()
     {
         byte[] data = null;
-        try (FileInputStream in = new FileInputStream(path))
+        try
         {
-            data = new byte[(int) AppUtils.fileLength(path)];
-            int off = 0, n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) off += n;
+            FileInputStream in = new FileInputStream(path);
+            try
+            {
+                data = new byte[(int) AppUtils.fileLength(path)];
+                int off = 0, n;
+                while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) off += n;
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (Exception e)
         {

@@ -106,11 +106,21 @@ public class HeadsetController {
     void runAction(FuncButtonAction action) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         switch (action.action) {
-            case ACTION_PLAY_PAUSE: sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE); break;
-            case ACTION_NEXT: sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT); break;
-            case ACTION_PREVIOUS: sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS); break;
-            case ACTION_VOLUME_UP: audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0); break;
-            case ACTION_VOLUME_DOWN: audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0); break;
+            case ACTION_PLAY_PAUSE:
+                sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+                break;
+            case ACTION_NEXT:
+                sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+                break;
+            case ACTION_PREVIOUS:
+                sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                break;
+            case ACTION_VOLUME_UP:
+                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
+                break;
+            case ACTION_VOLUME_DOWN:
+                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
+                break;
             case ACTION_TIMER:
                 Alarm timer = AlarmDatabase.getAlarmByColumn(action.timerId, "id");
                 if (timer == null) return;

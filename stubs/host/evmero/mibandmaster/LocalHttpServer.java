@@ -5,10 +5,13 @@ package evmero.mibandmaster;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -26,15 +29,18 @@ public class LocalHttpServer {
 
     public LocalHttpServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", exchange -> {
-            Object[] answer = answers.get(exchange.getRequestURI().getPath());
-            int code = answer == null ? 404 : (Integer) answer[0];
-            byte[] body = (answer == null ? "" : (String) answer[1]).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Object[] answer = answers.get(exchange.getRequestURI().getPath());
+                int code = answer == null ? 404 : (Integer) answer[0];
+                byte[] body = (answer == null ? "" : (String) answer[1]).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+                OutputStream out = exchange.getResponseBody();
                 out.write(body);
+                out.close();
+                hits.incrementAndGet();
             }
-            hits.incrementAndGet();
         });
         server.start();
     }

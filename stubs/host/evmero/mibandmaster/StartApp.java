@@ -214,8 +214,11 @@ public class StartApp {
         if (root.getWidth() == 0 || root.getHeight() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(screens, title + ".png"))) {
+        FileOutputStream out = new FileOutputStream(new File(screens, title + ".png"));
+        try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
         }
     }
 

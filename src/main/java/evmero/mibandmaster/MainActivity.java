@@ -46,9 +46,11 @@ import unnamed.StatsFragment;
 import unnamed.StepsFragment;
 import unnamed.TimerManager;
 
-// The main screen: drawer, toolbar and bottom navigation around the fragment host R.id.content_main.
-// Its statics are read by the whole app: the theme flags of the "Settings" preferences and the colours
-// resolved from them.
+/**
+ * The main screen: drawer, toolbar and bottom navigation around the fragment host R.id.content_main.
+ * Its statics are read by the whole app: the theme flags of the "Settings" preferences and the colours
+ * resolved from them.
+ */
 public class MainActivity extends AppCompatActivity {
 
     public static Context appContext;
@@ -156,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         openFromIntent(intent);
     }
 
-    // The widgets and the service notification name the screen to open by the intent action.
+    /** The widgets and the service notification name the screen to open by the intent action. */
     void openFromIntent(Intent intent) {
         String action = intent == null ? null : intent.getAction();
         if ("open_steps_fragment".equals(action)) showFragment(R.id.action_steps);
@@ -264,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
         return ContextCompat.getColor(this, lightTheme ? lightRes : darkRes);
     }
 
-    // Device, connection and PRO state in the drawer header; callable from any thread.
+    /** Device, connection and PRO state in the drawer header; callable from any thread. */
     public static void updateDrawerHeader() {
         final Activity activity = instance;
         if (!(activity instanceof MainActivity)) return;

@@ -33,7 +33,10 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     public YAxis getAxisRight() { return mAxisRight; }
 
-    public void setScaleEnabled(boolean enabled) { mZoomXEnabled = enabled; mScaleYEnabled = enabled; }
+    public void setScaleEnabled(boolean enabled) {
+        mZoomXEnabled = enabled;
+        mScaleYEnabled = enabled;
+    }
 
     public void setDragEnabled(boolean enabled) {}
 
