@@ -105,7 +105,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (alarmInfo.smartTime > 60) alarmInfo.smartTime = 60;
 
         alarmInfo.smartNative = AppUtils.getBooleanPreferenceAsInt(preferences, "smart_native", AppSettingsDefaults.defaultSmartNative);
-        // smartMode is never read from the preferences; every change resets it to the default.
+        // smartMinNextTime is never read from the preferences; every change resets it to the default.
         alarmInfo.smartMinNextTime = AppSettingsDefaults.defaultSmartMode;
 
         alarmInfo.repeatDays = AppUtils.getIntPreference(preferences, "repeat_days", AppSettingsDefaults.defaultRepeatDays);
@@ -314,16 +314,16 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         final PreferenceCategory notificationCategory = (PreferenceCategory) prefs.findPreference("notification_category");
         final PreferenceCategory repeatCategory = (PreferenceCategory) prefs.findPreference("notification_repeat_category");
 
-        // For an alarm bound to a device other than MainService.device, all three categories get
-        // a(false).
+        // For an alarm bound to a band model other than MainService.settings.mibandVersion, all three
+        // categories get setEnabled(false).
         if (MainService.settings.mibandVersion != alarmInfo.mibandVersion) {
             mainCategory.setEnabled(false);
             notificationCategory.setEnabled(false);
             repeatCategory.setEnabled(false);
         }
 
-        // Every entry is reset with b(false) first, and only those matching alarmInfo.repeatMode and
-        // notificationType get b(true) below. A newly added entry must be reset here too, or it
+        // Every entry is reset with setVisible(false) first, and only those matching alarmInfo.repeatMode and
+        // notificationType get setVisible(true) below. A newly added entry must be reset here too, or it
         // keeps its state from the previous call.
         smartNative.setVisible(false);
         smartTime.setVisible(false);
@@ -380,7 +380,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             }
 
             // Type 1 runs on an interval between a start and an end time, so time is reset and the
-            // interval entries get b(true).
+            // interval entries get setVisible(true).
             if (alarmInfo.repeatMode == 1) {
                 time.setVisible(false);
                 repeatIntervalTime.setVisible(true);
@@ -430,7 +430,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
     /**
      * A set label is used as the title. Otherwise type 1 shows start -> end, and type 3 shows
-     * formatTimeBefore(hour, minute, smartTime) -> alarm time. Type 5 shows the duration, and
+     * AppUtils.formatTimeWithSmart(hour, minute, smartTime) -> alarm time. Type 5 shows the duration, and
      * every other type shows the alarm time. alarmInfo.label must not be null.
      */
     void updateTitle() {

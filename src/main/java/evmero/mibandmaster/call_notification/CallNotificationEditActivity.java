@@ -308,8 +308,8 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             filtersCategory.setEnabled(false);
         }
 
-        // Every type-specific item first gets b(false). The branch for the current type then sets
-        // b(true) only on its own items, so this reset must stay ahead of the branches.
+        // Every type-specific item first gets setVisible(false). The branch for the current type then sets
+        // setVisible(true) only on its own items, so this reset must stay ahead of the branches.
         vibrationTimePreference.setVisible(false);
         vibrationDelayPreference.setVisible(false);
         vibrationCountPreference.setVisible(false);
@@ -324,7 +324,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         mainCategory.setVisible(true);
 
         notificationRepeatDelay.setVisible(true);
-        // With a single repeat, the repeat delay item gets b(false).
+        // With a single repeat, the repeat delay item gets setVisible(false).
         if(notificationInfo.notificationRepeatCount == 1)  notificationRepeatDelay.setVisible(false);
 
         if(notificationInfo.notificationType == NotificationQueue.TYPE_ICON) {
@@ -340,7 +340,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         } else if(notificationInfo.notificationType == NotificationQueue.TYPE_VIBRATION) {
 
             vibrationTimePreference.setVisible(true);
-            // The vibration delay item gets b(true) only when vibrationCount is above 1.
+            // The vibration delay item gets setVisible(true) only when vibrationCount is above 1.
             if(notificationInfo.vibrationCount > 1) vibrationDelayPreference.setVisible(true);
             vibrationCountPreference.setVisible(true);
 
@@ -365,7 +365,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         } else if(notificationInfo.notificationType == NotificationQueue.TYPE_NO_OPTIONS || notificationInfo.notificationType == NotificationQueue.TYPE_NO_OPTIONS_ALT) {
 
             // The standard types leave nothing in the main category, so the whole category gets
-            // b(false).
+            // setVisible(false).
             mainCategory.setVisible(false);
 
         } else if(notificationInfo.notificationType == NotificationQueue.TYPE_COLOR) {
@@ -375,7 +375,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
     }
 
     /**
-     * Sets each numeric item's text to h() plus a unit: ms for icon swap and vibration times, sec
+     * Sets each numeric item's text to getText() plus a unit: ms for icon swap and vibration times, sec
      * for notification and repeat delays, count for counts. For example, "500 ms".
      */
     @Override

@@ -639,7 +639,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 
 		IntEditTextPreference intervalSyncPref = (IntEditTextPreference)preferenceHolder.findPreference("interval_sync");
 		intervalSyncPref.setText(String.valueOf(MainService.settings.intervalSync));
-		// When authenticate() fails, the summary is replaced by the text from createLimitListener,
+		// When authenticate() fails, the summary is replaced by the text from getUnlockHint,
 		// as for emoticons above.
 		if (!BandController.authenticate())
 		{

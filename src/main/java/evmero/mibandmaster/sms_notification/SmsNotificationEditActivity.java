@@ -181,7 +181,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         }
 
         // Compares by string because the list values are strings. If the stored type is not in
-        // this model's list, c() is never called.
+        // this model's list, setValueIndex() is never called.
         for (int i = 0; i < notificationTypeValuesArray.length; ++i) {
             String value = notificationTypeValuesArray[i];
             if (value.equals(String.valueOf(notificationInfo.notificationType))) {
@@ -289,7 +289,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         PreferenceCategory advCategory = (PreferenceCategory) preferenceHolder.findPreference("adv_category");
         PreferenceCategory filtersCategory = (PreferenceCategory) preferenceHolder.findPreference("filters_category");
         // The row was created for a different device than the current one. The type preference and
-        // all three categories get a(false).
+        // all three categories get setEnabled(false).
         if (MainService.settings.mibandVersion != notificationInfo.mibandVersion) {
             notificationTypePreference.setEnabled(false);
             mainCategory.setEnabled(false);
@@ -297,7 +297,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             filtersCategory.setEnabled(false);
         }
 
-        // Every type-specific preference gets b(false) first. The branches below then call b(true)
+        // Every type-specific preference gets setVisible(false) first. The branches below then call setVisible(true)
         // only for those the stored type uses, so switching type leaves none of the old type's
         // fields behind.
         vibrationTimePreference.setVisible(false);
@@ -354,7 +354,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                 textTranslitPreference.setVisible(true);
         } else if (type == NotificationQueue.TYPE_NO_OPTIONS ||
                    type == NotificationQueue.TYPE_NO_OPTIONS_ALT) {
-            // These types send nothing visible, so the whole main category gets b(false).
+            // These types send nothing visible, so the whole main category gets setVisible(false).
             mainCategory.setVisible(false);
         } else if (type == NotificationQueue.TYPE_COLOR) {
             colorPreference.setVisible(true);
