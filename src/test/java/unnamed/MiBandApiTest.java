@@ -144,6 +144,7 @@ public class MiBandApiTest {
         assertTrue(await(() -> HeartrateDatabase.getCount() == 8));
         assertEquals(75, StepsDB.getStepsInTimeRange(start, start + 7200));
         assertEquals(start + 360, MainService.settings.lastSyncTime);
+        assertTrue(await(() -> !api.syncInProcess));
         // The periodic sync: new records on the band reach the tables, and the next alarm is set.
         MainService.settings.intervalSync = 15;
         band.activity.add(new int[]{1, 20, 25, 90});
