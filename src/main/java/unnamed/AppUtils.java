@@ -525,34 +525,29 @@ public class AppUtils {
 
     /** The display name of a contact id, or null. */
     public static String getContactName(Context context, String contactId) {
-        String name = null;
-        try {
-            Cursor c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
-                    new String[]{ContactsContract.Contacts.DISPLAY_NAME}, ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null);
-            if (c != null) {
-                if (c.moveToFirst()) name = c.getString(0);
-                c.close();
-            }
-        } catch (Exception e) {
-            logError("AppUtils.getContactName " + e);
-        }
-        return name;
+        return queryFirstString(context, ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts.DISPLAY_NAME,
+                ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null, "AppUtils.getContactName");
     }
 
     /** The contact id of a phone number, or null. */
     public static String getContactIdByNumber(Context context, String number) {
-        String id = null;
+        return queryFirstString(context, Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+                ContactsContract.PhoneLookup._ID, null, null, null, "AppUtils.getContactIdByNumber");
+    }
+
+    /** The column of a query's first row; fallback when there is no row or the query fails (logged under label). */
+    static String queryFirstString(Context context, Uri uri, String column, String selection, String[] args, String fallback, String label) {
+        String value = fallback;
         try {
-            Cursor c = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
-                    new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+            Cursor c = context.getContentResolver().query(uri, new String[]{column}, selection, args, null);
             if (c != null) {
-                if (c.moveToFirst()) id = c.getString(0);
+                if (c.moveToFirst()) value = c.getString(0);
                 c.close();
             }
         } catch (Exception e) {
-            logError("AppUtils.getContactIdByNumber " + e);
+            logError(label + " " + e);
         }
-        return id;
+        return value;
     }
 
     /** Every contact with a phone number, by name. */
@@ -653,17 +648,7 @@ public class AppUtils {
     /** A file path for a file: or content: Uri, or null. */
     public static String getPathFromUri(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        String path = uri.getPath();
-        try {
-            Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-            if (c != null) {
-                if (c.moveToFirst()) path = c.getString(0);
-                c.close();
-            }
-        } catch (Exception e) {
-            logError("AppUtils.getPathFromUri " + e);
-        }
-        return path;
+        return queryFirstString(context, uri, MediaStore.MediaColumns.DATA, null, null, uri.getPath(), "AppUtils.getPathFromUri");
     }
 
     /** A mail to the support address. */
