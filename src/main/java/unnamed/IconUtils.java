@@ -25,13 +25,13 @@ public class IconUtils {
             R.drawable.band_icon_11};
 
     /**
-     * The drawable of band icon iconId as the icon picker shows it, tinted for the theme; an icon
-     * the picker does not offer gets the generic placeholder.
+     * The drawable of band icon iconId, in the icon picker and on the preference that shows it (the
+     * callers tint it); an icon the picker does not offer gets the generic placeholder.
      */
     public static Drawable loadIcon(Context context, int iconId) {
         if (context == null) return null;
         int res = iconId >= 0 && iconId < ICON_DRAWABLES.length ? ICON_DRAWABLES[iconId] : R.drawable.ic_apps_white_24dp;
-        return prepareIconDrawable(ContextCompat.getDrawable(context, res));
+        return ContextCompat.getDrawable(context, res);
     }
 
     /** Tints a white icon for the current theme (dark icons on the light theme), in place. */

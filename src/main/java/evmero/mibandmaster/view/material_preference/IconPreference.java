@@ -86,7 +86,7 @@ public class IconPreference extends DialogPreference {
 					imageView.setOnClickListener(iconClickListener);
 
 					// This runs for every icon found in the layout, selected or not.
-					IconUtils.prepareIconDrawable(imageView.getDrawable());
+					imageView.setImageDrawable(IconUtils.prepareIconDrawable(IconUtils.loadIcon(view.getContext(), entry.getValue())));
 				}
 			}
 		}
