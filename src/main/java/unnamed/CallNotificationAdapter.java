@@ -77,10 +77,9 @@ public class CallNotificationAdapter extends BaseAdapter {
         final CallNotification item = (CallNotification) getItem(i);
         View listItem = inflater.inflate(R.layout.call_notification_item, viewGroup, false);
 
-        String contactName = AppUtils.getContactName(MainService.context, item.contactId);
         // The rule for every caller has no contact of its own and shows a fixed label.
-        if (item.contactId.equals("all_contacts"))
-            contactName = context.getString(R.string.all_contacts);
+        String contactName = item.contactId.equals("all_contacts") ? context.getString(R.string.all_contacts)
+                : AppUtils.getContactName(MainService.context, item.contactId);
         if (contactName != null) {
             ((TextView) listItem.findViewById(R.id.contact_name)).setText(contactName);
         }

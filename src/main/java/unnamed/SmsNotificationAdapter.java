@@ -108,10 +108,9 @@ public class SmsNotificationAdapter extends BaseAdapter {
         }
 
         // The layout's default text stays when no contact name is found.
-        String contactName = AppUtils.getContactName(MainService.context, item.contactId);
         // The rule for every sender has no contact of its own and shows a fixed label.
-        if (item.contactId.equals("all_contacts"))
-            contactName = context.getString(R.string.all_contacts);
+        String contactName = item.contactId.equals("all_contacts") ? context.getString(R.string.all_contacts)
+                : AppUtils.getContactName(MainService.context, item.contactId);
         if(contactName != null) {
             TextView txt1 = (TextView) view.findViewById(R.id.contact_name);
             txt1.setText(contactName);
