@@ -691,7 +691,7 @@ public class MainService extends Service
                             Log.d("MBM", "mBluetoothStateReceiver onReceive state=" + state);
                             // Any discovery already running is cancelled so it starts over once
                             // the adapter is on.
-                            if (settings.discoveryOnConnect == 0 && state == BluetoothAdapter.STATE_ON) // Поиск устройств при включении Bluetooth
+                            if (settings.discoveryOnConnect == 1 && state == BluetoothAdapter.STATE_ON) // Поиск устройств при включении Bluetooth
                             {
                                 if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                                 BluetoothAdapter.getDefaultAdapter().startDiscovery();
