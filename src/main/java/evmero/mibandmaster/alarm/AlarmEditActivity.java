@@ -498,6 +498,11 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (intent != null) {
             // An id of -1, or no "id" extra at all, means a new alarm is created below.
             int id = intent.getIntExtra("id", -1);
+            // A recreated screen reopens the alarm it already stored instead of inserting another.
+            if (savedInstanceState != null) {
+                id = savedInstanceState.getInt("alarm_edit_id", id);
+                isNewAlarm = savedInstanceState.getBoolean("alarm_edit_new", false);
+            }
 
             if (id != -1) {
                 Alarm alarmDBInfo = AlarmDatabase.getAlarmByColumn(id, "id");
@@ -629,6 +634,15 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             updateTitle();
         } else {
             AppUtils.logError("AlarmEditActivity.onCreate intent == null");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (alarmInfo != null) {
+            outState.putInt("alarm_edit_id", alarmInfo.id);
+            outState.putBoolean("alarm_edit_new", isNewAlarm);
         }
     }
 
