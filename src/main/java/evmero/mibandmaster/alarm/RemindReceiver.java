@@ -58,9 +58,14 @@ public class RemindReceiver extends BroadcastReceiver {
                     TimerManager.updateListView();
             }
             if (!MainService.bandController.isAdapterEnabled()) {
-                // Waits a full minute on the calling thread before turning Bluetooth on.
-                AppUtils.sleep(60000);
-                MainService.bandController.bluetoothAdapter.enable();
+                // Waits a full minute on a background thread before turning Bluetooth on.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppUtils.sleep(60000);
+                        MainService.bandController.bluetoothAdapter.enable();
+                    }
+                }).start();
             }
             // Mode 3 may end up not firing at all, depending on sleep data.
             if (alarmInfo.repeatMode == 3) smartAlarmAnalyze();
