@@ -344,6 +344,12 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
             return;
         }
 
+        if (notificationInfo == null)
+        {
+            AppUtils.log("EventNotificationEditActivity.onCreatePreferences mNotificationInfo == null");
+            return;
+        }
+
         PreferenceHolder settings = getContentFragment();
         // The fragment may not exist yet, so nothing is filled until it does.
         if (settings == null)
