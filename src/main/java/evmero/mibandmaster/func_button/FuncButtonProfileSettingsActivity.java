@@ -222,7 +222,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 			AppUtils.log("FuncButtonProfileSettingsActivity.onCreate intent == null");
 			return;
 		}
-		if(intent.getBooleanExtra("new_profile", false))
+		if(savedInstanceState == null && intent.getBooleanExtra("new_profile", false))
 		{
 			ArrayList<FuncButtonProfile> list = ProfileDatabase.getList();
 			if(list == null)
@@ -264,7 +264,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 		}
 		else
 		{
-			// Without "new_profile", the profile currently selected in settings is edited.
+			// Otherwise, including on recreation, the profile currently selected in settings is edited.
 			FuncButtonProfile funcButtonProfileDBInfo = ProfileDatabase.getRow(MainService.settings.funcButtonProfileId);
 			if(funcButtonProfileDBInfo == null)
 			{
