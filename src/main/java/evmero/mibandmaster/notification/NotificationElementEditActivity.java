@@ -234,7 +234,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
         switch (id) {
             case R.id.toolbar_action_check:
                 // With no connection nothing is sent, but the tap still counts as handled.
-                if (!MainService.bandController.isConnected())
+                if (MainService.bandController == null || !MainService.bandController.isConnected())
                     return true;
 
                 // Sends a test of this element to the band
