@@ -311,7 +311,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
         if(intent != null) {
              // Without the extras, templateString is left as before and mode stays at its previous
              // value. A missing "type" gives -1, which matches no mode constant.
-             templateString = intent.getStringExtra("template");
+             if(intent.hasExtra("template")) templateString = intent.getStringExtra("template");
              mode = intent.getIntExtra("type", -1);
         }
 
