@@ -208,9 +208,9 @@ public class ConnectionSettingsActivity extends MaterialPreferenceActivity imple
         PreferenceHolder ph = getContentFragment();
         if (ph == null) return;
         // When paired, the summary reads "paired <name> [<address>]", otherwise it is empty.
-        // bandController must be set whenever an address is stored.
+        // bandController may be absent while an address is stored, and then the name is left out.
         ph.findPreference("unpair_miband").setSummary(!MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault)
-                ? getString(R.string.paired) + " " + MainService.bandController.getDeviceName() + " [" + MainService.settings.macAddress + "]" : "");
+                ? getString(R.string.paired) + " " + (MainService.bandController != null ? MainService.bandController.getDeviceName() : "") + " [" + MainService.settings.macAddress + "]" : "");
         // 1 shows auth_method1 and 2 shows auth_method2. Any other value, such as 3 after
         // unpairing, shows not_set.
         ph.findPreference("auth_method").setSummary(!MainService.settings.macAddress.equals(AppSettingsDefaults.macAddressDefault)
