@@ -506,7 +506,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 	@Override
 	public void onDialogResult(boolean newNumber)
 	{
-		if (MainService.settings == null)
+		if (MainService.settings == null || MainService.bandController == null)
 		{
 			AppUtils.logError("MiBandSettingsActivity.onCreate MainService.mSettingsInfo == null");
 			return;
@@ -692,6 +692,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
 	@Override
 	public void onDialogCancel()
 	{
+		if (MainService.settings == null) return;
 		PreferenceHolder preferenceHolder = getContentFragment();
 		if (preferenceHolder == null) return;
 
