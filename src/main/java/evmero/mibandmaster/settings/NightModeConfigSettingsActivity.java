@@ -54,11 +54,11 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
 		if (updating) return;
 
 		// Without the Mi Band 3 API there is nothing to write to. The views are reloaded from
-		// stored settings instead.
+		// stored settings instead, when they exist.
 		if (MainService.settings == null || MainService.bandController == null || MainService.bandController.miBand2Util == null)
 		{
 			AppUtils.logError("NightModeConfigSettingsActivity.onPreferenceSettingsChanged MainService.settings == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
-			onDialogResult(false);
+			if (MainService.settings != null) onDialogResult(false);
 			return;
 		}
 
