@@ -186,12 +186,12 @@ public class SedentaryConfigSettingsActivity extends
 
     /**
      * Reloads every preference from settingsInfo, so after a failed or skipped write the screen
-     * shows what is stored. Returns quietly while there is no fragment.
+     * shows what is stored. Returns quietly while there is no fragment or no settings object.
      */
     @Override
     public void onDialogResult(boolean update) {
         PreferenceHolder contentFragment = getContentFragment();
-        if (contentFragment == null)
+        if (contentFragment == null || MainService.settings == null)
             return;
 
         CheckBoxPreference sedentaryEnabledPref = (CheckBoxPreference)contentFragment.findPreference("sedentary_config_enabled");
@@ -247,7 +247,7 @@ public class SedentaryConfigSettingsActivity extends
     @Override
     public void onDialogCancel() {
         PreferenceHolder contentFragment = getContentFragment();
-        if (contentFragment == null)
+        if (contentFragment == null || MainService.settings == null)
             return;
 
         CheckBoxPreference silentPeriodPref = (CheckBoxPreference)contentFragment.findPreference("sedentary_config_silent_period");
