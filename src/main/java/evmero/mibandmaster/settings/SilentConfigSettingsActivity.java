@@ -115,7 +115,7 @@ public class SilentConfigSettingsActivity extends
     @Override
     public void onDialogResult(boolean update) {
         PreferenceHolder contentFragment = getContentFragment();
-        if (contentFragment == null)
+        if (contentFragment == null || MainService.settings == null)
             return;
 
         ListPreference modePref = (ListPreference)contentFragment.findPreference("silent_config_mode");
