@@ -79,7 +79,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 		{
 			MainService.settings.notificationDataType = AppUtils.getIntPreference(sharedPreferences, "notification_data_type", AppSettingsDefaults.notificationDataType);
 			SettingsDb.updateSettings();
-			MainService.bandController.UpdateStatusNotification();
+			if (MainService.bandController != null) MainService.bandController.UpdateStatusNotification();
 		}
 		else if (key.equals("light_theme"))
 		{
