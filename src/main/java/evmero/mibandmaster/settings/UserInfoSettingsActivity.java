@@ -76,8 +76,10 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity impleme
         // and the fields show the stored values again.
         if (MainService.settings == null || MainService.bandController == null) {
             AppUtils.logError("UserInfoSettingsActivity.onPreferenceSettingsChanged MainService.settings == null || MainService.mMiBandApi == null");
-            onDialogResult(false);
-            onDialogCancel();
+            if (MainService.settings != null) {
+                onDialogResult(false);
+                onDialogCancel();
+            }
             return;
         }
 
