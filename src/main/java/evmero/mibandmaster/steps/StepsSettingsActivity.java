@@ -109,24 +109,33 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
                 if (!MainService.bandController.isConnected())
                     return;
 
-                if (MainService.settings.realtimeSteps == 1) {
-                    if (MainService.bandController.isMiBand2Or3()) {
-                        MainService.bandController.miBand2Util.enableRealtimeSteps();
-                        // After starting, the characteristic is read once and fed to the callback,
-                        // so the current count shows without waiting for a notification.
-                        new RealtimeStepsCallback(MainService.bandController.miBand2Util).onNotify(MainService.bandController.readCharacteristicSync(MainService.bandController.miBand2Util.charRealtimeSteps));
-                    } else {
-                        MainService.bandController.miBand1Util.enableRealtimeSteps();
-                        // Same one-time read for the other band type.
-                        new DBandStepsSync(MainService.bandController.miBand1Util).onNotify(MainService.bandController.readCharacteristicSync(MainService.bandController.miBand1Util.charRealtimeSteps));
+                final boolean enableRealtime = MainService.settings.realtimeSteps == 1;
+
+                // The band reads and writes run off the main thread.
+                new Thread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (enableRealtime) {
+                            if (MainService.bandController.isMiBand2Or3()) {
+                                MainService.bandController.miBand2Util.enableRealtimeSteps();
+                                // After starting, the characteristic is read once and fed to the callback,
+                                // so the current count shows without waiting for a notification.
+                                new RealtimeStepsCallback(MainService.bandController.miBand2Util).onNotify(MainService.bandController.readCharacteristicSync(MainService.bandController.miBand2Util.charRealtimeSteps));
+                            } else {
+                                MainService.bandController.miBand1Util.enableRealtimeSteps();
+                                // Same one-time read for the other band type.
+                                new DBandStepsSync(MainService.bandController.miBand1Util).onNotify(MainService.bandController.readCharacteristicSync(MainService.bandController.miBand1Util.charRealtimeSteps));
+                            }
+                        } else {
+                            if (MainService.bandController.isMiBand2Or3()) {
+                                MainService.bandController.miBand2Util.disableRealtimeSteps();
+                            } else {
+                                MainService.bandController.miBand1Util.disableRealtimeSteps();
+                            }
+                        }
                     }
-                } else {
-                    if (MainService.bandController.isMiBand2Or3()) {
-                        MainService.bandController.miBand2Util.disableRealtimeSteps();
-                    } else {
-                        MainService.bandController.miBand1Util.disableRealtimeSteps();
-                    }
-                }
+                }).start();
             }
         }
     }
