@@ -429,6 +429,16 @@ public class DynamicRecyclingView extends ListView {
                 runEndSwapIfPending();
             } break;
 
+            case MotionEvent.ACTION_POINTER_UP: {
+                // If the tracked finger lifts, follow one of the remaining fingers instead.
+                final int pointerIndex = event.getActionIndex();
+                if (event.getPointerId(pointerIndex) == activePointerId) {
+                    final int newIndex = pointerIndex == 0 ? 1 : 0;
+                    activePointerId = event.getPointerId(newIndex);
+                    lastTouchY = event.getY(newIndex);
+                }
+            } break;
+
             case MotionEvent.ACTION_CANCEL: {
                 cancelDrag();
             } break;
