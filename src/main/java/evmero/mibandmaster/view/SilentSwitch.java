@@ -14,7 +14,7 @@ public class SilentSwitch extends SwitchCompat {
         if (listener != null)
             checkedListener = listener;
 
-        switchView.setOnCheckedChangeListener(listener);
+        super.setOnCheckedChangeListener(listener);
     }
 
     public SilentSwitch(Context context) {
