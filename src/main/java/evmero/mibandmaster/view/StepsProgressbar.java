@@ -154,7 +154,7 @@ public class StepsProgressbar extends ViewGroup {
 			// Arcs start at -180 (the left side) and run clockwise over the top. centerY is the
 			// bottom edge, so only the upper half is visible.
 			canvas.drawArc(oval, -180, 180 * progress, true, progressPaint);
-			oval = new RectF(marginX + halfWidth - radius + dpToPx(1), centerY - innerRadius, marginX + halfWidth + innerRadius, centerY + innerRadius);
+			oval = new RectF(marginX + halfWidth - innerRadius, centerY - innerRadius, marginX + halfWidth + innerRadius, centerY + innerRadius);
 			// This background-coloured inner half disc covers the centre of the filled arc and
 			// leaves a ring.
 			canvas.drawArc(oval, -180, 180, true, backgroundPaint);
