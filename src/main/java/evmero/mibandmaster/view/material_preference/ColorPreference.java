@@ -50,8 +50,8 @@ public class ColorPreference extends DialogPreference {
 		final int tagKey = -1412622185;
 		View rootView;
 		/**
-		 * This map is static and shared by every dialog instance. Only buildColorMap fills it, so
-		 * newInstance or buildColorMap must run before onBindDialogView.
+		 * This map is static and shared by every dialog instance. Only buildColorMap fills it, and
+		 * newInstance or onBindDialogView builds it when it is still null.
 		 */
 		static ArrayMap<Integer, Integer> colorMap;
 
@@ -94,6 +94,8 @@ public class ColorPreference extends DialogPreference {
 			super.onBindDialogView(view);
 			rootView = view;
 			ColorPreference preference = (ColorPreference) getPreference();
+			if (colorMap == null)
+				colorMap = buildColorMap();
 
 			for (Map.Entry<Integer, Integer> entry : colorMap.entrySet()) {
 				ImageView imageView = (ImageView) view.findViewById(entry.getKey());
