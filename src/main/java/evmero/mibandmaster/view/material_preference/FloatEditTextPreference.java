@@ -50,7 +50,7 @@ public class FloatEditTextPreference extends EditTextPreference {
 			EditText et = (EditText) view.findViewById(android.R.id.edit);
 			// The raw type set on the next line replaces this input type value but keeps the key
 			// listener set here. Keep this order.
-			et.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+			et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			et.setRawInputType(Configuration.KEYBOARD_12KEY);
 			// Long press is turned off for the field.
 			et.setLongClickable(false);
