@@ -49,8 +49,8 @@ public class IconPreference extends DialogPreference {
 		final int tagKey = -1412622186;
 		View rootView;
 		/**
-		 * This map is static and shared by all dialog instances. newInstance must fill it before
-		 * onBindDialogView.
+		 * This map is static and shared by all dialog instances. newInstance fills it, and
+		 * onBindDialogView builds it if it is still empty.
 		 */
 		static ArrayMap<Integer, Integer> iconMap;
 
@@ -74,6 +74,9 @@ public class IconPreference extends DialogPreference {
 			super.onBindDialogView(view);
 			rootView = view;
 			IconPreference preference = (IconPreference) getPreference();
+			if (iconMap == null) {
+				iconMap = IconUtils.buildIconMap();
+			}
 
 			for (Map.Entry<Integer, Integer> entry : iconMap.entrySet()) {
 				ImageView imageView = (ImageView) view.findViewById(entry.getKey());
