@@ -212,7 +212,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 	public void onDialogResult(boolean selected) {
 		PreferenceHolder preferenceScreen = getContentFragment();
 
-		if (preferenceScreen == null)
+		if (preferenceScreen == null || MainService.settings == null)
 			return;
 
 		WeatherSettingsActivity.preferenceScreen = preferenceScreen;
@@ -294,7 +294,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 	 */
 	void requestLocationIfNeeded()
 	{
-		if (MainService.settings.weatherEnabled == 1 && MainService.settings.weatherUseLocation == 1)
+		if (MainService.settings != null && MainService.settings.weatherEnabled == 1 && MainService.settings.weatherUseLocation == 1)
 		{
 			// a fresh location is needed when the cached one is not used or not stored yet
 			if (MainService.settings.weatherUseCachedLocation == 0 || MainService.settings.weatherCachedLat == 0)
