@@ -126,21 +126,23 @@ public class SearchWeightSettingsActivity extends AppCompatActivity {
                     String deviceName = device.getName();
                     if(deviceName != null && AppUtils.isWeightScaleName(deviceName))
                     {
-                        // BluetoothDevice.equals compares addresses, so repeated advertisements
-                        // from one scale add only one entry.
-                        if(devices.indexOf(device) == -1)
-                        {
-                            devices.add(device);
-                        }
+                        final BluetoothDevice foundDevice = device;
 
-                        // onLeScan is not called on the UI thread, so the list refresh is posted
-                        // to the main looper.
+                        // onLeScan is not called on the UI thread, so the list update and refresh
+                        // are posted to the main looper.
                         android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
                         Runnable myRunnable = new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                // BluetoothDevice.equals compares addresses, so repeated advertisements
+                                // from one scale add only one entry.
+                                if(devices != null && devices.indexOf(foundDevice) == -1)
+                                {
+                                    devices.add(foundDevice);
+                                }
+
                                 refreshDeviceList();
                             }
                         };
