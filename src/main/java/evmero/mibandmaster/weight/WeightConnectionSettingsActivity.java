@@ -219,11 +219,11 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
         PreferenceHolder h = getContentFragment();
         if(h == null)return;
 
-        // The summary reads "paired <name> [<mac>]" only while an address is stored. Otherwise it
-        // is empty.
+        // The summary reads "paired <name> [<mac>]" only while an address is stored, without the
+        // name while no controller exists. Otherwise it is empty.
         h.findPreference("unpair_weight").setSummary(
                 !MainService.settings.weightMacAddress.equals(AppSettingsDefaults.macAddressDefault)?
-                getString(R.string.paired)+" " + MainService.secondaryController.getModeName() + " [" + MainService.settings.weightMacAddress + "]":""
+                getString(R.string.paired)+" " + (MainService.secondaryController != null ? MainService.secondaryController.getModeName() + " " : "") + "[" + MainService.settings.weightMacAddress + "]":""
         );
 
         IntEditTextPreference pref = ((IntEditTextPreference) h.findPreference("weight_reconnect_delay"));
