@@ -110,10 +110,26 @@ public class AlarmUtil
         // Step by the reminder interval until the time is in the future and inside the allowed time range
         while (c2.before(c1) || !AppUtils.isTimeInRange(hour, minute, alarm.repeatStartTimeHour, alarm.repeatStartTimeMinute, alarm.repeatEndTimeHour, alarm.repeatEndTimeMinute))
         {
+            long previous = c2.getTimeInMillis();
             c2.add(Calendar.HOUR_OF_DAY, alarm.repeatIntervalHour);
             c2.add(Calendar.MINUTE, alarm.repeatIntervalMinute);
             hour = c2.get(Calendar.HOUR_OF_DAY);
             minute = c2.get(Calendar.MINUTE);
+            
+            // Once a step leaves the allowed range, the sequence restarts at the next start time
+            if (!AppUtils.isTimeInRange(hour, minute, alarm.repeatStartTimeHour, alarm.repeatStartTimeMinute, alarm.repeatEndTimeHour, alarm.repeatEndTimeMinute))
+            {
+                c2.set(Calendar.HOUR_OF_DAY, alarm.repeatStartTimeHour);
+                c2.set(Calendar.MINUTE, alarm.repeatStartTimeMinute);
+                
+                if (c2.getTimeInMillis() <= previous)
+                {
+                    c2.add(Calendar.DAY_OF_YEAR, 1);
+                }
+                
+                hour = c2.get(Calendar.HOUR_OF_DAY);
+                minute = c2.get(Calendar.MINUTE);
+            }
         }
         
         // Stepping can cross midnight onto a day outside the mask. In that case the result
