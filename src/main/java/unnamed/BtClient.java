@@ -148,6 +148,7 @@ public class BtClient extends BluetoothGattCallback
             // the same lock to clear pending, so its signal cannot fire before await has released
             // the lock.
             this.pending = true;
+            this.status = 65534;
             this.handler.post((Runnable)runnable);
             while (this.pending) {
                 // Only one timed wait is made. If pending is still true on wake-up, including a
@@ -225,6 +226,7 @@ public class BtClient extends BluetoothGattCallback
             if (this.isConnected()) {
                 final HMNotifyResponse hmNotifyResponse = new HMNotifyResponse();
                 final CountDownLatch countDownLatch = new CountDownLatch(1);
+                final NotifyListener previous = this.notifyCharsMap.remove(characteristic);
                 // The listener and the descriptor write happen before the command is written, so a
                 // quick reply is not missed.
                 if (this.enableNotification(characteristic, (NotifyListener)new LatchListener(hmNotifyResponse, countDownLatch))) {
@@ -242,9 +244,16 @@ public class BtClient extends BluetoothGattCallback
                     // Runs whether the write failed, timed out or succeeded, so the temporary
                     // LatchListener does not stay registered.
                     this.disableNotification(characteristic);
+                    if (previous != null) {
+                        this.enableNotification(characteristic, previous);
+                    }
                     // After a timeout the response still holds its defaults, and matchesCommand
                     // returns false.
                     return hmNotifyResponse;
+                }
+                this.notifyCharsMap.remove(characteristic);
+                if (previous != null) {
+                    this.notifyCharsMap.put(characteristic, previous);
                 }
                 AppUtils.logError("BtClient.WriteWithNotify !EnableCharacteristicNotification");
                 str = "[ERROR] Write with notify failed! (enable notification failed)";
@@ -471,6 +480,7 @@ public class BtClient extends BluetoothGattCallback
         this.lock.lock();
         try {
             this.pending = true;
+            this.status = 65534;
             this.handler.post((Runnable)runnable);
             while (this.pending) {
                 // If gatt is null the loop logs and exits without waiting, and the result is taken
