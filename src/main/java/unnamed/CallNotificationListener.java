@@ -170,7 +170,7 @@ public class CallNotificationListener extends PhoneStateListener {
                     if (MainService.headsetController != null) {
                         // The headset end-of-call message is sent only after a ring was announced
                         // to it.
-                        if (MainService.settings.muteMethod == 1 && ringNotified) {
+                        if (ringNotified) {
                             MainService.headsetController.onCallEnded();
                             ringNotified = false;
                         }
