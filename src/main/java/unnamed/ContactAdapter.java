@@ -57,7 +57,7 @@ public class ContactAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A recycled row is reused, and a new one is inflated only when none is given.
-		if (convertView == null && inflater != null) convertView = inflater.inflate(R.layout.contact_item, parent, false);
+		if (convertView == null) convertView = (inflater != null ? inflater : LayoutInflater.from(context)).inflate(R.layout.contact_item, parent, false);
 
 		ContactItem item = (ContactItem) getItem(position);
 		TextView label = null;
