@@ -43,6 +43,7 @@ public class FirmwareUpdate1Runnable implements Runnable
         catch (Exception e)
         {
             AppUtils.logError("MiBandApi.FirmwareUpdate1Runnable " + e.getMessage());
+            data = null;
         }
 
         if (data == null || data.length == 0)
