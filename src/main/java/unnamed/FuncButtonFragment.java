@@ -196,14 +196,25 @@ public class FuncButtonFragment extends BaseFragment
         recyclingView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         recyclingView.setLongClickable(true);
         // Called when a drag reorder ends. The action table is dropped, recreated and refilled
-        // from recentProfiles in its current list order. Then fixList runs and the list is
-        // reloaded.
+        // with the other profiles' actions, then from recentProfiles in its current list order.
+        // Then fixList runs and the list is reloaded.
         recyclingView.setOnEndSwapRunnable(new Runnable() {
             @Override
             public void run() {
                 // Сохраняем изменение порядка
+                ArrayList<FuncButtonAction> otherActions = new ArrayList<>();
+                ArrayList<FuncButtonProfile> profiles = ProfileDatabase.getList();
+                if (profiles != null)
+                    for (FuncButtonProfile profile : profiles)
+                        if (profile.id != MainService.settings.funcButtonProfileId) {
+                            ArrayList<FuncButtonAction> actions = FuncButtonActionDb.getListByProfile(profile.id);
+                            if (actions != null)
+                                otherActions.addAll(actions);
+                        }
                 FuncButtonActionDb.dropTable(FuncButtonActionDb.database);
                 FuncButtonActionDb.createTable(FuncButtonActionDb.database);
+                for (FuncButtonAction action : otherActions)
+                    FuncButtonActionDb.insertRow(action);
                 for(int i = 0; i < recentProfiles.size(); i++)
                     FuncButtonActionDb.insertRow(recentProfiles.get(i));
 
