@@ -96,7 +96,7 @@ public class GSensorFragment extends BaseFragment {
         set3.setDrawCircles(false);
 
         // создаем набор данных
-        LineData dataSets = new LineData();
+        final LineData dataSets = new LineData();
 
         // добавляем в набор данных созданный набор точек (графиков)
         dataSets.addDataSet(set1);
@@ -104,14 +104,15 @@ public class GSensorFragment extends BaseFragment {
         dataSets.addDataSet(set3);
 
         // передаем набор данных для отображения
-        chart.setData(dataSets);
-
-        // The redraw is posted to the main looper, so it runs on the UI thread whichever thread
-        // supplies the data.
+        // The data change and redraw are posted to the main looper, so they run on the UI thread
+        // whichever thread supplies the data.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void unused() {}
-            public void run() { chart.invalidate();}
+            public void run() {
+                chart.setData(dataSets);
+                chart.invalidate();
+            }
         });
     }
 
