@@ -42,6 +42,7 @@ public class HeadsetController {
     int tapCount;
     boolean inCall;
     Ringtone ringtone;
+    boolean ringMuted;
 
     final Runnable tapsDone = new Runnable() {
         @Override
@@ -213,6 +214,14 @@ public class HeadsetController {
     public void muteCall() {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_MUTE, 0);
+        ringMuted = true;
+    }
+
+    private void unmuteRing() {
+        if (!ringMuted) return;
+        ringMuted = false;
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_UNMUTE, 0);
     }
 
     public void endCall() {
@@ -222,6 +231,7 @@ public class HeadsetController {
             AppUtils.logError("HeadsetController.endCall " + e.getMessage());
         }
         inCall = false;
+        unmuteRing();
     }
 
     /** While a call rings, taps run the actions' on-call variants. */
@@ -231,6 +241,7 @@ public class HeadsetController {
 
     public void onCallEnded() {
         inCall = false;
+        unmuteRing();
     }
 
     /** A new track: its name goes to the band (as the title, the artist below it) when the profile says so. */
