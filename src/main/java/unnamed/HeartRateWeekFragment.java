@@ -94,7 +94,7 @@ public class HeartRateWeekFragment extends BaseFragment {
             // Monday through Sunday of the selected week
             calendar.set(Calendar.DAY_OF_WEEK, 2);
             Date beginDate = calendar.getTime();
-            calendar.set(Calendar.DAY_OF_WEEK, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 6);
             Date endDate = calendar.getTime();
             title = sdf.format(beginDate) + " \u2014 " + sdf.format(endDate);
         }
