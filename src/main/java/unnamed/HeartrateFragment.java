@@ -302,6 +302,8 @@ public class HeartrateFragment extends Fragment {
                     AppUtils.log("HeartrateFragment.UpdateFABs MainService.mMiBandApi == null");
                 else if (MainService.settings == null)
                     AppUtils.log("HeartrateFragment.UpdateFABs MainService.mSettingsInfo == null");
+                else if (MainService.bandController.heartrateUtil == null)
+                    AppUtils.log("HeartrateFragment.UpdateFABs MainService.mMiBandApi.mHeartrateUtil == null");
                 else {
                     if (manualFab != null)
                         manualFab.setTitle(MainService.bandController.heartrateUtil.manualMeasuring ? appContext2.getString(R.string.manual_measure_stop) : appContext2.getString(R.string.manual_measure_run));
@@ -547,8 +549,11 @@ public class HeartrateFragment extends Fragment {
         if (resetAxis) {
             // A reset snaps the week view to the Monday of its week and every view to hour 0 of
             // that day.
-            if (periodType == PERIOD_WEEK)
+            if (periodType == PERIOD_WEEK) {
+                if (selectedDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+                    selectedDate.add(Calendar.DAY_OF_MONTH, -1);
                 selectedDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            }
 
             selectedDate.set(Calendar.HOUR_OF_DAY, 0);
         }
@@ -639,6 +644,8 @@ public class HeartrateFragment extends Fragment {
 
         if (alignToCalendar) {
             if (periodType == PERIOD_WEEK) {
+                if (selectedDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+                    selectedDate.add(Calendar.DAY_OF_MONTH, -1);
                 selectedDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             }
             else {
