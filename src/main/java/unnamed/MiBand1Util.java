@@ -805,9 +805,8 @@ public class MiBand1Util
             {
                 byte[] userInfo = miBandApi.readCharacteristicSync(charUserInfo);
 
-                // Only a non-null reply whose length is not 20 counts as failure, so a null read
-                // reports success.
-                if (userInfo != null && userInfo.length != 20)
+                // A null reply or one whose length is not 20 counts as failure.
+                if (userInfo == null || userInfo.length != 20)
                     miBandApi.onTestAuthFailed();
                 else
                     miBandApi.onTestAuthOk();
