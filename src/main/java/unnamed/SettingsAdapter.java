@@ -62,8 +62,9 @@ public class SettingsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A recycled row is reused as it is, so every field below is set again for each position.
-        if(convertView == null && inflater != null) {
-            convertView = inflater.inflate(R.layout.preferences_item, parent, false);
+        if(convertView == null) {
+            LayoutInflater rowInflater = inflater != null ? inflater : LayoutInflater.from(context);
+            convertView = rowInflater.inflate(R.layout.preferences_item, parent, false);
         }
 
         SettingsItem item = (SettingsItem)getItem(position);
@@ -78,6 +79,7 @@ public class SettingsAdapter extends BaseAdapter {
         } else {
             TextView summary = (TextView)convertView.findViewById(android.R.id.summary);
             summary.setText(item.summary);
+            summary.setVisibility(View.VISIBLE);
         }
 
         ImageView icon = (ImageView)convertView.findViewById(android.R.id.icon);
