@@ -203,6 +203,10 @@ public class WeatherUtil {
                 locationCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 locationCriteria.setCostAllowed(false);
                 String locationProvider = locationManager.getBestProvider(locationCriteria, true);
+                if (locationProvider == null) {
+                    AppUtils.log("WeatherUtil.Update locationProvider == null");
+                    return;
+                }
 
                 Location lastKnownLocation = locationManager.getLastKnownLocation(locationProvider);
 
