@@ -165,8 +165,8 @@ public class SearchSettingsActivity extends AppCompatActivity {
             return;
         }
 
-        // Runs off the main thread. It only filters and collects devices, and hands the redraw to
-        // the main looper.
+        // Runs off the main thread. It only filters devices, and hands the list update and redraw
+        // to the main looper.
         leScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(final BluetoothDevice device, int rssi,
@@ -180,15 +180,15 @@ public class SearchSettingsActivity extends AppCompatActivity {
                 if (name == null || AppUtils.isValidDeviceName(name) == false)
                     return;
 
-                // BluetoothDevice equality is by address, so a device reported repeatedly is
-                // listed once.
-                if (devices.indexOf(device) == -1)
-                    devices.add(device);
-
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        // BluetoothDevice equality is by address, so a device reported repeatedly is
+                        // listed once.
+                        if (devices.indexOf(device) == -1)
+                            devices.add(device);
+
                         refreshDeviceList();
                     }
                 };
