@@ -185,6 +185,7 @@ public class BtClient extends BluetoothGattCallback
         this.lock.lock();
         try {
             this.pending = true;
+            this.status = 65534;
             this.handler.post((Runnable)runnable);
             while (this.pending) {
                 this.condition.await(30L, TimeUnit.SECONDS);
@@ -555,6 +556,7 @@ public class BtClient extends BluetoothGattCallback
         this.lock.lock();
         try {
             this.pending = true;
+            this.status = 65534;
             this.handler.post((Runnable)runnable);
             while (this.pending) {
                 if (this.gatt != null) {
