@@ -84,17 +84,18 @@ public class PpgFragment extends BaseFragment {
         set1.setDrawCircles(false);
 
         // создаем набор данных
-        LineData dataSets = new LineData(set1);
+        final LineData dataSets = new LineData(set1);
 
         // передаем набор данных для отображения
-        chart.setData(dataSets);
-
-        // The redraw is posted to the main looper, so it runs on the UI thread whichever thread
-        // supplies the data.
+        // The data change and redraw are posted to the main looper, so they run on the UI thread
+        // whichever thread supplies the data.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void unused() {}
-            public void run() { chart.invalidate();}
+            public void run() {
+                chart.setData(dataSets);
+                chart.invalidate();
+            }
         });
     }
 
