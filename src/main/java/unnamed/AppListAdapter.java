@@ -58,8 +58,8 @@ public class AppListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         // A recycled row is reused as is; only a missing row is inflated.
-        if (v == null && inflater != null) {
-            v = inflater.inflate(R.layout.app_item, parent, false);
+        if (v == null) {
+            v = (inflater != null ? inflater : LayoutInflater.from(context)).inflate(R.layout.app_item, parent, false);
         }
         
         AppItem appInfo = (AppItem)getItem(position);

@@ -54,8 +54,8 @@ public class NamedItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled row is reused. With no inflater and no row given, null is returned.
-        if (convertView == null && inflater != null) convertView = inflater.inflate(R.layout.item, parent, false);
+        // A recycled row is reused. Without the themed inflater the given context inflates it.
+        if (convertView == null) convertView = (inflater != null ? inflater : LayoutInflater.from(context)).inflate(R.layout.item, parent, false);
 
         NamedItem item = (NamedItem)getItem(position);
         TextView label;
