@@ -439,8 +439,11 @@ public class StepsFragment extends BaseFragment
         // of the next day.
         if (customRange)
         {
-            if (scope == StepsFragment.MODE_WEEK)
+            if (scope == StepsFragment.MODE_WEEK) {
+                if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+                    calendar.add(Calendar.DAY_OF_MONTH, -1);
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); // week starts from monday
+            }
             
             calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
@@ -570,10 +573,13 @@ public class StepsFragment extends BaseFragment
         
         if (customRange)
         {
-            // Setting DAY_OF_WEEK stays inside the calendar's current week, so which Monday is
-            // picked depends on the locale's first day of the week.
-            if (scope == StepsFragment.MODE_WEEK)
+            // Setting DAY_OF_WEEK stays inside the calendar's current week, so a Sunday first
+            // steps back a day: the week is Monday to Sunday whatever the locale's first day.
+            if (scope == StepsFragment.MODE_WEEK) {
+                if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+                    calendar.add(Calendar.DAY_OF_MONTH, -1);
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            }
             else
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
         }

@@ -74,12 +74,13 @@ public class WeekStepsFragment extends BaseFragment {
             Calendar from=Calendar.getInstance();
             // Widen to long before multiplying: about 1.7e9 seconds times 1000 overflows int.
             from.setTimeInMillis((long)fromDate*1000L);
-            // 2 is Calendar.MONDAY and 1 is Calendar.SUNDAY. Which dates they land on follows the
-            // default locale's week rules; firstDate is taken before the second set moves the same
-            // Calendar.
+            // 2 is Calendar.MONDAY. A Sunday first steps back a day, so the title runs Monday to
+            // Sunday whatever the locale's first day; firstDate is taken before the same Calendar
+            // moves on to the Sunday.
+            if (from.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY) from.add(Calendar.DAY_OF_MONTH,-1);
             from.set(Calendar.DAY_OF_WEEK,2);
             Date firstDate=from.getTime();
-            from.set(Calendar.DAY_OF_WEEK,1);
+            from.add(Calendar.DAY_OF_MONTH,6);
             Date lastDate=from.getTime();
             title=sdf.format(firstDate)+" — "+sdf.format(lastDate);
         } else
