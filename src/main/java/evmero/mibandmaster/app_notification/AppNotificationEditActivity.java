@@ -432,8 +432,8 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
             AppUtils.log("AppNotificationEditActivity.onCreate intent == null");
             return;
         }
-        // Open
-        final int id = intent.getIntExtra("id", -1);
+        // Open. A recreated screen reopens the row it already stored instead of inserting another.
+        final int id = savedInstanceState != null ? savedInstanceState.getInt("id", intent.getIntExtra("id", -1)) : intent.getIntExtra("id", -1);
         if(id != -1) {
             final AppNotificationInfo info = AppNotificationDB.getRowById(id);
             if(info == null) {
@@ -515,6 +515,13 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
             setTitle(name);
         } else
             AppUtils.log("AppNotificationEditActivity.onCreate mNotificationInfo == null");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mNotificationInfo != null)
+            outState.putInt("id", mNotificationInfo.id);
     }
 
     @Override

@@ -67,6 +67,8 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         }
         // -1 means no "id" extra was passed, so the "new_contact" extra is tried instead.
         int id = intent.getIntExtra("id", -1);
+        // A recreated screen reopens the row it already stored instead of inserting another.
+        if (savedInstanceState != null) id = savedInstanceState.getInt("id", id);
 
         if(id != -1) {
             CallNotification notificationDBInfo = CallNotificationDB.getRow(id);
@@ -136,6 +138,13 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         String contactName = AppUtils.getContactName(MainService.context, notificationInfo.contactId);
         // "-" is shown when no contact name is found for the stored id.
         setTitle(contactName != null ? contactName : "-");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (notificationInfo != null)
+            outState.putInt("id", notificationInfo.id);
     }
 
     @Override

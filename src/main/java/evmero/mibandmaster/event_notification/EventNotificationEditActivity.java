@@ -85,6 +85,9 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         int eventType;
         // A stored "id" takes precedence over "new_event". -1 means the extra is absent.
         int id = intent.getIntExtra("id", -1);
+        // A recreated screen reopens the row it already stored instead of inserting another.
+        if (savedInstanceState != null)
+            id = savedInstanceState.getInt("id", id);
         if (id != -1)
         {
             EventItem notificationDBInfo = EventNotificationDB.getRow(id);
@@ -165,6 +168,14 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
         {
             EventNotificationFragment.updateListView();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (notificationInfo != null)
+            outState.putInt("id", notificationInfo.id);
     }
 
     @Override

@@ -433,6 +433,8 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         if (intent != null) {
             // -1 means no existing row; a new one is created only if "new_contact" is present.
             int id = intent.getIntExtra("id", -1);
+            // A recreated screen reopens the row it already stored instead of inserting another.
+            if (savedInstanceState != null) id = savedInstanceState.getInt("id", id);
             if (id != -1) {
                 notificationInfo = SmsNotificationDB.getRow(id);
                 if (notificationInfo == null) {
@@ -503,6 +505,13 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         } else {
             AppUtils.log("SmsNotificationEditActivity.onCreate intent == null");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (notificationInfo != null)
+            outState.putInt("id", notificationInfo.id);
     }
 
     @Override
