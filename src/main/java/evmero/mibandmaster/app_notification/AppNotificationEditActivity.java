@@ -540,7 +540,7 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
                 case R.id.toolbar_action_check:
                     // A test is sent only while the band is connected and the entry belongs to the
                     // current device; otherwise the tap is consumed without any effect.
-                    if(MainService.bandController.isConnected() && mNotificationInfo.mibandVersion == MainService.settings.mibandVersion) {
+                    if(MainService.bandController != null && MainService.bandController.isConnected() && mNotificationInfo.mibandVersion == MainService.settings.mibandVersion) {
                         // The test uses fixed "header" and "content" strings, the literals 1 and 0
                         // after the delay, and the default modeL to modeO values rather than this
                         // entry's stored screen and sound-mode flags.

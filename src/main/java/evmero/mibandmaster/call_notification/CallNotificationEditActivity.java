@@ -517,7 +517,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         if (id == R.id.toolbar_action_check) {
 
             // Sends a test call notification with a sample number to the band
-            if(MainService.bandController.isConnected() && notificationInfo.mibandVersion == MainService.settings.mibandVersion) {
+            if(MainService.bandController != null && MainService.bandController.isConnected() && notificationInfo.mibandVersion == MainService.settings.mibandVersion) {
 
                 // Uses the row's display settings with the sample caller "+123456". It has one
                 // repeat with no repeat delay, and default screen and mode flags instead of the

@@ -252,7 +252,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 		{
 			// The check button only vibrates when the band is connected and authorized; otherwise
 			// it does nothing, but the menu item still counts as handled.
-			if(!MainService.bandController.isConnected())
+			if(MainService.bandController == null || !MainService.bandController.isConnected())
 				return true;
 			if(MainService.bandController.isAuthenticated())
 			{

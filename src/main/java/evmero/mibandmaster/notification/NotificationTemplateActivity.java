@@ -526,7 +526,7 @@ public class NotificationTemplateActivity   extends AppCompatActivity {
 
             case R.id.toolbar_action_check:
                 // With no band connected the click is consumed and nothing is sent.
-                if(!MainService.bandController.isConnected()) return true;
+                if(MainService.bandController == null || !MainService.bandController.isConnected()) return true;
                 // Queueing and processing run off the UI thread. The test uses the current,
                 // possibly unsaved, templateString.
                 new Thread(new Runnable() {

@@ -553,7 +553,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             case R.id.toolbar_action_check:
                 // A test is sent only when the band is connected and the row belongs to the
                 // current device.
-                if (MainService.bandController.isConnected() &&
+                if (MainService.bandController != null && MainService.bandController.isConnected() &&
                     notificationInfo.mibandVersion == MainService.settings.mibandVersion) {
                     // The test uses repeat count 1 and repeat delay 0, with the fixed sender and
                     // text shown. It takes the default screen and mode flags rather than the
