@@ -76,6 +76,21 @@ public class AlarmUtilTest {
         assertEquals(hex(2, 1, 0, 0, 0), AppUtils.bytesToHex(band.alarms[1]));
     }
 
+    @Test public void aReminderWhoseIntervalDoesNotDivideTheDayStartsAgainAtItsStartTime() {
+        HealthTestHost.start();
+        // every 23 hours from midnight until 2:00, every day
+        Alarm reminder = new Alarm(-1, 1, "", 0, 0, 0, 10, 0, 0, 30, 0, 1, 23, 0, 127, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0,
+                0, 0, 5, 0, 0, 300, 300, 1, 0, "", 0, "", NotificationQueue.TYPE_ICON, 1, 0, BaseProfileUtil.typeFour);
+        // today's midnight has passed: the next one, not the interval's step into the following days
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        midnight.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(midnight.getTimeInMillis(), new AlarmUtil().nextRemindTime(reminder));
+    }
+
     @Test public void smartAlarmFiresEarlyOnlyWhenTheBandSawLightSleep() throws Exception {
         FakeMiBand2 band = pairedBand();
         Calendar at = Calendar.getInstance();

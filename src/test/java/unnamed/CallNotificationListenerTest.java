@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.Manifest;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.After;
@@ -43,6 +44,20 @@ public class CallNotificationListenerTest {
         assertEquals("[call Ann]", BandFixture.shown(band).toString());
         assertEquals("[00]", band.writesTo(band.alert.getUuid()).toString()); // picked up: the alert ends
         assertEquals(1, MainService.userProfile.callNotificationCount);
+    }
+
+    @Test public void aCallAnnouncedToTheHeadsetEndsThereAndItsMutedRingSoundsAgain() throws Exception {
+        MainService.headsetController = new HeadsetController(RuntimeEnvironment.getApplication());
+        MainService.headsetController.config.callConnect = 1;
+        MainService.settings.muteMethod = 0;
+        CallNotificationListener listener = new CallNotificationListener();
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "+15551234567");
+        assertTrue(MainService.headsetController.inCall);
+        MainService.headsetController.muteCall(); // the button's on-call action
+        Thread.sleep(400);
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        assertFalse(MainService.headsetController.inCall);
+        assertFalse(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).isStreamMute(AudioManager.STREAM_RING));
     }
 
     @Test public void unansweredCallFiresTheMissedCallEvent() throws Exception {

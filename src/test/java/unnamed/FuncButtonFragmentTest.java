@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.ListPreference;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -56,6 +58,23 @@ public class FuncButtonFragmentTest {
         FuncButtonActionEditActivity editor = Robolectric.buildActivity(FuncButtonActionEditActivity.class, edit).setup().get();
         ((ListPreference) editor.getContentFragment().findPreference("action")).setValue("2");
         assertEquals(HeadsetController.ACTION_NEXT, FuncButtonActionDb.getRow(two.id).action);
+    }
+
+    @Test public void reorderingTheActionsKeepsTheOtherProfilesActions() {
+        FuncButtonProfile other = ProfileDatabase.getRow(MainService.settings.funcButtonProfileId);
+        other.id = ProfileDatabase.insertRow(other);
+        FuncButtonActionDb.insertRow(new FuncButtonAction(-1, other.id, 1, HeadsetController.ACTION_NEXT, 0, 0, 0, 300, 300, 1));
+        host.findViewById(R.id.add_button).performClick();
+        host.findViewById(R.id.add_button).performClick();
+        HealthTestHost.idle();
+        ListView list = host.findViewById(R.id.list);
+        View first = list.getChildAt(0);
+        first.performLongClick();
+        TimerManagerTest.touch(list, MotionEvent.ACTION_MOVE, 1);
+        TimerManagerTest.touch(list, MotionEvent.ACTION_MOVE, first.getHeight());
+        TimerManagerTest.touch(list, MotionEvent.ACTION_UP, first.getHeight());
+        assertEquals(2, FuncButtonActionDb.getListByProfile(MainService.settings.funcButtonProfileId).get(0).tapCount);
+        assertEquals(1, FuncButtonActionDb.getListByProfile(other.id).size());
     }
 
     @Test public void aNewProfileFromTheSpinnerGetsItsPlayerKeepsProOptionsLockedAndTheLastProfileStays() {

@@ -67,6 +67,13 @@ public class AlarmEditActivityTest {
         assertTrue(AlarmDatabase.getAllAlarms().isEmpty());
     }
 
+    @Test public void aNewAlarmsEditorRecreatedByARotationStoresOneAlarm() {
+        BandFixture.connect();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmEditActivity.class).putExtra("new_alarm_repeat_mode", 0);
+        Robolectric.buildActivity(AlarmEditActivity.class, intent).setup().recreate().destroy();
+        assertEquals(1, AlarmDatabase.getAllAlarms().size());
+    }
+
     @Test public void aRepeatingAlarmRemindsEveryIntervalUntilTheBandButtonIsTapped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FakeMiBand2 band = BandFixture.connect();
