@@ -447,7 +447,7 @@ public class AlarmUtil
         if (alarm.repeatMode == 5)
         {
             // Example: a duration of 90061000 ms is 90061 s, shown as 1 d 1 h 1 m 1 s.
-            timeTillAlarm = (int)(alarm.timerDuration / 1000);
+            timeTillAlarm = alarm.timerDuration / 1000;
             
             daysTillAlarm = timeTillAlarm / (24 * 60 * 60);
             timeTillAlarm -= daysTillAlarm * (24 * 60 * 60);

@@ -149,7 +149,7 @@ public class BtClient extends BluetoothGattCallback
             // the lock.
             this.pending = true;
             this.status = 65534;
-            this.handler.post((Runnable)runnable);
+            this.handler.post(runnable);
             while (this.pending) {
                 // Only one timed wait is made. If pending is still true on wake-up, including a
                 // spurious wake, it is reported as a timeout.
@@ -186,7 +186,7 @@ public class BtClient extends BluetoothGattCallback
         try {
             this.pending = true;
             this.status = 65534;
-            this.handler.post((Runnable)runnable);
+            this.handler.post(runnable);
             while (this.pending) {
                 this.condition.await(30L, TimeUnit.SECONDS);
                 if (this.pending) {
@@ -230,7 +230,7 @@ public class BtClient extends BluetoothGattCallback
                 final NotifyListener previous = this.notifyCharsMap.remove(characteristic);
                 // The listener and the descriptor write happen before the command is written, so a
                 // quick reply is not missed.
-                if (this.enableNotification(characteristic, (NotifyListener)new LatchListener(hmNotifyResponse, countDownLatch))) {
+                if (this.enableNotification(characteristic, new LatchListener(hmNotifyResponse, countDownLatch))) {
                     if (this.writeCharacteristicSync(characteristic, array)) {
                         try {
                             countDownLatch.await((long)i, TimeUnit.MILLISECONDS);
@@ -482,7 +482,7 @@ public class BtClient extends BluetoothGattCallback
         try {
             this.pending = true;
             this.status = 65534;
-            this.handler.post((Runnable)runnable);
+            this.handler.post(runnable);
             while (this.pending) {
                 // If gatt is null the loop logs and exits without waiting, and the result is taken
                 // from status as it stands.
@@ -557,7 +557,7 @@ public class BtClient extends BluetoothGattCallback
         try {
             this.pending = true;
             this.status = 65534;
-            this.handler.post((Runnable)runnable);
+            this.handler.post(runnable);
             while (this.pending) {
                 if (this.gatt != null) {
                     this.condition.await(15L, TimeUnit.SECONDS);

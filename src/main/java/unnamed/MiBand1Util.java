@@ -198,7 +198,7 @@ public class MiBand1Util
         // Little-endian 16 bits: a1 = 0x2C and a2 = 0x01 give 300 cycles.
         int cycleCount = (a1 | (a2 << 8)) & 0xFFFF;
 
-        return new BatteryInfo((byte) info[0], c, cycleCount, (byte) info[9]);
+        return new BatteryInfo(info[0], c, cycleCount, info[9]);
     }
 
     /**

@@ -84,7 +84,7 @@ public class StatsFragment extends BaseFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem i1 = (MenuItem) menu.findItem(R.id.toolbar_action_settings);
+        MenuItem i1 = menu.findItem(R.id.toolbar_action_settings);
         // The settings action is hidden on this screen.
         i1.setVisible(false);
     }

@@ -231,7 +231,7 @@ public class YahooWeatherProvider implements WeatherProvider {
                 // A single-day result sends nothing. Entry 0 becomes the current weather and at
                 // least one more day is expected.
                 if (arrayList.size() > 1) {
-                    final ForecastDay forecastDay = (ForecastDay) arrayList.get(0);
+                    final ForecastDay forecastDay = arrayList.get(0);
                     int round = Math.round(forecastDay.weather.getTemperature());
                     int round2 = Math.round(forecastDay.weather.getTempMin());
                     int round3 = Math.round(forecastDay.weather.getTempMax());
