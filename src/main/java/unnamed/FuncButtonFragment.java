@@ -41,7 +41,7 @@ public class FuncButtonFragment extends BaseFragment
     static ImageView firstItemIcon;
     static Spinner profileSpinner;
 
-    public static ArrayList<FuncButtonAction> recentProfiles;
+    public static ArrayList<FuncButtonAction> currentActions;
 
     public static Context context;
 
@@ -126,24 +126,24 @@ public class FuncButtonFragment extends BaseFragment
             return;
         }
 
-        recentProfiles = FuncButtonActionDb.getListByProfile(MainService.settings.funcButtonProfileId);
+        currentActions = FuncButtonActionDb.getListByProfile(MainService.settings.funcButtonProfileId);
 
-        if (recentProfiles == null) {
+        if (currentActions == null) {
             AppUtils.logError("FuncButtonFragment.UpdateListView mList == null");
             return;
         }
 
         // The view and the adapter get the same list object that the swap handler later writes
         // back to the database.
-        recyclingView.setArray(recentProfiles);
+        recyclingView.setArray(currentActions);
 
-        if (recentProfiles.size() == 0) {
+        if (currentActions.size() == 0) {
             firstItemIcon.setColorFilter(MainActivity.labelColor, PorterDuff.Mode.SRC_ATOP);
             firstItemBlock.setVisibility(View.VISIBLE);
         } else
             firstItemBlock.setVisibility(View.GONE);
 
-        FuncButtonActionAdapter adapter = new FuncButtonActionAdapter(context, recentProfiles);
+        FuncButtonActionAdapter adapter = new FuncButtonActionAdapter(context, currentActions);
         recyclingView.setAdapter(adapter);
     }
 
@@ -196,7 +196,7 @@ public class FuncButtonFragment extends BaseFragment
         recyclingView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         recyclingView.setLongClickable(true);
         // Called when a drag reorder ends. The action table is dropped, recreated and refilled
-        // with the other profiles' actions, then from recentProfiles in its current list order.
+        // with the other profiles' actions, then from currentActions in its current list order.
         // Then fixList runs and the list is reloaded.
         recyclingView.setOnEndSwapRunnable(new Runnable() {
             @Override
@@ -215,8 +215,8 @@ public class FuncButtonFragment extends BaseFragment
                 FuncButtonActionDb.createTable(FuncButtonActionDb.database);
                 for (FuncButtonAction action : otherActions)
                     FuncButtonActionDb.insertRow(action);
-                for(int i = 0; i < recentProfiles.size(); i++)
-                    FuncButtonActionDb.insertRow(recentProfiles.get(i));
+                for(int i = 0; i < currentActions.size(); i++)
+                    FuncButtonActionDb.insertRow(currentActions.get(i));
 
                 FuncButtonActionDb.fixList();
                 updateListView();

@@ -532,17 +532,17 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                     return;
                 }
 
-                int InternalID = 0;
-                int HighestID = 0;
+                int timerId = 0;
+                int alarmIndex = 0;
 
-                // Mode 4 stores the first free native slot in HighestID, and mode 5 stores the
-                // first free timer slot in InternalID. Other modes keep both at 0.
+                // Mode 4 stores the first free native slot in alarmIndex, and mode 5 stores the
+                // first free timer slot in timerId. Other modes keep both at 0.
                 if (alarmMode == 4) {
                     // first free native alarm slot on the band
                     int maxCount = MainService.bandController.getAlarmCount();
                     for (int i=0; i<maxCount; i++) {
                         if (!AlarmDatabase.isAlarmIndexExists(i)) {
-                            HighestID = i;
+                            alarmIndex = i;
                             break;
                         } else if (i == maxCount-1) {
                             finish();
@@ -554,7 +554,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                     // first free timer slot
                     for (int i=0; i<AppSettingsDefaults.maxTimerCount; i++) {
                         if (!AlarmDatabase.isTimerIdExists(i)) {
-                            InternalID = i;
+                            timerId = i;
                             break;
                         } else if (i == AppSettingsDefaults.maxTimerCount-1) {
                             finish();
@@ -582,8 +582,8 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                         -1,
                         alarmMode,
                         AppSettingsDefaults.defaultLabel,
-                        InternalID,
-                        HighestID,
+                        timerId,
+                        alarmIndex,
                         AppSettingsDefaults.defaultAlarmRepeatEnabled,
                         AppSettingsDefaults.defaultAlarmRepeatInterval,
                         AppSettingsDefaults.defaultAlarmRepeatCount,

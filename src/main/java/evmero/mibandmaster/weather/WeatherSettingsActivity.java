@@ -223,8 +223,8 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 			checkBoxPreference.setChecked(MainService.settings.weatherEnabled == 1);
 		}
 
-		ListPreference provicerPreference = ((ListPreference) preferenceScreen.findPreference("weather_provider"));
-		provicerPreference.setValueIndex(MainService.settings.weatherProvider);
+		ListPreference providerPreference = ((ListPreference) preferenceScreen.findPreference("weather_provider"));
+		providerPreference.setValueIndex(MainService.settings.weatherProvider);
 
 		CheckBoxPreference useLocationPreference = ((CheckBoxPreference) preferenceScreen.findPreference("weather_use_location"));
 		useLocationPreference.setChecked(MainService.settings.weatherUseLocation == 1);
@@ -270,22 +270,22 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 			useCachedLocationPreference.setVisible(false);
 		}
 
-		IntEditTextPreference xxx = (IntEditTextPreference) preferenceScreen.findPreference("weather_interval");
+		IntEditTextPreference intervalPreference = (IntEditTextPreference) preferenceScreen.findPreference("weather_interval");
 		final String text = String.valueOf(MainService.settings.weatherInterval);
-		xxx.setText(text);
+		intervalPreference.setText(text);
 
 		// The find-city, provider and interval preferences all follow weatherEnabled.
 		if (MainService.settings.weatherEnabled == 0)
 		{
 			findcity.setEnabled(false);
-			provicerPreference.setEnabled(false);
-			xxx.setEnabled(false);
+			providerPreference.setEnabled(false);
+			intervalPreference.setEnabled(false);
 		}
 		else
 		{
 			findcity.setEnabled(true);
-			provicerPreference.setEnabled(true);
-			xxx.setEnabled(true);
+			providerPreference.setEnabled(true);
+			intervalPreference.setEnabled(true);
 		}
 	}
 
@@ -341,10 +341,10 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 			return;
 
 		{
-			IntEditTextPreference xxx = (IntEditTextPreference) preferenceScreen.findPreference("weather_interval");
+			IntEditTextPreference intervalPreference = (IntEditTextPreference) preferenceScreen.findPreference("weather_interval");
 			// The interval summary is the getText() text followed by a space and the minutes string.
-			final String text = xxx.getText() + " " + getString(R.string.minutes);
-			xxx.setSummary(text);
+			final String text = intervalPreference.getText() + " " + getString(R.string.minutes);
+			intervalPreference.setSummary(text);
 		}
 
 		updateSummaries();
