@@ -90,7 +90,7 @@ public class BtClient extends BluetoothGattCallback
     public BtClient(final Context context)
     {
         this.context = context;
-        this.bluetoothManager = (BluetoothManager) this.context.getSystemService("bluetooth");
+        this.bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = this.bluetoothManager.getAdapter();
         this.pending = false;
         // Non-zero start value, so a check of status fails if no callback has ever run.

@@ -92,7 +92,7 @@ public class HeartRateWeekFragment extends BaseFragment {
             // overflow.
             calendar.setTimeInMillis(startTime * 1000L);
             // Monday through Sunday of the selected week
-            calendar.set(Calendar.DAY_OF_WEEK, 2);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             Date beginDate = calendar.getTime();
             calendar.add(Calendar.DAY_OF_MONTH, 6);
             Date endDate = calendar.getTime();

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster2.R;
@@ -694,7 +695,7 @@ public class MiBand2Util {
         }
         if (!authWithKey()) {
             if (!z2) {
-                AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_error), 0);
+                AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_error), Toast.LENGTH_SHORT);
                 AppUtils.logError("MiBandApi.MiBand2Util.Auth !AuthWithKey");
             }
             return false;

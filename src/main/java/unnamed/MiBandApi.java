@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -246,28 +247,28 @@ public class MiBandApi extends BtClient
     {
         if(!bluetoothAdapter.isEnabled())
         {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.bluetooth_off), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.bluetooth_off), Toast.LENGTH_SHORT);
             AppUtils.logError("MiBandApi.CheckConnection !mBluetoothAdapter.isEnabled()");
             return false;
         }
 
         if(MainService.settings.authMethod == 3)
         {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_pair), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_pair), Toast.LENGTH_SHORT);
             AppUtils.logError("MiBandApi.CheckConnection MainService.mSettingsInfo.auth_method == 3");
             return false;
         }
 
         if(!isConnected())
         {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_connect), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_connect), Toast.LENGTH_SHORT);
             AppUtils.logError("MiBandApi.CheckConnection !IsConnected()");
             return false;
         }
 
         if(!isAuthenticated())
         {
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_auth), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_auth), Toast.LENGTH_SHORT);
             AppUtils.logError("MiBandApi.CheckConnection !IsAuth()");
             return false;
         }
@@ -280,7 +281,7 @@ public class MiBandApi extends BtClient
         if(!CheckConnection()) return;
 
         alertUtil.sendCustomAlert(500, 500, 3);
-        AppUtils.showToast(MainService.context, MainService.context.getString(R.string.done), 0);
+        AppUtils.showToast(MainService.context, MainService.context.getString(R.string.done), Toast.LENGTH_SHORT);
     }
 
     //------------------------------------------------------------[Sync]----------------------------------------------------------------------------
@@ -745,7 +746,7 @@ public class MiBandApi extends BtClient
                 }
             });
 
-            AppUtils.showToast(context, context.getString(R.string.paired) + " " + getDeviceName(), 0);
+            AppUtils.showToast(context, context.getString(R.string.paired) + " " + getDeviceName(), Toast.LENGTH_SHORT);
             DebugPopupLauncher.log("Paired " + getDeviceName());
 
             if(MainService.foregroundActivity != null)
@@ -925,14 +926,14 @@ public class MiBandApi extends BtClient
                     if(MainService.context.getPackageManager().getLaunchIntentForPackage("com.xiaomi.hm.health") != null) //xiaomi app installed
                     {
                         if(MainService.settings.toastRunMifit == 1)
-                            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.run_mifit), 0);
+                            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.run_mifit), Toast.LENGTH_SHORT);
 
                         AppUtils.logError("MiBandApi.OnTestAuthFailed Run Mi Fit");
                         DebugPopupLauncher.log("[ERROR] Test auth failed! (need to run Mi Fit)");
                     }
                     else
                     {
-                        AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_mifit), 0);
+                        AppUtils.showToast(MainService.context, MainService.context.getString(R.string.no_mifit), Toast.LENGTH_SHORT);
 
                         AppUtils.logError("MiBandApi.OnTestAuthFailed Mi Fit not installed");
                         DebugPopupLauncher.log("[ERROR] Test auth failed! (need to install Mi Fit)");
@@ -999,7 +1000,7 @@ public class MiBandApi extends BtClient
         EventProcessor.notifyCallStart();
 
         if(MainService.settings.toastAuthOk == 1)
-            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_ok), 0);
+            AppUtils.showToast(MainService.context, MainService.context.getString(R.string.auth_ok), Toast.LENGTH_SHORT);
 
         if(MainService.foregroundActivity != null)
             MainService.foregroundActivity.finish();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -182,10 +183,10 @@ public class WeatherUtil {
             double lon;
 
             if (MainService.settings.weatherUseCachedLocation == 0) { //use system location
-                // Both location permissions are needed. A nonzero result from either check stops
+                // Both location permissions are needed. Either one missing stops
                 // the update.
-                if (ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0 ||
-                    ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+                if (ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(MainService.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     AppUtils.log("WeatherUtil.Update !ACCESS_FINE_LOCATION or !ACCESS_COARSE_LOCATION");
                     return;
                 }

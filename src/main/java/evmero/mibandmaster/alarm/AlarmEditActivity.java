@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -70,7 +71,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if (alarmInfo.repeatIntervalHour == 0 && alarmInfo.repeatIntervalMinute == 0) {
             alarmInfo.repeatIntervalHour = AppSettingsDefaults.defaultIntervalHour;
             alarmInfo.repeatIntervalMinute = AppSettingsDefaults.defaultIntervalMinute;
-            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_interval_min), 0);
+            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_interval_min), Toast.LENGTH_SHORT);
         }
 
         String time = preferences.getString("time", AppSettingsDefaults.defaultHour + ":" + AppSettingsDefaults.defaultMinute);
@@ -112,7 +113,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // repeatDays must not be 0; it is forced to 1 and a toast tells the user.
         if (alarmInfo.repeatDays == 0) {
             alarmInfo.repeatDays = 1;
-            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_days_no), 0);
+            AppUtils.showToast(MainService.context, getString(R.string.alarm_repeat_days_no), Toast.LENGTH_SHORT);
         }
 
         alarmInfo.notificationIcon = AppUtils.getIntPreference(preferences, "notification_icon", AppSettingsDefaults.defaultNotificationIcon);
@@ -125,21 +126,21 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // here 10000, are applied without notice.
         if (alarmInfo.vibrationTime < AppSettingsDefaults.minVibrationTime) {
             alarmInfo.vibrationTime = AppSettingsDefaults.minVibrationTime;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), 0);
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), Toast.LENGTH_SHORT);
         }
         if (alarmInfo.vibrationTime > 10000) alarmInfo.vibrationTime = 10000;
 
         alarmInfo.vibrationDelay = AppUtils.getIntPreference(preferences, "vibration_delay", AppSettingsDefaults.defaultVibrationDelay);
         if (alarmInfo.vibrationDelay < AppSettingsDefaults.minVibrationDelay) {
             alarmInfo.vibrationDelay = AppSettingsDefaults.minVibrationDelay;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), 0);
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), Toast.LENGTH_SHORT);
         }
         if (alarmInfo.vibrationDelay > 10000) alarmInfo.vibrationDelay = 10000;
 
         alarmInfo.vibrationCount = AppUtils.getIntPreference(preferences, "vibration_count", AppSettingsDefaults.defaultVibrationCount);
         if (alarmInfo.vibrationCount < AppSettingsDefaults.minVibrationCount) {
             alarmInfo.vibrationCount = AppSettingsDefaults.minVibrationCount;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), AppSettingsDefaults.minVibrationCount), 0);
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), AppSettingsDefaults.minVibrationCount), Toast.LENGTH_SHORT);
         }
         if (alarmInfo.vibrationCount > 50) alarmInfo.vibrationCount = 50;
 
@@ -546,7 +547,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                             break;
                         } else if (i == maxCount-1) {
                             finish();
-                            AppUtils.showToast(appContext, String.format(getString(R.string.native_alarm_max_count_reached), maxCount), 0);
+                            AppUtils.showToast(appContext, String.format(getString(R.string.native_alarm_max_count_reached), maxCount), Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -558,7 +559,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                             break;
                         } else if (i == AppSettingsDefaults.maxTimerCount-1) {
                             finish();
-                            AppUtils.showToast(appContext, String.format(getString(R.string.timer_max_count_reached), AppSettingsDefaults.maxTimerCount), 0);
+                            AppUtils.showToast(appContext, String.format(getString(R.string.timer_max_count_reached), AppSettingsDefaults.maxTimerCount), Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -683,7 +684,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 case R.id.toolbar_action_check:
                     // For native alarms only a toast is shown and nothing is sent.
                     if (alarmInfo.repeatMode == 4) {
-                        AppUtils.showToast(MainService.context, R.string.alarm_check_native_alarm, 0);
+                        AppUtils.showToast(MainService.context, R.string.alarm_check_native_alarm, Toast.LENGTH_SHORT);
                     } else {
                         // The test notification is sent only when connected and when the alarm
                         // belongs to the current device; otherwise the tap does nothing.

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -332,21 +333,21 @@ public class AppNotificationEditActivity  extends MaterialPreferenceActivity  im
         // are cut down silently.
         if(mNotificationInfo.vibrationTime < AppSettingsDefaults.minVibrationTime) {
             mNotificationInfo.vibrationTime = AppSettingsDefaults.minVibrationTime;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), 0);
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), Toast.LENGTH_SHORT);
         }
         if(mNotificationInfo.vibrationTime > 10000) mNotificationInfo.vibrationTime = 10000;
         mNotificationInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreferences, "vibration_delay",
                 AppSettingsDefaults.defaultVibrationDelay);
         if(mNotificationInfo.vibrationDelay < AppSettingsDefaults.minVibrationDelay) {
             mNotificationInfo.vibrationDelay = AppSettingsDefaults.minVibrationDelay;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), 0);
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), Toast.LENGTH_SHORT);
         }
         if(mNotificationInfo.vibrationDelay > 10000) mNotificationInfo.vibrationDelay = 10000;
         mNotificationInfo.vibrationCount = AppUtils.getIntPreference(sharedPreferences, "vibration_count",
                 AppSettingsDefaults.defaultVibrationCount);
         if(mNotificationInfo.vibrationCount < AppSettingsDefaults.minVibrationCount) {
             mNotificationInfo.vibrationCount = AppSettingsDefaults.minVibrationCount;
-            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), AppSettingsDefaults.minVibrationCount), 0);
+            AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_count_min), AppSettingsDefaults.minVibrationCount), Toast.LENGTH_SHORT);
         }
         if(mNotificationInfo.vibrationCount > 50) mNotificationInfo.vibrationCount = 50;
 

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -54,13 +55,13 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
 		if(actionInfo.vibrationTime < AppSettingsDefaults.minVibrationTime)
 		{
 			actionInfo.vibrationTime = AppSettingsDefaults.minVibrationTime;
-			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), 0);
+			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_time_min), AppSettingsDefaults.minVibrationTime), Toast.LENGTH_SHORT);
 		}
 		actionInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreferences, "vibration_delay", AppSettingsDefaults.defaultVibrationDelay);
 		if(actionInfo.vibrationDelay < AppSettingsDefaults.minVibrationDelay)
 		{
 			actionInfo.vibrationDelay = AppSettingsDefaults.minVibrationDelay;
-			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), 0);
+			AppUtils.showToast(MainService.context, String.format(getString(R.string.vibration_delay_min), AppSettingsDefaults.minVibrationDelay), Toast.LENGTH_SHORT);
 		}
 		actionInfo.vibrationCount = AppUtils.getIntPreference(sharedPreferences, "vibration_count", AppSettingsDefaults.defaultVibrationCount);
 		// Save first: onDialogResult below refills the screen from actionInfo.

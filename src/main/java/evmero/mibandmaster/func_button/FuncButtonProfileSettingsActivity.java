@@ -36,6 +36,7 @@ import unnamed.PreferenceHolder;
 import unnamed.ProfileDatabase;
 import unnamed.SettingsDb;
 import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
 
 /**
  * Editor for the current function-button profile, or for a newly inserted one when started with
@@ -236,7 +237,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 			{
 				finish();
 				FuncButtonFragment.updateProfileSpinner();
-				AppUtils.showToast(appContext, String.format(getString(R.string.func_button_profile_max_count_reached), AppSettingsDefaults.maxFuncButtonProfiles), 0);
+				AppUtils.showToast(appContext, String.format(getString(R.string.func_button_profile_max_count_reached), AppSettingsDefaults.maxFuncButtonProfiles), Toast.LENGTH_SHORT);
 				return;
 			}
 			// The first unused name from "Profile 1" up to the maximum is taken; with "Profile 1"
@@ -306,7 +307,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 			// The last profile can't be deleted, so there is always another one to switch to.
 			if(size == 1)
 			{
-				AppUtils.showToast(appContext, getString(R.string.cannot_delete_last_profile), 0);
+				AppUtils.showToast(appContext, getString(R.string.cannot_delete_last_profile), Toast.LENGTH_SHORT);
 				return true;
 			}
 			// Actions are looked up by the settings' current profile id; in both onCreate branches

@@ -33,6 +33,7 @@ import java.io.RandomAccessFile;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 import unnamed.BandController;
 import unnamed.AppUtils;
 import unnamed.FirmwareChecker;
@@ -182,7 +183,7 @@ public class UpdateFwActivity  extends AppCompatActivity {
                                                                 return;
                                                             }
                                                             if(MainService.bandController.firmwareUpdateInProcess) {
-                                                                AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), 0);
+                                                                AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
                                                                 return;
                                                             }
                                                             // Set before the download starts, so a second tap
@@ -236,7 +237,7 @@ public class UpdateFwActivity  extends AppCompatActivity {
                                                             return;
                                                         }
                                                         if(MainService.bandController.firmwareUpdateInProcess) {
-                                                            AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), 0);
+                                                            AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
                                                             return;
                                                         }
                                                         MainService.bandController.firmwareUpdateInProcess = true;
@@ -419,7 +420,7 @@ public class UpdateFwActivity  extends AppCompatActivity {
                     return;
                 }
                 if (MainService.bandController.firmwareUpdateInProcess) {
-                    AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), 0);
+                    AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
                     return;
                 }
                 MainService.bandController.firmwareUpdateInProcess = true;
@@ -619,7 +620,7 @@ public class UpdateFwActivity  extends AppCompatActivity {
                                 return;
                             }
                             if (MainService.bandController.firmwareUpdateInProcess) {
-                                AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), 0);
+                                AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
                                 return;
                             }
                             MainService.bandController.firmwareUpdateInProcess = true;

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster2.R;
@@ -174,7 +175,7 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
                                     }
                                 });
 
-                                AppUtils.showToast(appContext, R.string.done, 0);
+                                AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
                             }
                         });
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -159,7 +160,7 @@ public class SleepEditor extends AppCompatActivity
                     startDate = dateFormat.parse(startTime);
                 } catch (ParseException ex)
                 {
-                    AppUtils.showToast(appContext, R.string.wrong_start_time_format, 0);
+                    AppUtils.showToast(appContext, R.string.wrong_start_time_format, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -169,7 +170,7 @@ public class SleepEditor extends AppCompatActivity
                     endDate = dateFormat.parse(endTime);
                 } catch (ParseException ex)
                 {
-                    AppUtils.showToast(appContext, R.string.wrong_end_time_format, 0);
+                    AppUtils.showToast(appContext, R.string.wrong_end_time_format, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -188,7 +189,7 @@ public class SleepEditor extends AppCompatActivity
                 // is under 1200 s.
                 if (startTimestamp > endTimestamp)
                 {
-                    AppUtils.showToast(appContext, R.string.start_more_than_end, 0);
+                    AppUtils.showToast(appContext, R.string.start_more_than_end, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -199,13 +200,13 @@ public class SleepEditor extends AppCompatActivity
                 int sleepLength = endTimestamp - startTimestamp;
                 if (sleepLength < minSleep)
                 {
-                    AppUtils.showToast(appContext, R.string.sleep_min, 0);
+                    AppUtils.showToast(appContext, R.string.sleep_min, Toast.LENGTH_SHORT);
                     return;
                 }
 
                 if (sleepLength > maxSleep)
                 {
-                    AppUtils.showToast(appContext, R.string.sleep_max, 0);
+                    AppUtils.showToast(appContext, R.string.sleep_max, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -228,7 +229,7 @@ public class SleepEditor extends AppCompatActivity
                     if (chartDataList.size() == 0 || startTimestamp > MainService.settings.lastSyncTime ||
                             endTimestamp > MainService.settings.lastSyncTime)
                     {
-                        AppUtils.showToast(appContext, R.string.no_data_for_period, 0);
+                        AppUtils.showToast(appContext, R.string.no_data_for_period, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -246,7 +247,7 @@ public class SleepEditor extends AppCompatActivity
                     {
                         AppUtils.logError("SleepEditor.saveButton sleepPeriods.size() = " +
                                 sleepPeriods.size());
-                        AppUtils.showToast(appContext, R.string.sync_error, 0);
+                        AppUtils.showToast(appContext, R.string.sync_error, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -278,12 +279,12 @@ public class SleepEditor extends AppCompatActivity
                         }
                     });
 
-                    AppUtils.showToast(appContext, R.string.done, 0);
+                    AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
                     SleepEditor.this.finish();
                 }
                 else
                 {
-                    AppUtils.showToast(appContext, R.string.need_to_delete_sleeps, 0);
+                    AppUtils.showToast(appContext, R.string.need_to_delete_sleeps, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -333,7 +334,7 @@ public class SleepEditor extends AppCompatActivity
                         }
                     });
 
-                    AppUtils.showToast(appContext, R.string.done, 0);
+                    AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
                     SleepEditor.this.finish();
                 }
             });

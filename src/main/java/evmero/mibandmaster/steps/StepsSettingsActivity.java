@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -53,10 +54,10 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
                 // clamped value is what gets sent to the band.
                 if (sum < AppSettingsDefaults.minStepsGoal) {
                     sum = AppSettingsDefaults.minStepsGoal;
-                    AppUtils.showToast(MainService.context, String.format(getString(R.string.steps_goal_min), AppSettingsDefaults.minStepsGoal), 0);
+                    AppUtils.showToast(MainService.context, String.format(getString(R.string.steps_goal_min), AppSettingsDefaults.minStepsGoal), Toast.LENGTH_SHORT);
                 } else if (sum > AppSettingsDefaults.maxStepsGoal) {
                     sum = AppSettingsDefaults.maxStepsGoal;
-                    AppUtils.showToast(MainService.context, String.format(getString(R.string.steps_goal_max), AppSettingsDefaults.maxStepsGoal), 0);
+                    AppUtils.showToast(MainService.context, String.format(getString(R.string.steps_goal_max), AppSettingsDefaults.maxStepsGoal), Toast.LENGTH_SHORT);
                 }
 
                 // This is set before the thread starts, so change events raised while the band is
@@ -78,7 +79,7 @@ public class StepsSettingsActivity extends MaterialPreferenceActivity implements
                         // Settings are updated only when the band accepted the goal. On failure
                         // the stored goal stays, and the field is reset to it below.
                         if (!writeResult) {
-                            AppUtils.showToast(appContext, appContext.getString(R.string.write_error), 0);
+                            AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                         } else {
                             MainService.settings.stepsGoal = finalSum;
                             SettingsDb.updateSettings();
