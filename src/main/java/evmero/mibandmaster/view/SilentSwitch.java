@@ -5,7 +5,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.CompoundButton;
 
 public class SilentSwitch extends SwitchCompat {
-    private SwitchCompat switchView;
     private CompoundButton.OnCheckedChangeListener checkedListener = null;
 
     @Override
