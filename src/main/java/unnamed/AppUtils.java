@@ -241,6 +241,15 @@ public class AppUtils {
      * True when hour:minute lies in [start, end). A range whose end is before its start runs
      * across midnight; equal ends mean the whole day.
      */
+    /**
+     * Moves c to the Monday of its Monday-to-Sunday week, whatever the locale's first day of the
+     * week: setting DAY_OF_WEEK alone stays in the locale's week, so a Sunday steps back first.
+     */
+    public static void moveToMonday(Calendar c) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) c.add(Calendar.DAY_OF_MONTH, -1);
+        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+    }
+
     public static boolean isTimeInRange(int hour, int minute, int startHour, int startMinute, int endHour, int endMinute) {
         int t = hour * 60 + minute, s = startHour * 60 + startMinute, e = endHour * 60 + endMinute;
         if (s == e) return true;

@@ -549,11 +549,8 @@ public class HeartrateFragment extends Fragment {
         if (resetAxis) {
             // A reset snaps the week view to the Monday of its week and every view to hour 0 of
             // that day.
-            if (periodType == PERIOD_WEEK) {
-                if (selectedDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-                    selectedDate.add(Calendar.DAY_OF_MONTH, -1);
-                selectedDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-            }
+            if (periodType == PERIOD_WEEK)
+                AppUtils.moveToMonday(selectedDate);
 
             selectedDate.set(Calendar.HOUR_OF_DAY, 0);
         }
@@ -644,9 +641,7 @@ public class HeartrateFragment extends Fragment {
 
         if (alignToCalendar) {
             if (periodType == PERIOD_WEEK) {
-                if (selectedDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-                    selectedDate.add(Calendar.DAY_OF_MONTH, -1);
-                selectedDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                AppUtils.moveToMonday(selectedDate);
             }
             else {
                 selectedDate.set(Calendar.DAY_OF_MONTH, 1);

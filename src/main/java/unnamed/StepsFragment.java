@@ -439,11 +439,8 @@ public class StepsFragment extends BaseFragment
         // of the next day.
         if (customRange)
         {
-            if (scope == StepsFragment.MODE_WEEK) {
-                if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-                    calendar.add(Calendar.DAY_OF_MONTH, -1);
-                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); // week starts from monday
-            }
+            if (scope == StepsFragment.MODE_WEEK)
+                AppUtils.moveToMonday(calendar); // week starts from monday
             
             calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
@@ -573,13 +570,9 @@ public class StepsFragment extends BaseFragment
         
         if (customRange)
         {
-            // Setting DAY_OF_WEEK stays inside the calendar's current week, so a Sunday first
-            // steps back a day: the week is Monday to Sunday whatever the locale's first day.
-            if (scope == StepsFragment.MODE_WEEK) {
-                if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-                    calendar.add(Calendar.DAY_OF_MONTH, -1);
-                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-            }
+            // The week runs Monday to Sunday whatever the locale's first day.
+            if (scope == StepsFragment.MODE_WEEK)
+                AppUtils.moveToMonday(calendar);
             else
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
         }

@@ -74,10 +74,9 @@ public class WeekStepsFragment extends BaseFragment {
             Calendar from=Calendar.getInstance();
             // Widen to long before multiplying: about 1.7e9 seconds times 1000 overflows int.
             from.setTimeInMillis((long)fromDate*1000L);
-            // A Sunday first steps back a day, so the title runs Monday to Sunday whatever the
-            // locale's first day; firstDate is taken before the same Calendar moves on to the Sunday.
-            if (from.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY) from.add(Calendar.DAY_OF_MONTH,-1);
-            from.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);
+            // The title runs Monday to Sunday whatever the locale's first day; firstDate is taken
+            // before the same Calendar moves on to the Sunday.
+            AppUtils.moveToMonday(from);
             Date firstDate=from.getTime();
             from.add(Calendar.DAY_OF_MONTH,6);
             Date lastDate=from.getTime();
