@@ -245,7 +245,7 @@ public class WeightUtil {
         int type = 0;
 
         if ((data[2] & 0xff) == 255 && (data[1] & 0xff) == 240) {
-            raw = 0;
+            weight = 0;
         } else {
             int unit = data[0] & WeightData.unitMask;
             weight = unit == 0 ? weight / 200.0f : weight / 100.0f;

@@ -77,6 +77,14 @@ public class WeightApiTest {
     }
 
     @Test
+    public void aLiveReadingWithoutAWeightIsNotSaved() {
+        // A plain scale's 10-byte frame, finished and stable, whose weight bytes hold the no-value marker.
+        api.weightUtil.weightApi = api;
+        new WeightMeasureCallback(api.weightUtil).onNotify(new byte[]{(byte) 0xA0, (byte) 0xF0, (byte) 0xFF, (byte) 0xEA, 0x07, 12, 18, 10, 0, 0});
+        assertTrue(WeightDataStore.getWeights(0L).isEmpty());
+    }
+
+    @Test
     public void aScaleFoundBySearchIsStoredAndConnected() throws Exception {
         SearchWeightSettingsActivity search = Robolectric.buildActivity(SearchWeightSettingsActivity.class).setup().get();
         assertTrue(MiBandApiTest.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty()));
