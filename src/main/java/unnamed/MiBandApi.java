@@ -523,18 +523,15 @@ public class MiBandApi extends BtClient
         forceDisconnect = false;
         device = bluetoothAdapter.getRemoteDevice(MainService.settings.macAddress);
 
-        // An existing connection is torn down only on the automatic path (userClick false).
+        // An existing connection is torn down first, so the new link does not leak the old client.
         if(gatt != null)
         {
-            if(!userClick)
+            DebugPopupLauncher.log("Close old connection");
+            gatt.disconnect();
+            if(gatt != null)
             {
-                DebugPopupLauncher.log("Close old connection");
-                gatt.disconnect();
-                if(gatt != null)
-                {
-                    gatt.close();
-                    gatt = null;
-                }
+                gatt.close();
+                gatt = null;
             }
         }
 

@@ -63,8 +63,7 @@ public class WeightApi extends BtClient {
     }
 
     /**
-     * With refreshGatt false, the old gatt is disconnected and closed before a new one is made.
-     * With true, it is not closed here.
+     * The old gatt is disconnected and closed before a new one is made.
      */
     public void connectDevice(boolean refreshGatt) {
         Log.d("MBM", "WeightApi.Connect");
@@ -86,7 +85,7 @@ public class WeightApi extends BtClient {
         // Cleared so that connection callbacks are handled again after an earlier
         // disconnectDevice.
         forceDisconnect = false;
-        if(gatt != null && !refreshGatt) {
+        if(gatt != null) {
             gatt.disconnect();
             if (gatt != null) {
                 gatt.close();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -175,6 +176,20 @@ public class MiBandApiTest {
         assertTrue(api.heartrateUtil.startContinuousMeasure());
         assertTrue(await(() -> HeartrateDatabase.getLastValue() == 93));
         assertTrue(band.writesTo(band.hrControl.getUuid()).contains("150101"));
+    }
+
+    @Test
+    public void bluetoothSwitchedOffAndOnClosesTheOldLinkBeforeTheNewOne() throws Exception {
+        pairedBefore(AppUtils.toKeyBytes(MiBandApi.tagPrefix));
+        MainService.settings.authMethod = 2;
+        api.connect(false); // as the service connects on start
+        assertTrue(await(() -> api.isAuthenticated()));
+        BluetoothGatt oldLink = api.gatt;
+        api.OnAdapterStateChanged(BluetoothAdapter.STATE_OFF);
+        api.OnAdapterStateChanged(BluetoothAdapter.STATE_ON);
+        assertTrue(await(() -> api.isAuthenticated()));
+        assertNotSame(oldLink, api.gatt);
+        assertTrue(shadowOf(oldLink).isClosed());
     }
 
     @Test

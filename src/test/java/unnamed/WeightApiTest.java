@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
@@ -74,6 +75,20 @@ public class WeightApiTest {
         ArrayList<WeightRecord> weights = WeightDataStore.getWeights(0L);
         assertEquals(71.2f, weights.get(0).weight, 0.01f);
         assertEquals(70.5f, weights.get(1).weight, 0.01f);
+    }
+
+    @Test
+    public void bluetoothSwitchedOffAndOnClosesTheScalesOldLinkBeforeTheNewOne() throws Exception {
+        MainService.settings.weightMacAddress = scale.mac;
+        MainService.settings.weightReconnectAlways = 1;
+        api.connect();
+        assertTrue(MiBandApiTest.await(() -> MainService.settings.weightIsPaired == 1 && api.isConnected()));
+        BluetoothGatt oldLink = api.gatt;
+        api.onAdapterStateChanged(BluetoothAdapter.STATE_OFF);
+        api.onAdapterStateChanged(BluetoothAdapter.STATE_ON);
+        assertTrue(MiBandApiTest.await(() -> api.isConnected()));
+        assertNotSame(oldLink, api.gatt);
+        assertTrue(shadowOf(oldLink).isClosed());
     }
 
     @Test
