@@ -77,8 +77,8 @@ public class BottomNavPresenter implements MenuPresenter {
      */
     @Override
     public void initForMenu(Context context, MenuBuilder menu) {
-        this.menuView.a(this.menu);
         this.menu = menu;
+        this.menuView.a(this.menu);
     }
 
     public void setMenuView(BottomNavigationMenuView menuView) {
